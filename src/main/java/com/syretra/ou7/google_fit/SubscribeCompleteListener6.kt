@@ -1,0 +1,12 @@
+package com.syretra.ou7.google_fit
+
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+
+object SubscribeCompleteListener6 : OnCompleteListener<Void> {
+    /**
+     * Fires whether the task succeeded, failed or was cancelled.
+     */
+    override fun onComplete(it: Task<Void>) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.syretra.ou7.models
+
+/**
+ * Has no fields, so only its type carries meaning.
+ */
+class LocationEvent {
+}

@@ -1,0 +1,8 @@
+package com.syretra.ou7.models.auth
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Fields are serialized as provider_user_id and provider_type. The type defaults to 2.
+ */
+class AuthId(@SerializedName("provider_user_id") var id: String, var email: String?, @SerializedName("provider_type") var type: Int = 2)

@@ -1,0 +1,5 @@
+package com.syretra.ou7.models.training
+
+enum class CustomTrainingDevice {
+    PHONE, POLAR
+}

@@ -1,0 +1,13 @@
+package com.syretra.ou7.models.training
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Same fields as TrainingCategory without trainings; JSON "cover" fills image.
+ */
+data class TrainingCategoryItem(
+    var id: Int?,
+    var name: String?,
+    @SerializedName("cover")
+    var image: String?
+)

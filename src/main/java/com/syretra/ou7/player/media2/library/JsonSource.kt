@@ -1,0 +1,156 @@
+package com.syretra.ou7.player.media2.library
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.database.Cursor
+import android.net.Uri
+import android.os.Build
+import android.provider.MediaStore
+import android.support.v4.media.MediaMetadataCompat
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.syretra.ou7.base.App
+import java.io.IOException
+
+/**
+ * Source of [MediaMetadataCompat] objects created from the audio files in the device's media store.
+ */
+class JsonSource(
+    context: Context,
+    private val source: Uri
+) : AbstractMusicSource() {
+
+    /**
+     * Stays empty until a load succeeds, and is reset to empty when reading fails.
+     */
+    private var catalog: List<MediaMetadataCompat> = emptyList()
+
+    init {
+        // initializing
+        state = 2
+    }
+
+    private val glide: RequestManager = Glide.with(context)
+
+    override fun iterator(): Iterator<MediaMetadataCompat> = catalog.iterator()
+
+    /**
+     * Loads [JsonCatalog] into a collection of [MediaMetadataCompat]'s
+     */
+    override fun load() {
+        // Without read permission, load does nothing, and the catalog and state keep their
+        // previous values.
+        if (ContextCompat.checkSelfPermission(
+                App.context,
+                Manifest.permission.READ_EXTERNAL_STORAGE
+            ) == PackageManager.PERMISSION_GRANTED
+        ) {
+
+            val updatedCatalog = updateCatalog()
+            // Null only when downloadJson throws an IOException.
+            if (updatedCatalog != null) {
+                catalog = updatedCatalog
+                // initialized
+                state = 3
+            } else {
+                catalog = emptyList()
+                // error
+                state = 4
+            }
+        }
+    }
+
+    /**
+     * Builds the list of [MediaMetadataCompat] from the local songs, or null if reading them failed.
+     */
+    private fun updateCatalog(): List<MediaMetadataCompat>? {
+        val catalog: JsonCatalog = try {
+            downloadJson()
+        } catch (ioException: IOException) {
+            return null
+        }
+
+        val mediaMetadataCompats = catalog.music.map { song ->
+            val mediaMetadataCompat = MediaMetadataCompat.Builder()
+                .from(song)
+                .apply {
+                    // The same image text serves as both the display icon and the album art.
+                    putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, song.image)
+                    putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, song.image)
+                }
+                .build()
+
+            mediaMetadataCompat
+        }.toList()
+
+        return mediaMetadataCompats
+    }
+
+    /**
+     * Builds a [JsonCatalog] from the songs in the device's media store.
+     *
+     * @return the catalog of local songs.
+     */
+    @Throws(IOException::class)
+    private fun downloadJson(): JsonCatalog {
+        val catalog = JsonCatalog()
+        catalog.music = getLocalSongsFromMusic( App.context)
+
+        return catalog
+    }
+
+    private fun getLocalSongsFromMusic(context: Context): List<JsonMusic> {
+        val tempAudioList : MutableList<JsonMusic> = ArrayList()
+
+        val collection =
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // From Android Q, the external volume URI is requested by name; older versions use
+                // the fixed constant.
+                MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
+            } else {
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+            }
+
+        var c: Cursor? = null
+
+        // This only orders rows by IS_MUSIC. With no selection, non-music audio rows are returned
+        // as well.
+        val sortOrder =  MediaStore.Audio.Media.IS_MUSIC
+
+
+        try {
+            c = context.contentResolver.query(collection, null, null, null, sortOrder)
+        }
+        catch (e:Exception) {
+            // A failed query leaves the list empty.
+        }
+
+        if (c != null) {
+            while (c.moveToNext()) {
+                    val jsonMusic = JsonMusic()
+                    // The media ID is the row's _ID written as decimal text.
+                    jsonMusic.id = c.getInt(c.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns._ID)).toString()
+                    // Null text columns fall back to empty strings, so the fields are never null.
+                    jsonMusic.title = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DISPLAY_NAME)) ?: ""
+                    jsonMusic.source = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA))  ?: ""
+                    jsonMusic.album = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM))  ?: ""
+                    jsonMusic.artist = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST))  ?: ""
+                    jsonMusic.image = getAlbumUri(context, c.getInt(c.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ALBUM_ID)).toString()).toString()
+
+                    tempAudioList.add( jsonMusic)
+            }
+            // Closed only after the loop completes; the list holds copies of the values, not the
+            // cursor.
+            c.close()
+        }
+
+        return tempAudioList
+    }
+
+    private fun getAlbumUri(context: Context, album_id: String): Uri? {
+        return null
+    }
+
+}

@@ -1,0 +1,214 @@
+package com.syretra.ou7.screen.activity
+
+import android.app.Activity
+import android.content.Intent
+import androidx.lifecycle.ViewModelProvider
+import com.bumptech.glide.Glide
+import com.syretra.domain.device.isNotDeviceUpToDate
+import com.syretra.ou7.R
+import com.syretra.ou7.base.App
+import com.syretra.ou7.extension.getMidnight
+import com.syretra.ou7.models.NutritionEvent
+import com.syretra.ou7.models.activity.RingsState
+import com.syretra.ou7.models.nutrition.NutritionProgram
+import com.syretra.ou7.screen.dialogs.InternetErrorDialog
+import com.syretra.ou7.screen.dialogs.alertDialog
+import com.syretra.ou7.screen.profile.achievement.presentation.UserAchievementPresentationActivity
+import com.samsung.android.sdk.healthdata.HealthDataStore
+import java.util.Calendar
+import java.util.TimeZone
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class ActivityFragment : BaseActivityFragment() {
+
+    private var healthDataStore: HealthDataStore? = null
+
+    override fun bind() {
+        val activityViewModel = ViewModelProvider(this)[ActivityViewModel::class.java]
+
+        activityViewModel.ringListUpdate.observe(viewLifecycleOwner) {
+            it?.let {
+                rootAdapter?.setListSteps(it.toMutableList())
+            }
+        }
+
+        activityViewModel.dataListUpdate.observe(viewLifecycleOwner) { list ->
+            val pr = App.prefs.localKcallValue
+            if(pr != null){
+                val localValue = pr.value
+                val dataValue = list[0].data.toIntOrNull()
+                if(dataValue != null) {
+                    // Only when today is shown, a larger locally stored kcal value replaces the
+                    // first entry's number; non-numeric entry data is left as it came. The list
+                    // must hold at least one entry.
+                    if((viewModel.selectedDay == viewModel.today) && localValue > dataValue)
+                        list[0].data = localValue.toString()
+                }
+            }
+
+            rootAdapter?.setListData(list.toMutableList())
+        }
+
+        activityViewModel.ringStepUpdate.observe(viewLifecycleOwner) {
+            it?.let {
+                // For today, the local step count wins when it is higher than the loaded one, so
+                // the ring never drops below what the device has counted.
+                if (it.day == viewModel.today && viewModel.localSteps > it.steps)
+                    it.steps = viewModel.localSteps
+                rootAdapter?.setSteps(it)
+                rootAdapter?.setRingState(RingsState.SHOW_RINGS)
+            }
+        }
+        activityViewModel.marathonItems.observe(viewLifecycleOwner) {
+            it?.let {
+                rootAdapter?.setChallengeItems(it.toMutableList())
+            }
+        }
+        activityViewModel.todayTrainings.observe(viewLifecycleOwner) {
+            it?.let {
+                rootAdapter?.setTraining(it.toMutableList())
+            }
+        }
+        activityViewModel.todayNews.observe(viewLifecycleOwner) {
+            it?.let {
+                rootAdapter?.setNews(it.toMutableList())
+            }
+        }
+
+        activityViewModel.nutritionProgram.observe(viewLifecycleOwner) {
+            rootAdapter?.setNutritionProgram(it)
+        }
+
+        // Assigned before super.bind() and getMain() so both use this ActivityViewModel instance.
+        viewModel = activityViewModel
+
+        super.bind()
+        viewModel.getMain()
+
+        viewModel.onReceiveFitData.observe(viewLifecycleOwner){
+            viewModel.getActivityHistoryForDate(viewModel.today)
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Registered in onStart and unregistered in onStop, so nutrition events arrive only while
+        // the fragment is started. EventBus throws if this object is registered twice, so the two
+        // calls must stay paired.
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        EventBus.getDefault().unregister(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Start of the current UTC day in epoch seconds, e.g. 86400 for the second day after the
+        // epoch.
+        val current = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getMidnight().timeInMillis / 1000
+        // On a day rollover with an earlier day selected, the selection moves to the previous
+        // today. It must run before today is overwritten below.
+        if (viewModel.today != current.toInt() && viewModel.today > viewModel.selectedDay) {
+            viewModel.selectedDay = viewModel.today
+        }
+        viewModel.today = current.toInt()
+        viewModel.getActivityHistoryForDate(viewModel.today)
+        if(App.prefs.userAchievement.isNotEmpty()){
+            val intent = Intent(activity, UserAchievementPresentationActivity::class.java)
+            activity?.startActivity(intent)
+            activity?.overridePendingTransition(R.anim.slide_in_up,R.anim.slide_out_for_previous)
+        }
+
+        activateActivityApiReader()
+        viewModel.refreshTodayIfNeeded()
+        updateUserAvatar()
+        viewModel.sendActivityData()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        viewModel.onPause()
+    }
+
+    private fun activateActivityApiReader() {
+        requestGoogleFitPermissions()
+    }
+
+
+    private fun requestGoogleFitPermissions() {
+        if (checkAllNeededPermissions()) {
+            if (viewModel.googleAccountHasPermissions()) {
+                onGoogleAccountReceived()
+            } else {
+                rootAdapter?.setRingState(RingsState.SETTINGS_VISIBLE)
+                openPermissionsActivity()
+            }
+        }
+    }
+
+    // Connect all data listeners and fill data
+    private fun onGoogleAccountReceived() {
+        viewModel.insertAndReadData()
+        viewModel.createTodayDataChangeListener()
+    }
+
+    override fun onInternetError() {
+        InternetErrorDialog.displayInternetErrorDialog(childFragmentManager,this,true)
+    }
+
+    override fun onRetry() {
+        super.onRetry()
+        viewModel.getMain()
+        viewModel.getActivityHistoryForDate(viewModel.today)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Result codes 81 and 82 clear the nutrition program whatever the request code was.
+        if(resultCode == 82) {
+            viewModel.nutritionProgram.value = null
+        }
+        if(resultCode == 81) {
+            viewModel.nutritionProgram.value = null
+        }
+        if (requestCode == 4097) {
+            when (resultCode) {
+                Activity.RESULT_OK -> {
+                    onGoogleAccountReceived()
+                }
+                else -> {
+                    // Declining only shows a dialog whose action rechecks permissions. Listeners
+                    // stay disconnected.
+                    context?.alertDialog(
+                        getString(R.string.select_for_work),
+                        getString(R.string.provide)
+                    ) { checkAllNeededPermissions() }
+                }
+            }
+        }
+
+        if( requestCode == 80) {
+            viewModel.getMain()
+        }
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onNutritionEvent(nutrition: NutritionEvent?) {
+        // A null event still marks the program active, with a null meal.
+        viewModel.nutritionProgram.value = NutritionProgram(true,nutrition?.meal)
+    }
+
+    override fun onDestroyView() {
+        if(isNotDeviceUpToDate()) {
+            Glide.get(requireContext()).clearMemory()
+        }
+
+        unbind()
+        healthDataStore = null
+        super.onDestroyView()
+    }
+}

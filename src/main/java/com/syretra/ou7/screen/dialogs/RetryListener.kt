@@ -1,0 +1,8 @@
+package com.syretra.ou7.screen.dialogs
+
+/**
+ * Called when the retry button is tapped, just before the dialog is dismissed.
+ */
+interface RetryListener {
+    fun onRetry()
+}
