@@ -77,7 +77,7 @@ interface LaunchActivityUtils {
      */
     fun onErrorReceived(error: Throwable){
         // The default only logs the error; it does not rethrow it.
-        error.toString().dd(TAG, true)
+        dd(error.toString(), TAG, true)
     }
 
     /**
@@ -87,14 +87,14 @@ interface LaunchActivityUtils {
         // This branch runs only for a launcher ACTION_MAIN start on a task that is not the root,
         // and it skips every check below.
         if (!isTaskRoot && intent.hasCategory(Intent.CATEGORY_LAUNCHER) && intent.action != null && intent.action == Intent.ACTION_MAIN) {
-            "when action is main and task is not root".dd(TAG)
+            dd("when action is main and task is not root", TAG)
             handleIfActionIsMain()
         } else {
             // The first matching case wins, so language selection comes before links, pushes and
             // the login check.
             when {
                 caseLanguageEmpty() -> {
-                    "when language is not selected yet".dd(TAG)
+                    dd("when language is not selected yet", TAG)
                     handleIfLanguageIsEmpty()
                 }
 
@@ -105,19 +105,19 @@ interface LaunchActivityUtils {
                         // Paths are matched with contains, in this order, so "/m/news" contains
                         // "/n" and goes to news rather than marathon.
                         data != null && data.path != null && data.path!!.contains("/n") -> {
-                            "when news' link is selected".dd(TAG)
+                            dd("when news' link is selected", TAG)
                             handleIfLinkIsNews(intent.data?.path)
                         }
 
                         data != null && data.path != null && data.path!!.contains("/m") -> {
-                            "when marathon's link is selected".dd(TAG)
+                            dd("when marathon's link is selected", TAG)
                             // Only the marathon handler gets a trimmed path: "/m/42" becomes "42".
                             // News and tournament handlers get the whole path.
                             handleIfLinkIsMarathon(intent.data?.path?.replace("/m/",""))
                         }
 
                         data != null && data.path != null && data.path!!.contains("/t") -> {
-                            "when tournament's link is selected".dd(TAG)
+                            dd("when tournament's link is selected", TAG)
                             handleIfLinkIsTournament(intent.data?.path)
                         }
                     }
@@ -126,7 +126,7 @@ interface LaunchActivityUtils {
                 // The id extra must parse as an Int; a non-numeric value throws
                 // NumberFormatException here.
                 intent.extras?.get(constant.id)?.toString()?.toInt() != null -> {
-                    "when push is received".dd(TAG)
+                    dd("when push is received", TAG)
                     val id = intent.extras?.get(constant.id)?.toString()?.toInt()
                     // A missing or unknown type becomes an empty string, never null.
                     val type = when(intent.extras?.get(constant.type)?.toString()){
@@ -144,17 +144,17 @@ interface LaunchActivityUtils {
 
                 // Login is checked only when there is no link and no push id.
                 caseIsLogged() -> {
-                    "when logged".dd(TAG)
+                    dd("when logged", TAG)
                     handleIfLogged()
                 }
 
                 caseIsNotFirstTime() -> {
-                    "when not first time and opening auth with google".dd(TAG)
+                    dd("when not first time and opening auth with google", TAG)
                     handleIfNotFirstTime()
                 }
 
                 else -> {
-                    "when ordinary case".dd(TAG)
+                    dd("when ordinary case", TAG)
                     handleIfDefaultCase()
                 }
             }

@@ -90,9 +90,10 @@ class App : Application(), LifecycleObserver {
     }
 
     private fun openPasswordCodeActivityForResult() {
-        // timerTime is 0 on the first start and after the background timer runs out. If the app
-        // returns earlier, the count stops above zero and no code screen opens.
-        if (prefs.openPasswordCode != OpenPasswordCode.SWITCHED_OFF && timerTime == 0 && prefs.isLogged) {
+        // timerTime is 0 on the first start and after the background timer runs out; with the
+        // "always" setting (0) the count goes below zero. If the app returns earlier, the count
+        // stops above zero and no code screen opens.
+        if (prefs.openPasswordCode != OpenPasswordCode.SWITCHED_OFF && timerTime <= 0 && prefs.isLogged) {
             val intent = Intent(context, PasswordCodeActivity::class.java)
             // Needed because the launch comes from the Application, not from an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

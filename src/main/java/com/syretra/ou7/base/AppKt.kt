@@ -3,7 +3,6 @@
 package com.syretra.ou7.base
 
 import com.syretra.ou7.player.common.PlayableModel
-import com.syretra.ou7.service.FareBaseAnaliticHelper
 import com.syretra.ou7.service.UserActivityService
 
 /**
@@ -13,7 +12,6 @@ import com.syretra.ou7.service.UserActivityService
 val prefs: PrefManager by lazy {
     App.prefs
 }
-val const: C by lazy { App.constants }
+val const: C by lazy { C }
 val userActivityService: UserActivityService by lazy { App.userActivityService }
-val firebaseAnalytics: FareBaseAnaliticHelper by lazy { App.firebaseAnalytics }
 val playableModel1: PlayableModel by lazy { App.playableModel }

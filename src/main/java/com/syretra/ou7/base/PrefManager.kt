@@ -30,7 +30,7 @@ class PrefManager(context: Context) {
     fun getMinWidgetType(widgetId: Int) = preferences.getString("min_widget_type" + widgetId, null)
 
     fun removeMinWidgetType(widgetId: Int) {
-        editor.remove("min_widget_type" + widgetId)
+        editor.remove("min_widget_type" + widgetId).apply()
     }
 
     /**
@@ -48,7 +48,7 @@ class PrefManager(context: Context) {
     fun getWidgetTrainingType(widgetId: Int) = preferences.getInt("min_widget_type" + widgetId, 1)
 
     fun removeWidgetTrainingType(widgetId: Int) {
-        editor.remove("min_widget_type" + widgetId)
+        editor.remove("min_widget_type" + widgetId).apply()
     }
 
     /**
@@ -316,10 +316,6 @@ class PrefManager(context: Context) {
             editor.putString("user_phone", s).apply()
         }
 
-    /**
-     * userLoginForBasicToken is stored under the user_phone key, so this replaces any stored phone
-     * with the email.
-     */
     var userEmail: String?
         get() = preferences.getString("user_email", null)
         set(s) {
@@ -328,12 +324,11 @@ class PrefManager(context: Context) {
         }
 
     /**
-     * This shares the user_phone key, so reading it returns whichever phone or email was written
-     * last.
+     * Holds whichever phone or email was written last.
      */
     var userLoginForBasicToken: String?
-        get() = preferences.getString("user_phone", null)
-        set(s) = editor.putString("user_phone", s).apply()
+        get() = preferences.getString("user_login_for_basic_token", null)
+        set(s) = editor.putString("user_login_for_basic_token", s).apply()
 
 
     var userID: Int

@@ -35,14 +35,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        App.prefs.setFireBaseToken(token)
+        App.prefs.fireBaseToken = token
         sendRegistrationToServer()
 
     }
 
     fun sendRegistrationToServer() {
         // Logged-out users are never registered. The stored token is sent after a later login.
-        if (App.prefs.isLogged()){
+        if (App.prefs.isLogged){
             val data = RequestDeviceData()
             service?.registerDevice(data)
                 ?.subscribeOn(Schedulers.newThread())

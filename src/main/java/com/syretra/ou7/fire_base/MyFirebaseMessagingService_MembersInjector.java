@@ -1,6 +1,6 @@
 package com.syretra.ou7.fire_base;
 
-import com.syretra.ou7.network.NetworkService;
+import com.syretra.ou7.network.service.NetworkUserService;
 
 import dagger.MembersInjector;
 
@@ -11,28 +11,27 @@ import javax.inject.Provider;
  */
 public final class MyFirebaseMessagingService_MembersInjector
     implements MembersInjector<MyFirebaseMessagingService> {
-  private final Provider<NetworkService> serviceProvider;
+  private final Provider<NetworkUserService> serviceProvider;
 
-  public MyFirebaseMessagingService_MembersInjector(Provider<NetworkService> serviceProvider) {
+  public MyFirebaseMessagingService_MembersInjector(Provider<NetworkUserService> serviceProvider) {
     this.serviceProvider = serviceProvider;
   }
 
   public static MembersInjector<MyFirebaseMessagingService> create(
-      Provider<NetworkService> serviceProvider) {
+      Provider<NetworkUserService> serviceProvider) {
     return new MyFirebaseMessagingService_MembersInjector(serviceProvider);
   }
 
   @Override
   public void injectMembers(MyFirebaseMessagingService instance) {
-    // A NetworkService is resolved on each injection, so calling this twice replaces the field.
+    // A NetworkUserService is resolved on each injection, so calling this twice replaces the field.
     injectService(instance, serviceProvider.get());
   }
 
   /**
-   * Assigns the field directly, so service must stay non-private and visible within
-   * com.syretra.ou7.fire_base.
+   * Assigns the field through its Kotlin setter.
    */
-  public static void injectService(MyFirebaseMessagingService instance, NetworkService service) {
-    instance.service = service;
+  public static void injectService(MyFirebaseMessagingService instance, NetworkUserService service) {
+    instance.setService(service);
   }
 }

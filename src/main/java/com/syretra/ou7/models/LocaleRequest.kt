@@ -3,7 +3,7 @@ package com.syretra.ou7.models
 import android.provider.Settings
 import com.google.gson.annotations.SerializedName
 import com.syretra.ou7.base.App
-import com.syretra.ou7.utils.languageCode
+import com.syretra.ou7.utils.getLanguageCode
 
 class LocaleRequest(
     @SerializedName("device_id")
@@ -15,5 +15,5 @@ class LocaleRequest(
     /**
      * Builds the request from the device's ANDROID_ID and languageCode at call time.
      */
-    constructor() : this(Settings.Secure.getString(App.context.contentResolver, Settings.Secure.ANDROID_ID), languageCode)
+    constructor() : this(Settings.Secure.getString(App.context.contentResolver, Settings.Secure.ANDROID_ID), getLanguageCode())
 }

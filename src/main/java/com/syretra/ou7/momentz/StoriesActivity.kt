@@ -78,7 +78,7 @@ class StoriesActivity : BaseActivity(), MomentzCallback {
         }
         subTitle?.apply { text = getString(listOfItems[index].subtitle) }
         // The index must be in 0..2, the range of listOfItems.
-        listOfItems[index].image.addImageToView(image, null)
+        addImageToView(listOfItems[index].image, image, null)
     }
 
     /**

@@ -266,7 +266,7 @@ class SocketListener {
     fun startListener() {
         mSocket?.let {
             // Both conditions are required. Logged-out users get no per-user subscriptions.
-            if (it.connected() && App.prefs.isLogged()) {
+            if (it.connected() && App.prefs.isLogged) {
                 startChallengeListener()
                 startNewChallengeListener()
                 startNewsListener()

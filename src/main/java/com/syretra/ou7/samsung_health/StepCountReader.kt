@@ -217,8 +217,8 @@ class StepCountReader(private val store: HealthDataStore) {
             dataListUpdate.onNext(UserActivityDataIndex(4, newValue))
         }
         activityDayData?.apply {
-            if ((kcal ?: 0) > 0) {
-                newValue = createTextFromValue(kcal ?: 0)
+            if ((kcal ?: 0f) > 0) {
+                newValue = createTextFromValue(kcal ?: 0f)
                 dataListUpdate.onNext(UserActivityDataIndex(0, newValue))
             }
         }

@@ -37,7 +37,7 @@ class UserActivityService {
     ) {
         // Nothing is read or uploaded while logged out. The timer keeps ticking and checks again
         // on the next tick.
-        if (App.prefs.isLogged()) {
+        if (App.prefs.isLogged) {
             // Day boundaries are taken in GMT+5, not the device zone. For 10:00 on the 10th there,
             // todayDate is 00:00 on the 10th.
             val cal: Calendar =

@@ -98,8 +98,8 @@ class CustomProgramPushWorker(
 
         val notification = NotificationBuilder().buildNotification(
                 title = title,
-                body = text,
-                intent = intent
+                message = text,
+                pendingIntent = intent
         )
         ShortcutBadger.applyNotification(App.context, notification, 1)
     }

@@ -1,6 +1,7 @@
 package com.syretra.domain.entities.news
 
 import androidx.annotation.Keep
+import com.syretra.ou7.models.news.NewsImage
 
 /**
  * Every field but type is nullable, so readers must null-check each one.

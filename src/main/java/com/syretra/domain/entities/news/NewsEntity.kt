@@ -1,6 +1,7 @@
 package com.syretra.domain.entities.news
 
 import androidx.annotation.Keep
+import com.syretra.ou7.models.news.NewsLike
 
 /**
  * uri and image are non-null; publishAt may be null while createdAt never is.

@@ -25,7 +25,7 @@ class GoogleFitDataSetReaderDay : GoogleFitDataSetReader() {
         UserActivityRing(
             App.prefs.userStepNorm,
             App.prefs.lastStep,
-            getToday()[Calendar.DAY_OF_YEAR] - 6
+            today[Calendar.DAY_OF_YEAR] - 6
         )
 
     @Volatile
@@ -51,11 +51,11 @@ class GoogleFitDataSetReaderDay : GoogleFitDataSetReader() {
 
     private fun printDayData(dataReadResult: DataReadResponse) {
         printData(dataReadResult,
-            onDataSet = { setData ->
+            dumpDataSet = { setData ->
                 dumpDataSet(setData)
             },
-            onSuccess = {
-                setToday(Calendar.getInstance())
+            afterDump = {
+                today = Calendar.getInstance()
                 ringToday.steps = activityDayData?.step ?: 0
                 if ((activityDayData?.step ?: 0) != ringToday.stepsOld) {
                     ringToday.stepsOld = ringToday.steps
@@ -106,7 +106,7 @@ class GoogleFitDataSetReaderDay : GoogleFitDataSetReader() {
                 activity.kcal?.let {
                     // Keyed by today's local midnight in epoch seconds.
                     val kallsShow = App.prefs.saveLocalKcall(
-                        getMidnight(Calendar.getInstance()).timeInMillis.div(1000).toInt(),
+                        Calendar.getInstance().getMidnight().timeInMillis.div(1000).toInt(),
                         ceil(it.toDouble()).toInt()
                     )
                     kallsShow?.let {
@@ -123,7 +123,7 @@ class GoogleFitDataSetReaderDay : GoogleFitDataSetReader() {
 
         // Resets the day first, then moves it to each point's end time. The other readers only
         // move it.
-        setToday(Calendar.getInstance())
+        today = Calendar.getInstance()
         for (dp in dataSet.dataPoints) {
             var value = 0
             for (field in dp.dataType.fields) {
@@ -132,7 +132,7 @@ class GoogleFitDataSetReaderDay : GoogleFitDataSetReader() {
             }
             // Epoch seconds of the point's end, kept as the last done date.
             val dateEnd = dp.getEndTime(TimeUnit.MILLISECONDS) / 1000
-            getToday().timeInMillis = dp.getEndTime(TimeUnit.MILLISECONDS)
+            today.timeInMillis = dp.getEndTime(TimeUnit.MILLISECONDS)
             activityDayData?.let {
                 activityDayData?.step = (activityDayData?.step ?: 0) + value
                 activityDayData?.doneDate = dateEnd
@@ -146,7 +146,7 @@ class GoogleFitDataSetReaderDay : GoogleFitDataSetReader() {
     private fun dumpDayCaloriesDataSet(dataSet: DataSet) {
 
         for (dp in dataSet.dataPoints) {
-            getToday().timeInMillis = dp.getEndTime(TimeUnit.MILLISECONDS)
+            today.timeInMillis = dp.getEndTime(TimeUnit.MILLISECONDS)
             var value = 0
             for (field in dp.dataType.fields) {
                 value += dp.getValue(field).asFloat().toInt()
@@ -172,7 +172,7 @@ class GoogleFitDataSetReaderDay : GoogleFitDataSetReader() {
     private fun dumpDayActiveTimeDataSet(dataSet: DataSet) {
 
         for (dp in dataSet.dataPoints) {
-            getToday().timeInMillis = dp.getEndTime(TimeUnit.MILLISECONDS)
+            today.timeInMillis = dp.getEndTime(TimeUnit.MILLISECONDS)
             var value = 0
             for (field in dp.dataType.fields) {
                 value += dp.getValue(field).asInt()
@@ -188,7 +188,7 @@ class GoogleFitDataSetReaderDay : GoogleFitDataSetReader() {
     private fun dumpDayDistanceDataSet(dataSet: DataSet) {
 
         for (dp in dataSet.dataPoints) {
-            getToday().timeInMillis = dp.getEndTime(TimeUnit.MILLISECONDS)
+            today.timeInMillis = dp.getEndTime(TimeUnit.MILLISECONDS)
             var value = 0.0
             for (field in dp.dataType.fields) {
                 value += dp.getValue(field).asFloat()
@@ -203,7 +203,7 @@ class GoogleFitDataSetReaderDay : GoogleFitDataSetReader() {
     private fun dumpDaySpeedDataSet(dataSet: DataSet) {
 
         for (dp in dataSet.dataPoints) {
-            getToday().timeInMillis = dp.getEndTime(TimeUnit.MILLISECONDS)
+            today.timeInMillis = dp.getEndTime(TimeUnit.MILLISECONDS)
             var value = 0.0
             for (field in dp.dataType.fields) {
                 value += dp.getValue(field).asFloat()

@@ -70,7 +70,7 @@ class GoogleFitDataSetReaderHistory : GoogleFitDataSetReader() {
                 // This replaces any kcal gathered from calorie points with a step-based estimate.
                 // With weight 70, height 180 and 10000 steps it gives 70 * 10000 * (45 + 20) /
                 // 100000 = 455 times the coefficient. A missing weight makes it 0.
-                it.kcal = getCoefficientWalkWithAverageSpeed() * (App.prefs.user?.settings?.weight
+                it.kcal = coefficientWalkWithAverageSpeed * (App.prefs.user?.settings?.weight
                     ?: 0) * (it.step ?: 0) * ((App.prefs.user?.settings?.height ?: 0) / 4 + 20) / 100000
                 it
             }
@@ -147,10 +147,10 @@ class GoogleFitDataSetReaderHistory : GoogleFitDataSetReader() {
             val steps = it.dataType.fields.map { field -> it.getValue(field).asInt() }.sum()
             // doneDate is stored in seconds since the epoch.
             val timePeriod = it.getEndTime(TimeUnit.MILLISECONDS) / 1000
-            getToday().timeInMillis = it.getEndTime(TimeUnit.MILLISECONDS)
+            today.timeInMillis = it.getEndTime(TimeUnit.MILLISECONDS)
             // Entries are keyed by day of year alone, so the same day number from two different
             // years lands in one entry.
-            val position = getToday().get(Calendar.DAY_OF_YEAR)
+            val position = today.get(Calendar.DAY_OF_YEAR)
             // Only step and calorie points create a day entry. Move minutes, distance, heart
             // points and speed only add to a day that already has one, so their points for other
             // days are dropped.
@@ -166,8 +166,8 @@ class GoogleFitDataSetReaderHistory : GoogleFitDataSetReader() {
 
     private fun dumpCaloriesDataSetHistory(dataSet: DataSet) {
         dataSet.dataPoints.map {
-            getToday().timeInMillis = it.getEndTime(TimeUnit.MILLISECONDS)
-            val position = getToday().get(Calendar.DAY_OF_YEAR)
+            today.timeInMillis = it.getEndTime(TimeUnit.MILLISECONDS)
+            val position = today.get(Calendar.DAY_OF_YEAR)
             var kcal =
                 it.dataType.fields.map { field -> it.getValue(field).asFloat().toInt() }.sum().toFloat()
             val timePeriod = it.getEndTime(TimeUnit.MINUTES) - it.getStartTime(TimeUnit.MINUTES)
@@ -192,8 +192,8 @@ class GoogleFitDataSetReaderHistory : GoogleFitDataSetReader() {
 
     private fun dumpActiveTimeDataSetHistory(dataSet: DataSet) {
         dataSet.dataPoints.map {
-            getToday().timeInMillis = it.getEndTime(TimeUnit.MILLISECONDS)
-            val position = getToday().get(Calendar.DAY_OF_YEAR)
+            today.timeInMillis = it.getEndTime(TimeUnit.MILLISECONDS)
+            val position = today.get(Calendar.DAY_OF_YEAR)
             val activeTime = it.dataType.fields.map { field -> it.getValue(field).asInt() }.sum()
             activityData[position]?.time =
                 (activityData[position]?.time ?: 0) + activeTime * 60
@@ -202,8 +202,8 @@ class GoogleFitDataSetReaderHistory : GoogleFitDataSetReader() {
 
     private fun dumpDistanceDataSetHistory(dataSet: DataSet) {
         dataSet.dataPoints.map {
-            getToday().timeInMillis = it.getEndTime(TimeUnit.MILLISECONDS)
-            val position = getToday().get(Calendar.DAY_OF_YEAR)
+            today.timeInMillis = it.getEndTime(TimeUnit.MILLISECONDS)
+            val position = today.get(Calendar.DAY_OF_YEAR)
             val distance = it.dataType.fields.map { field -> it.getValue(field).asFloat().toDouble() }.sum()
             activityData[position]?.km =
                 (activityData[position]?.km ?: 0f) + (distance / 1000).toFloat()
@@ -212,8 +212,8 @@ class GoogleFitDataSetReaderHistory : GoogleFitDataSetReader() {
 
     private fun dumpHeartPointDataSetHistory(dataSet: DataSet) {
         dataSet.dataPoints.map {
-            getToday().timeInMillis = it.getEndTime(TimeUnit.MILLISECONDS)
-            val position = getToday().get(Calendar.DAY_OF_YEAR)
+            today.timeInMillis = it.getEndTime(TimeUnit.MILLISECONDS)
+            val position = today.get(Calendar.DAY_OF_YEAR)
             val heartRate = it.dataType.fields.map { field -> it.getValue(field).asInt() }.sum()
             activityData[position]?.heartRate =
                 (activityData[position]?.heartRate ?: 0) + heartRate
@@ -222,8 +222,8 @@ class GoogleFitDataSetReaderHistory : GoogleFitDataSetReader() {
 
     private fun dumpSpeedDataSetHistory(dataSet: DataSet) {
         dataSet.dataPoints.map {
-            getToday().timeInMillis = it.getEndTime(TimeUnit.MILLISECONDS)
-            val position = getToday().get(Calendar.DAY_OF_YEAR)
+            today.timeInMillis = it.getEndTime(TimeUnit.MILLISECONDS)
+            val position = today.get(Calendar.DAY_OF_YEAR)
             val speed =
                 it.dataType.fields.map { field -> it.getValue(field).asFloat().toDouble() }.sum().toFloat()
             activityData[position]?.speed =

@@ -242,8 +242,8 @@ class GoogleFitDataSetReaderTraining :GoogleFitDataSetReader(){
                 val v2 = (allValues * 1000 / time)
                 // Height is read in centimetres and turned into metres. A missing height falls
                 // back to 1 cm.
-                val BMI = v2.pow(2) / ((App.prefs.user!!.settings?.height ?: 1f) / 100f)
-                val w = App.prefs.user!!.settings?.weight ?: 0f
+                val BMI = v2.pow(2) / ((App.prefs.user!!.settings?.height?.toFloat() ?: 1f) / 100f)
+                val w = App.prefs.user!!.settings?.weight?.toFloat() ?: 0f
                 // A per-minute estimate scaled by the point's minutes. Example: 1.5 m/s, 180 cm
                 // and 70 kg give 2.25/1.8 = 1.25, then 1.25*0.029*70 + 0.035*70 ≈ 4.99 kcal per
                 // minute. Over 300 s that is about 24.9 kcal, stored as 22.4 after the 0.9 factor.

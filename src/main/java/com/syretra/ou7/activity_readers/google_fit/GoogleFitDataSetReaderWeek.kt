@@ -24,13 +24,13 @@ class GoogleFitDataSetReaderWeek : GoogleFitDataSetReader() {
      * zero or negative.
      */
     private var ringList = mutableMapOf(
-                  (getToday().get(Calendar.DAY_OF_YEAR) - 6) to UserActivityRing(App.prefs.userStepNorm, 0, getToday().get(Calendar.DAY_OF_YEAR) - 6),
-                  (getToday().get(Calendar.DAY_OF_YEAR) - 5) to UserActivityRing(App.prefs.userStepNorm, 0, getToday().get(Calendar.DAY_OF_YEAR) - 5),
-                  (getToday().get(Calendar.DAY_OF_YEAR) - 4) to UserActivityRing(App.prefs.userStepNorm, 0, getToday().get(Calendar.DAY_OF_YEAR) - 4),
-                  (getToday().get(Calendar.DAY_OF_YEAR) - 3) to UserActivityRing(App.prefs.userStepNorm, 0, getToday().get(Calendar.DAY_OF_YEAR) - 3),
-                  (getToday().get(Calendar.DAY_OF_YEAR) - 2) to UserActivityRing(App.prefs.userStepNorm, 0, getToday().get(Calendar.DAY_OF_YEAR) - 2),
-                  (getToday().get(Calendar.DAY_OF_YEAR) - 1) to UserActivityRing(App.prefs.userStepNorm, 0, getToday().get(Calendar.DAY_OF_YEAR) - 1),
-                  (getToday().get(Calendar.DAY_OF_YEAR)) to UserActivityRing(App.prefs.userStepNorm, 0, getToday().get(Calendar.DAY_OF_YEAR)))
+                  (today.get(Calendar.DAY_OF_YEAR) - 6) to UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR) - 6),
+                  (today.get(Calendar.DAY_OF_YEAR) - 5) to UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR) - 5),
+                  (today.get(Calendar.DAY_OF_YEAR) - 4) to UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR) - 4),
+                  (today.get(Calendar.DAY_OF_YEAR) - 3) to UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR) - 3),
+                  (today.get(Calendar.DAY_OF_YEAR) - 2) to UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR) - 2),
+                  (today.get(Calendar.DAY_OF_YEAR) - 1) to UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR) - 1),
+                  (today.get(Calendar.DAY_OF_YEAR)) to UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR)))
 
     fun readHistoryData(googleAccount: GoogleSignInAccount?, ringListUpdateSubject: Subject<List<UserActivityRing>>) {
         this.ringListUpdate = ringListUpdateSubject
@@ -66,11 +66,11 @@ class GoogleFitDataSetReaderWeek : GoogleFitDataSetReader() {
     }
 
     private fun dumpWeekStepDataSet(dataSet: DataSet) {
-        this.setToday(Calendar.getInstance())
+        this.today = Calendar.getInstance()
         todayDayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
         for (dp in dataSet.dataPoints) {
-            getToday().timeInMillis = dp!!.getEndTime(TimeUnit.MILLISECONDS)
-            val day = getToday().get(Calendar.DAY_OF_YEAR)
+            today.timeInMillis = dp!!.getEndTime(TimeUnit.MILLISECONDS)
+            val day = today.get(Calendar.DAY_OF_YEAR)
 
             // Steps of the current day are not part of the week summary
             if (day != todayDayOfYear){
@@ -106,16 +106,16 @@ class GoogleFitDataSetReaderWeek : GoogleFitDataSetReader() {
         // The rings are rebuilt with zero steps when today is not a key, or on the first call of a
         // new day since lastEntranceDay.
         if (ringList[currentDayOfYear] == null || (currentDayOfYear != App.prefs.lastEntranceDay)){
-            this.setToday(Calendar.getInstance())
-            todayDayOfYear = this.getToday().get(Calendar.DAY_OF_YEAR)
+            this.today = Calendar.getInstance()
+            todayDayOfYear = this.today.get(Calendar.DAY_OF_YEAR)
             ringList = mutableMapOf(
-                    (getToday().get(Calendar.DAY_OF_YEAR) - 6) to UserActivityRing(App.prefs.userStepNorm, 0, getToday().get(Calendar.DAY_OF_YEAR) - 6),
-                    (getToday().get(Calendar.DAY_OF_YEAR) - 5) to UserActivityRing(App.prefs.userStepNorm, 0, getToday().get(Calendar.DAY_OF_YEAR) - 5),
-                    (getToday().get(Calendar.DAY_OF_YEAR) - 4) to UserActivityRing(App.prefs.userStepNorm, 0, getToday().get(Calendar.DAY_OF_YEAR) - 4),
-                    (getToday().get(Calendar.DAY_OF_YEAR) - 3) to UserActivityRing(App.prefs.userStepNorm, 0, getToday().get(Calendar.DAY_OF_YEAR) - 3),
-                    (getToday().get(Calendar.DAY_OF_YEAR) - 2) to UserActivityRing(App.prefs.userStepNorm, 0, getToday().get(Calendar.DAY_OF_YEAR) - 2),
-                    (getToday().get(Calendar.DAY_OF_YEAR) - 1) to UserActivityRing(App.prefs.userStepNorm, 0, getToday().get(Calendar.DAY_OF_YEAR) - 1),
-                    (getToday().get(Calendar.DAY_OF_YEAR)) to UserActivityRing(App.prefs.userStepNorm, 0, getToday().get(Calendar.DAY_OF_YEAR)))
+                    (today.get(Calendar.DAY_OF_YEAR) - 6) to UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR) - 6),
+                    (today.get(Calendar.DAY_OF_YEAR) - 5) to UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR) - 5),
+                    (today.get(Calendar.DAY_OF_YEAR) - 4) to UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR) - 4),
+                    (today.get(Calendar.DAY_OF_YEAR) - 3) to UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR) - 3),
+                    (today.get(Calendar.DAY_OF_YEAR) - 2) to UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR) - 2),
+                    (today.get(Calendar.DAY_OF_YEAR) - 1) to UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR) - 1),
+                    (today.get(Calendar.DAY_OF_YEAR)) to UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR)))
         }
         readHistoryData(googleAccount)
         // The read above finishes asynchronously, so this is stored before its data arrives.

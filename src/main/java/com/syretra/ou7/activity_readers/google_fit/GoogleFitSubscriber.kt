@@ -19,9 +19,9 @@ class GoogleFitSubscriber{
         val lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(App.context)
         if(lastSignedInAccount != null){
             val client = Fitness.getHistoryClient(App.context, lastSignedInAccount)
-            client.insertData(saveUserHeight(App.prefs.getUser()?.settings?.height ?: 0))?.addOnSuccessListener {  }
+            client.insertData(saveUserHeight(App.prefs.user?.settings?.height ?: 0))?.addOnSuccessListener {  }
             val clientW = Fitness.getHistoryClient(App.context, lastSignedInAccount)
-            clientW.insertData(saveUserWeight(App.prefs.getUser()?.settings?.weight ?: 0.0f))?.addOnSuccessListener {  }
+            clientW.insertData(saveUserWeight(App.prefs.user?.settings?.weight?.toFloat() ?: 0.0f))?.addOnSuccessListener {  }
 
             // To create a subscription, invoke the Recording API. As soon as the subscription is
             // active, fitness data will start recording.
@@ -135,7 +135,7 @@ class GoogleFitSubscriber{
                     //Kiekvienas total yra kbpm
                     //Vadinasi kiekviena minutę suvalgau total/24/60 kalorijų
                     //Overflow gali būt? Ne
-                    App.prefs.setUserBPMPerMinute(total.toFloat() / 24 / 60)
+                    App.prefs.userBPMPerMinute = total.toFloat() / 24 / 60
                 }
 
             }

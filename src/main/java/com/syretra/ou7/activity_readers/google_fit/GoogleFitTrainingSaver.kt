@@ -133,7 +133,7 @@ class GoogleFitTrainingSaver {
     ){
         // As a `when` expression with no else branch, it must cover every CustomTrainingType, so
         // adding a new type stops this from compiling until it is mapped here.
-        val activityType = when(bean.typeEnum){
+        val activityType = when(bean.getTypeEnum()){
             CustomTrainingType.RUN , CustomTrainingType.RUN_TRACK  -> "running"
             CustomTrainingType.WALK, CustomTrainingType.WALK_TRACK -> "walking"
             CustomTrainingType.BICYCLE -> "biking"
@@ -174,7 +174,7 @@ class GoogleFitTrainingSaver {
         val timeMillisInSec : Long = (bean.endTime ?: 0L) - (bean.startTime ?: 0L)
 
         // The same per-minute term as the other overload, applied to the start-to-end span.
-        val kcal: Float = bean.kcal + App.prefs.userBPMPerMinute * timeMillisInSec / 60
+        val kcal: Float = bean.getKcal() + App.prefs.userBPMPerMinute * timeMillisInSec / 60
         val calorieCountPoint = DataPoint
             .builder(calCountDataSource)
             .setField(Field.FIELD_CALORIES, kcal)
@@ -189,9 +189,9 @@ class GoogleFitTrainingSaver {
 
 
         val session = Session.Builder()
-            .setName(bean.exName)
+            .setName(bean.getExName())
             .setDescription(bean.getTargetByTracking(App.context))
-            .setIdentifier("${bean.exName}${bean.step}-activity segments")
+            .setIdentifier("${bean.getExName()}${bean.getStep()}-activity segments")
             .setActivity(activityType)
             .setStartTime((bean.startTime ?: 0) * 1000, MILLISECONDS)
             .setEndTime( (bean.endTime ?: 0) * 1000, MILLISECONDS)

@@ -54,8 +54,8 @@ class PolarManager {
                 val device = PolarDevice(
                     id = polarDeviceInfo.deviceId,
                     name = polarDeviceInfo.name,
-                    isConnected = false,
-                    macAddress = polarDeviceInfo.address
+                    selected = false,
+                    address = polarDeviceInfo.address
                 )
                 deviceListener?.onDeviceConnected(device)
                 connectionListener?.onDeviceConnected(devise = device)
@@ -70,8 +70,8 @@ class PolarManager {
                 val device = PolarDevice(
                     id = polarDeviceInfo.deviceId,
                     name = polarDeviceInfo.name,
-                    isConnected = false,
-                    macAddress = polarDeviceInfo.address
+                    selected = false,
+                    address = polarDeviceInfo.address
                 )
                 connectionListener?.onDeviceDisconnected(device)
             }
@@ -133,8 +133,8 @@ class PolarManager {
                                 polarDeviceInfo.deviceId, PolarDevice(
                                     id = polarDeviceInfo.deviceId,
                                     name = polarDeviceInfo.name,
-                                    isConnected = false,
-                                    macAddress = polarDeviceInfo.address
+                                    selected = false,
+                                    address = polarDeviceInfo.address
                                 )
                             )
                             deviceListener?.onDeviceListChange(devices.values.toMutableList())

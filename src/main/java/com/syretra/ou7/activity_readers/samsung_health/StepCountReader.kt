@@ -6,8 +6,8 @@ import com.syretra.ou7.models.activity.ActivityByPeriod
 import com.syretra.ou7.models.activity.UserActivityDataIndex
 import com.syretra.ou7.models.activity.UserActivityRing
 import com.syretra.ou7.utils.createTimeHoursFromMinuts
-import com.syretra.ou7.utils.languageCode
-import com.syretra.ou7.utils.languageCodeAllCaps
+import com.syretra.ou7.utils.getLanguageCode
+import com.syretra.ou7.utils.getLanguageCodeAllCaps
 import com.samsung.android.sdk.healthdata.HealthDataResolver
 import com.samsung.android.sdk.healthdata.HealthDataStore
 import com.samsung.android.sdk.healthdata.HealthDataUtil
@@ -31,7 +31,7 @@ class StepCountReader(private val store : HealthDataStore){
 
     private var today: Calendar = Calendar.getInstance(
         TimeZone.getTimeZone("GMT+5"),
-        Locale(languageCode, languageCodeAllCaps))
+        Locale(getLanguageCode(), getLanguageCodeAllCaps()))
 
     private var activityData : MutableMap<Int, ActivityByPeriod> = mutableMapOf()
     private var activityDayData : ActivityByPeriod? = null
@@ -137,7 +137,7 @@ class StepCountReader(private val store : HealthDataStore){
     fun readWeekHistoryData(){
         activityData.clear()
         val cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"),
-            Locale(languageCode, languageCodeAllCaps))
+            Locale(getLanguageCode(), getLanguageCodeAllCaps()))
         val month_end = cal.timeInMillis
         cal.add(Calendar.WEEK_OF_YEAR, -1)
 
@@ -187,7 +187,7 @@ class StepCountReader(private val store : HealthDataStore){
 
     fun readDayHistoryData(){
         activityDayData = null
-        val cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"), Locale(languageCode, languageCodeAllCaps))
+        val cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"), Locale(getLanguageCode(), getLanguageCodeAllCaps()))
 
         val month_end = cal.timeInMillis
 

@@ -28,7 +28,7 @@ class Marathon(
     @SerializedName("share_link")
     var shareLink: String,
     @SerializedName("type_details")
-    var typeDetails: MarathonTypeDetails?,
+    var typeDetails: ChallengeTypeDetails?,
     var type: Int,
     var name: String?,
     var description: String?,

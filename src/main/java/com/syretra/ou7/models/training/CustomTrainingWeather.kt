@@ -15,7 +15,7 @@ class CustomTrainingWeather(
     constructor(weather: WeatherResponse) : this(
         weather.main.temp - 273,
         weather.wind.speed,
-        weather.main.humidity
+        weather.main.humidity.toFloat()
     );
 
    /**

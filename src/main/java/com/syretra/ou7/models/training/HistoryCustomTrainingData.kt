@@ -259,10 +259,10 @@ data class HistoryCustomTrainingData(
 		CustomTrainingTracking.WITHOUT_PURPOSE -> 0
 		CustomTrainingTracking.ROUND -> this.round ?: 0
 		// Distance in hundredths, truncated: 1.234 gives 123.
-		CustomTrainingTracking.DISTANCE -> ((this.distance ?: return 0) * 100).toInt()
+		CustomTrainingTracking.DISTANCE -> ((this.distance ?: 0f) * 100).toInt()
 		CustomTrainingTracking.TIME -> this.time * 60
 		CustomTrainingTracking.STEPS -> this.steps ?: 0
-		CustomTrainingTracking.KCAL -> (this.kcal ?: return 0).toInt()
+		CustomTrainingTracking.KCAL -> (this.kcal ?: 0f).toInt()
 	}
 
 	fun getMainValueString(): String = when (this.tracking) {

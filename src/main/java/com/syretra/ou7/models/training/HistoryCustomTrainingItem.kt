@@ -601,15 +601,15 @@ class HistoryCustomTrainingItem(
         18 -> values.toInt().createTextFromValue() //heart avarage
         19 -> values.toInt().createTextFromValue() //heart max
         3 -> values.toInt().createTextFromValue() //kcal
-        2 -> values.toInt().createTimeHoursSecondFromSecond() // time
+        2 -> createTimeHoursSecondFromSecond(values.toInt()) // time
         4 -> values.toInt().createTextFromValue()//steps
-        5 -> values.toInt().createTimeHoursSecondFromSecond() // time min
+        5 -> createTimeHoursSecondFromSecond(values.toInt()) // time min
         6 -> values.toInt().createTextFromValue() // avarage speed
         7 -> values.createTextFromValue()
         9 -> values.toInt().createTextFromValue() //drop
         10 -> values.toInt().createTextFromValue() // climb
-        12 -> values.createStringTempHoursFromSecond() // avarage temp
-        13 -> values.createStringTempHoursFromSecond() // max temp
+        12 -> createStringTempHoursFromSecond(values) // avarage temp
+        13 -> createStringTempHoursFromSecond(values) // max temp
         15 -> values.toInt().createTextFromValue() // max cadence
         11 -> values.toInt().createTextFromValue() // max speed
         14 -> values.toInt().createTextFromValue() // avarage cadence
@@ -631,12 +631,12 @@ class HistoryCustomTrainingItem(
     }
 
     /**
-     * Reads resources through App.getContext(), so the application context must already be
+     * Reads resources through App.context, so the application context must already be
      * available. An unknown type yields the empty-string name.
      */
     fun getExName(): String {
-        val shortName = App.getContext().getString(getShortNameByType())
-        return App.getContext().getString(R.string.training_ou7_with_exersice_name, shortName)
+        val shortName = App.context.getString(getShortNameByType())
+        return App.context.getString(R.string.training_ou7_with_exersice_name, shortName)
     }
 
 

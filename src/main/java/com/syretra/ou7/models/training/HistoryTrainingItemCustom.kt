@@ -28,8 +28,8 @@ open class HistoryTrainingItemCustom (
             5 -> R.string.training_walking_track
             else -> R.string.empty_string
         },
-        if (training.platform != 2) training.imageColorType else training.imageCircleColorType,
-        training.normPlusNameByTracking,
+        if (training.platform != 2) training.getImageColorType() else training.getImageCircleColorType(),
+        training.getNormPlusNameByTracking(),
         training.tracking,
         training.target,
         training.startTime

@@ -18,7 +18,7 @@ class TrainingItemForPlayer(
 ) {
     /**
      * Builds one PlayingExercises per exercise, in order. Each gets the last index and its own
-     * index, so 3 exercises give 0..2 with last index 2. timeInSeconds is countdownTime minus 1,
+     * index, so 3 exercises give 0..2 with last index 2. countDownTimeMils (in seconds) is countdownTime minus 1,
      * so 5 gives 4 and null gives -1.
      */
     constructor(training: TrainingItem) : this(
@@ -45,7 +45,7 @@ class TrainingItemForPlayer(
                 training.squeakWhenBegin,
                 training.squeakWhenEnd,
                 state = PlayingState.PLAY_START,
-                timeInSeconds = (training.countdownTime ?: 0) - 1
+                countDownTimeMils = (training.countdownTime ?: 0) - 1
             )
         }.toMutableList()
     )

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * Gson writes googleAccountId as provider_user_id and type as provider_type; type is sent as 2
- * unless set.
+ * unless set; a null type is left out.
  */
 data class RegisterUser(
         var email: String? = null,
@@ -21,5 +21,5 @@ data class RegisterUser(
         @SerializedName("provider_user_id")
         var googleAccountId: String? = null,
         @SerializedName("provider_type")
-        var type: Int = 2
+        var type: Int? = 2
 )

@@ -31,15 +31,15 @@ import java.util.concurrent.TimeUnit
 class PlayableModel {
 
 
-    private var playableSongList: MutableLiveData<List<Song>>
+    private var playableSongList: MutableLiveData<List<Song>> = MutableLiveData<List<Song>>()
 
-    private var playableSong: MutableLiveData<Song>
+    private var playableSong: MutableLiveData<Song> = MutableLiveData<Song>()
 
-    private var state: MutableLiveData<Playing>
+    private var state: MutableLiveData<Playing> = MutableLiveData<Playing>()
 
-    private val playableSongHashMap: HashMap<String, Song>
+    private val playableSongHashMap: HashMap<String, Song> = HashMap<String, Song>()
 
-    private val playableMediaMetadataMap: MutableMap<String/*Song id*/, MediaMetadataCompat>
+    private val playableMediaMetadataMap: MutableMap<String/*Song id*/, MediaMetadataCompat> = mutableMapOf<String, MediaMetadataCompat>()
 
     var playableSongPosition: Int? = null
 
@@ -125,16 +125,6 @@ class PlayableModel {
             }
 
         }
-
-        playableSongList = MutableLiveData<List<Song>>()
-
-        playableSong = MutableLiveData<Song>()
-
-        state = MutableLiveData<Playing>()
-
-        playableSongHashMap = HashMap<String, Song>()
-
-        playableMediaMetadataMap = mutableMapOf<String, MediaMetadataCompat>()
 
     }
 

@@ -152,7 +152,7 @@ class AppleMusicNotificationManager(private val mediaPlaybackService: MediaPlayb
         // Load the cover off the main thread, then re-post the notification with it.
         Observable.just(song.logo)
             .subscribeOn(Schedulers.newThread())
-            .flatMap { Observable.just(Glide.with(App.getContext())
+            .flatMap { Observable.just(Glide.with(App.context)
                 .asBitmap()
                 .placeholder(R.drawable.ic_preview_music)
                 .error(R.drawable.ic_preview_music)

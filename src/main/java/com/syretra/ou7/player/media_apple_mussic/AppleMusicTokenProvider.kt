@@ -12,5 +12,5 @@ class AppleMusicTokenProvider(private val context: Context) : TokenProvider {
         App.prefs.appleMusicAuthToken?:""
 
     override fun getUserToken(): String =
-        App.prefs.appleMusicToken
+        App.prefs.appleMusicToken?:""
 }

@@ -30,7 +30,7 @@ class ActivityFragment : BaseActivityFragment() {
 
         activityViewModel.ringListUpdate.observe(viewLifecycleOwner) {
             it?.let {
-                rootAdapter?.setListSteps(it.toMutableList())
+                rootAdapter?.listSteps = it.toMutableList()
             }
         }
 
@@ -48,7 +48,7 @@ class ActivityFragment : BaseActivityFragment() {
                 }
             }
 
-            rootAdapter?.setListData(list.toMutableList())
+            rootAdapter?.listData = list.toMutableList()
         }
 
         activityViewModel.ringStepUpdate.observe(viewLifecycleOwner) {
@@ -57,28 +57,28 @@ class ActivityFragment : BaseActivityFragment() {
                 // the ring never drops below what the device has counted.
                 if (it.day == viewModel.today && viewModel.localSteps > it.steps)
                     it.steps = viewModel.localSteps
-                rootAdapter?.setSteps(it)
-                rootAdapter?.setRingState(RingsState.SHOW_RINGS)
+                rootAdapter?.steps = it
+                rootAdapter?.ringState = RingsState.SHOW_RINGS
             }
         }
         activityViewModel.marathonItems.observe(viewLifecycleOwner) {
             it?.let {
-                rootAdapter?.setChallengeItems(it.toMutableList())
+                rootAdapter?.challengeItems = it.toMutableList()
             }
         }
         activityViewModel.todayTrainings.observe(viewLifecycleOwner) {
             it?.let {
-                rootAdapter?.setTraining(it.toMutableList())
+                rootAdapter?.training = it.toMutableList()
             }
         }
         activityViewModel.todayNews.observe(viewLifecycleOwner) {
             it?.let {
-                rootAdapter?.setNews(it.toMutableList())
+                rootAdapter?.news = it.toMutableList()
             }
         }
 
         activityViewModel.nutritionProgram.observe(viewLifecycleOwner) {
-            rootAdapter?.setNutritionProgram(it)
+            rootAdapter?.nutritionProgram = it
         }
 
         // Assigned before super.bind() and getMain() so both use this ActivityViewModel instance.
@@ -144,7 +144,7 @@ class ActivityFragment : BaseActivityFragment() {
             if (viewModel.googleAccountHasPermissions()) {
                 onGoogleAccountReceived()
             } else {
-                rootAdapter?.setRingState(RingsState.SETTINGS_VISIBLE)
+                rootAdapter?.ringState = RingsState.SETTINGS_VISIBLE
                 openPermissionsActivity()
             }
         }
@@ -182,10 +182,11 @@ class ActivityFragment : BaseActivityFragment() {
                 else -> {
                     // Declining only shows a dialog whose action rechecks permissions. Listeners
                     // stay disconnected.
-                    context?.alertDialog(
+                    context?.let { alertDialog(
+                        it,
                         getString(R.string.select_for_work),
                         getString(R.string.provide)
-                    ) { checkAllNeededPermissions() }
+                    ) { checkAllNeededPermissions() } }
                 }
             }
         }

@@ -25,7 +25,7 @@ class ActivityUpdateRepository @Inject constructor(
             val gc = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"))
             // A null doneDate is treated as 0; seconds are multiplied by 1000 to get milliseconds.
             gc.timeInMillis = (it.doneDate?:0)*1000
-            it.doneDate = getMidnight(gc).timeInMillis/1000
+            it.doneDate = gc.getMidnight().timeInMillis/1000
         }
         Log.i("RRR","insertAndReadData: => 2 <=")
 

@@ -36,7 +36,25 @@ class ActivityViewModel : BaseViewModel() {
     /**
      * Midnight of the current UTC day, in epoch seconds.
      */
-    var today = (getMidnight(Calendar.getInstance(TimeZone.getTimeZone("UTC"))).timeInMillis/1000).toInt()
+    var today = (Calendar.getInstance(TimeZone.getTimeZone("UTC")).getMidnight().timeInMillis/1000).toInt()
+
+    lateinit var ringListUpdate: MutableLiveData<List<UserActivitySmallRing>>
+    lateinit var todayNews: MutableLiveData<List<NewsItem>>
+    lateinit var nutritionProgram: MutableLiveData<NutritionProgram>
+    lateinit var todayTrainings: MutableLiveData<List<HistoryTrainingItemBase>>
+    lateinit var marathonItems: MutableLiveData<List<ActivityMarathon>>
+
+
+    lateinit var dataListUpdate: MutableLiveData<List<UserActivityData>>
+    private lateinit var ringUpdateSubject: Subject<Int>
+    private lateinit var dataListUpdateSubject: Subject<UserActivityDataIndex>
+    lateinit var ringStepUpdate: MutableLiveData<UserActivityBigRing>
+    lateinit var onReceiveFitData: MutableLiveData<Boolean>
+
+    var localSteps = 0
+
+    var selectedDay: Int = today
+    private var mainList: MutableMap<Int, UserActivityUIByDate> = mutableMapOf()
 
     /**
      * Both subjects and all LiveData must exist before the subscriptions below, which read and
@@ -48,8 +66,8 @@ class ActivityViewModel : BaseViewModel() {
         dataListUpdateSubject = ReplaySubject.create()
         ringUpdateSubject = ReplaySubject.create()
 
-        repository = App.getNetworkComponent().activityRepository()
-        repositoryLog = App.getNetworkComponent().appRunLogRepository()
+        repository = App.networkComponent.activityRepository()
+        repositoryLog = App.networkComponent.appRunLogRepository()
 
         dataList = listOf(
             UserActivityData(
@@ -132,39 +150,21 @@ class ActivityViewModel : BaseViewModel() {
         val time = (calendar.timeInMillis) / 1000
         repositoryLog.setButtonClick(
             ButtonLog(
-                typeId = type,
-                pageClass = "PROFILE_ACTIVITY_LAYOUT",
-                timestamp = time,
-                elementId = targetId
+                type = type,
+                layout = "PROFILE_ACTIVITY_LAYOUT",
+                time = time,
+                targetId = targetId
             )
         )
     }
-
-    lateinit var ringListUpdate: MutableLiveData<List<UserActivitySmallRing>>
-    lateinit var todayNews: MutableLiveData<List<NewsItem>>
-    lateinit var nutritionProgram: MutableLiveData<NutritionProgram>
-    lateinit var todayTrainings: MutableLiveData<List<HistoryTrainingItemBase>>
-    lateinit var marathonItems: MutableLiveData<List<ActivityMarathon>>
-
-
-    lateinit var dataListUpdate: MutableLiveData<List<UserActivityData>>
-    private lateinit var ringUpdateSubject: Subject<Int?>
-    private lateinit var dataListUpdateSubject: Subject<UserActivityDataIndex?>
-    lateinit var ringStepUpdate: MutableLiveData<UserActivityBigRing>
-    lateinit var onReceiveFitData: MutableLiveData<Boolean>
-
-    var localSteps = 0
-
-    var selectedDay: Int = today
-    private var mainList: MutableMap<Int, UserActivityUIByDate> = mutableMapOf()
 
     fun getActivityHistoryForDate(date: Int) {
         repository.getActivity(date, { result ->
             mainList = result.associateBy { it.day }.toMutableMap()
             ringListUpdate.value = result.map {
                 UserActivitySmallRing(
-                    step = it.step,
-                    date = it.shortName,
+                    steps = it.step,
+                    dayOfWeek = it.shortName,
                     day = it.day,
                     isSelected = selectedDay == it.day
                 )
@@ -210,22 +210,22 @@ class ActivityViewModel : BaseViewModel() {
     }
 
     fun sendActivityData() {
-        App.getUserActivityService().addData(onReceiveFitData)
+        App.userActivityService.addData(onReceiveFitData)
     }
 
-    fun googleAccountHasPermissions() = App.getGoogleFitManager().googleAccountHasPermissions()
+    fun googleAccountHasPermissions() = App.googleFitManager.googleAccountHasPermissions()
 
     fun createTodayDataChangeListener() {
         // Needs a signed-in Google account; a non-null todaySubject keeps a second poll from
         // starting.
         if (GoogleSignIn.getLastSignedInAccount(App.context) != null && todaySubject == null) {
-            App.getGoogleFitManager().subscribe()
-            App.getGoogleFitManager().readDayHistoryData(dataListUpdateSubject, ringUpdateSubject)
+            App.googleFitManager.subscribe()
+            App.googleFitManager.readDayHistoryData(dataListUpdateSubject, ringUpdateSubject)
             // Re-reads today's fit data every 15 seconds
             todaySubject = Subject.interval(15, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    App.getGoogleFitManager().readDayHistoryData(dataListUpdateSubject, ringUpdateSubject)
+                    App.googleFitManager.readDayHistoryData(dataListUpdateSubject, ringUpdateSubject)
                 }, {})
         }
     }
@@ -235,7 +235,7 @@ class ActivityViewModel : BaseViewModel() {
      */
     private fun getOrSaveLocalKcall(time: Int,data:UserActivityData): String? {
         data.data.toIntOrNull()?.let{
-           return App.getPrefs().saveLocalKcall(time,it)?.toString()
+           return App.prefs.saveLocalKcall(time,it)?.toString()
         }
         return null
     }
@@ -244,17 +244,17 @@ class ActivityViewModel : BaseViewModel() {
         todaySubject?.dispose()
         // Cleared so createTodayDataChangeListener can start polling again after a pause.
         todaySubject = null
-        App.getGoogleFitManager().clearAllForDay()
+        App.googleFitManager.clearAllForDay()
     }
 
     override fun onCleared() {
         todaySubject?.dispose()
         todaySubject = null
-        App.getGoogleFitManager().clearAllForDay()
+        App.googleFitManager.clearAllForDay()
         super.onCleared()
     }
 
     fun refreshTodayIfNeeded() {
-        App.getGoogleFitManager().refreshTodayIfNeeded()
+        App.googleFitManager.refreshTodayIfNeeded()
     }
 }

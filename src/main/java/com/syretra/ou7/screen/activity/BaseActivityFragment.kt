@@ -61,7 +61,7 @@ abstract class BaseActivityFragment:BaseFragment<ActivityViewModel>(),StepChoose
     override lateinit var viewModel: ActivityViewModel
 
     private var rootList:RecyclerView? = null
-    private var rootAdapter:ActivityAdapter? = null
+    protected var rootAdapter:ActivityAdapter? = null
     private var userAvatar:ImageView? = null
     private var userAvatarName:TextView? = null
     private var userAvatarContainer:CardView? = null
@@ -202,7 +202,7 @@ abstract class BaseActivityFragment:BaseFragment<ActivityViewModel>(),StepChoose
                 is HistoryTrainingItemCustom -> {
                     val intent = Intent(activity, CustomTrainingHistoryActivity::class.java)
                     intent.putExtra("extra_id", trainingItem.id)
-                        .putExtra("extra_type", "extra_id")
+                        .putExtra("extra_type", true)
                     startActivity(intent)
                     activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_for_previous)
                 }
@@ -236,7 +236,7 @@ abstract class BaseActivityFragment:BaseFragment<ActivityViewModel>(),StepChoose
         isPermissionGrantedFor().let { list ->
             return when {
                 list.isNotEmpty() -> {
-                    rootAdapter?.setRingState(RingsState.SETTINGS_VISIBLE)
+                    rootAdapter?.ringState = RingsState.SETTINGS_VISIBLE
                     openPermissionsActivity()
                     false
                 }
@@ -270,7 +270,7 @@ abstract class BaseActivityFragment:BaseFragment<ActivityViewModel>(),StepChoose
 
     override fun onSettingsClick() {
         val dialogFragment = ActivityStepSelectorDialog().apply {
-            setListener(this@BaseActivityFragment)
+            listener = this@BaseActivityFragment
         }
         dialogFragment.show(childFragmentManager, dialogFragment.tag)
     }
@@ -302,7 +302,7 @@ abstract class BaseActivityFragment:BaseFragment<ActivityViewModel>(),StepChoose
 
     override fun onAccept(step: Int) {
         // A null ring list becomes an empty one. Only the row at adapter position 1 is notified.
-        rootAdapter?.setListSteps(viewModel.ringListUpdate.value?.toMutableList() ?: mutableListOf())
+        rootAdapter?.listSteps = viewModel.ringListUpdate.value?.toMutableList() ?: mutableListOf()
         rootAdapter?.notifyItemChanged(1)
     }
 
@@ -316,12 +316,13 @@ abstract class BaseActivityFragment:BaseFragment<ActivityViewModel>(),StepChoose
 
     override fun onCurrentDayItemClick(item: MarathonCalendarItem) {
         activity?.let {
-            when (item.type) {
+            when (item.getCalendarItemType()) {
                 // The confirm action casts the host to MainActivity, so this fragment must be
                 // hosted there or the tap throws. Code 23456 goes with ACTIVITY and FREE, 23457
                 // with CUSTOM and VIDEO.
                 MarathonCalendarItemType.ACTIVITY, MarathonCalendarItemType.FREE -> {
-                    it.alertDialog(
+                    alertDialog(
+                        it,
                         getString(R.string.do_you_want_go_to_activity),
                         getString(R.string.yes),
                         getString(R.string.no)
@@ -331,7 +332,8 @@ abstract class BaseActivityFragment:BaseFragment<ActivityViewModel>(),StepChoose
                 }
                 // CUSTOM and VIDEO share the same prompt text.
                 MarathonCalendarItemType.CUSTOM -> {
-                    it.alertDialog(
+                    alertDialog(
+                        it,
                         getString(R.string.do_you_want_go_to_training),
                         getString(R.string.yes),
                         getString(R.string.no)
@@ -340,7 +342,8 @@ abstract class BaseActivityFragment:BaseFragment<ActivityViewModel>(),StepChoose
                     }
                 }
                 MarathonCalendarItemType.VIDEO -> {
-                    it.alertDialog(
+                    alertDialog(
+                        it,
                         getString(R.string.do_you_want_go_to_training),
                         getString(R.string.yes),
                         getString(R.string.no)

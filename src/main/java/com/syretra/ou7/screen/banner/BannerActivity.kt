@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.syretra.ou7.R
-import com.syretra.ou7.base.getConst
+import com.syretra.ou7.base.C
 import com.syretra.ou7.screen.base.BaseActivity
 
 class BannerActivity : BaseActivity() {
@@ -25,8 +25,8 @@ class BannerActivity : BaseActivity() {
         close = findViewById(R.id.close_button)
 
         // Both extras are optional in the intent and come back null when absent.
-        val url = intent.getStringExtra(getConst().INTENT_URL)
-        val image = intent.getStringExtra(getConst().INTENT_IMAGE)
+        val url = intent.getStringExtra(C.EXTRA_URL)
+        val image = intent.getStringExtra(C.EXTRA_IMAGE)
 
         imageView?.let {
             Glide.with(this).load(image).into(it)

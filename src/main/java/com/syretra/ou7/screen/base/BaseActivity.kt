@@ -34,7 +34,7 @@ abstract class BaseActivity : AppCompatActivity(), RetryListener {
      * updateBaseContextLocale.
      */
     override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(base.updateBaseContextLocale())
+        super.attachBaseContext(updateBaseContextLocale(base))
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -99,14 +99,14 @@ abstract class BaseActivityWithPlayerViewModel<T : BasePlayerViewModel> : BaseAc
                 elapsedTime = "--:--"
                 remainingTime = "--:--"
                 musicSlideProgress = 0
-                displayPlayer(song, viewModel.getPlayerType())
+                displayPlayer(song, viewModel.playerType)
             }
         }
         // Unlike a song change, expanding keeps the current elapsed time and progress, then opens
         // the sheet fully.
         viewModel.expandPlayer.observe(this) { songNullable ->
             songNullable?.let { song ->
-                displayPlayer(song, viewModel.getPlayerType())
+                displayPlayer(song, viewModel.playerType)
                 bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
             }
         }
@@ -132,7 +132,7 @@ abstract class BaseActivityWithPlayerViewModel<T : BasePlayerViewModel> : BaseAc
 
         // This keeps the seek bar in step with volume changes made elsewhere, such as hardware
         // keys. Assigning progress also runs onProgressChanged, which writes the same level back.
-        settingsContentObserver!!.setOnVolumeChange {
+        settingsContentObserver!!.onVolumeChange = {
             volumeSeekBar?.progress = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 0
         }
     }
@@ -144,10 +144,10 @@ abstract class BaseActivityWithPlayerViewModel<T : BasePlayerViewModel> : BaseAc
         super.onResume()
         viewModel.subscribeForChanges()
         displayPlayer(
-            App.playableModel.playableSongValue,
+            App.playableModel.getPlayableSongValue(),
             App.playableModel.playerType
         )
-        App.playableModel.playingStateValue?.let {
+        App.playableModel.getPlayingStateValue()?.let {
             toggleButtonPlayCustomK?.setState(it)
             buttonPlayCustomK?.setState(it)
         }
@@ -235,21 +235,21 @@ abstract class BaseActivityWithPlayerViewModel<T : BasePlayerViewModel> : BaseAc
                         )
                         intent.putExtra(
                             "extra_image",
-                            App.playableModel.playableSongValue?.logo
+                            App.playableModel.getPlayableSongValue()?.logo
                         )
                         intent.putExtra(
                             "extra_name",
-                            App.playableModel.playableSongValue?.album
+                            App.playableModel.getPlayableSongValue()?.album
                         )
                         intent.putExtra(
                             "extra_author",
-                            App.playableModel.playableSongValue?.singer
+                            App.playableModel.getPlayableSongValue()?.singer
                         )
                         intent.putExtra(
                             "extra_song",
                             Gson().toJson(
                                 SongsListCover(
-                                    App.playableModel.playableSongListValue
+                                    App.playableModel.getPlayableSongListValue()
                                 )
                             )
                         )
@@ -275,15 +275,15 @@ abstract class BaseActivityWithPlayerViewModel<T : BasePlayerViewModel> : BaseAc
                         )
                         intent.putExtra(
                             "extra_image",
-                            App.playableModel.playableSongValue?.logo
+                            App.playableModel.getPlayableSongValue()?.logo
                         )
                         intent.putExtra(
                             "extra_name",
-                            App.playableModel.playableSongValue?.album
+                            App.playableModel.getPlayableSongValue()?.album
                         )
                         intent.putExtra(
                             "extra_author",
-                            App.playableModel.playableSongValue?.singer
+                            App.playableModel.getPlayableSongValue()?.singer
                         )
                         intent.putExtra(
                             "extra_back",
@@ -529,7 +529,7 @@ abstract class BaseActivityWithPlayerViewModel<T : BasePlayerViewModel> : BaseAc
      * is. A missing duration is passed as 0.
      */
     private fun initSongSlider() {
-        App.playableModel.playingStateValue?.let {
+        App.playableModel.getPlayingStateValue()?.let {
             when (it) {
                 Playing.PLAY, Playing.PROCEED -> {
                     musicSlide?.setMediaController(viewModel.getMediaControllerCompat())
@@ -619,11 +619,11 @@ abstract class BaseActivityWithPlayerViewModel<T : BasePlayerViewModel> : BaseAc
         playerMotionLayout?.setOnClickListener { }
         // The clicked button's new state is copied to its twin, so the collapsed and expanded play
         // buttons always agree.
-        buttonPlayCustomK?.setSetOnButtonClickListener { currentState ->
+        buttonPlayCustomK?.setOnButtonClickListener = { currentState ->
             viewModel.onPlayButtonClick(currentState)
             toggleButtonPlayCustomK?.setState(currentState)
         }
-        toggleButtonPlayCustomK?.setSetOnButtonClickListener { currentState ->
+        toggleButtonPlayCustomK?.setOnButtonClickListener = { currentState ->
             viewModel.onPlayButtonClick(currentState)
             buttonPlayCustomK?.setState(currentState)
         }

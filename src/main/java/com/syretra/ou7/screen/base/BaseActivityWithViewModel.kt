@@ -35,19 +35,19 @@ abstract class BaseActivityWithViewModel<T : BaseViewModel> : BaseActivity(), Re
 
 
         // Observers follow this activity's lifecycle. Null values are ignored.
-        viewModel.error.observe(this, Observer<Throwable> {
+        viewModel.getError().observe(this, Observer<Throwable> {
             if (it != null) {
                 onFailure(it)
             }
         })
 
-        viewModel.internetError.observe(this, Observer<Throwable> {
+        viewModel.getInternetError().observe(this, Observer<Throwable> {
             if (it != null) {
                 onInternetError()
             }
         })
 
-        viewModel.progress.observe(this, Observer<Boolean> {
+        viewModel.getProgress().observe(this, Observer<Boolean> {
             if (it != null) {
                 if (it) {
                     progressContainer?.visibility = View.VISIBLE

@@ -62,17 +62,17 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment(), RetryListener {
             bind()
         }
         // Null values are ignored, so a cleared error shows nothing.
-        viewModel.error.observe(viewLifecycleOwner) {
+        viewModel.getError().observe(viewLifecycleOwner) {
             it?.let {
                 onFailure(it)
             }
         }
-        viewModel.internetError.observe(viewLifecycleOwner) {
+        viewModel.getInternetError().observe(viewLifecycleOwner) {
             it?.let {
                 onInternetError()
             }
         }
-        viewModel.progress.observe(viewLifecycleOwner) { showProgress ->
+        viewModel.getProgress().observe(viewLifecycleOwner) { showProgress ->
             showProgress?.let {
                 if (it) {
                     progressView?.visibility = View.VISIBLE

@@ -180,13 +180,13 @@ abstract class BaseFragmentWithPermission<T : BaseViewModel> : BaseFragment<T>()
                                     okListener: DialogInterface.OnClickListener,
                                     cancelListener: DialogInterface.OnClickListener) {
         // No dialog is shown while detached from an activity.
-        activity?.alertDialog(
+        activity?.let { alertDialog(it,
             message = message,
-            okText = getString(R.string.provide),
+            positiveButtonText = getString(R.string.provide),
             okListener = okListener,
-            cancelText = getString(R.string.cancel),
+            negativButtonText = getString(R.string.cancel),
             cancelListener = cancelListener
-        )
+        ) }
 
     }
 

@@ -72,40 +72,40 @@ abstract class BaseFragmentWithoutViewModel: Fragment() {
                 return
             }
             if (error is UnknownHostException || error is ConnectException) {
-                activity?.alertDialog(
+                activity?.let { alertDialog(it,
                     message = getString(R.string.no_internet_connection),
-                    okText = getString(R.string.ok)
-                )
+                    positiveButtonText = getString(R.string.ok)
+                ) }
                 return
             }
             if (error is HttpException && error.code() == 429) {
-                activity?.alertDialog(
+                activity?.let { alertDialog(it,
                     message = getString(R.string.error),
-                    okText = getString(R.string.ok)
-                )
+                    positiveButtonText = getString(R.string.ok)
+                ) }
                 return
             }
             // Matches by message text, so it also catches errors that are not HttpException.
             if(error.message?.contains("Internal Server Error") == true) {
-                activity?.alertDialog(
+                activity?.let { alertDialog(it,
                     message = getString(R.string.error),
-                    okText = getString(R.string.ok)
-                )
+                    positiveButtonText = getString(R.string.ok)
+                ) }
                 return
             }
             if (error is HttpException) {
                 // When there is no error body, the exception's localized message is shown instead.
                 val errorJson: String = error.response()?.errorBody()?.string() ?: error.localizedMessage
-                activity?.httpErrorDialog(
-                    message = errorJson,
-                    okText = getString(R.string.ok)
-                )
+                activity?.let { httpErrorDialog(it,
+                    errorJson = errorJson,
+                    positiveButtonText = getString(R.string.ok)
+                ) }
                 return
             }
-            activity?.alertDialog(
+            activity?.let { alertDialog(it,
                 message = getString(R.string.error),
-                okText = getString(R.string.ok)
-            )
+                positiveButtonText = getString(R.string.ok)
+            ) }
         }
     }
     private fun openBanner(content: Banner){

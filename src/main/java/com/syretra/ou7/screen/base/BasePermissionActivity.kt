@@ -216,7 +216,8 @@ abstract class BasePermissionActivity<T : BaseViewModel> : BaseActivityWithViewM
         okListener: DialogInterface.OnClickListener,
         cancelListener: DialogInterface.OnClickListener
     ) {
-        this@BasePermissionActivity.alertDialog(
+        alertDialog(
+            this@BasePermissionActivity,
             message,
             getString(R.string.provide),
             getString(R.string.cancel),

@@ -32,8 +32,8 @@ abstract class BasePlayerViewModel : BaseViewModel() {
      * This is a snapshot taken at construction. playbackStateObserver reloads it from the shared
      * model.
      */
-    var presentableSongList: List<Song> = App.playableModel.playableSongListValue ?: emptyList()
-    var presentableSong: MutableLiveData<Song?> = App.playableModel.playableSong
+    var presentableSongList: List<Song> = App.playableModel.getPlayableSongListValue() ?: emptyList()
+    var presentableSong: MutableLiveData<Song> = App.playableModel.getPlayableSong()
     var refreshSongList = MutableLiveData<Boolean>()
 
     fun onPlayButtonClick(state: ButtonState) {
@@ -50,7 +50,7 @@ abstract class BasePlayerViewModel : BaseViewModel() {
      * Reloads the list first so the row update uses whatever list the shared model now holds.
      */
     private val playbackStateObserver = Observer<ButtonState> {
-        presentableSongList = App.playableModel.playableSongListValue ?: emptyList()
+        presentableSongList = App.playableModel.getPlayableSongListValue() ?: emptyList()
         updateAllSongItems(it)
     }
 
@@ -63,7 +63,7 @@ abstract class BasePlayerViewModel : BaseViewModel() {
                     song.state = ButtonState.IS_PAUSING
                 song
             }
-            presentableSong.value = App.playableModel.playableSongValue
+            presentableSong.value = App.playableModel.getPlayableSongValue()
             // A null position falls back to 0. A position past the end of the list is ignored.
             getSongFromListBy(App.playableModel.playableSongPosition ?: 0)?.state = ButtonState.IS_PLAYING
             updateAllSongItems(ButtonState.IS_PLAYING)
@@ -104,12 +104,12 @@ abstract class BasePlayerViewModel : BaseViewModel() {
      * position indexes the new list.
      */
     protected fun initPlayable(position: Int, type: Int?) {
-        App.playableModel.playingState = Playing.HIDE
+        App.playableModel.setPlayingState(Playing.HIDE)
         App.playableModel.unsubscribe()
         App.playableModel.subscribe(mediaMetadataObserver, playbackStateObserver)
         playerType = setPlayerType(type)
         App.playableModel.playableAlbum = albumId
-        App.playableModel.playableSongList = presentableSongList
+        App.playableModel.setPlayableSongList(presentableSongList)
         App.playableModel.setPlayableSong(position)
     }
 
@@ -124,7 +124,7 @@ abstract class BasePlayerViewModel : BaseViewModel() {
     }
 
     protected fun changeSongState(state: Playing) {
-        App.playableModel.playingState = state
+        App.playableModel.setPlayingState(state)
     }
 
     protected fun changePresentableSongsState(state: ButtonState, position: Int, oldPosition: Int) {
@@ -165,7 +165,7 @@ abstract class BasePlayerViewModel : BaseViewModel() {
         App.playableModel.unsubscribe()
     }
 
-    fun getMediaControllerCompat(): MediaControllerCompat {
+    fun getMediaControllerCompat(): MediaControllerCompat? {
         return App.playableModel.getMediaControllerCompat()
     }
 
@@ -174,10 +174,10 @@ abstract class BasePlayerViewModel : BaseViewModel() {
      * as paused.
      */
     fun stopPlaying() {
-        App.playableModel.playingState = Playing.PAUSE
+        App.playableModel.setPlayingState(Playing.PAUSE)
         App.playableModel.setPlayableSong(null)
         App.playableModel.playableSongListSetStatePauseForAll()
-        App.playableModel.playingState = Playing.HIDE
+        App.playableModel.setPlayingState(Playing.HIDE)
         updateAllSongItems(ButtonState.IS_PAUSING)
     }
 }

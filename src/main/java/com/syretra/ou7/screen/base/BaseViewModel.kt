@@ -82,7 +82,7 @@ abstract class BaseViewModel : ViewModel() {
     fun checkForNews() {
         // The banner is only requested for a logged-in user. Failures go through the same internet
         // check.
-        if (App.prefs.isLogged())
+        if (App.prefs.isLogged)
             repository.checkBanner({ result: BannerMarathon ->
                 banner?.postValue(result)
             }, ::onErrorWithInternetCheck)

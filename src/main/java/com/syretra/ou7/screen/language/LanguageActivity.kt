@@ -90,7 +90,7 @@ class LanguageActivity : BaseActivity() {
         }
         continueButton?.setOnClickListener {
             if (language != Language.EMPTY) {
-                App.prefs.setLanguage(language)
+                App.prefs.language = language
                 restartApp()
             } else {
                 alertDialog(this, getString(R.string.choose_language), getString(R.string.ok))

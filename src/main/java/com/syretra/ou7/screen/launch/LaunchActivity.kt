@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class LaunchActivity : BaseActivity(), LaunchActivityUtils {
 
-    override fun getConstant(): C = App.const
+    override val constant: C get() = App.const
 
     override fun caseLanguageEmpty(): Boolean = App.prefs.language == Language.EMPTY
 
@@ -303,7 +303,7 @@ class LaunchActivity : BaseActivity(), LaunchActivityUtils {
         // viewModel is lateinit and onResume uses it, so it is created before anything else in
         // onCreate.
         viewModel = ViewModelProvider(this).get(LaunchViewModel::class.java)
-        viewModel.error.observe(this) {
+        viewModel.getError().observe(this) {
             onErrorReceived(it)
             onFailure(it)
         }
@@ -312,13 +312,13 @@ class LaunchActivity : BaseActivity(), LaunchActivityUtils {
         // Runs before routing, so any pending alarm is cleared on every launch path.
         cancelProgramPush()
 
-        openNextActivity(this)
+        openNextActivity()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Reruns the launch routing when an intent reaches an existing instance.
-        openNextActivity(this)
+        openNextActivity()
     }
 
     override fun onPause() {

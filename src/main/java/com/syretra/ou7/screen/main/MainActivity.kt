@@ -96,7 +96,7 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
     private var mBackPressed: Long = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        App.prefs.isUserInTraining = false
+        App.prefs.userInTraining = false
         // LiveData observers deliver only once the activity is started, so the results requested
         // later in onCreate reach these handlers after the layout and fragments are set up.
         viewModel = ViewModelProvider(this)[MainViewModel::class.java].apply {
@@ -157,7 +157,7 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
     }
 
     private fun openLoadingStateDialog(trainingItem: TrainingItem) {
-        systemTrainingDialog?.openLoadingStateDialog(trainingItem = trainingItem)
+        systemTrainingDialog?.openLoadingStateDialog(item = trainingItem)
     }
 
     private fun openPolarSelectedDialog(item: HistoryCustomTrainingItem) {
@@ -165,12 +165,12 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
         // continue button reopens the chooser, so the user ends up either picking a device or
         // choosing "not now".
         PolarChooserDialog.getInstance(
-            onPolarDeviceSelected = { polarDevice ->
+            onConnected = { polarDevice ->
                 customTrainingDialog?.dismiss()
                 item.setDevice(CustomTrainingDevice.POLAR, polarDevice.id, 3)
                 openCustomTrainingFromRestored(item)
             },
-            onCloseClick = {
+            onClose = {
                 showRestoredCustomTrainingDialogFromPolar(item)
             }
         ).apply {
@@ -185,11 +185,11 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
         // Without an id no dialog is created and the field becomes null, so nothing is shown.
         customTrainingDialog = historyCustomTrainingItem.id?.let { it1 ->
             RestoredCustomTrainingDialog.getInstance(
-                customTrainingId = it1,
-                onContinueClick = {
+                id = it1,
+                onOpen = {
                     openPolarSelectedDialog(historyCustomTrainingItem)
                 },
-                onNotNowClick = {
+                onClose = {
                     historyCustomTrainingItem.id?.let { getWeatherFromLocation(it) }
                 }
             )
@@ -204,11 +204,11 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
 
     private fun showRestoredCustomTrainingDialog(it: Int) {
         customTrainingDialog = RestoredCustomTrainingDialog.getInstance(
-            customTrainingId = it,
-            onContinueClick = {
+            id = it,
+            onOpen = {
                 viewModel.getCustomTraining(it)
             },
-            onNotNowClick = {
+            onClose = {
                 getWeatherFromLocation(it)
             }
         )
@@ -238,11 +238,11 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
 
     private fun showRestoredSystemTrainingDialog(it: Int) {
         systemTrainingDialog = RestoredSystemTrainingDialog.getInstance(
-            trainingId = it,
-            onContinueClick = {
+            id = it,
+            onOpen = {
                 viewModel.getSystemTraining(it)
             },
-            onNotNowClick = {
+            onClose = {
                 viewModel.clearRestoredSystemTraining(it)
             }
         )
@@ -352,7 +352,7 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
 
         // onNewIntent does not replace the activity's own intent, so the new intent is handled
         // here and the stored one is also cleared inside openItemActivityIfNeeded.
@@ -385,14 +385,14 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
                 // setNavigationSelectedItem. Tournaments select challenge sub-tab 1 and open
                 // MarathonItemActivity.
                 selectedItem = R.id.navigation_contest
-                mainChallengeFragment?.setSelectedItem(1)
+                mainChallengeFragment?.selectedItem = 1
                 id?.let { openMarathonItemActivity(it, slack, type) }
             }
             type == "marathon" ||
                     type == "deep_link_marathon" -> {
                 selectedItem = R.id.navigation_contest
                 // Marathons select challenge sub-tab 0 and open ChallengeItemActivityV2.
-                mainChallengeFragment?.setSelectedItem(0)
+                mainChallengeFragment?.selectedItem = 0
                 id?.let { openChallengeItemActivity(it, slack, type) }
             }
             type == "news" ||
@@ -440,14 +440,14 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
                 "tournament", "deep_link_marathon_tournament" -> {
 
                     selectedItem = R.id.navigation_contest
-                    mainChallengeFragment?.setSelectedItem(1)
+                    mainChallengeFragment?.selectedItem = 1
 
                     id?.let { openMarathonItemActivity(it, "", type) }
                 }
                 "marathon", "deep_link_marathon" -> {
 
                     selectedItem = R.id.navigation_contest
-                    mainChallengeFragment?.setSelectedItem(0)
+                    mainChallengeFragment?.selectedItem = 0
 
                     id?.let { openChallengeItemActivity(it, "", type) }
                 }
@@ -469,7 +469,7 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
     }
 
     private fun displayView() {
-        setRootMarginNormal(resources.getDimension(R.dimen.root_margin_normal_main).toInt())
+        rootMarginNormal = resources.getDimension(R.dimen.root_margin_normal_main).toInt()
 
         bottomNavigation = findViewById(R.id.bottom_navigation)
         bottomNavigation?.setOnNavigationItemSelectedListener {
@@ -560,12 +560,12 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
         if (activityFragment!!.isViewModelInitialized())
             activityFragment!!.viewModel.getMain()
 
-        setPlayerToggleValue(resources.getDimension(R.dimen.root_margin_toggle_main).toInt())
+        playerToggleValue = resources.getDimension(R.dimen.root_margin_toggle_main).toInt()
 
-        setMusicButtonVisibility(View.VISIBLE)
+        musicButtonVisibility = View.VISIBLE
         displayPlayer(
             App.playableModel.getPlayableSongValue(),
-            App.playableModel.getPlayerType()
+            App.playableModel.playerType
         )
     }
 
@@ -578,12 +578,12 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
         }
         replaceFragment(mainTrainingFragment!!)
 
-        setPlayerToggleValue(resources.getDimension(R.dimen.root_margin_toggle_main).toInt())
+        playerToggleValue = resources.getDimension(R.dimen.root_margin_toggle_main).toInt()
 
-        setMusicButtonVisibility(View.VISIBLE)
+        musicButtonVisibility = View.VISIBLE
         displayPlayer(
             App.playableModel.getPlayableSongValue(),
-            App.playableModel.getPlayerType()
+            App.playableModel.playerType
         )
     }
 
@@ -599,9 +599,9 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
 
         // Challenge and news tabs hide the music button and use the normal margin for the player
         // toggle and the bottom sheet peek.
-        setMusicButtonVisibility(View.GONE)
+        musicButtonVisibility = View.GONE
 
-        setPlayerToggleValue(resources.getDimension(R.dimen.root_margin_normal).toInt())
+        playerToggleValue = resources.getDimension(R.dimen.root_margin_normal).toInt()
         setBottomSheetPeekHeight(resources.getDimension(R.dimen.root_margin_normal).toInt())
 
         // Opening the tab resets its counter, and the call below then removes the badge.
@@ -619,9 +619,9 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
 
         replaceFragment(newsFragment!!)
 
-        setPlayerToggleValue(resources.getDimension(R.dimen.root_margin_normal).toInt())
+        playerToggleValue = resources.getDimension(R.dimen.root_margin_normal).toInt()
 
-        setMusicButtonVisibility(View.GONE)
+        musicButtonVisibility = View.GONE
 
         setBottomSheetPeekHeight(resources.getDimension(R.dimen.root_margin_normal).toInt())
 

@@ -79,8 +79,8 @@ class NewsListFragment : BaseFragment<NewsViewModel>(), OnItemClickListener {
                             // Show a loading placeholder and request the next page
                             needLoadMore = false
                             // Id -1 makes the adapter show the progress layout for this row.
-                            it.itemList.add(NewsItem(-1, "", "", true, null, null, null, 0L, null, null, null, null))
-                            it.notifyItemInserted(it.itemList.size)
+                            (it.itemList as MutableList<NewsItem>).add(NewsItem(-1, "", "", true, null, null, null, 0L, null, null, null, null))
+                            it.notifyItemInserted(it.itemList.size - 1)
                             viewModel.getNews()
                         }
                     }
@@ -117,17 +117,17 @@ class NewsListFragment : BaseFragment<NewsViewModel>(), OnItemClickListener {
         EventBus.getDefault().register(this)
         // The presentation opens on every resume for as long as the stored achievement value is
         // non-empty.
-        if (App.prefs.getUserAchievement().isNotEmpty()) {
+        if (App.prefs.userAchievement.isNotEmpty()) {
             val intent = Intent(activity, UserAchievementPresentationActivity::class.java)
             activity?.startActivity(intent)
             activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_for_previous)
         }
         userAvatar?.let { imageView ->
             userAvatarName?.let { textView ->
-                textView.text = ""+(App.prefs.getUser()?.name?.firstOrNull() ?: "")+(App.prefs.getUser()?.surname?.firstOrNull() ?: "")
+                textView.text = ""+(App.prefs.user?.name?.firstOrNull() ?: "")+(App.prefs.user?.surname?.firstOrNull() ?: "")
             }
-            if (App.prefs.getUser()?.avatar != null) {
-                addImageToView(App.prefs.getUser()?.avatar, imageView)
+            if (App.prefs.user?.avatar != null) {
+                addImageToView(App.prefs.user?.avatar, imageView)
                 imageView.visibility = View.VISIBLE
             } else {
                 imageView.visibility = View.GONE

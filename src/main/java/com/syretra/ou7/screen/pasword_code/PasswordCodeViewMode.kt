@@ -11,7 +11,7 @@ class PasswordCodeViewMode : BaseViewModel() {
 
     fun comparePas() {
         // Equal strings give SUCCESS. Any other input, including a partly typed code, gives ERROR.
-        if (pasCode == App.prefs.getPasswordCode()) {
+        if (pasCode == App.prefs.passwordCode) {
             state.value = PasswordCodeState.SUCCESS
         } else {
             state.value = PasswordCodeState.ERROR

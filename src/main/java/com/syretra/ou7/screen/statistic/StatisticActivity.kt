@@ -87,7 +87,7 @@ class StatisticActivity: BaseActivityWithBannerViewModel<StatisticViewModel>(),
 
         adapterStatistic?.date = date
         adapterStatistic?.listWeek = statistic.weekdays?.toMutableList() ?: mutableListOf()
-        adapterStatistic?.listTraining = statistic.createTraining(system, custom)
+        adapterStatistic?.listTraining = statistic.createTraining(system, custom).toMutableList()
         adapterStatistic?.weekSelectedItem = dayWeek
         adapterStatistic?.listData = statistic.period.month.toMutableList()
         adapterStatistic?.notifyDataSetChanged()
@@ -132,7 +132,7 @@ class StatisticActivity: BaseActivityWithBannerViewModel<StatisticViewModel>(),
 
         val custom = viewModel.statistic.value?.weekdays?.get(position)?.items?.trainings?.custom ?: emptyList()
         val system = viewModel.statistic.value?.weekdays?.get(position)?.items?.trainings?.system ?: emptyList()
-        adapterStatistic?.listTraining = viewModel.statistic.value?.createTraining(system, custom) ?: mutableListOf()
+        adapterStatistic?.listTraining = viewModel.statistic.value?.createTraining(system, custom)?.toMutableList() ?: mutableListOf()
 
         // Only row 1 is rebound, so the period list and its selection stay unchanged.
         adapterStatistic?.notifyItemChanged(1)
@@ -167,7 +167,7 @@ class StatisticActivity: BaseActivityWithBannerViewModel<StatisticViewModel>(),
             training?.custom != null ->
                 Intent(this, CustomTrainingHistoryActivity::class.java).also {
                     it.putExtra("extra_id", training.custom?.id)
-                    it.putExtra("extra_type", "extra_id")
+                    it.putExtra("extra_type", true)
                     startActivity(it)
                 }.also {
                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_for_previous)

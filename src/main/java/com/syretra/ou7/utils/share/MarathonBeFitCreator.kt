@@ -20,7 +20,7 @@ class MarathonBeFitCreator: ShareImageCreator<MarathonUserPrize>() {
     override fun createShareImage(
         context: Context,
         item: MarathonUserPrize,
-        image: Bitmap,
+        image: Bitmap?,
         onSuccess: (String) -> Unit,
         onFailure: (Throwable) -> Unit
     ) {
@@ -44,7 +44,7 @@ class MarathonBeFitCreator: ShareImageCreator<MarathonUserPrize>() {
         }
     }
 
-    override fun writeDrawable(context: Context, item: MarathonUserPrize, image: Bitmap): BitmapDrawable {
+    override fun writeDrawable(context: Context, item: MarathonUserPrize, image: Bitmap?): BitmapDrawable {
         val bitmap = decodeResource(context, R.drawable.bg_marathon_befit)
         val canvas = createCanvas(bitmap)
 

@@ -44,7 +44,7 @@ abstract class ShareImageCreator<T> {
      */
     var canvasCoefficient: Float = 0f
 
-    abstract fun writeDrawable(context: Context, item: T, image: Bitmap): BitmapDrawable
+    abstract fun writeDrawable(context: Context, item: T, image: Bitmap?): BitmapDrawable
 
     /**
      * From Q onward saveImage writes through MediaStore, so no storage permission is checked.
@@ -352,7 +352,7 @@ abstract class ShareImageCreator<T> {
     abstract fun createShareImage(
         context: Context,
         item: T,
-        image: Bitmap,
+        image: Bitmap?,
         onSuccess: (resultPath: String) -> Unit,
         onFailure: (Throwable) -> Unit
     )

@@ -11,7 +11,7 @@ import com.syretra.domain.models.Language
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
 import com.syretra.ou7.models.training.HistoryCustomTrainingItem
-import com.syretra.ou7.utils.languageCode
+import com.syretra.ou7.utils.getLanguageCode
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -27,12 +27,12 @@ class StreetWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         if (!canShareDialog) return
         canShareDialog = false
         // The file name is built here, before the stream switches threads.
-        Observable.just("OU7 ${context.getString(item.shortNameByType)}.jpg")
+        Observable.just("OU7 ${context.getString(item.getShortNameByType())}.jpg")
             .subscribeOn(Schedulers.newThread())
             .map {
                 // Drawing and saving run on a new thread. Only the saved result reaches onSuccess,
                 // on the main thread.
-                return@map writeDrawable(context, item, image).bitmap.saveImage(it)
+                return@map saveImage(writeDrawable(context, item, image).bitmap, it)
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -45,7 +45,7 @@ class StreetWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
 
     override fun writeDrawable(context: Context, item: HistoryCustomTrainingItem, image: Bitmap?): BitmapDrawable {
         val drawable = decodeResource(context, R.drawable.bg_street_workout)
-        val canvas = drawable.createCanvas()
+        val canvas = createCanvas(drawable)
         val paddingDp = 60
         // All sizes are multiplied by canvasCoefficient so they scale with the background bitmap.
         val padding = (paddingDp * canvasCoefficient).toInt()
@@ -54,7 +54,7 @@ class StreetWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         val third = (36 * canvasCoefficient).toInt()
         val second = (90 * canvasCoefficient).toInt()
 
-        val stepItem = "${context.getString(R.string.steps_count).capitalize()}: ${item.step}"
+        val stepItem = "${context.getString(R.string.steps_count).capitalize()}: ${item.getStep()}"
         val paintTitle = createPaintBold(context, stepItem, Color.WHITE, forth)
         canvas.drawText(stepItem, canvas.width / 2f, canvas.height / 9f, paintTitle)
 
@@ -65,7 +65,7 @@ class StreetWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         val snapHeight = (canvas.height * 0.55f).toInt() - snapTop - padding
         val snapDest = Rect(padding, snapTop, snapRight, snapTop + snapHeight)
 
-        val snap = (image?.getResizedBitmap(snapRight, snapHeight)).getRoundedCornerBitmap()
+        val snap = getRoundedCornerBitmap(image?.let { getResizedBitmap(it, snapRight, snapHeight) })
         // Drawing is skipped when there is no rounded bitmap.
         snap?.let {
             val paintSnap = Paint()
@@ -80,14 +80,14 @@ class StreetWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         val textVerticalPadding = itemSize / 2
         val yItem = yLine + padding + textVerticalPadding
 
-        val item1 = item.trainingPlusMinNameByType?.let { context.getString(it) } ?: ""
+        val item1 = item.getTrainingPlusMinNameByType()?.let { context.getString(it) } ?: ""
         val paintItem1 = createPaintMedium(context, item1, Color.WHITE, itemSize, Paint.Align.LEFT)
         canvas.drawText(item1, padding.toFloat(), yItem, paintItem1)
 
 
         // endTime is in seconds and Date takes milliseconds, so 1_700 s becomes 1_700_000 ms. A
         // null endTime falls back to 0, the epoch.
-        val item3 = SimpleDateFormat("dd MMMM, yyyy", Locale(languageCode)).format(Date((item.endTime ?: 0L) * 1000))
+        val item3 = SimpleDateFormat("dd MMMM, yyyy", Locale(getLanguageCode())).format(Date((item.endTime ?: 0L) * 1000))
         val paintItem2 = createPaintMedium(context, item3, Color.WHITE, itemSize, Paint.Align.RIGHT)
         canvas.drawText(item3, canvas.width - padding.toFloat(), yItem, paintItem2)
 
@@ -109,7 +109,7 @@ class StreetWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         canvas.drawText(textBekTitle, iconSnapRight + 18 * canvasCoefficient, yIcon + iconSize / 2f + third / 2, paintBek)
         val yText = yIcon + iconSize + canvasCoefficient * 48 + second / 2
 
-        val timeHours = item.timeHourOfTraining
+        val timeHours = item.getTimeHourOfTraining()
         val itemTime = createPaintMedium(context, timeHours, Color.WHITE, second, Paint.Align.LEFT)
         canvas.drawText(timeHours, padding.toFloat(), yText.toFloat(), itemTime)
 
@@ -126,7 +126,7 @@ class StreetWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         canvas.drawText(h, xItem, yText.toFloat(), itemTimeH)
 
         val xTimeM = xItem + itemTimeH.measureText(h)
-        val timeMinutes = item.timeMinutesOfTraining
+        val timeMinutes = item.getTimeMinutesOfTraining()
         val itemTimeM = createPaintMedium(context, timeMinutes, Color.WHITE, second, Paint.Align.LEFT)
         canvas.drawText(timeMinutes, xTimeM, yText.toFloat(), itemTimeM)
 
@@ -151,7 +151,7 @@ class StreetWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         val paintBeat = createPaintMedium(context, iconBeatTitle, Color.WHITE, third, Paint.Align.LEFT)
         canvas.drawText(iconBeatTitle, iconKcalLeft + 18 * canvasCoefficient, yIcon + iconSize - 7f, paintBeat)
 
-        val iconBeat = item.kcalInt.toString()
+        val iconBeat = item.getKcalInt().toString()
         val paintKcal = createPaintMedium(context, iconBeat, Color.WHITE, second, Paint.Align.LEFT)
         canvas.drawText(iconBeat, xIcon, yText.toFloat(), paintKcal)
 
@@ -166,7 +166,7 @@ class StreetWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         val iconDistanceTitle = context.getString(R.string.distances_type_name)
         val paintDistance = createPaintMedium(context, iconDistanceTitle, Color.WHITE, third, Paint.Align.LEFT)
         canvas.drawText(iconDistanceTitle, iconDistanceRight + 18 * canvasCoefficient, (yIcon + iconSize - 7).toFloat(), paintDistance)
-        val distance = "${item.distanceInKM} ${context.getString(R.string.km)?.toLowerCase()}"
+        val distance = "${item.getDistanceInKM()} ${context.getString(R.string.km)?.toLowerCase()}"
         val paintIconKcal = createPaintMedium(context, distance, Color.WHITE, second, Paint.Align.LEFT)
         canvas.drawText(distance, xIconDistance, yText.toFloat(), paintIconKcal)
 

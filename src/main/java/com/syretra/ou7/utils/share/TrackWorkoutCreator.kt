@@ -11,7 +11,7 @@ import com.syretra.domain.models.Language
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
 import com.syretra.ou7.models.training.HistoryCustomTrainingItem
-import com.syretra.ou7.utils.languageCode
+import com.syretra.ou7.utils.getLanguageCode
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -32,7 +32,7 @@ class TrackWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         // the flag back to true, so after a success it stays false in this class.
         if (!canShareDialog) return
         canShareDialog = false
-        val imageTitle = "OU7 ${context.getString(item.shortNameByType)}.jpg"
+        val imageTitle = "OU7 ${context.getString(item.getShortNameByType())}.jpg"
         // Drawing and saving run on a new thread and the result comes back on the main thread.
         // Anything thrown inside map, including decode or save errors, ends up in onFailure.
         Observable.just(imageTitle)
@@ -68,7 +68,7 @@ class TrackWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         val numberTextSize = (90 * canvasCoefficient).toInt()
         val frameMatrix = 160
 
-        val stringEndTime = SimpleDateFormat("dd MMMM, yyyy", Locale(languageCode))
+        val stringEndTime = SimpleDateFormat("dd MMMM, yyyy", Locale(getLanguageCode()))
         // endTime is in seconds and Date takes milliseconds, so 1_700 becomes 1_700_000. A null
         // endTime falls back to 0, the epoch start.
         val date = Date((item.endTime ?: 0) * 1000)
@@ -94,7 +94,7 @@ class TrackWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
             stepsText
         )
 
-        val textStepCounts = item.step.toString()
+        val textStepCounts = item.getStep().toString()
         val stepCountsText = createPaintBold(context, finishDate, Color.WHITE, stepsTextSize)
         canvas.drawText(
             textStepCounts,
@@ -104,7 +104,7 @@ class TrackWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         )
 
         //image circle
-        val frame = decodeResource(context, item.imageCircleShareColorType)
+        val frame = decodeResource(context, item.getImageCircleShareColorType())
         val radius = frame.width / 2
         val circleStartY = (canvas.height / 9f + 640 + 800 + 320).toInt()
         // The rect is radius by radius, so the frame is drawn at half its natural size,
@@ -131,7 +131,7 @@ class TrackWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         drawDivider(canvas, frameMatrix.toFloat(), dividerSeconds, 0x22FFFFFF)
 
         // An empty caption is drawn when the item has no name resource.
-        val kcalText = item.trainingPlusMinNameByType?.let { context.getString(it) } ?: ""
+        val kcalText = item.getTrainingPlusMinNameByType()?.let { context.getString(it) } ?: ""
         val textKcal = createPaintMedium(
             context,
             kcalText,
@@ -181,8 +181,8 @@ class TrackWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
             textTime
         )
 
-        val dividerHour = item.timeHourOfTraining
-        val dividerMin = item.timeMinutesOfTraining
+        val dividerHour = item.getTimeHourOfTraining()
+        val dividerMin = item.getTimeMinutesOfTraining()
 
         val textHour =
             createPaintMedium(context, dividerHour, Color.WHITE, numberTextSize, Paint.Align.LEFT)
@@ -244,7 +244,7 @@ class TrackWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         val textKcal1 =
             createPaintMedium(context, textKcals, Color.WHITE, textSize, Paint.Align.LEFT)
         canvas.drawText(textKcals, xEn + 0.5f * frameMatrix, iconTextY, textKcal1)
-        val textKcal2 = item.kcalInt.toString()
+        val textKcal2 = item.getKcalInt().toString()
         canvas.drawText(
             textKcal2,
             kcalX,
@@ -266,7 +266,7 @@ class TrackWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         val textDistances2 =
             createPaintMedium(context, textDistances, Color.WHITE, textSize, Paint.Align.LEFT)
         canvas.drawText(textDistances, xEn2 + 0.5f * frameMatrix, iconTextY, textDistances2)
-        val distances = "${item.distanceInKM} ${context.getString(R.string.km)?.toLowerCase()}"
+        val distances = "${item.getDistanceInKM()} ${context.getString(R.string.km)?.toLowerCase()}"
         canvas.drawText(
             distances,
             kmX,

@@ -10,7 +10,7 @@ import android.graphics.drawable.BitmapDrawable
 
 import com.syretra.ou7.R
 import com.syretra.ou7.models.training.TrainingItem
-import com.syretra.ou7.utils.languageCode
+import com.syretra.ou7.utils.getLanguageCode
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -97,7 +97,7 @@ class VideoTrainingCreator(private val sex: Int) : ShareImageCreator<TrainingIte
     // The photo fills the top width×width square. All text below starts under canvas.width.
     val backgroundRect = Rect(0, 0, canvas.width, canvas.width)
 
-    val temp = image?.getResizedBitmap(canvas.width, canvas.width)
+    val temp = image?.let { getResizedBitmap(it, canvas.width, canvas.width) }
 
     temp?.let {
       canvas.drawBitmap(it, null, backgroundRect, Paint())
@@ -227,7 +227,7 @@ class VideoTrainingCreator(private val sex: Int) : ShareImageCreator<TrainingIte
     )
 
     // Uses the languageCode locale so the month name is localized.
-    val date = SimpleDateFormat("dd MMMM, yyyy", Locale(languageCode)).format(Date())
+    val date = SimpleDateFormat("dd MMMM, yyyy", Locale(getLanguageCode())).format(Date())
 
     val datePaint =
       createPaintMedium(context, date, 0xFFFFCF13.toInt(), roboto120Size, Paint.Align.CENTER)

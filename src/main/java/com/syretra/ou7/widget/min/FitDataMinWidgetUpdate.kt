@@ -37,7 +37,7 @@ fun updateMinWidget(
     }
 
     when {
-        App.prefs.isLogged() -> {
+        App.prefs.isLogged -> {
             views.setViewVisibility(R.id.main_data, View.VISIBLE)
             views.setViewVisibility(R.id.main_place_holder, View.GONE)
             // Runs before the updateAppWidget call below. Whenever its callback fires, it pushes

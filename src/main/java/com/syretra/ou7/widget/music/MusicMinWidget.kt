@@ -10,6 +10,9 @@ import com.syretra.ou7.R
 import com.syretra.ou7.base.App
 import com.syretra.ou7.screen.launch.LaunchActivity
 import com.syretra.ou7.screen.main.MainActivity
+import com.syretra.ou7.widget.LoginRedrawnWidget
+
+class MusicMinWidget : LoginRedrawnWidget(::updateAppWidget)
 
 internal fun updateAppWidget(
     context: Context,
@@ -20,7 +23,7 @@ internal fun updateAppWidget(
     val views = RemoteViews(context.packageName, R.layout.widget_music_min)
     // Logged-in users go straight to MainActivity, and the fixed action lets it recognise a tap
     // from this widget. Otherwise the tap opens LaunchActivity.
-    if (App.prefs.isLogged()) {
+    if (App.prefs.isLogged) {
         val mIntent = Intent(context, MainActivity::class.java).apply {
             action = "open_widget_music"
         }

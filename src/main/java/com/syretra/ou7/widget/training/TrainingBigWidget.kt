@@ -28,7 +28,7 @@ internal fun updateTrainingWidget(
         .addNextIntentWithParentStack(firstResultIntent!!)
         .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
     views.setOnClickPendingIntent(R.id.to_main, firstSelectInfo)
-    if (App.prefs.isLogged()) {
+    if (App.prefs.isLogged) {
         // Pending intents are matched by action and component, not by extras, so the action
         // carries the type and widget id. With request code 0 and FLAG_UPDATE_CURRENT, four
         // intents that differed only in extra_type would collapse into one. All four buttons would

@@ -26,7 +26,7 @@ internal fun updateTrainingMinWidget(
     val views = RemoteViews(context.packageName, R.layout.widget_training_medium)
     // When logged in, the tap opens MainActivity directly with the encoded action. When logged
     // out, it opens LaunchActivity with its parent stack.
-    if (App.prefs.isLogged()) {
+    if (App.prefs.isLogged) {
         val mIntent = Intent(context, MainActivity::class.java).apply {
             action = createIntentActionToTrainingMidWidget(type, appWidgetId)
         }

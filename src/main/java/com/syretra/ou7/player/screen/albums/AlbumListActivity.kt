@@ -68,7 +68,7 @@ class AlbumListActivity : BaseActivityWithPlayerViewModel<AlbumListViewModel>(),
         viewModel.type = intent.getIntExtra("extra_type", -1)
         initListAlbum()
         toolbarTitle = findViewById(R.id.toolbar_title)
-        toolbarTitle?.text = resources.getString(viewModel.title)
+        toolbarTitle?.text = resources.getString(viewModel.getTitle())
         back = findViewById(R.id.back)
         back?.setOnClickListener { onBackPressed() }
         close = findViewById(R.id.close)
@@ -111,7 +111,7 @@ class AlbumListActivity : BaseActivityWithPlayerViewModel<AlbumListViewModel>(),
                             if (mManager.findLastVisibleItemPosition() >= adapter.itemList.size - 2) {
                                 needLoadMore = false
                                 // Progress placeholder row shown while the next page loads
-                                adapter.itemList.add(MusicMainItems(-1, null, null, null, null, null, null, null, null, ArrayList()))
+                                (adapter.itemList as MutableList<MusicMainItems>).add(MusicMainItems(-1, null, null, null, null, null, null, null, null, ArrayList()))
                                 // The placeholder is the last row, at index size - 1.
                                 adapter.notifyItemInserted(adapter.itemList.size - 1)
                                 viewModel.pagingAlbumList()

@@ -75,7 +75,7 @@ class AlbumListRepository @Inject constructor(
                     getAlbumUri(context, cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID)).toString()).toString(),
                     cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION))
                 )
-                albumMap[album_id]?.songs?.add(newItem)
+                (albumMap[album_id]?.songs as? MutableList<Song>)?.add(newItem)
             }
             cursor.close()
         }

@@ -63,20 +63,20 @@ class MusicMainActivity : BaseActivityWithPlayerViewModel<MusicMainViewModel>() 
             // model and uses it only as a null check.
             musicItems.observe(this@MusicMainActivity, {
                 if (it != null) {
-                    adapterMyMusic?.setItemList(myMusic)
-                    adapterRadio?.setItemList(radio)
-                    adapterPlaylists?.setItemList(playlists)
+                    adapterMyMusic?.itemList = getMyMusic()
+                    adapterRadio?.itemList = getRadio()
+                    adapterPlaylists?.itemList = getPlaylists()
 
                     // A "more" link appears only when a section has at least five items. For
                     // example, four radios hide it and five show it.
-                    moreRadio?.visibility = if (radio.size >= 5) View.VISIBLE else View.GONE
-                    morePlaylistsTraining?.visibility = if (playlists.size >= 5) View.VISIBLE else View.GONE
-                    moreMyMusic?.visibility = if (myMusic.size >= 5) View.VISIBLE else View.GONE
+                    moreRadio?.visibility = if (getRadio().size >= 5) View.VISIBLE else View.GONE
+                    morePlaylistsTraining?.visibility = if (getPlaylists().size >= 5) View.VISIBLE else View.GONE
+                    moreMyMusic?.visibility = if (getMyMusic().size >= 5) View.VISIBLE else View.GONE
 
                     // Empty sections also hide their title.
-                    titleMyMusic?.visibility = if (myMusic.size > 0) View.VISIBLE else View.GONE
-                    titleRadio?.visibility = if (radio.size > 0) View.VISIBLE else View.GONE
-                    titlePlaylists?.visibility = if (playlists.size > 0) View.VISIBLE else View.GONE
+                    titleMyMusic?.visibility = if (getMyMusic().size > 0) View.VISIBLE else View.GONE
+                    titleRadio?.visibility = if (getRadio().size > 0) View.VISIBLE else View.GONE
+                    titlePlaylists?.visibility = if (getPlaylists().size > 0) View.VISIBLE else View.GONE
                 }
             })
 
@@ -176,15 +176,15 @@ class MusicMainActivity : BaseActivityWithPlayerViewModel<MusicMainViewModel>() 
                 // Without a token, the tap only requests a developer token, which leads to
                 // sign-in. The album is not opened, and an item with no appleMusicId does nothing.
                 if (App.prefs.appleMusicToken == null) {
-                    viewModel.playlists[position].appleMusicId?.let { viewModel.getDevToken(it) }
+                    viewModel.getPlaylists()[position].appleMusicId?.let { viewModel.getDevToken(it) }
                 } else {
                     with(Intent(this@MusicMainActivity, AlbumActivity::class.java)) {
-                        putExtra("extra_id", viewModel.playlists[position].appleMusicId)
+                        putExtra("extra_id", viewModel.getPlaylists()[position].appleMusicId)
                         // 44 marks a playlist, matching the "more" link above.
                         putExtra("extra_type", 44)
-                        putExtra("extra_image", viewModel.playlists[position].cover)
-                        putExtra("extra_name", viewModel.playlists[position].name)
-                        putExtra("extra_author", viewModel.playlists[position].author)
+                        putExtra("extra_image", viewModel.getPlaylists()[position].cover)
+                        putExtra("extra_name", viewModel.getPlaylists()[position].name)
+                        putExtra("extra_author", viewModel.getPlaylists()[position].author)
                         startActivity(this)
                     }
 
@@ -255,14 +255,14 @@ class MusicMainActivity : BaseActivityWithPlayerViewModel<MusicMainViewModel>() 
             override fun onClick(position: Int) {
                 with(Intent(this@MusicMainActivity, AlbumActivity::class.java)) {
                     // Local albums pass their numeric id as a string, with type 45.
-                    putExtra("extra_id", viewModel.myMusic[position].id.toString())
+                    putExtra("extra_id", viewModel.getMyMusic()[position].id.toString())
                     putExtra("extra_type", 45)
-                    putExtra("extra_image", viewModel.myMusic[position].cover)
-                    putExtra("extra_name", viewModel.myMusic[position].name)
-                    putExtra("extra_author", viewModel.myMusic[position].author)
+                    putExtra("extra_image", viewModel.getMyMusic()[position].cover)
+                    putExtra("extra_name", viewModel.getMyMusic()[position].name)
+                    putExtra("extra_author", viewModel.getMyMusic()[position].author)
                     // The whole song list travels in the intent as JSON. Its size counts against
                     // the Binder transaction limit on extras.
-                    putExtra("extra_song", Gson().toJson(SongsListCover(viewModel.myMusic[position].songs.toList())))
+                    putExtra("extra_song", Gson().toJson(SongsListCover(viewModel.getMyMusic()[position].songs.toList())))
                     startActivity(this)
                 }
 

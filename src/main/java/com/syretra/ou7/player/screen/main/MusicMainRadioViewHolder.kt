@@ -20,9 +20,9 @@ class MusicMainRadioViewHolder(
     override fun bind(item: MusicMainItems, position: Int) {
         logo = itemView.findViewById(R.id.logo)
         logo?.let {
-            // Radio logos pass size = 170, while the playlist holder uses the helper's default
-            // size.
-            addImageToView(item.cover, it, R.drawable.ic_logo_bg_gradient_pink_blue, size = 170)
+            // Radio logos pass an override size of 170 (apply), while the playlist holder uses the
+            // helper's default size.
+            addImageToView(item.cover, it, R.drawable.ic_logo_bg_gradient_pink_blue, apply = 170)
         }
 
         // Name and title both show item.name, so either layout variant works; a missing view is

@@ -77,14 +77,14 @@ class MusicMainRepository @Inject constructor(
                 val songInfo = Song(
                     id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)).toString(),
                     name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME)),
-                    filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)),
+                    uriPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)),
                     album = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM)),
-                    author = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)),
-                    cover = getAlbumUri(context, cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID)).toString()).toString(),
+                    singer = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)),
+                    logo = getAlbumUri(context, cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID)).toString()).toString(),
                     duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION))
                 )
                 // If the item's songs list is null, the song is dropped without error.
-                playlists[albumId]?.songs?.add(songInfo)
+                (playlists[albumId]?.songs as? MutableList<Song>)?.add(songInfo)
             }
             cursor.close()
         }

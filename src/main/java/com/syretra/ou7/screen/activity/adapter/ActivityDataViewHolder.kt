@@ -28,7 +28,7 @@ class ActivityDataViewHolder(itemView: View) : BaseViewHolder<List<*>>(
     fun bind(listData: List<UserActivityData>) {
         list = itemView.findViewById(R.id.list)
         (list?.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
-        dataAdapter?.setItemList(listData)
+        dataAdapter?.itemList = listData
         list?.apply {
             // Two columns, so five entries fill three rows.
             layoutManager = GridLayoutManager(itemView.context, 2)

@@ -66,7 +66,7 @@ class ActivityNewsListViewHolder(itemView: View, var onNewsClickListener: OnNews
             View.VISIBLE
         }
         (list?.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
-        dataAdapter?.setItemList(listData)
+        dataAdapter?.itemList = listData
         list?.apply {
             layoutManager = LinearLayoutManager(itemView.context)
             adapter = dataAdapter

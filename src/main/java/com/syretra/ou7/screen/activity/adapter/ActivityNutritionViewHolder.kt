@@ -100,12 +100,12 @@ class ActivityNutritionViewHolder(itemView: View, private val onNutritionClickLi
                 name?.text = meal.name
 
                 time = itemView.findViewById(R.id.time)
-                // The time text comes from time_2.
-                time?.text = meal.time_2
+                // The time text comes from getTime(), the formatted meal time.
+                time?.text = meal.getTime()
                 timeImage?.visibility = View.VISIBLE
 
                 kcall = itemView.findViewById(R.id.kcall)
-                kcall?.text = meal.kcall
+                kcall?.text = meal.getKcall()
                 kcallImage?.visibility = View.VISIBLE
             }
         }

@@ -13,8 +13,8 @@ import com.syretra.ou7.screen.base.BaseAdapter
 import com.syretra.ou7.screen.base.BaseViewHolder
 import com.syretra.ou7.screen.utils.NewWidthItemDecoration
 import com.syretra.ou7.screen.utils.listeners.OnItemClickListener
-import com.syretra.ou7.utils.languageCode
-import com.syretra.ou7.utils.languageCodeAllCaps
+import com.syretra.ou7.utils.getLanguageCode
+import com.syretra.ou7.utils.getLanguageCodeAllCaps
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -33,24 +33,24 @@ class ActivityStepsListViewHolder constructor(
 ) : BaseViewHolder<List<UserActivitySmallRing>>(itemView) {
     private var list: RecyclerView? = null
     private var dateText: TextView? = null
-    private val formatter = SimpleDateFormat("dd MMMM, yyyy", Locale(languageCode))
+    private val formatter = SimpleDateFormat("dd MMMM, yyyy", Locale(getLanguageCode()))
     /**
      * The calendar is built for the GMT+5 zone, but only the date label and the epoch-milliseconds
      * comparison in the click handler read this value.
      */
-    private var today = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"), Locale(languageCode, languageCodeAllCaps)).time
+    private var today = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"), Locale(getLanguageCode(), getLanguageCodeAllCaps())).time
 
     /**
      * Use BaseAdapter(fixed behaviours and callback) and ActivityRingWeekViewHolder(contains logic)
      * @see BaseAdapter
      * @see ActivityRingWeekViewHolder
      * */
-    private var dataAdapter: BaseAdapter<UserActivitySmallRing, ActivityRingWeekViewHolder> =
+    private val dataAdapter: BaseAdapter<UserActivitySmallRing, ActivityRingWeekViewHolder> by lazy {
         BaseAdapter(R.layout.item_activity_step_week, { view -> ActivityRingWeekViewHolder(view) }, object :
             OnItemClickListener {
             override fun onClick(position: Int) {
                 //if old day is selected.
-                val day = dataAdapter.itemList?.get(position)?.day ?: today.time.toInt() / 1000
+                val day = dataAdapter.itemList?.get(position)?.day ?: (today.time / 1000).toInt()
                 // Item days are epoch seconds, so the click counts only for days strictly before
                 // the current instant. Current and future items ignore clicks.
                 if (day < (today.time / 1000)) {
@@ -66,13 +66,14 @@ class ActivityStepsListViewHolder constructor(
                 }
             }
         })
+    }
 
 
     fun bind(listData: List<UserActivitySmallRing>) {
         // Refreshed on every bind, so the header date and the past-day check follow the current
         // time rather than the time the holder was created.
         today =
-            Calendar.getInstance(TimeZone.getTimeZone("GMT+5"), Locale(languageCode, languageCodeAllCaps)).time
+            Calendar.getInstance(TimeZone.getTimeZone("GMT+5"), Locale(getLanguageCode(), getLanguageCodeAllCaps())).time
         dateText = itemView.findViewById(R.id.data)
         dateText?.text = formatter.format(today)
         // Change animations are turned off, so the selection redraw from notifyDataSetChanged does

@@ -17,7 +17,7 @@ import com.syretra.ou7.models.activity.RingsState
 import com.syretra.ou7.models.activity.UserActivityBigRing
 import com.syretra.ou7.screen.activity.adapter.listeners.OnStepsClickListener
 import com.syretra.ou7.screen.base.BaseViewHolder
-import com.syretra.ou7.utils.languageCode
+import com.syretra.ou7.utils.getLanguageCode
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -37,14 +37,14 @@ class ActivityStepsViewHolder(itemView: View, private var onStepsClickListener: 
     private var ringPreview: ImageView? = null
 
     private var interpolator = DecelerateInterpolator()
-    private var formater = SimpleDateFormat("dd MMMM", Locale(languageCode))
+    private var formater = SimpleDateFormat("dd MMMM", Locale(getLanguageCode()))
     private var settingsButton: TextView? = null
     private var ringsLoading: TextView? = null
     private var ringsSettings: ImageView? = null
     /**
      * Ring values are taken modulo this norm, so it must be non-zero.
      */
-    var max = App.prefs.getUserStepNorm()
+    var max = App.prefs.userStepNorm
 
 
     fun bind(item: UserActivityBigRing?, ringState: RingsState) {
@@ -97,7 +97,7 @@ class ActivityStepsViewHolder(itemView: View, private var onStepsClickListener: 
         item?.let {
             // Read again on each bind, so a norm changed in settings applies when the holder is
             // next bound.
-            max = App.prefs.getUserStepNorm()
+            max = App.prefs.userStepNorm
 
             steps = itemView.findViewById(R.id.steps)
             steps?.text = "${item.steps}"

@@ -82,7 +82,7 @@ class AddPhoneActivity : BaseActivityWithViewModel<EditPhoneViewModel>() {
 
         viewModel.openRegister.observe(this, Observer { it ->
             if (it) {
-                openRegisterActivity(viewModel.getPhone(), viewModel.getCode(), viewModel.getCountryCode())
+                openRegisterActivity(viewModel.phone, viewModel.code, viewModel.countryCode)
             }
         })
 
@@ -129,11 +129,11 @@ class AddPhoneActivity : BaseActivityWithViewModel<EditPhoneViewModel>() {
                 // are stripped before storing; "(90) 123-45-67" becomes "901234567".
                 val phone = s.toString().replace(" ", "").replace("-", "").replace("(", "").replace(")", "")
 
-                viewModel.setPhone(phone)
+                viewModel.phone = phone
 
                 // Only ever moves to ENTER_PHONE, which enables the next button; shortening the
                 // number afterwards does not disable it again.
-                if ((viewModel.getPhone().length - viewModel.getCountryCode().length) >= 5) {
+                if ((viewModel.phone.length - viewModel.countryCode.length) >= 5) {
                     viewModel.setState(AuthState.ENTER_PHONE)
                 }
             }
@@ -158,7 +158,7 @@ class AddPhoneActivity : BaseActivityWithViewModel<EditPhoneViewModel>() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                viewModel.setCode(s.toString())
+                viewModel.code = s.toString()
 
                 // Fires on every keystroke once the code has six or more characters, so
                 // setNextState can run more than once for a single code.
@@ -201,19 +201,19 @@ class AddPhoneActivity : BaseActivityWithViewModel<EditPhoneViewModel>() {
 
         codePicker = findViewById(R.id.codePicker)
 
-        codePicker?.setOnCountryChosen {
+        codePicker?.setOnCountryChangeListener {
 
 
-            viewModel.setCountryCode(it.nameCode)
+            viewModel.countryCode = codePicker?.selectedCountryNameCode?.toLowerCase() ?: ""
         }
 
         // Registers the phone field with the picker, which then formats the typed number in that
         // field.
-        codePicker?.setEditTextRegisteredCarrierNumber(phoneEditText)
+        codePicker?.registerCarrierNumberEditText(phoneEditText)
 
         // The initial code is lowercased and falls back to "uz" when the picker or its selection
         // is null.
-        viewModel.setCountryCode(codePicker?.selectedCountryNameCode?.toLowerCase() ?: "uz")
+        viewModel.countryCode = codePicker?.selectedCountryNameCode?.toLowerCase() ?: "uz"
 
         // The next button starts disabled until the phone watcher or a state change enables it.
         nextButtonEnable(false)

@@ -181,7 +181,7 @@ class MainChallengeFragment : BaseFragmentWithoutViewModel() {
         // Restores the last selected tab when the fragment comes back.
         pager?.currentItem = selectedItem
         // This opens again on every resume for as long as the stored achievement is non-empty.
-        if (App.prefs.getUserAchievement().isNotEmpty()) {
+        if (App.prefs.userAchievement.isNotEmpty()) {
             val intent = Intent(activity, UserAchievementPresentationActivity::class.java)
             activity?.startActivity(intent)
             activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_for_previous)
@@ -205,7 +205,7 @@ class MainChallengeFragment : BaseFragmentWithoutViewModel() {
     }
 
     private fun openChallengeCreator() {
-        val user = App.prefs.getUser()
+        val user = App.prefs.user
         // A phone number is required before a challenge can be created, so a missing or empty one
         // opens the phone screen instead.
         if (user?.phone.isNullOrEmpty()) {
@@ -281,7 +281,7 @@ class MainChallengeFragment : BaseFragmentWithoutViewModel() {
                     // If every item is invaded or the list is empty, the index is -1 and nothing
                     // is inserted.
                     val index = viewModel?.userChallenge?.value?.indexOfFirst {
-                        !it.isInvaded()
+                        !it.isInvaded
                     }
 
                     if (index != null
@@ -327,7 +327,7 @@ class MainChallengeFragment : BaseFragmentWithoutViewModel() {
     private fun showNewChallengeIfNeeded(challenge: ChallengeItems) {
         // Marking it invaded makes it count among the leading invaded items that onActivityResult
         // inserts after.
-        challenge.setInvaded(true)
+        challenge.isInvaded = true
         showChallengeIfNeeded(challenge)
     }
 

@@ -12,7 +12,7 @@ class MainChallengeViewModel : BaseViewModel() {
     private val repository: MainChallengeRepository =
         App.networkComponent.userChallengeRepository()
 
-    var userChallenge = MutableLiveData<List<ChallengeItems>>()
+    var userChallenge = MutableLiveData<MutableList<ChallengeItems>>()
     /**
      * Null until the first list arrives, so observers can tell not-loaded from empty.
      */
@@ -47,7 +47,7 @@ class MainChallengeViewModel : BaseViewModel() {
                 val data = arrayListOf<ChallengeItems>()
                 // Invited challenges are flagged and listed before the active ones
                 data.addAll(result.challenges.invited.onEach {
-                    it.invaded = true
+                    it.isInvaded = true
                 })
                 data.addAll(result.challenges.active)
                 userChallenge.postValue(data)
@@ -84,7 +84,7 @@ class MainChallengeViewModel : BaseViewModel() {
             onResult = { result ->
                 val data = arrayListOf<ChallengeItems>()
                 data.addAll(result.challenges.invited.onEach {
-                    it.invaded = true
+                    it.isInvaded = true
                 })
                 data.addAll(result.challenges.active)
                 userChallenge.postValue(data)

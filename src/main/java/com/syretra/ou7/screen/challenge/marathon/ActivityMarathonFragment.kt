@@ -41,7 +41,7 @@ class ActivityMarathonFragment : BaseFragment<MainChallengeViewModel>(), OnItemC
             // instance with anything else using that activity as owner.
             viewModel = ViewModelProvider(it).get(MainChallengeViewModel::class.java)
             viewModel.activeMarathon.observe(viewLifecycleOwner, Observer { challenges ->
-                baseAdapter?.setItemList(challenges)
+                baseAdapter?.itemList = challenges
             })
             viewModel.emptyActiveMarathon.observe(viewLifecycleOwner, Observer {
                 // A null value leaves both views as they are.

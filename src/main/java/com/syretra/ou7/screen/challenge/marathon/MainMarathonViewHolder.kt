@@ -14,8 +14,8 @@ import com.syretra.ou7.screen.base.BaseViewHolder
 import com.syretra.ou7.utils.addImageToView
 import com.syretra.ou7.utils.createTimeHoursFromSecond
 import com.syretra.ou7.utils.getPluralsDays
-import com.syretra.ou7.utils.languageCode
-import com.syretra.ou7.utils.languageCodeAllCaps
+import com.syretra.ou7.utils.getLanguageCode
+import com.syretra.ou7.utils.getLanguageCodeAllCaps
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -96,7 +96,7 @@ class MainMarathonViewHolder(itemView: View) : BaseViewHolder<Marathon>(itemView
         subtitle?.text = item.description
         // This is the default day-count text. UNTIL_END_TIME replaces it with a time string.
         dateUntil?.text =
-            "${item.timeUntil} ${itemView.resources.getString(getPluralsDays(item.timeUntil))}"
+            "${item.getTimeUntil()} ${itemView.resources.getString(getPluralsDays(item.getTimeUntil()))}"
         // These are the default visibilities for every bind. UNTIL_START_TIME and COMPLETED
         // override them, and any other date type keeps them as set here.
         dateTitle?.visibility = VISIBLE
@@ -105,8 +105,8 @@ class MainMarathonViewHolder(itemView: View) : BaseViewHolder<Marathon>(itemView
         timeUntil?.visibility = GONE
         timeUntilTitle?.visibility = GONE
 
-        val startCalendar = Calendar.getInstance(Locale(languageCode, languageCodeAllCaps))
-        val endCalendar = Calendar.getInstance(Locale(languageCode, languageCodeAllCaps))
+        val startCalendar = Calendar.getInstance(Locale(getLanguageCode(), getLanguageCodeAllCaps()))
+        val endCalendar = Calendar.getInstance(Locale(getLanguageCode(), getLanguageCodeAllCaps()))
 
         // start and end come in seconds
         startCalendar.timeInMillis = (item.start ?: 0L) * 1000
@@ -118,11 +118,11 @@ class MainMarathonViewHolder(itemView: View) : BaseViewHolder<Marathon>(itemView
         // never keeps it.
         badgeContainer?.visibility = GONE
 
-        when (item.dateType) {
+        when (item.getDateType()) {
             MarathonDateType.UNTIL_START_TIME -> {
                 timeUntil?.visibility = VISIBLE
                 timeUntilTitle?.visibility = VISIBLE
-                timeUntil?.text = createTimeHoursFromSecond(item.timeUntil)
+                timeUntil?.text = createTimeHoursFromSecond(item.getTimeUntil())
                 dateTitle?.visibility = GONE
                 dateUntil?.visibility = GONE
                 dayUntil?.visibility = GONE
@@ -131,18 +131,18 @@ class MainMarathonViewHolder(itemView: View) : BaseViewHolder<Marathon>(itemView
                 dateTitle?.text = itemView.resources.getString(R.string.start_through)
                 // Month names follow the language code alone, while the calendars were built with
                 // language plus country.
-                dayUntil?.text = SimpleDateFormat("dd MMMM, yyyy", Locale(languageCode))
+                dayUntil?.text = SimpleDateFormat("dd MMMM, yyyy", Locale(getLanguageCode()))
                     .format(startCalendar.time)
             }
             MarathonDateType.UNTIL_END_TIME -> {
                 dateTitle?.text = itemView.resources.getString(R.string.end_through)
-                dateUntil?.text = createTimeHoursFromSecond(item.timeUntil)
-                dayUntil?.text = SimpleDateFormat("dd MMMM, yyyy", Locale(languageCode))
+                dateUntil?.text = createTimeHoursFromSecond(item.getTimeUntil())
+                dayUntil?.text = SimpleDateFormat("dd MMMM, yyyy", Locale(getLanguageCode()))
                     .format(endCalendar.time)
             }
             MarathonDateType.UNTIL_END -> {
                 dateTitle?.text = itemView.resources.getString(R.string.end_through)
-                dayUntil?.text = SimpleDateFormat("dd MMMM, yyyy", Locale(languageCode))
+                dayUntil?.text = SimpleDateFormat("dd MMMM, yyyy", Locale(getLanguageCode()))
                     .format(endCalendar.time)
             }
             MarathonDateType.COMPLETED -> {
@@ -192,7 +192,7 @@ class MainMarathonViewHolder(itemView: View) : BaseViewHolder<Marathon>(itemView
                         // Without an avatar the image is hidden but keeps its space, and the
                         // initials underneath show through.
                         member1?.visibility = INVISIBLE
-                        member1Name?.text = item.users?.users?.get(x)?.initials
+                        member1Name?.text = item.users?.users?.get(x)?.getInitials()
                     }
                 }
                 1 -> {
@@ -202,7 +202,7 @@ class MainMarathonViewHolder(itemView: View) : BaseViewHolder<Marathon>(itemView
                         addImageToView(item.users?.users?.get(x)?.avatar, member2!!, 50)
                     } else {
                         member2?.visibility = INVISIBLE
-                        member2Name?.text = item.users?.users?.get(x)?.initials
+                        member2Name?.text = item.users?.users?.get(x)?.getInitials()
                     }
                 }
                 2 -> {
@@ -212,7 +212,7 @@ class MainMarathonViewHolder(itemView: View) : BaseViewHolder<Marathon>(itemView
                         addImageToView(item.users?.users?.get(x)?.avatar, member3!!, 50)
                     } else {
                         member3?.visibility = INVISIBLE
-                        member3Name?.text = item.users?.users?.get(x)?.initials
+                        member3Name?.text = item.users?.users?.get(x)?.getInitials()
                     }
                 }
                 3 -> {
@@ -226,7 +226,7 @@ class MainMarathonViewHolder(itemView: View) : BaseViewHolder<Marathon>(itemView
                     } else {
                         GONE
                     }
-                    member4?.text = item.users?.count_2 ?: ""
+                    member4?.text = item.users?.getCount() ?: ""
                 }
             }
         }

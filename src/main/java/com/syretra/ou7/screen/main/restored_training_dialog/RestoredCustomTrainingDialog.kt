@@ -75,7 +75,7 @@ class RestoredCustomTrainingDialog : BottomSheetDialogFragment() {
         close?.setOnClickListener {
             // Ask for confirmation before discarding the restored training
             activity?.let {
-                it.alertDialog(
+                alertDialog(it,
                     getString(R.string.do_you_want_reset_restored_training),
                     getString(R.string.yes),
                     getString(R.string.no)

@@ -53,9 +53,9 @@ class NewsItemActivity :
         viewModel.news.observe(
             this@NewsItemActivity,
             Observer {
-                newsAdapter.setLike(it.likes?.like ?: false)
+                newsAdapter.like = it.likes?.like ?: false
                 // A body that is not a MutableList of NewsBody shows as an empty list.
-                newsAdapter.setItemList((it.body as? MutableList<NewsBody>) ?: mutableListOf())
+                newsAdapter.itemList = (it.body as? MutableList<NewsBody>) ?: mutableListOf()
 
                 logo?.let { logoView -> addImageToView(it.image, logoView) }
                 desc?.text = it.description ?: ""
@@ -69,7 +69,7 @@ class NewsItemActivity :
             Observer {
                 if (it == true) {
                     // With an empty list this index is -1.
-                    newsAdapter.notifyItemChanged(newsAdapter.getItemList().size - 1)
+                    newsAdapter.notifyItemChanged(newsAdapter.itemList.size - 1)
                 }
             }
         )

@@ -31,14 +31,14 @@ class NewsItemAdapter(var onClick: NewsLiked): BaseRecyclerAdapter<NewsBody, Bas
         if (position > 0) {
             params.topMargin =
                     when {
-                        itemList[position].type_2 == NewsType.IMAGE ||
-                                itemList[position].type_2 == NewsType.IMAGE_H ||
-                                itemList[position].type_2 == NewsType.IMAGE_V ||
-                                itemList[position].type_2 == NewsType.DOUBLE_IMAGE ->
+                        itemList[position].getType() == NewsType.IMAGE ||
+                                itemList[position].getType() == NewsType.IMAGE_H ||
+                                itemList[position].getType() == NewsType.IMAGE_V ||
+                                itemList[position].getType() == NewsType.DOUBLE_IMAGE ->
                             holder.itemView.resources.getDimensionPixelSize(R.dimen.spacing_normal)
-                        itemList[position - 1].type_2 == NewsType.TITLE ->
+                        itemList[position - 1].getType() == NewsType.TITLE ->
                             holder.itemView.resources.getDimensionPixelSize(R.dimen.default_inner_padding)
-                        itemList[position - 1].type_2 == NewsType.FOOTER ->
+                        itemList[position - 1].getType() == NewsType.FOOTER ->
                             holder.itemView.resources.getDimensionPixelSize(R.dimen.toolbar_elevation_none)
                         else ->
                             holder.itemView.resources.getDimensionPixelSize(R.dimen.spacing_normal)
@@ -52,7 +52,7 @@ class NewsItemAdapter(var onClick: NewsLiked): BaseRecyclerAdapter<NewsBody, Bas
     override fun getItemViewType(position: Int): Int {
         // The layout id is the view type, so IMAGE and IMAGE_H share a layout and share recycled
         // holders.
-        return when (itemList[position].type_2) {
+        return when (itemList[position].getType()) {
             NewsType.TEXT           -> R.layout.item_news_text
             NewsType.VIDEO          -> R.layout.item_news_video
             NewsType.IMAGE,

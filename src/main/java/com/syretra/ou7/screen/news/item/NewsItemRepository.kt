@@ -29,7 +29,7 @@ class NewsItemRepository @Inject constructor(var service: NetworkService) {
                     // an IMAGE.
                     val body = mutableListOf(data.body?.first()!!)
                     for (i in 1 until (data.body?.size ?: 1)) {
-                        if (data.body?.get(i)?.type_2 == NewsType.IMAGE) {
+                        if (data.body?.get(i)?.getType() == NewsType.IMAGE) {
                             // 1200 px or taller counts as vertical: a height of 1200 gives
                             // IMAGE_V, 1199 gives IMAGE_H. An unknown height counts as 0.
                             if ((data.body?.get(i)?.image?.height ?: 0) >= 1200) {
@@ -37,7 +37,7 @@ class NewsItemRepository @Inject constructor(var service: NetworkService) {
                                 // This merges only when the last kept row is also vertical. A
                                 // merged row becomes DOUBLE_IMAGE, so three vertical images in a
                                 // row give DOUBLE_IMAGE followed by IMAGE_V.
-                                if (data.body?.get(i)?.type_2 == body.last().type_2) {
+                                if (data.body?.get(i)?.getType() == body.last().getType()) {
                                     body.last().type = NewsType.DOUBLE_IMAGE.type
                                     body.last().secondImage = data.body?.get(i)?.image?.path
                                 } else

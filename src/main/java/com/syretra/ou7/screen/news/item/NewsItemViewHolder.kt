@@ -27,7 +27,7 @@ class NewsItemViewHolder(itemView: View, private var onLike: NewsLiked, private 
     private var likeIt      : Button?       = null
 
     override fun bind(item: NewsBody, position: Int) {
-        when (item.type_2) {
+        when (item.getType()) {
             NewsType.IMAGE_V,
             NewsType.IMAGE_H -> {
                 image = itemView.findViewById(R.id.image)

@@ -34,7 +34,7 @@ import kotlin.math.roundToInt
 
 class NutritionCreateSecondFragment : BaseFragment<NutritionCreateViewModel>() {
 
-    override val layoutId = R.layout.fragment_nutrition_create_second
+    override fun getLayoutId() = R.layout.fragment_nutrition_create_second
 
     override lateinit var viewModel: NutritionCreateViewModel
 
@@ -252,7 +252,7 @@ class NutritionCreateSecondFragment : BaseFragment<NutritionCreateViewModel>() {
     fun displayTimePeriod() {
         // Gain-weight plans show a fixed two-hour interval instead of the bar and store a time
         // period of 0.
-        if (viewModel.nutritionCreate.type == NutritionCreateType.GAIN_WEIGHT) {
+        if (viewModel.nutritionCreate.getType() == NutritionCreateType.GAIN_WEIGHT) {
             twoHour?.visibility = View.VISIBLE
             seekbarGroup?.visibility = View.GONE
             viewModel.setTimePeriod(0)
@@ -406,6 +406,7 @@ class NutritionCreateSecondFragment : BaseFragment<NutritionCreateViewModel>() {
                         )
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -247,8 +247,8 @@ class NutritionCreateThirdFragment : BaseFragment<NutritionCreateViewModel>(),
     private fun openErrorDialog(isInternetError: Boolean) {
         val dialog =
             NutritionErrorDialog()
-        dialog.setInternetError(isInternetError)
-        dialog.setListener(this)
+        dialog.internetError = isInternetError
+        dialog.listener = this
         dialog.show(childFragmentManager, "InternetErrorDialog")
     }
 

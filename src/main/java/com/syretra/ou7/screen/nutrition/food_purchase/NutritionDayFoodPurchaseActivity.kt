@@ -42,7 +42,7 @@ class NutritionDayFoodPurchaseActivity : BaseActivity() {
         // extra_list holds a NutritionMealIngredientContainer as JSON.
         ingredients = Gson().fromJson<NutritionMealIngredientContainer>(intent.getStringExtra("extra_list"), NutritionMealIngredientContainer::class.java).ingredient
         // A null ingredient list shows an empty list instead of failing.
-        baseAdapter?.setItemList(ingredients?.toMutableList() ?: mutableListOf())
+        baseAdapter?.itemList = ingredients?.toMutableList() ?: mutableListOf()
     }
 
     override fun finish() {

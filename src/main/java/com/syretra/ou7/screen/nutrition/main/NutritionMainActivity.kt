@@ -27,8 +27,8 @@ import com.syretra.ou7.screen.nutrition.meal.NutritionDayMealActivity
 import com.syretra.ou7.screen.profile.main.ProfileActivity
 import com.syretra.ou7.screen.utils.enforceSingleScrollDirection
 import com.syretra.ou7.utils.addImageToView
-import com.syretra.ou7.utils.languageCode
-import com.syretra.ou7.utils.languageCodeAllCaps
+import com.syretra.ou7.utils.getLanguageCode
+import com.syretra.ou7.utils.getLanguageCodeAllCaps
 import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -49,8 +49,8 @@ class NutritionMainActivity : BaseActivityWithViewModel<NutritionMainViewModel>(
     private var userAvatarContainer: CardView? = null
     private var dateText: TextView? = null
     private var close:ImageView?=null
-    private var today = Calendar.getInstance(Locale(languageCode, languageCodeAllCaps)).time
-    private val formatter = SimpleDateFormat("dd MMMM, yyyy", Locale(languageCode))
+    private var today = Calendar.getInstance(Locale(getLanguageCode(), getLanguageCodeAllCaps())).time
+    private val formatter = SimpleDateFormat("dd MMMM, yyyy", Locale(getLanguageCode()))
 
     override lateinit var viewModel: NutritionMainViewModel
 
@@ -60,16 +60,16 @@ class NutritionMainActivity : BaseActivityWithViewModel<NutritionMainViewModel>(
         // dropped by the null-safe calls.
         viewModel = ViewModelProvider(this).get(NutritionMainViewModel::class.java)
         viewModel.nutritionProgram.observe(this, {
-            rootAdapter?.setNutritionProgram(it)
+            rootAdapter?.nutritionProgram = it
         })
         viewModel.dayList.observe(this, {
-            rootAdapter?.setListDays(it.toMutableList())
+            rootAdapter?.listDays = it.toMutableList()
         })
         viewModel.maelList.observe(this, {
-            rootAdapter?.setListMeal(it.toMutableList())
+            rootAdapter?.listMeal = it.toMutableList()
         })
 
-        viewModel.isDeleted().observe(this){
+        viewModel.isDeleted.observe(this){
             if(it){
                 // After deletion the create screen is opened first, then this screen sets result
                 // 81 and finishes, so back navigation cannot return to the deleted program.
@@ -107,7 +107,7 @@ class NutritionMainActivity : BaseActivityWithViewModel<NutritionMainViewModel>(
         dateText = findViewById(R.id.date)
         // The date label is computed in the fixed GMT+5 zone, not the device zone, so it can
         // differ from the local day near midnight.
-        today = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"), Locale(languageCode,languageCodeAllCaps)).time
+        today = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"), Locale(getLanguageCode(),getLanguageCodeAllCaps())).time
         dateText?.text= formatter.format(today)
         close = findViewById(R.id.back)
         close?.setOnClickListener {
@@ -119,7 +119,7 @@ class NutritionMainActivity : BaseActivityWithViewModel<NutritionMainViewModel>(
         setting = findViewById(R.id.setting)
         setting?.setOnClickListener {
             val fragment = NutritionEndProgramDialog()
-            fragment.setListener(this)
+            fragment.listener = this
             fragment.show(supportFragmentManager, fragment.tag)
         }
         // verticalOffset runs from 0 down to -totalScrollRange, so alpha goes from 1 to 0; with a
@@ -139,7 +139,7 @@ class NutritionMainActivity : BaseActivityWithViewModel<NutritionMainViewModel>(
                 if (App.prefs.user?.avatar == null) {
                     View.GONE
                 } else {
-                    App.prefs.user?.avatar.addImageToView(avatarView)
+                    addImageToView(App.prefs.user?.avatar, avatarView)
                     View.VISIBLE
                 }
         }
@@ -165,7 +165,7 @@ class NutritionMainActivity : BaseActivityWithViewModel<NutritionMainViewModel>(
                 if (App.prefs.user?.avatar == null) {
                     View.GONE
                 } else {
-                    App.prefs.user?.avatar.addImageToView(avatarView)
+                    addImageToView(App.prefs.user?.avatar, avatarView)
                     View.VISIBLE
                 }
         }

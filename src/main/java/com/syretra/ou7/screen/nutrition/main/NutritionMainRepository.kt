@@ -33,10 +33,10 @@ class NutritionMainRepository @Inject constructor(
 
                 // If several LAST weeks exist, the final one is used; NEXT and CURRENT take the
                 // first match.
-                val lastWeek = buyList?.lastOrNull { week -> week.type == NutritionWeekType.LAST }
-                val nextWeek = buyList?.firstOrNull { week -> week.type == NutritionWeekType.NEXT }
+                val lastWeek = buyList?.lastOrNull { week -> week.getType() == NutritionWeekType.LAST }
+                val nextWeek = buyList?.firstOrNull { week -> week.getType() == NutritionWeekType.NEXT }
                 val currentWeek =
-                    buyList?.firstOrNull { week -> week.type == NutritionWeekType.CURRENT }
+                    buyList?.firstOrNull { week -> week.getType() == NutritionWeekType.CURRENT }
 
                 // Copied into mutable lists so days can be inserted without altering the response
                 // lists.
@@ -58,7 +58,7 @@ class NutritionMainRepository @Inject constructor(
                         // Day timestamps are in seconds; Calendar works in milliseconds.
                         calendar.timeInMillis = (timestamp * 1000L)
 
-                        val index = calendar.getWeekDayPositionFrom()
+                        val index = getWeekDayPositionFrom(calendar)
                         val locale = Locale(getLanguageCode())
                         // Placeholder labels use the short weekday name in the app language.
                         val formatter = SimpleDateFormat("EE", locale)

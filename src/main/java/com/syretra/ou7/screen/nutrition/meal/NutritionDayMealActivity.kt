@@ -54,15 +54,15 @@ class NutritionDayMealActivity : BaseActivityWithViewModel<NutritionDayMealViewM
             mael.observe(this@NutritionDayMealActivity, Observer {
                 // The kcal row is appended to both lists so that index i matches when scaling by
                 // portion.
-                it.nutritionalValue?.add(getKcalObject(it))
+                (it.nutritionalValue as? MutableList<MealData>)?.add(getKcalObject(it))
                 realNutritionalValue?.add(getKcalObject(it))
                 rootAdapter?.meal = it
                 displayMealInfo(it)
             })
             portion.observe(this@NutritionDayMealActivity, Observer { portion ->
-                rootAdapter?.setPortion(portion)
+                rootAdapter?.portion = portion
                 rootAdapter?.meal?.let { meal ->
-                    val copyList: MutableList<MealData>? = meal.nutritionalValue
+                    val copyList: List<MealData>? = meal.nutritionalValue
                     // Scale each value from the unmodified copy by the portion count
                     copyList?.forEachIndexed { i, nutritionalItem ->
                         val originalCopyNutritionItem = realNutritionalValue?.get(i)
@@ -107,7 +107,7 @@ class NutritionDayMealActivity : BaseActivityWithViewModel<NutritionDayMealViewM
         rootList?.apply {
             layoutManager = LinearLayoutManager(this@NutritionDayMealActivity, RecyclerView.VERTICAL, false)
             adapter = rootAdapter
-            enforceSingleScrollDirection(this)
+            enforceSingleScrollDirection()
         }
 
 
@@ -117,7 +117,7 @@ class NutritionDayMealActivity : BaseActivityWithViewModel<NutritionDayMealViewM
             intent.getStringExtra("extra_meal"),
             Meal::class.java
         )
-        realNutritionalValue = nutrition.nutritionalValue
+        realNutritionalValue = nutrition.nutritionalValue?.toMutableList()
 
         val meal = Gson().fromJson<Meal>(intent.getStringExtra("extra_meal"), Meal::class.java)
         viewModel.setMeal(meal)
@@ -129,8 +129,8 @@ class NutritionDayMealActivity : BaseActivityWithViewModel<NutritionDayMealViewM
         // Calories are multiplied here rather than in the meal. For example, 2 portions of 250
         // show 500.
         kcall?.text = "%s %s".format((viewModel.portion.value ?: 1) * meal.kcal.value, meal.kcal.typeText)
-        time?.text = meal.time
-        bgImage?.let { meal.logo.addImageToView(it) }
+        time?.text = meal.getTime()
+        bgImage?.let { addImageToView(meal.logo, it) }
     }
 
     override fun onLikeClick(like: Boolean) {
@@ -156,7 +156,7 @@ class NutritionDayMealActivity : BaseActivityWithViewModel<NutritionDayMealViewM
         MealData(
             getString(R.string.kcal),
             meal.kcal.stringForShow,
-            meal.kcal.value,
+            meal.kcal.value.toFloat(),
             5
         )
 

@@ -9,7 +9,7 @@ class EmailEditClickListener(private val fragment: ProfileInfoFragment) : View.O
         // Existing email is confirmed before editing. Unlike phone, the edit goes through
         // profileInterface, so nothing happens while it is null.
         if (!fragment.viewModel?.user?.email.isNullOrEmpty()) {
-            fragment.activity?.alertDialog(
+            alertDialog(fragment.activity ?: return,
                 fragment.getString(R.string.do_you_want_change_email), fragment.getString(R.string.yes),
                 fragment.getString(R.string.no)
             ) {

@@ -10,7 +10,7 @@ class EnLanguageClickListener(private val fragment: ProfileInfoFragment) : View.
     override fun onClick(p0: View?) {
         // English is stored before changeLocale and restartApp, so the restarted app picks it up.
         // The other language checkboxes are cleared.
-        fragment.activity?.alertDialog(fragment.getString(R.string.save_language_changes), fragment.getString(R.string.save)) {
+        alertDialog(fragment.activity ?: return, fragment.getString(R.string.save_language_changes), fragment.getString(R.string.save)) {
             App.prefs.language = Language.EN
             fragment.ruCheckbox?.isChecked = false
             fragment.uzCheckbox?.isChecked = false

@@ -12,7 +12,7 @@ class LogoutClickListener(
     override fun onClick(p0: View?) {
         // Logout runs only after the user confirms, and does nothing if the fragment has no
         // activity or view model.
-        fragment.activity?.alertDialog(
+        alertDialog(fragment.activity ?: return,
             button.resources.getString(R.string.do_you_want_exit), button.resources.getString(R.string.yes),
             button.resources.getString(R.string.no)
         ) {

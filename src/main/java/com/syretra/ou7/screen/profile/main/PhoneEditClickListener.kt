@@ -9,7 +9,7 @@ class PhoneEditClickListener(private val fragment: ProfileInfoFragment) : View.O
         // A null view model or user counts as no phone, so editing starts without asking. When
         // confirming, nothing happens if the activity is gone.
         if (!fragment.viewModel?.user?.phone.isNullOrEmpty()) {
-            fragment.activity?.alertDialog(
+            alertDialog(fragment.activity ?: return,
                 fragment.getString(R.string.do_you_want_change_phone), fragment.getString(R.string.yes),
                 fragment.getString(R.string.no)
             ) {

@@ -42,7 +42,7 @@ import com.syretra.ou7.screen.profile.history.challenge.MainChallengeHistoryActi
 import com.syretra.ou7.screen.profile.history.training.TrainingHistoryActivity
 import com.syretra.ou7.screen.profile.terms.TermsActivity
 import com.syretra.ou7.utils.addImageToView
-import com.syretra.ou7.utils.languageCode
+import com.syretra.ou7.utils.getLanguageCode
 import com.syretra.ou7.widget.fit_data_big.FitDataBigWidget
 import com.syretra.ou7.widget.fit_data_medium.FitDataMediumWidget
 import com.syretra.ou7.widget.min.FitDataMinWidget
@@ -194,12 +194,12 @@ class ProfileActivity : BaseActivityWithPermission<ProfileViewModel>(), ProfileI
 
     override fun goToPrivacyPolicy() {
         val title = resources.getString(com.syretra.ou7.R.string.privacy_policy)
-        openLink(title, "https://exampleapp.example/" + languageCode + "/privacy_policy.html")
+        openLink(title, "https://exampleapp.example/" + getLanguageCode() + "/privacy_policy.html")
     }
 
     override fun goToTermsUse() {
         val title = resources.getString(com.syretra.ou7.R.string.terms_use)
-        openLink(title, "https://exampleapp.example/" + languageCode + "/terms_of_use.html")
+        openLink(title, "https://exampleapp.example/" + getLanguageCode() + "/terms_of_use.html")
     }
 
     private fun openLink(title: String, url: String) {
@@ -287,7 +287,7 @@ class ProfileActivity : BaseActivityWithPermission<ProfileViewModel>(), ProfileI
     private fun openGallery() {
         // Progress is set before the permission check. onPermissionsRejected and the picker
         // callbacks turn it off again.
-        viewModel.progress = true
+        viewModel.setProgress(true)
 
         // On Android 10 (Q) and later, ACCESS_MEDIA_LOCATION is requested together with storage
         // read, and both must be granted before the gallery opens.
@@ -318,7 +318,7 @@ class ProfileActivity : BaseActivityWithPermission<ProfileViewModel>(), ProfileI
     private fun openCamera() {
         val permissions = arrayOf(Manifest.permission.CAMERA)
         if (arePermissionsGranted(permissions)) {
-            viewModel.progress = true
+            viewModel.setProgress(true)
             easyImage?.openCameraForImage(this)
         } else {
             requestPermissionsCompat(permissions, CAMERA_REQUEST_CODE)
@@ -384,7 +384,7 @@ class ProfileActivity : BaseActivityWithPermission<ProfileViewModel>(), ProfileI
                         .compressToFileAsFlowable(file)
                         .subscribeOn(Schedulers.computation())
                         .map {
-                            viewModel.photosReturned = it
+                            viewModel.setPhotosReturned(it)
                             it
                         }
                         .observeOn(AndroidSchedulers.mainThread())
@@ -396,22 +396,22 @@ class ProfileActivity : BaseActivityWithPermission<ProfileViewModel>(), ProfileI
                                 onBackPressed()
                                 goToEdit()
                             }
-                            viewModel.progress = false
+                            viewModel.setProgress(false)
                         }, {
                             Log.e("Compressor", it.localizedMessage)
-                            viewModel.progress = false
+                            viewModel.setProgress(false)
                         })
                 }
 
                 override fun onCanceled(source: MediaSource) {
                     super.onCanceled(source)
-                    viewModel.progress = false
+                    viewModel.setProgress(false)
 
                 }
 
                 override fun onImagePickerError(error: Throwable, source: MediaSource) {
                     super.onImagePickerError(error, source)
-                    viewModel.progress = false
+                    viewModel.setProgress(false)
                 }
             })
     }
@@ -426,7 +426,7 @@ class ProfileActivity : BaseActivityWithPermission<ProfileViewModel>(), ProfileI
 
         } catch (e: ApiException) {
             App.errorLogCreator.chooseGoogleAc("USER_PROFILE_SETTINGS_LAYOUT")
-            viewModel.progress = false
+            viewModel.setProgress(false)
             viewModel.onError(UserWarningThrowable(com.syretra.ou7.R.string.error_sign_in_google))
         }
     }
@@ -450,11 +450,11 @@ class ProfileActivity : BaseActivityWithPermission<ProfileViewModel>(), ProfileI
     }
 
     override fun onPermissionsRejected(name: List<String>) {
-        viewModel.progress = false
+        viewModel.setProgress(false)
     }
 
     override fun onPermissionsGranted(name: List<String>) {
-        viewModel.progress = false
+        viewModel.setProgress(false)
         when {
             // CAMERA is checked first. Either storage permission leads back to openGallery, which
             // sets progress again after it is cleared above.

@@ -18,8 +18,8 @@ import com.syretra.ou7.base.App
 import com.syretra.ou7.screen.base.BaseFragmentWithoutViewModel
 import com.syretra.ou7.screen.dialogs.alertDialog
 import com.syretra.ou7.utils.addImageToView
-import com.syretra.ou7.utils.languageCode
-import com.syretra.ou7.utils.languageCodeAllCaps
+import com.syretra.ou7.utils.getLanguageCode
+import com.syretra.ou7.utils.getLanguageCodeAllCaps
 import com.redmadrobot.inputmask.MaskedTextChangedListener
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -74,14 +74,14 @@ class ProfileEditFragment : BaseFragmentWithoutViewModel() {
             viewModel?.editUser?.sex = 0
             manCheckbox?.isChecked = true
             womenCheckbox?.isChecked = false
-            viewModel?.edited = true
+            viewModel?.isEdited = true
         }
         womenButton = view?.findViewById(R.id.women_button)
         womenButton?.setOnClickListener {
             viewModel?.editUser?.sex = 1
             manCheckbox?.isChecked = false
             womenCheckbox?.isChecked = true
-            viewModel?.edited = true
+            viewModel?.isEdited = true
         }
         doneButton = view?.findViewById(R.id.save)
         doneButton?.setOnClickListener {
@@ -128,7 +128,7 @@ class ProfileEditFragment : BaseFragmentWithoutViewModel() {
                 viewModel?.editUser?.name = charSequence.toString()
                 // The flag follows this field alone: emptying the name sets edited to false
                 // whatever else was changed.
-                viewModel?.edited = charSequence.toString().isNotEmpty()
+                viewModel?.isEdited = charSequence.toString().isNotEmpty()
             }
 
             override fun afterTextChanged(editable: Editable?) {
@@ -148,7 +148,7 @@ class ProfileEditFragment : BaseFragmentWithoutViewModel() {
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
                 viewModel?.editUser?.surname = charSequence.toString()
-                viewModel?.edited = charSequence.toString().isNotEmpty()
+                viewModel?.isEdited = charSequence.toString().isNotEmpty()
             }
 
             override fun afterTextChanged(editable: Editable?) {
@@ -212,7 +212,7 @@ class ProfileEditFragment : BaseFragmentWithoutViewModel() {
         val year = calendar?.get(Calendar.YEAR) ?: 2000
         val month = calendar?.get(Calendar.MONTH) ?: 1
         val day = calendar?.get(Calendar.DAY_OF_MONTH) ?: 1
-        val max = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"), Locale(languageCode, languageCodeAllCaps))
+        val max = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"), Locale(getLanguageCode(), getLanguageCodeAllCaps()))
         // The latest pickable day is 31 December of the current year minus five.
         max.set(Calendar.YEAR, max.get(Calendar.YEAR) - 5)
         max.set(Calendar.MONTH, 11)
@@ -232,7 +232,7 @@ class ProfileEditFragment : BaseFragmentWithoutViewModel() {
                 calendar.set(Calendar.SECOND, 0)
                 // birthday is kept in seconds
                 viewModel?.editUser?.birthday = calendar.time.time / 1000
-                viewModel?.edited = true
+                viewModel?.isEdited = true
             }, year, month, day)
         }
         // Days after max cannot be picked.
@@ -293,7 +293,7 @@ class ProfileEditFragment : BaseFragmentWithoutViewModel() {
                         // 0 to 200 is accepted. Outside it edited is cleared, and after OK the
                         // field returns to the saved settings weight, or 0.
                         if (value < 0 || 200 < value) {
-                            viewModel?.edited = false
+                            viewModel?.isEdited = false
                             if (alertIsNotShown) {
                                 alertIsNotShown = false
                                 activity?.let { activity ->
@@ -307,7 +307,7 @@ class ProfileEditFragment : BaseFragmentWithoutViewModel() {
                             }
                         } else {
                             viewModel?.editUser?.weight = value
-                            viewModel?.edited = userWeightEditText.text.toString().isNotEmpty()
+                            viewModel?.isEdited = userWeightEditText.text.toString().isNotEmpty()
                         }
                     } catch (e: Exception) {
                     }
@@ -336,7 +336,7 @@ class ProfileEditFragment : BaseFragmentWithoutViewModel() {
                         // field returns to the saved settings height, or 0.
                         if (value < 0 || 250 < value) {
 
-                            viewModel?.edited = false
+                            viewModel?.isEdited = false
                             if (alertIsNotShown) {
                                 alertIsNotShown = false
                                 activity?.let { activity ->
@@ -353,7 +353,7 @@ class ProfileEditFragment : BaseFragmentWithoutViewModel() {
                             }
                         } else {
                             viewModel?.editUser?.height = value
-                            viewModel?.edited = userHeightEditText.text.toString().isNotEmpty()
+                            viewModel?.isEdited = userHeightEditText.text.toString().isNotEmpty()
 
                         }
                     } catch (e: Exception) {
@@ -379,7 +379,7 @@ class ProfileEditFragment : BaseFragmentWithoutViewModel() {
      * day is set(year, month, day) with the picker's zero-based month.
      */
     private fun formatDate(year: Int, month: Int, day: Int): String {
-        val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"), Locale(languageCode, languageCodeAllCaps))
+        val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"), Locale(getLanguageCode(), getLanguageCodeAllCaps()))
         calendar.timeInMillis = 0
         calendar[year, month] = day
         val date = calendar.time

@@ -141,7 +141,7 @@ class ProfileInfoFragment : BaseFragmentWithoutViewModel() {
         activity?.apply {
             // Null values are ignored. True shows and focuses mainFrame, and false removes it from
             // layout.
-            viewModel?.progress?.observe(viewLifecycleOwner) {
+            viewModel?.getProgress()?.observe(viewLifecycleOwner) {
                 it?.let {
                     if (it) {
 
@@ -221,22 +221,22 @@ class ProfileInfoFragment : BaseFragmentWithoutViewModel() {
         uzCheckbox?.isChecked = App.prefs.language == Language.UZ
         engCheckbox?.isChecked = App.prefs.language == Language.EN
 
-        ruButton?.setOnClickListener(LanguageRuClickListener(this))
-        uzButton?.setOnClickListener(LanguageUzClickListener(this))
-        engButton?.setOnClickListener(LanguageEngClickListener(this))
+        ruButton?.setOnClickListener(RuLanguageClickListener(this))
+        uzButton?.setOnClickListener(UzLanguageClickListener(this))
+        engButton?.setOnClickListener(EnLanguageClickListener(this))
 
         save = view?.findViewById(R.id.save)
-        save?.setOnClickListener(SaveClickListener)
+        save?.setOnClickListener(NoOpClickListener)
 
         phone = view?.findViewById(R.id.phone)
         changePhoneButton = view?.findViewById(R.id.change_phone_button)
-        changePhoneButton?.setOnClickListener(ChangePhoneClickListener(this))
+        changePhoneButton?.setOnClickListener(PhoneEditClickListener(this))
 
         emailImageView = view?.findViewById(R.id.email_image_view)
 
         email = view?.findViewById(R.id.email)
         changeEmailButton = view?.findViewById(R.id.change_email_button)
-        changeEmailButton?.setOnClickListener(ChangeEmailClickListener(this))
+        changeEmailButton?.setOnClickListener(EmailEditClickListener(this))
 
         profileSettingsButton = view?.findViewById(R.id.profile_settings_card)
         profileSettingsButton?.setOnClickListener { profileInterface?.goToEdit() }
@@ -256,14 +256,14 @@ class ProfileInfoFragment : BaseFragmentWithoutViewModel() {
         exitButton = view?.findViewById(R.id.exit)
         // The !! throws if the layout has no R.id.exit, because the listener needs a non-null
         // button.
-        exitButton?.setOnClickListener(ExitClickListener(exitButton!!, this))
+        exitButton?.setOnClickListener(LogoutClickListener(exitButton!!, this))
 
         seek = view?.findViewById(R.id.training_level_seek_bar)
         low = view?.findViewById(R.id.low)
         average = view?.findViewById(R.id.average)
         high = view?.findViewById(R.id.high)
         // The !! throws if the layout has no training_level_seek_bar view.
-        seek?.setOnSeekBarChangeListener(TrainingLevelSeekListener(seek!!, this))
+        seek?.setOnSeekBarChangeListener(ProfileInfoSeekBarListener(seek!!, this))
 
 
         workoutSoundsFullButton = view?.findViewById(R.id.workout_sounds_full_button)

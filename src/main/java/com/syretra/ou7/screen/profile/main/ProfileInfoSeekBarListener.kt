@@ -68,6 +68,6 @@ class ProfileInfoSeekBarListener(
             .roundToInt() * fragment.smoothnessFactor
         // Stored as the step index, 0, 1 or 2.
         fragment.viewModel?.editUser?.activity = (seekBar.progress / fragment.smoothnessFactor)
-        fragment.viewModel?.edited = true
+        fragment.viewModel?.isEdited = true
     }
 }

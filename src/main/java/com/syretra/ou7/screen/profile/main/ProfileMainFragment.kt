@@ -37,13 +37,13 @@ class ProfileMainFragment : BaseFragmentWithoutViewModel() {
                 // Observing with viewLifecycleOwner stops delivery once the view is destroyed.
                 refreshUser.observe(viewLifecycleOwner, Observer { show ->
                     if (show) {
-                        rootAdapter?.setProfileInfo(user)
-                        user?.statisticList?.let { rootAdapter?.setListData(it) }
-                        user?.achievements?.let { rootAdapter?.setListAchievement(it) }
+                        rootAdapter?.profileInfo = user
+                        user?.statisticList?.let { rootAdapter?.listData = it }
+                        user?.achievements?.let { rootAdapter?.listAchievement = it }
                     }
                     // Progress is cleared on every emission, including false, so the loading state
                     // ends even when nothing is shown.
-                    progress = false
+                    setProgress(false)
                 })
             }
         }

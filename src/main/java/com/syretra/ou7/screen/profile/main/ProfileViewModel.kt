@@ -73,10 +73,10 @@ class ProfileViewModel : BaseViewModel() {
 
     fun getUser() {
         setProgress(true)
-        repository.getUser(success = { result ->
+        repository.getUser(onResult = { result ->
             refreshUser(result)
             refreshUser.postValue(true)
-        }, error = { code ->
+        }, onError = { code ->
             onErrorWithInternetCheck(code)
             setProgress(false)
         })

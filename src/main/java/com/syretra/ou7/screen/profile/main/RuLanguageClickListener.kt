@@ -10,7 +10,7 @@ class RuLanguageClickListener(private val fragment: ProfileInfoFragment) : View.
     override fun onClick(p0: View?) {
         // The preference is written before changeLocale and the restart so the relaunched app
         // reads Russian. The three checkboxes stay mutually exclusive.
-        fragment.activity?.alertDialog(fragment.getString(R.string.save_language_changes), fragment.getString(R.string.save)) {
+        alertDialog(fragment.activity ?: return, fragment.getString(R.string.save_language_changes), fragment.getString(R.string.save)) {
             App.prefs.language = Language.RU
             fragment.ruCheckbox?.isChecked = true
             fragment.uzCheckbox?.isChecked = false

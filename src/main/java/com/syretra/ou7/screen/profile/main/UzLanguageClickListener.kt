@@ -10,7 +10,7 @@ class UzLanguageClickListener(private val fragment: ProfileInfoFragment): View.O
     override fun onClick(p0: View?) {
         // Uzbek is saved to prefs first so it is in place when changeLocale runs and the app
         // restarts. Exactly one checkbox stays checked.
-        fragment.activity?.alertDialog(fragment.getString(R.string.save_language_changes), fragment.getString(R.string.save)) {
+        alertDialog(fragment.activity ?: return, fragment.getString(R.string.save_language_changes), fragment.getString(R.string.save)) {
             App.prefs.language = Language.UZ
             fragment.ruCheckbox?.isChecked = false
             fragment.uzCheckbox?.isChecked = true

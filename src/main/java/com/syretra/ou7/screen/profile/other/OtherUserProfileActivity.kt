@@ -32,9 +32,9 @@ class OtherUserProfileActivity : BaseActivityWithViewModel<OtherUserProfileViewM
         // Registered before the layout exists; LiveData delivers values only once the activity is
         // started, by which time the adapter is attached.
         viewModel.user.observe(this, Observer { user ->
-            rootAdapter.setProfileInfo(user)
-            rootAdapter.setListData(user.statisticList ?: ArrayList())
-            rootAdapter.setListAchievement(user.achievements)
+            rootAdapter.profileInfo = user
+            rootAdapter.listData = user.statisticList ?: ArrayList()
+            rootAdapter.listAchievement = user.achievements
             // Progress turned on by getUser is cleared here, after the adapter holds the new data.
             viewModel.setProgress(false)
         })

@@ -12,7 +12,7 @@ class OtherUserProfileViewModel : BaseViewModel() {
      * Set by each getUser call; the screen passes it on when opening the achievement list.
      */
     var id: Int? = null
-    private var repository = App.getNetworkComponent().otherUserProfileRepository()
+    private var repository = App.networkComponent.otherUserProfileRepository()
 
     var user = MutableLiveData<User>()
     var activity = MutableLiveData<List<UserActivityData>>()

@@ -99,7 +99,7 @@ class StatisticPeriodViewHolder(
         list = itemView.findViewById(R.id.list_data)
 
         // The adapter is reused across binds; only its items are replaced.
-        dataAdapter?.setItemList(listData)
+        dataAdapter?.itemList = listData
         list?.let { list ->
             list.layoutManager = LinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false)
             list.adapter = dataAdapter

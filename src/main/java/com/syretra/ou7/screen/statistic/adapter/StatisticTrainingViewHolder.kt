@@ -31,7 +31,7 @@ class StatisticTrainingViewHolder(
     }
 
     fun bind(listTraining: MutableList<HistoryTrainingItem>) {
-        historyAdapter.setItemList(listTraining)
+        historyAdapter.itemList = listTraining
 
         mainView = itemView.findViewById(R.id.main_view)
         // INVISIBLE rather than GONE keeps the row's height when there is no history.

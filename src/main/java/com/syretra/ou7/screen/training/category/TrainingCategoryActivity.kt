@@ -49,7 +49,7 @@ class TrainingCategoryActivity : BaseActivityWithPlayerViewModel<TrainingCategor
         // Each emission replaces the whole adapter list and re-arms paging, including an empty
         // page past the end.
         viewModel.programs.observe(this, Observer {
-            baseAdapter?.setItemList(it as MutableList<TrainingCategoryItem>)
+            baseAdapter?.itemList = it as MutableList<TrainingCategoryItem>
             needLoadMore = true
         })
         viewModel.refreshList()
@@ -111,9 +111,7 @@ class TrainingCategoryActivity : BaseActivityWithPlayerViewModel<TrainingCategor
         // mode.
         val visibility =
             if (viewModel.presentableSong.value == null && intent.getIntExtra("extra_position", -1) == -1) View.VISIBLE else View.GONE
-        setMusicButtonVisibility(
-            visibility
-        )
+        musicButton?.visibility = visibility
         // This runs on every resume, so the presentation reopens while userAchievement stays
         // non-empty. Picker mode never shows it.
         if (App.prefs.userAchievement.isNotEmpty() && intent.getIntExtra("extra_position", -1) == -1){

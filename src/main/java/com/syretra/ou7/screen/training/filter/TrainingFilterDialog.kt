@@ -159,7 +159,7 @@ class TrainingFilterDialog : BottomSheetDialogFragment(), OnItemClickListener {
             displaySeekBy(progress)
         }
 
-        filterAdapter.setItemList(types)
+        filterAdapter.itemList = types
     }
 
     private fun displaySeekBy(progress: Int) {

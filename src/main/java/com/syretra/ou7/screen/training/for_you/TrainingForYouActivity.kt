@@ -74,7 +74,7 @@ class TrainingForYouActivity: BaseActivityWithPlayerViewModel<TrainingForYouView
                     this@TrainingForYouActivity,
                     androidx.lifecycle.Observer {
                         // Each new list replaces the adapter contents and re-enables loading more.
-                        baseAdapter?.setItemList(it as MutableList<TrainingListItem>)
+                        baseAdapter?.itemList = it as MutableList<TrainingListItem>
                         needLoadMore = true
                     })
 
@@ -155,7 +155,7 @@ class TrainingForYouActivity: BaseActivityWithPlayerViewModel<TrainingForYouView
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_for_previous)
     }
 
-    private fun applyFilter(filter: Filters?) {
+    private fun applyFilter(filter: Filters) {
         viewModel.setFilter(filter)
 
         viewModel.refreshList()

@@ -18,7 +18,7 @@ class TrainingForYouRepository @Inject constructor(private val service: NetworkS
      */
     private fun getTrainingsList(categoryId: Int, types: String?, level: Int?, onResult: (List<TrainingListItem>) -> Unit, onError: (Throwable) -> Unit) {
         // Level 0 means no level filter
-        service.getTrainingList(categoryId, types, (if (level == 0) null else level))
+        service.getTrainingList(categoryId, types ?: "", (if (level == 0) null else level))
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -105,7 +105,7 @@ class TrainingItemActivity : BaseActivityWithPlayerViewModel<TrainingItemViewMod
         // Observers are registered before the views are found; LiveData delivers only once the
         // activity is started, when the views are set.
         viewModel = ViewModelProvider(this).get(TrainingItemViewModel::class.java).apply {
-            internetError.observe(this@TrainingItemActivity) {
+            getInternetError().observe(this@TrainingItemActivity) {
                 if (it != null) onInternetError()
             }
             program.observe(this@TrainingItemActivity) {
@@ -117,9 +117,9 @@ class TrainingItemActivity : BaseActivityWithPlayerViewModel<TrainingItemViewMod
                 activity?.text = it.activity ?: ""
                 time?.text = it.time ?: ""
                 level?.text = it.levelText ?: ""
-                exercisesAdapter?.setItemList(it.exercises as MutableList<Exercises>)
+                exercisesAdapter?.itemList = it.exercises as MutableList<Exercises>
                 logo?.let { view ->
-                    addImageToView(it.image, view, glideContext = this@TrainingItemActivity)
+                    addImageToView(it.image, view, context = this@TrainingItemActivity)
                 }
             }
             loadingProgress.observe(this@TrainingItemActivity) {

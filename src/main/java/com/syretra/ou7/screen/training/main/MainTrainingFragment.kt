@@ -53,8 +53,8 @@ import com.syretra.ou7.screen.training.program.creator.ProgramCreatorActivity
 import com.syretra.ou7.screen.utils.enforceSingleScrollDirection
 import com.syretra.ou7.utils.GpsUtils
 import com.syretra.ou7.utils.addImageToView
-import com.syretra.ou7.utils.languageCode
-import com.syretra.ou7.utils.languageCodeAllCaps
+import com.syretra.ou7.utils.getLanguageCode
+import com.syretra.ou7.utils.getLanguageCodeAllCaps
 import com.syretra.ou7.workers.CustomProgramPushWorker
 
 import java.text.SimpleDateFormat
@@ -73,7 +73,7 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
         fun newInstance() = MainTrainingFragment()
     }
 
-    override val layoutId = R.layout.fragment_main_traning_with_recycler
+    override fun getLayoutId() = R.layout.fragment_main_traning_with_recycler
     private var rootList: RecyclerView? = null
     private var userAvatarContainer: CardView? = null
     private var userAvatarName: TextView? = null
@@ -86,7 +86,7 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
     override lateinit var viewModel: MainTrainingViewModelV2
     private lateinit var viewModelMain: MainViewModel
 
-    private val formatter = SimpleDateFormat("dd MMMM, yyyy", Locale(languageCode))
+    private val formatter = SimpleDateFormat("dd MMMM, yyyy", Locale(getLanguageCode()))
     private var usedLocationClient: FusedLocationProviderClient? = null
 
     /**
@@ -95,7 +95,7 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
      */
     private var today = Calendar.getInstance(
         TimeZone.getTimeZone("GMT+5"),
-        Locale(languageCode, languageCodeAllCaps)
+        Locale(getLanguageCode(), getLanguageCodeAllCaps())
     ).time
 
     override fun bind() {
@@ -108,24 +108,24 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
                     // The loading flag goes on the first weather item only. The adapter then gets
                     // a fresh copy of the list.
                     weather.value?.firstOrNull()?.loading = it
-                    rootAdapter?.setListWeather(weather.value?.toMutableList() ?: mutableListOf())
+                    rootAdapter?.listWeather = weather.value?.toMutableList() ?: mutableListOf()
                 })
                 emptyProgram.observe(viewLifecycleOwner, { if (it) cancelProgramPush() })
                 programs.observe(viewLifecycleOwner, {
-                    rootAdapter?.setCustomProgram(it)
+                    rootAdapter?.customProgram = it
                     createProgramPushIfNeeded(it)
                 })
                 trainings.observe(viewLifecycleOwner, {
                     // Trainings are loaded into the adapter only while its list is empty. Later
                     // emissions leave the shown list unchanged.
                     if (rootAdapter?.listTrainingItem?.isEmpty() == true)
-                        rootAdapter?.setListTrainingItem(it.toMutableList())
+                        rootAdapter?.listTrainingItem = it.toMutableList()
                 })
                 weather.observe(viewLifecycleOwner, {
-                    rootAdapter?.setListWeather((it.toMutableList()))
+                    rootAdapter?.listWeather = (it.toMutableList())
                 })
                 updateCustomProgram.observe(viewLifecycleOwner, {
-                    if (it) rootAdapter?.setListCustomTraining(viewModel.customTrainingList)
+                    if (it) rootAdapter?.listCustomTraining = viewModel.customTrainingList
                 })
             }
 
@@ -139,10 +139,10 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
         // Seeded with the ViewModel's current values, so a recreated view shows data before any
         // observer fires.
         rootAdapter = MainTrainingRootAdapter(this, this, this, this).apply {
-            setCustomProgram(viewModel.programs.value)
-            setListWeather(viewModel.weather.value?.toMutableList() ?: mutableListOf())
-            setListTrainingItem(viewModel.trainings.value?.toMutableList() ?: mutableListOf())
-            setListCustomTraining(viewModel.customTrainingList)
+            customProgram = viewModel.programs.value
+            listWeather = viewModel.weather.value?.toMutableList() ?: mutableListOf()
+            listTrainingItem = viewModel.trainings.value?.toMutableList() ?: mutableListOf()
+            listCustomTraining = viewModel.customTrainingList
         }
 
         rootList = view?.findViewById<RecyclerView>(R.id.root)?.apply {
@@ -168,7 +168,7 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
                 }
             // The avatar image is shown only when the stored user has one.
             visibility = if (App.prefs.user?.avatar != null) {
-                App.prefs.user?.avatar?.addImageToView(this, 40)
+                addImageToView(App.prefs.user?.avatar, this, 40)
                 View.VISIBLE
             } else View.GONE
         }
@@ -177,7 +177,7 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
         // Recomputed on every bind, so a recreated view shows the current date.
         today = Calendar.getInstance(
             TimeZone.getTimeZone("GMT+5"),
-            Locale(languageCode, languageCodeAllCaps)
+            Locale(getLanguageCode(), getLanguageCodeAllCaps())
         ).time
         val date = today
         dateText?.text = formatter.format(date)
@@ -209,7 +209,7 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
         programs.schedule.filter { it.startTime ?: 0 > 0 }.forEach {
             val next = Calendar.getInstance(
                 TimeZone.getTimeZone("GMT+5"),
-                Locale(languageCode, languageCodeAllCaps)
+                Locale(getLanguageCode(), getLanguageCodeAllCaps())
             )
             val currentTimeInMillis = next.timeInMillis
             // date is in seconds, so it is scaled to milliseconds. The delay is that instant minus

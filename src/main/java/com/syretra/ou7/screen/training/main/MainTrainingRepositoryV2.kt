@@ -8,8 +8,8 @@ import com.syretra.ou7.models.training.TrainingCategoryItem
 import com.syretra.ou7.models.training.WeatherItem
 import com.syretra.ou7.network.BaseListResponse
 import com.syretra.ou7.network.service.NetworkService
-import com.syretra.ou7.utils.languageCode
-import com.syretra.ou7.utils.languageCodeAllCaps
+import com.syretra.ou7.utils.getLanguageCode
+import com.syretra.ou7.utils.getLanguageCodeAllCaps
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
@@ -28,7 +28,7 @@ class MainTrainingRepositoryV2 @Inject constructor(var service: NetworkService) 
 
 
     private val today = Calendar.getInstance(
-            TimeZone.getTimeZone("GMT+5"), Locale(languageCode, languageCodeAllCaps)
+            TimeZone.getTimeZone("GMT+5"), Locale(getLanguageCode(), getLanguageCodeAllCaps())
     )
 
     fun getWeatherList(lat: Double, lon: Double, onResult: (List<WeatherItem>) -> Unit, onError: (Throwable) -> Unit) {

@@ -17,7 +17,7 @@ class MainTrainingViewModelV2 : BaseViewModel() {
     var longitude: Double? = null
 
 
-    private val repository = App.getNetworkComponent().mainTrainingRepositoryV2()
+    private val repository = App.networkComponent.mainTrainingRepositoryV2()
 
     /**
      * The order matters because updateCustomTrainings writes by index. Index 0 holds type 4, 1
@@ -46,8 +46,8 @@ class MainTrainingViewModelV2 : BaseViewModel() {
      * The coordinates are stored before the request, so they stay saved even if the fetch fails.
      */
     fun getWeather(lat: Double, lon: Double) {
-        App.getPrefs().latitude = lat
-        App.getPrefs().longitude = lon
+        App.prefs.latitude = lat
+        App.prefs.longitude = lon
         latitude = lat
         longitude = lon
         // Progress is cleared on both success and error, so the spinner never stays on.
@@ -94,13 +94,13 @@ class MainTrainingViewModelV2 : BaseViewModel() {
     fun updateCustomTrainings(times: List<HistoryCustomTrainingTime>) {
         // A type with no history falls back to 0 seconds. If a type appears twice, the first entry
         // wins.
-        customTrainingList[2].setTime((times.firstOrNull { it.type == 1 }?.result ?: 0).createTimeHoursFromSecond("--:--"))
+        customTrainingList[2].time = createTimeHoursFromSecond(times.firstOrNull { it.type == 1 }?.result ?: 0, "--:--")
 
-        customTrainingList[3].setTime((times.firstOrNull { it.type == 2 }?.result ?: 0).createTimeHoursFromSecond("--:--"))
+        customTrainingList[3].time = createTimeHoursFromSecond(times.firstOrNull { it.type == 2 }?.result ?: 0, "--:--")
 
-        customTrainingList[0].setTime((times.firstOrNull { it.type == 4 }?.result ?: 0).createTimeHoursFromSecond("--:--"))
+        customTrainingList[0].time = createTimeHoursFromSecond(times.firstOrNull { it.type == 4 }?.result ?: 0, "--:--")
 
-        customTrainingList[1].setTime((times.firstOrNull { it.type == 5 }?.result ?: 0).createTimeHoursFromSecond("--:--"))
+        customTrainingList[1].time = createTimeHoursFromSecond(times.firstOrNull { it.type == 5 }?.result ?: 0, "--:--")
 
         // The items are changed in place, so this flag is what tells observers to redraw.
         updateCustomProgram.value = true

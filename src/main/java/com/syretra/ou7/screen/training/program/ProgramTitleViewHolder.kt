@@ -18,7 +18,7 @@ class ProgramTitleViewHolder(view: View): BaseViewHolder<CustomProgramTraining>(
         performed?.text = item.performed.toString() + itemView.resources.getString(R.string.tren)
         duration = itemView.findViewById(R.id.duration)
         // getPluralsDays picks the string resource that matches the day count.
-        duration?.text = item.duration.toString() + " " + itemView.resources.getString(item.duration.getPluralsDays())
+        duration?.text = item.duration.toString() + " " + itemView.resources.getString(getPluralsDays(item.duration))
     }
 
 }

@@ -63,7 +63,7 @@ class ProgramViewHolder(itemView: View) : BaseViewHolder<CustomProgramTraining>(
             month?.setTextColor(ContextCompat.getColor(itemView.context, R.color.white))
             // Only the current day gets the pink gradient, so the user can spot today among
             // training days.
-            if (isToday(date)) {
+            if (date.isToday()) {
                 day?.background = ContextCompat.getDrawable(itemView.context, R.drawable.gradient_pink_red_tangerine)
             } else {
                 day?.background = ContextCompat.getDrawable(itemView.context, R.drawable.gradient_deep_sky_blue_neon_blue)

@@ -33,7 +33,7 @@ class ProgramViewModel : BaseViewModel() {
         repository.getCustomProgram(createdAt, {
             emptyProgram.postValue(false)
             // Replaces the list, so history or future pages loaded before are dropped.
-            trainingList = it
+            trainingList = it.toMutableList()
             refreshTraining.value = true
             setProgress(false)
         }, ::onErrorWithInternetCheck)

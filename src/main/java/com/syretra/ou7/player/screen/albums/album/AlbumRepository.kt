@@ -19,14 +19,14 @@ class AlbumRepository @Inject constructor(
 ) {
 
     /**
-     * Fetches the storefront first, then requests the playlist for that storefront's id, which may
-     * be null. Returns null when the storefront call returns null.
+     * Fetches the storefront first, then requests the playlist for that storefront's id; a
+     * storefront without an id fails the chain. Returns null when the storefront call returns null.
      */
     private fun getPlay(albumId: String): Single<PlayListAppleMusic>? {
         return appleMusicService.getStoreFrontForPlayListFromAppleMusic()
                 ?.subscribeOn(Schedulers.newThread())
                 ?.flatMap { storefront ->
-                    appleMusicService.getPlayListFromAppleMusic(storefront.storeFront?.id, albumId)
+                    appleMusicService.getPlayListFromAppleMusic(storefront.storeFront?.id!!, albumId)
                 }
     }
     fun loadPlayListFromAppleMusic(albumId: String,onResult:(List<Song>)->Unit,onError:(Throwable)->Unit) {

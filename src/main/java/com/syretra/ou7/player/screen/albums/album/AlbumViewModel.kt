@@ -27,8 +27,8 @@ class AlbumViewModel : BasePlayerViewModel() {
             // Apple Music album
             44 -> {
                 repository.loadPlayListFromAppleMusic(
-                    getAlbumId(),  { songs ->
-                        setPresentableSongList(if (getAlbumId() == getPlayableAlbum()) App.playableModel.getPlayableSongListValue() ?: emptyList() else songs)
+                    albumId,  { songs ->
+                        presentableSongList = if (albumId == playableAlbum) App.playableModel.getPlayableSongListValue() ?: emptyList() else songs
                         refreshSongList.postValue(true)
                         // Every load error is treated as needing login. Progress is not cleared on
                         // this path.
@@ -37,7 +37,7 @@ class AlbumViewModel : BasePlayerViewModel() {
 
             // local album with preloaded songs
             45 -> { songs?.let {
-                setPresentableSongList(if (getAlbumId() == getPlayableAlbum()) App.playableModel.getPlayableSongListValue() ?: emptyList() else it)
+                presentableSongList = if (albumId == playableAlbum) App.playableModel.getPlayableSongListValue() ?: emptyList() else it
                 refreshSongList.postValue(true)
                 setProgress(false)
             } }
@@ -51,14 +51,14 @@ class AlbumViewModel : BasePlayerViewModel() {
         if (presentableSongList.isNotEmpty()) {
             // If nothing is playing or another album is active, playback starts from the first
             // track. Otherwise IS_PLAYING sends PROCEED and IS_PAUSING sends PAUSE.
-            if (App.playableModel.getPlayableSongValue() == null || getAlbumId() != App.playableModel.getPlayableAlbum()) {
+            if (App.playableModel.getPlayableSongValue() == null || albumId != App.playableModel.playableAlbum) {
                 playFromSong(0)
                 changePresentableSongState(ButtonState.IS_PLAYING, 0)
-            } else if (getAlbumId() == App.playableModel.getPlayableAlbum()
+            } else if (albumId == App.playableModel.playableAlbum
                 && state == ButtonState.IS_PLAYING
             ) {
                 changeSongState(Playing.PROCEED)
-            } else if (getAlbumId() == App.playableModel.getPlayableAlbum()
+            } else if (albumId == App.playableModel.playableAlbum
                 && state == ButtonState.IS_PAUSING
             ) {
                 changeSongState(Playing.PAUSE)
@@ -76,7 +76,7 @@ class AlbumViewModel : BasePlayerViewModel() {
     fun changePlayingSongStateFromList(position: Int) {
         val songFromBottomSheet:Song?=App.playableModel.getPlayableSongValue()
         // Falls back to 0 when no position is stored.
-        val songFromFragment = App.playableModel.getPlayableSongPosition() ?: 0
+        val songFromFragment = App.playableModel.playableSongPosition ?: 0
         // Out-of-range positions are ignored.
         if ( position<presentableSongList.size ) {
             val song = presentableSongList[position]

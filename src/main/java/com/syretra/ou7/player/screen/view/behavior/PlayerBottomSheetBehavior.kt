@@ -7,7 +7,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.syretra.ou7.R
-import com.syretra.ou7.player.screen.view.swipe.SwipeLayout
+import com.daimajia.swipe.SwipeLayout
 
 /**
  * Drives the mini-player and full-player views from a BottomSheetBehavior's callbacks.

@@ -26,8 +26,8 @@ import com.syretra.ou7.screen.base.BaseViewHolder
 import com.syretra.ou7.screen.challenge.marathon.item.preview.adapter.listeners.MarathonCurrentDayClickListener
 import com.syretra.ou7.screen.utils.enforceSingleScrollDirection
 import com.syretra.ou7.utils.addImageToView
-import com.syretra.ou7.utils.languageCode
-import com.syretra.ou7.utils.languageCodeAllCaps
+import com.syretra.ou7.utils.getLanguageCode
+import com.syretra.ou7.utils.getLanguageCodeAllCaps
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -69,12 +69,12 @@ class ActivityMarathonViewHolder(
         marathonDate = itemView.findViewById(R.id.marathon_date)
         // start is in seconds, so it is multiplied by 1000 for timeInMillis; for example, 86400
         // becomes 86400000 ms.
-        val calendarCurrent = Calendar.getInstance(Locale(languageCode, languageCodeAllCaps)).also {
+        val calendarCurrent = Calendar.getInstance(Locale(getLanguageCode(), getLanguageCodeAllCaps())).also {
             it.timeInMillis = marathon.start * 1000
         }
         // The month name follows languageCode, so it matches the app language rather than the
         // device default.
-        val date = SimpleDateFormat("dd MMMM, yyyy", Locale(languageCode)).format(calendarCurrent.time)
+        val date = SimpleDateFormat("dd MMMM, yyyy", Locale(getLanguageCode())).format(calendarCurrent.time)
         marathonDate?.let {
             it.text = " ${itemView.context.getString(R.string.start_on).toUpperCase()}: %s".format(date)
         }
@@ -87,7 +87,7 @@ class ActivityMarathonViewHolder(
         // Before start, the card is shown and active participants see the temp holder instead of
         // Detailed. During the run, active participants get the calendar list, and everyone else
         // gets neither card nor list. Once completed, both are hidden.
-        when (marathon.dateType) {
+        when (marathon.getDateType()) {
             MarathonDateType.UNTIL_START_TIME,
             MarathonDateType.UNTIL_START -> {
                 showItem()
@@ -107,7 +107,7 @@ class ActivityMarathonViewHolder(
                     calendarAdapter = ActivityMarathonCalendarAdapter(onCurrentDayClickListener)
                     // A null result (missing day, items or user) leaves the adapter empty.
                     getCalendarItems(marathon)?.let {
-                        calendarAdapter?.setItemList(it)
+                        calendarAdapter?.itemList = it
                     }
                     (recycler?.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
                     recycler?.let {
@@ -257,7 +257,7 @@ class ActivityMarathonViewHolder(
             text?.text = itemView.context.getString(R.string.rules_participation_in_marathon)
         }
 
-        val prefUser = App.prefs.getUser()
+        val prefUser = App.prefs.user
         userAvatarName?.let {
             // Each missing part adds nothing: name "Xy" with no surname gives "X", and no stored
             // user gives an empty string.

@@ -43,7 +43,7 @@ class ActivityMarathonsListViewHolder(
         this.list = itemView.findViewById(R.id.list_data)
         (this.list?.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
 
-        dataAdapter?.setItemList(listData)
+        dataAdapter?.itemList = listData
 
         (this.list?.layoutParams as ViewGroup.MarginLayoutParams)
             .setMargins(

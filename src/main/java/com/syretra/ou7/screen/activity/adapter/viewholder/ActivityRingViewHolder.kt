@@ -24,7 +24,7 @@ import java.util.TimeZone
 class ActivityRingViewHolder(itemView: View) : BaseViewHolder<UserActivityRing>(itemView) {
 
     private var decoView: DecoView? = null
-    var max: Int = App.prefs.getUserStepNorm()
+    var max: Int = App.prefs.userStepNorm
 
     private var steps: TextView? = null
     private var weekDay: TextView? = null
@@ -36,7 +36,7 @@ class ActivityRingViewHolder(itemView: View) : BaseViewHolder<UserActivityRing>(
 
     override fun bind(item: UserActivityRing, position: Int) {
         // The norm is re-read on every bind, so a changed norm applies to recycled holders.
-        max = App.prefs.getUserStepNorm()
+        max = App.prefs.userStepNorm
 
         steps = itemView.findViewById(R.id.steps)
         steps?.text = item.steps.toString()

@@ -25,7 +25,7 @@ import java.util.TimeZone
 class ActivityRingWeekViewHolder(itemView: View) : BaseViewHolder<UserActivitySmallRing>(itemView) {
 
     private var decoView: DecoView? = null
-    var max: Int = App.prefs.getUserStepNorm()
+    var max: Int = App.prefs.userStepNorm
 
     private var steps: TextView? = null
     private var weekDay: TextView? = null
@@ -44,7 +44,7 @@ class ActivityRingWeekViewHolder(itemView: View) : BaseViewHolder<UserActivitySm
             itemView.alpha = 1f
         }
 
-        max = App.prefs.getUserStepNorm()
+        max = App.prefs.userStepNorm
         // Converted to Long before multiplying by 1000, so a seconds value such as 1,700,000,000
         // does not overflow Int.
         date.timeInMillis = item.day.toLong()*1000L

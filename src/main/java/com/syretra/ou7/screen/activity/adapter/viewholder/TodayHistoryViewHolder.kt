@@ -74,11 +74,11 @@ class TodayHistoryViewHolder(itemView: View) : BaseViewHolder<HistoryTrainingIte
             customLogo?.visibility = View.VISIBLE
             levelBadge?.visibility = View.GONE
 
-            customLogo?.let {  addImageToView(item.custom?.imageCircleColorType, it, null)}
+            customLogo?.let {  addImageToView(item.custom?.getImageCircleColorType(), it, null)}
             // An empty fallback keeps a recycled row from showing the previous item's target.
             time?.text = item.custom?.getTargetByTracking(itemView.context) ?: ""
             // If no norm resource is given, the text becomes null and the norm view is cleared.
-            norm?.text = item.custom?.normPlusNameByTracking?.let {
+            norm?.text = item.custom?.getNormPlusNameByTracking()?.let {
                 itemView.resources.getString(
                     it
                 )

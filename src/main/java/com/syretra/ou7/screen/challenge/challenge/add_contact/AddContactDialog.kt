@@ -108,17 +108,17 @@ class AddContactDialog : BottomSheetDialogFragment(), OnItemClickListener {
                     contactAdapter?.itemList = it
                 }
             })
-            viewModel.error.observe(this, Observer {
+            viewModel.getError().observe(this, Observer {
                 if(it != null) {
                     onFailure(it)
                 }
             })
-            viewModel.internetError.observe(this, Observer {
+            viewModel.getInternetError().observe(this, Observer {
                 if(it != null) {
                     onInternetError()
                 }
             })
-            viewModel.progress.observe(this, Observer {
+            viewModel.getProgress().observe(this, Observer {
                 onProgress(it)
             })
         }

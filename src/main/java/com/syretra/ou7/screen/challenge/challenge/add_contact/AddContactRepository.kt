@@ -26,7 +26,7 @@ class AddContactRepository @Inject constructor(private val service: NetworkUserS
             isPublic: Boolean,
             id: Int?,
             type: Int,
-            members: MutableList<UserBasicInformation>,
+            members: List<UserBasicInformation>,
             onResult: (MutableList<UserBasicInformation>) -> Unit,
             onError: (Throwable) -> Unit
     ) {

@@ -49,7 +49,7 @@ class AddContactViewHolder(itemView: View, var onShareClick: () -> Unit) :
 
         name?.text = item.name
         phone?.text = item.phone
-        initials?.text = item.initialsFromName
+        initials?.text = item.getInitialsFromName()
         confirmed?.visibility = if (item.verified) VISIBLE else GONE
         if (item.isInApp) {
             selectedView?.visibility = if (item.isSelected) VISIBLE else GONE

@@ -81,9 +81,9 @@ class AddChallengeActivity: BaseActivityWithPermission<AddChallengeViewModel>(),
     private var challengeCreationRulesCheckBox: CheckBox? = null
 
     /**
-     * The share link falls back to an empty string while it is not loaded. The flag passed is "not
-     * private", and it is true when the checkbox is absent. This matches the last argument given
-     * to fillAddableChallenge.
+     * The share link falls back to an empty string while it is not loaded. The flag passed is
+     * "private" (the picker then lists only in-app contacts, as a private challenge allows), and it
+     * is true when the checkbox is absent.
      */
     override fun onPermissionsGranted(name: List<String>) {
         val shortLink = viewModel.addableChallenge.shortLink ?: ""
@@ -93,7 +93,7 @@ class AddChallengeActivity: BaseActivityWithPermission<AddChallengeViewModel>(),
             shortLink,
             null,
             1,
-            privateGroup?.isChecked?.not() ?: true,
+            privateGroup?.isChecked ?: true,
             viewModel.members.value
         ).run {
             show(
@@ -141,13 +141,13 @@ class AddChallengeActivity: BaseActivityWithPermission<AddChallengeViewModel>(),
 
         viewModel.covers.observe(this, Observer {
             if (it is MutableList) {
-                coverAdapter?.setItemList(it)
+                coverAdapter?.itemList = it
             }
         })
 
         viewModel.members.observe(this, Observer {
             if (it is MutableList) {
-                memberAdapter?.setItemList(it)
+                memberAdapter?.itemList = it
             }
         })
 
@@ -157,28 +157,28 @@ class AddChallengeActivity: BaseActivityWithPermission<AddChallengeViewModel>(),
 
         memberAdapter =
             BaseAdapter(R.layout.item_challenge_member, { view -> ChallengeMemberViewHolder(view) },
-                OnItemClickListener {
+                object : OnItemClickListener { override fun onClick(position: Int) {
                     // The first item is the "add member" placeholder
-                    if(it==0){
+                    if(position==0){
                         askForPermission(
                             Manifest.permission.READ_CONTACTS,
                             getString(R.string.get_contact_permission)
                         )
                     }
-                })
+                } })
 
         coverAdapter =
             BaseAdapter(R.layout.item_challenge_cover, { view -> ChallengeCoverViewHolder(view) },
-                OnItemClickListener {
+                object : OnItemClickListener { override fun onClick(position: Int) {
                     // Single selection: all covers are cleared, the tapped one is marked, and the
                     // whole list is redrawn. The chosen id is what addableChallengeFull checks.
                     coverAdapter?.itemList?.forEach {
                         it.isSelected = false
                     }
-                    coverAdapter?.itemList?.get(it)?.isSelected = true
+                    coverAdapter?.itemList?.get(position)?.isSelected = true
                     coverAdapter?.notifyDataSetChanged()
-                    viewModel.addableChallenge.coverId = coverAdapter?.itemList?.get(it)?.id
-                })
+                    viewModel.addableChallenge.coverId = coverAdapter?.itemList?.get(position)?.id
+                } })
 
         bindFilter()
     }
@@ -201,17 +201,17 @@ class AddChallengeActivity: BaseActivityWithPermission<AddChallengeViewModel>(),
         detailCount = findViewById(R.id.detail_count)
         plusButton = findViewById(R.id.plus_button)
         plusButton?.setOnClickListener {
-            viewModel.addableChallenge.typeDetails.data += viewModel.addableChallenge.detailChangeableFromType
+            viewModel.addableChallenge.typeDetails.data += viewModel.addableChallenge.getDetailChangeableFromType()
             detailCount?.text = viewModel.addableChallenge.typeDetails.data.toString()
         }
         minusButton = findViewById(R.id.minus_button)
         minusButton?.setOnClickListener {
             val value =
-                viewModel.addableChallenge.typeDetails.data - viewModel.addableChallenge.detailChangeableFromType
+                viewModel.addableChallenge.typeDetails.data - viewModel.addableChallenge.getDetailChangeableFromType()
             // The count may only drop while it stays at least one step. For example, with a step
             // of 5, a count of 10 goes to 5, but a count of 5 stays, because 0 is rejected. The
             // plus button has no upper limit.
-            if(value>=viewModel.addableChallenge.detailChangeableFromType){
+            if(value>=viewModel.addableChallenge.getDetailChangeableFromType()){
                 viewModel.addableChallenge.typeDetails.data = value
                 detailCount?.text =
                     value.toString()
@@ -226,10 +226,10 @@ class AddChallengeActivity: BaseActivityWithPermission<AddChallengeViewModel>(),
             with(
                 ChallengeTypeDialog()
             ) {
-                setSelectedType(viewModel.addableChallenge.type)
+                selectedType = viewModel.addableChallenge.challengeType
                 listener = object : ChallengeTypeDialogListener {
                     override fun onApplyClick(type: ChallengeType) {
-                        viewModel.addableChallenge.type = type
+                        viewModel.addableChallenge.setType(type)
                         displayType()
                     }
                 }
@@ -429,7 +429,7 @@ class AddChallengeActivity: BaseActivityWithPermission<AddChallengeViewModel>(),
                         viewModel.addableChallenge.end = end/1000
                         // The label shows the day count with a plural-aware unit. The white color
                         // marks that a period has been chosen.
-                        timePeriod?.text = "$count ${this@AddChallengeActivity.getString(count.getPluralsDays())}"
+                        timePeriod?.text = "$count ${this@AddChallengeActivity.getString(getPluralsDays(count))}"
                         timePeriod?.setTextColor(
                             ContextCompat.getColor(
                                 this@AddChallengeActivity,
@@ -555,10 +555,10 @@ class AddChallengeActivity: BaseActivityWithPermission<AddChallengeViewModel>(),
      * whenever the type is (re)displayed, including after choosing a new type.
      */
     internal fun displayType() {
-        typeDesc?.text = getString(viewModel.addableChallenge.detailDescFromType)
-        type?.text = getString(viewModel.addableChallenge.detailNameTypeFromType)
-        detailCount?.text = viewModel.addableChallenge.detailFromType.toString()
-        viewModel.addableChallenge.typeDetails.data = viewModel.addableChallenge.detailFromType
+        typeDesc?.text = getString(viewModel.addableChallenge.getDetailDescFromType())
+        type?.text = getString(viewModel.addableChallenge.getDetailNameTypeFromType())
+        detailCount?.text = viewModel.addableChallenge.getDetailFromType().toString()
+        viewModel.addableChallenge.typeDetails.data = viewModel.addableChallenge.getDetailFromType()
     }
 
     override fun onDestroy() {

@@ -49,9 +49,9 @@ class AddChallengeViewModel : BaseViewModel() {
 
     fun fillAddableChallenge(name: String?, description: String?, typeDetails: String?, isPublic: Boolean) {
         addableChallenge.apply {
-            // Only members' phone numbers are sent as invitees. This is null while members holds
-            // no value.
-            this.invitedUsers = members.value?.map { it.phone }
+            // Only members' phone numbers are sent as invitees; the placeholder entry (empty
+            // phone) is left out. This is null while members holds no value.
+            this.invitedUsers = members.value?.map { it.phone }?.filter { it.isNotEmpty() }
             this.name = name
             this.description = description
             this.isPublic = isPublic

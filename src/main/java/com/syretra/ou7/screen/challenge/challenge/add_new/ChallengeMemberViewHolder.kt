@@ -51,7 +51,7 @@ class ChallengeMemberViewHolder(itemView: View) : BaseViewHolder<UserBasicInform
             } else {
                 // Without an avatar the image is hidden and the initials are shown in its place.
                 image?.visibility = View.GONE
-                userFio?.text = item.initials
+                userFio?.text = item.getInitials()
             }
         }
     }

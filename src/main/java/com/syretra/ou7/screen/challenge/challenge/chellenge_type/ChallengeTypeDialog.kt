@@ -155,6 +155,7 @@ class ChallengeTypeDialog : BottomSheetDialogFragment() {
                 activitySelected?.visibility = View.VISIBLE
                 stepsSelected?.visibility = View.GONE
             }
+            else -> {}
         }
     }
 }

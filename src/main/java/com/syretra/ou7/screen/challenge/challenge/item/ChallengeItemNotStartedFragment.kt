@@ -22,8 +22,8 @@ import com.syretra.ou7.screen.challenge.marathon.item.started.more.MoreButtonTyp
 import com.syretra.ou7.utils.addImageToView
 import com.syretra.ou7.utils.createTimeHoursFromSecond
 import com.syretra.ou7.utils.getPluralsDays
-import com.syretra.ou7.utils.languageCode
-import com.syretra.ou7.utils.languageCodeAllCaps
+import com.syretra.ou7.utils.getLanguageCode
+import com.syretra.ou7.utils.getLanguageCodeAllCaps
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -194,7 +194,7 @@ class ChallengeItemNotStartedFragment: BaseFragment<ChallengeItemViewModel>() {
             toolbarTitle?.text = data.name
             description?.text = data.description
             goal?.let {
-                it.text = resources.getString(R.string.goal) + ": " + data.typeDetails?.data + " " + resources.getString(data.goalTypeDescString)
+                it.text = resources.getString(R.string.goal) + ": " + data.typeDetails?.data + " " + resources.getString(data.getGoalTypeDescString())
             }
             duration?.text = resources.getString(R.string.duration) + ": " + data.duration
             logo?.let{
@@ -204,7 +204,7 @@ class ChallengeItemNotStartedFragment: BaseFragment<ChallengeItemViewModel>() {
                 displayMembers(it, data.users?.count)
             }
 
-            val cal = Calendar.getInstance(Locale(languageCode, languageCodeAllCaps))
+            val cal = Calendar.getInstance(Locale(getLanguageCode(), getLanguageCodeAllCaps()))
             // start is in seconds and Calendar needs milliseconds. A null start falls back to 0.
             cal.timeInMillis = (data.start ?: 0L) * 1000
 
@@ -214,7 +214,7 @@ class ChallengeItemNotStartedFragment: BaseFragment<ChallengeItemViewModel>() {
                     // the same number.
                     startThrough?.text = "${data.timeUntil} " + getString(getPluralsDays(data.timeUntil))
 
-                    val sdf = SimpleDateFormat("dd MMMM, yyyy", Locale(languageCode))
+                    val sdf = SimpleDateFormat("dd MMMM, yyyy", Locale(getLanguageCode()))
                     startDate?.text = sdf.format(cal.time)
                 }
                 ChallengeDateType.UNTIL_START_TIME ->{
@@ -263,7 +263,7 @@ class ChallengeItemNotStartedFragment: BaseFragment<ChallengeItemViewModel>() {
                     addImageToView(activeUsers[i].avatar, member1!!)
                 }else{
                     member1?.visibility = View.INVISIBLE
-                    member1Name?.text = activeUsers[i].initials
+                    member1Name?.text = activeUsers[i].getInitials()
                 }
             }else if(i == 1) {
                 member2CardView?.visibility = View.VISIBLE
@@ -272,7 +272,7 @@ class ChallengeItemNotStartedFragment: BaseFragment<ChallengeItemViewModel>() {
                     addImageToView(activeUsers[i].avatar, member2!!)
                 }else{
                     member2?.visibility = View.INVISIBLE
-                    member2Name?.text = activeUsers[i].initials
+                    member2Name?.text = activeUsers[i].getInitials()
                 }
             }else if(i == 2) {
                 member3CardView?.visibility = View.VISIBLE
@@ -281,7 +281,7 @@ class ChallengeItemNotStartedFragment: BaseFragment<ChallengeItemViewModel>() {
                     addImageToView(activeUsers[i].avatar, member3!!)
                 }else{
                     member3?.visibility = View.INVISIBLE
-                    member3Name?.text = activeUsers[i].initials
+                    member3Name?.text = activeUsers[i].getInitials()
                 }
             }else if(i == 3) {
                 member4CardView?.visibility = View.VISIBLE

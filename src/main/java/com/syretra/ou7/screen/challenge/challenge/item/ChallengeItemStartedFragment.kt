@@ -111,7 +111,7 @@ class ChallengeItemStartedFragment : BaseFragment<ChallengeItemViewModel>(), OnI
                     }
                     untilEnd?.text = "${challenge.timeUntil} ${
                         resources.getString(
-                            challenge.timeUntil.getPluralsDays()
+                            getPluralsDays(challenge.timeUntil)
                         )
                     }"
                 }
@@ -122,7 +122,7 @@ class ChallengeItemStartedFragment : BaseFragment<ChallengeItemViewModel>(), OnI
                             ContextCompat.getColor(it, R.color.shamrock_green)
                         )
                     }
-                    untilEnd?.text = challenge.timeUntil.createTimeHoursFromSecond()
+                    untilEnd?.text = createTimeHoursFromSecond(challenge.timeUntil)
                 }
                 ChallengeDateType.COMPLETED -> {
                     untilEndTitle?.text = resources.getString(R.string.completed_semicolon)
@@ -244,12 +244,12 @@ class ChallengeItemStartedFragment : BaseFragment<ChallengeItemViewModel>(), OnI
                 super.onScrollStateChanged(recyclerView, newState)
                 // Any scroll or scroll-state change turns off top list refreshing, and nothing in
                 // this class turns it back on.
-                viewModel.setTopListRefreshable(false)
+                viewModel.isTopListRefreshable = false
             }
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                viewModel.setTopListRefreshable(false)
+                viewModel.isTopListRefreshable = false
             }
         })
     }

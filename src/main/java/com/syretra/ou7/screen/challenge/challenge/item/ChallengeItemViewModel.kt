@@ -29,7 +29,7 @@ class ChallengeItemViewModel : BaseViewModel() {
         // Stored before the request so the member refresh and later actions use this id.
         this.id = id
         setProgress(true)
-        repository.getChallenge(id = id, onSuccess = {
+        repository.getChallenge(id = id, onResult = {
             challenge.value = it
             createItemsList(it)
             refreshMembers()
@@ -38,7 +38,7 @@ class ChallengeItemViewModel : BaseViewModel() {
 
     fun getChallenge(slack: String) {
         setProgress(true)
-        repository.getChallenge(slack = slack, onSuccess = {
+        repository.getChallenge(slack = slack, onResult = {
             id = it.id
             challenge.value = it
             createItemsList(it)
@@ -52,7 +52,7 @@ class ChallengeItemViewModel : BaseViewModel() {
         val item2 = ChallengeStartedItemConditions(
             R.layout.item_challenge_conditions,
             challenge.typeDetails?.data,
-            challenge.goalTypeDescString,
+            challenge.getGoalTypeDescString(),
             challenge.duration,
             challenge.end
         )
@@ -87,7 +87,7 @@ class ChallengeItemViewModel : BaseViewModel() {
             repository.getChallengeTopList(
                 id = id,
                 type = challenge.value?.type,
-                onSuccess = { list ->
+                onResult = { list ->
                     val newList = refreshMembers.value?: mutableListOf()
                         newList.removeAll {
                             // Drop the ladder title and rows left from the previous fetch so each
@@ -124,7 +124,7 @@ class ChallengeItemViewModel : BaseViewModel() {
         id?.let {
             repository.challengeCanceled(
                 id = it,
-                onSuccess = { setProgress(false);challengeAction.postValue(true) },
+                onResult = { setProgress(false);challengeAction.postValue(true) },
                 onError = ::onErrorWithInternetCheck)
         }
     }
@@ -133,21 +133,21 @@ class ChallengeItemViewModel : BaseViewModel() {
         setProgress(true)
         id?.let {
             repository.challengeAccepted(id = it,
-                onSuccess = { setProgress(false);challengeAction.postValue(true) },
+                onResult = { setProgress(false);challengeAction.postValue(true) },
                 onError = ::onErrorWithInternetCheck)
         }
     }
 
     fun userViewedStateDialog(id: Int) {
-        repository.userViewedChallenge(id = id, onSuccess = {}, onError = ::onErrorWithInternetCheck)
+        repository.userViewedChallenge(id = id, onResult = {}, onError = ::onErrorWithInternetCheck)
     }
 
-    fun addMember(selectedContacts: MutableList<UserBasicInformation>) {
+    fun addMember(selectedContacts: List<UserBasicInformation>) {
         setProgress(true)
         id?.let {
             repository.inviteMembersToChallenge(
                 it,
-                selectedContacts, onSuccess = { challenge ->
+                selectedContacts, onResult = { challenge ->
                     refreshMembers.value?.add(3, ChallengeStartedItemLadder(R.layout.item_challenge_top_list_v2, UserBasicInformation()))
                     this.challenge.value = challenge
                     setProgress(false)

@@ -80,7 +80,7 @@ class MainChallengeViewHolder(itemView: View) : BaseViewHolder<ChallengeItems>(i
         goal?.let {
             it.text = "${itemView.resources.getString(R.string.goal)}: ${item.typeDetails?.data} ${
                 itemView.resources.getString(
-                    item.goalTypeDescString
+                    item.getGoalTypeDescString()
                 )
             }"
         }
@@ -88,12 +88,12 @@ class MainChallengeViewHolder(itemView: View) : BaseViewHolder<ChallengeItems>(i
         duration?.let {
             it.text = itemView.resources.getString(R.string.duration) + ": ${item.duration} ${
                 itemView.resources.getString(
-                    item.duration.getPluralsDays()
+                    getPluralsDays(item.duration)
                 )
             }"
         }
         dateUntil?.let {
-            it.text = "${item.timeUntil} " + itemView.resources.getString(item.timeUntil.getPluralsDays())
+            it.text = "${item.timeUntil} " + itemView.resources.getString(getPluralsDays(item.timeUntil))
         }
 
         // These defaults must come first. COMPLETED and UNTIL_START_TIME hide these views, and a
@@ -130,7 +130,7 @@ class MainChallengeViewHolder(itemView: View) : BaseViewHolder<ChallengeItems>(i
 
             ChallengeDateType.UNTIL_END_TIME -> {
                 dateTitle?.text = itemView.resources.getString(R.string.end_through)
-                dateUntil?.text = item.timeUntil.createTimeHoursFromSecond()
+                dateUntil?.text = createTimeHoursFromSecond(item.timeUntil)
                 dayUntil?.text =
                     SimpleDateFormat("dd MMMM, yyyy", Locale(getLanguageCode())).format(calendarEnd.time)
 
@@ -156,7 +156,7 @@ class MainChallengeViewHolder(itemView: View) : BaseViewHolder<ChallengeItems>(i
             ChallengeDateType.UNTIL_START_TIME -> {
                 timeUntil?.visibility = View.VISIBLE
                 timeUntilTitle?.visibility = View.VISIBLE
-                timeUntil?.text = item.timeUntil.createTimeHoursFromSecond()
+                timeUntil?.text = createTimeHoursFromSecond(item.timeUntil)
 
                 dateTitle?.visibility = View.GONE
                 dateUntil?.visibility = View.GONE
@@ -224,7 +224,7 @@ class MainChallengeViewHolder(itemView: View) : BaseViewHolder<ChallengeItems>(i
                         // With no avatar, the image is hidden so the initials text in the same
                         // card shows instead.
                         member1?.visibility = View.INVISIBLE
-                        member1Name?.text = item.users?.activeUsers?.get(i)?.initials
+                        member1Name?.text = item.users?.activeUsers?.get(i)?.getInitials()
                     }
                 }
                 1 -> {
@@ -241,7 +241,7 @@ class MainChallengeViewHolder(itemView: View) : BaseViewHolder<ChallengeItems>(i
                     } else {
                         member2?.visibility = View.INVISIBLE
 
-                        member2Name?.text = item.users?.activeUsers?.get(i)?.initials
+                        member2Name?.text = item.users?.activeUsers?.get(i)?.getInitials()
                     }
                 }
                 2 -> {
@@ -255,7 +255,7 @@ class MainChallengeViewHolder(itemView: View) : BaseViewHolder<ChallengeItems>(i
                         )
                     } else {
                         member3?.visibility = View.INVISIBLE
-                        member3Name?.text = item.users?.activeUsers?.get(i)?.initials
+                        member3Name?.text = item.users?.activeUsers?.get(i)?.getInitials()
                     }
                 }
                 3 -> {

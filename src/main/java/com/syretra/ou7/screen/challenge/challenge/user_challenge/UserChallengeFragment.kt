@@ -28,8 +28,7 @@ class UserChallengeFragment : BaseFragment<MainChallengeViewModel>(),
     OnItemClickListener {
     override lateinit var viewModel: MainChallengeViewModel
 
-    override val layoutId: Int
-        get() = R.layout.fragment_challenge_user
+    override fun getLayoutId(): Int = R.layout.fragment_challenge_user
     var baseAdapter: BaseAdapter<ChallengeItems, MainChallengeViewHolder>? = null
     private var list: RecyclerView? = null
     private var emptyPlaceholder: LinearLayout? = null

@@ -36,7 +36,7 @@ class MarathonCalendarActivity
         // The observer is registered before the layout and bind(). It only uses programAdapter,
         // which exists from construction, so it does not depend on the views.
         viewModel.marathonCalendar.observe(this, Observer { list : List<MarathonCalendarMainItem> ->
-            programAdapter.setItemList(list.toMutableList())
+            programAdapter.itemList = list.toMutableList()
         })
 
         setContentView(R.layout.activity_marathon_calendar)

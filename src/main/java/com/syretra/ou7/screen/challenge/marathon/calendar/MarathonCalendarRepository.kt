@@ -30,15 +30,15 @@ class MarathonCalendarRepository @Inject constructor(var service: NetworkChallen
                     .map { response ->
                         val sortedList = mutableListOf<MarathonCalendarMainItem>()
                         response.data?.let { calendarRes ->
-                            sortedList.add(MarathonCalendarTitleItem(layout = R.layout.item_marathon_calendar_title, title = "", description = "", summary = calendarRes.summary))
+                            sortedList.add(MarathonCalendarTitleItem(type = R.layout.item_marathon_calendar_title, name = "", description = "", summary = calendarRes.summary))
                             calendarRes.details.forEach { calendarItem ->
                                 if (!calendarRes.summary!!.user!!.isActive) { // пользователь еще не начал этап марафона
                                     when {
                                         // A day with no items falls through both branches and adds
                                         // no row.
                                         calendarItem.items.count() == 1 -> {
-                                            sortedList.add(MarathonCalendarNotStartedItem(layout = R.layout.item_marathon_calendar_not_started_one,
-                                                    title = calendarItem.items.first().title.orEmpty(),
+                                            sortedList.add(MarathonCalendarNotStartedItem(type = R.layout.item_marathon_calendar_not_started_one,
+                                                    name = calendarItem.items.first().title.orEmpty(),
                                                     description = calendarItem.items.first().description.orEmpty(),
                                                     isActive = false,
                                                     item = calendarItem.items.first(),
@@ -48,8 +48,8 @@ class MarathonCalendarRepository @Inject constructor(var service: NetworkChallen
                                             // A day with several items becomes a head row for the
                                             // first item, followed by rows from createSubItems for
                                             // the rest.
-                                            sortedList.add(MarathonCalendarNotStartedItem(layout = R.layout.item_marathon_calendar_not_started_more_title,
-                                                    title = calendarItem.items.first().title.orEmpty(),
+                                            sortedList.add(MarathonCalendarNotStartedItem(type = R.layout.item_marathon_calendar_not_started_more_title,
+                                                    name = calendarItem.items.first().title.orEmpty(),
                                                     description = calendarItem.items.first().description.orEmpty(),
                                                     isActive = false,
                                                     item = calendarItem.items.first(),
@@ -68,16 +68,16 @@ class MarathonCalendarRepository @Inject constructor(var service: NetworkChallen
                                         calendarItem.day.inIndex == calendarRes.summary.day.current -> {
                                             when {
                                                 calendarItem.items.count() == 1 -> {
-                                                    sortedList.add(MarathonCalendarStartedItem(layout = R.layout.item_marathon_calendar_started_one,
-                                                            title = calendarItem.items.first().title.orEmpty(),
+                                                    sortedList.add(MarathonCalendarStartedItem(type = R.layout.item_marathon_calendar_started_one,
+                                                            name = calendarItem.items.first().title.orEmpty(),
                                                             description = calendarItem.items.first().description.orEmpty(),
                                                             user = calendarItem.user!!.apply { isActive = calendarRes.summary.user.isActive },
                                                             day = calendarItem.day,
                                                             item = calendarItem.items.first()))
                                                 }
                                                 calendarItem.items.count() > 1 -> {
-                                                    sortedList.add(MarathonCalendarStartedItem(layout = R.layout.item_marathon_calendar_started_more_titile,
-                                                            title = calendarItem.items.first().title.orEmpty(),
+                                                    sortedList.add(MarathonCalendarStartedItem(type = R.layout.item_marathon_calendar_started_more_titile,
+                                                            name = calendarItem.items.first().title.orEmpty(),
                                                             description = calendarItem.items.first().description.orEmpty(),
                                                             user = calendarItem.user!!.apply { isActive = calendarRes.summary.user.isActive },
                                                             day = calendarItem.day,
@@ -100,8 +100,8 @@ class MarathonCalendarRepository @Inject constructor(var service: NetworkChallen
                                             }
                                             //build description
                                             val firstDescription = calendarItem.items.map { it.description }.reduceRight { s, acc -> "$acc\n\n$s" }
-                                            sortedList.add(MarathonCalendarHistoryItem(layout = R.layout.item_marathon_calendar_history_one,
-                                                    title =  title,
+                                            sortedList.add(MarathonCalendarHistoryItem(type = R.layout.item_marathon_calendar_history_one,
+                                                    name =  title,
                                                     description = firstDescription,
                                                     user = calendarItem.user,
                                                     day = calendarItem.day))
@@ -109,16 +109,16 @@ class MarathonCalendarRepository @Inject constructor(var service: NetworkChallen
                                         calendarItem.day.inIndex > calendarRes.summary.day.current -> {
                                             when {
                                                 calendarItem.items.count() == 1 -> {
-                                                    sortedList.add(MarathonCalendarNotStartedItem(layout = R.layout.item_marathon_calendar_not_started_one,
-                                                            title = calendarItem.items.first().title.orEmpty(),
+                                                    sortedList.add(MarathonCalendarNotStartedItem(type = R.layout.item_marathon_calendar_not_started_one,
+                                                            name = calendarItem.items.first().title.orEmpty(),
                                                             description = calendarItem.items.first().description.orEmpty(),
                                                             isActive = calendarRes.summary.user.isActive,
                                                             item = calendarItem.items.first(),
                                                             day = calendarItem.day))
                                                 }
                                                 calendarItem.items.count() > 1 -> {
-                                                    sortedList.add(MarathonCalendarNotStartedItem(layout = R.layout.item_marathon_calendar_not_started_more_title,
-                                                            title = calendarItem.items.first().title.orEmpty(),
+                                                    sortedList.add(MarathonCalendarNotStartedItem(type = R.layout.item_marathon_calendar_not_started_more_title,
+                                                            name = calendarItem.items.first().title.orEmpty(),
                                                             description = calendarItem.items.first().description.orEmpty(),
                                                             isActive = calendarRes.summary.user.isActive,
                                                             item = calendarItem.items.first(),
@@ -151,16 +151,16 @@ class MarathonCalendarRepository @Inject constructor(var service: NetworkChallen
             val subList = mutableListOf<MarathonCalendarNotStartedItem>()
             // With two items this range is empty, so only the tail row is added.
             for (i: Int in 1 until items.size - 1) {
-                subList.add(MarathonCalendarNotStartedItem(layout = R.layout.item_marathon_calendar_not_started_more_centre,
-                        title = items[i].title.orEmpty(),
+                subList.add(MarathonCalendarNotStartedItem(type = R.layout.item_marathon_calendar_not_started_more_centre,
+                        name = items[i].title.orEmpty(),
                         description = items[i].description.orEmpty(),
                         isActive = isActive,
                         item = items[i],
                         day = day
                 ))
             }
-            subList.add(MarathonCalendarNotStartedItem(layout = R.layout.item_marathon_calendar_not_started_more_tail,
-                    title = items.last().title.orEmpty(),
+            subList.add(MarathonCalendarNotStartedItem(type = R.layout.item_marathon_calendar_not_started_more_tail,
+                    name = items.last().title.orEmpty(),
                     description = items.last().description.orEmpty(),
                     isActive = isActive,
                     item = items.last(),

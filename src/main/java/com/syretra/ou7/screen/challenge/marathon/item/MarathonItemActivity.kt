@@ -27,7 +27,7 @@ class MarathonItemActivity : BaseActivityWithBannerViewModel<MarathonItemViewMod
     viewModel.marathon.observe(this, Observer {
 
       val item = it
-      when (it.dateType) {
+      when (it.getDateType()) {
         MarathonDateType.UNTIL_END,
         MarathonDateType.UNTIL_END_TIME -> {
           openMarathonStarted(item)

@@ -124,7 +124,7 @@ class MarathonItemRepository @Inject constructor(
                         list.add(
                             MarathonStartedItemCongratulation(
                                 R.layout.item_marathon_congratulation_started_buttons,
-                                marathon.data?.congratulations
+                                marathon.data?.congratulations!!
                             )
                         )
                     }
@@ -187,7 +187,7 @@ class MarathonItemRepository @Inject constructor(
                     // With no stored user, the user name, avatar and initials stay null.
                     marathon.data?.congratulations?.userName = App.prefs.user?.name
                     marathon.data?.congratulations?.userAvatar = App.prefs.user?.avatar
-                    marathon.data?.congratulations?.userInitial = App.prefs.user?.initials
+                    marathon.data?.congratulations?.userInitial = App.prefs.user?.getInitials()
 
                     return@zip MarathonStarted(marathon.data, list)
                 }

@@ -52,13 +52,13 @@ class MarathonItemViewModel : BaseViewModel() {
     fun getFullMarathon(id: Int) {
         this.id = id
         setProgress(true)
-        repository.getFullMarathon(id, onSuccess = {marathonV2, pushData ->
+        repository.getFullMarathon(id, onResult = {marathonV2, pushData ->
             marathon.value = marathonV2
             rewardType = marathonV2.rewardType
             refreshMembers.postValue(pushData)
             setProgress(false)
             isActive.value = marathonV2.users?.isActive
-            if (marathonV2.rewardType == 1 && marathonV2.users?.isActive == true && (marathonV2.dateType == MarathonDateType.UNTIL_END ||marathonV2.dateType == MarathonDateType.UNTIL_END_TIME)) {
+            if (marathonV2.rewardType == 1 && marathonV2.users?.isActive == true && (marathonV2.getDateType() == MarathonDateType.UNTIL_END ||marathonV2.getDateType() == MarathonDateType.UNTIL_END_TIME)) {
                 // Ladder polling starts only for reward type 1, an active participant, and the
                 // UNTIL_END or UNTIL_END_TIME date types. It works from the rows already held in
                 // refreshMembers.
@@ -72,7 +72,7 @@ class MarathonItemViewModel : BaseViewModel() {
         marathon.value?.id?.let {
             val id = it.toInt()
             progressToActive.postValue(true)
-            repository.applyMarathon(id, onSuccess = {
+            repository.applyMarathon(id, onResult = {
                 isAccepted.value = true
                 isActive.value = true
                 progressToActive.postValue(false)
@@ -83,7 +83,7 @@ class MarathonItemViewModel : BaseViewModel() {
     fun leaveChallenge() {
         progressToActive.postValue(true)
         id?.let {
-            repository.leaveMarathon(it, onSuccess = {
+            repository.leaveMarathon(it, onResult = {
                 progressToActive.postValue(false)
                 leave.value = true
                 getFullMarathon(it)
@@ -99,7 +99,7 @@ class MarathonItemViewModel : BaseViewModel() {
      * getLadders so the rebuilt list keeps them.
      */
     private fun refreshMembers(id: Int) {
-        repository.refreshLadders(onSuccess = {
+        repository.refreshLadders(refresh = {
             val leader = refreshMembers.value?.filterIsInstance<MarathonStartedItemCalendar>()
             val current = refreshMembers.value?.filterIsInstance<MarathonStartedParticipateItem>()?.first()
             val others = refreshMembers.value?.filterIsInstance<MarathonStartedItemUsers>()?.first()
@@ -128,7 +128,7 @@ class MarathonItemViewModel : BaseViewModel() {
                                    myLeader: MarathonStartedItemCalendar,
                                    gratz: MarathonStartedItemCongratulation?) {
         // Failures are ignored here, so the previous list stays shown until a later tick succeeds.
-        repository.getLadders(id, rewardType, others, myLeader, myProfile, calendarLeader, gratz, onSuccess = {
+        repository.getLadders(id, rewardType, others, myLeader, myProfile, calendarLeader, gratz, onResult = {
             refreshMembers.value = it
             setProgress(false)
         }, onError = {})
@@ -153,7 +153,7 @@ class MarathonItemViewModel : BaseViewModel() {
                 sharedHelper.createShareImage(context, marathonPrize, null, onSuccess = {
                     openShareDialog.value = it
                     progressToActive.postValue(false)
-                }, onError = this::onError)
+                }, onFailure = this::onError)
             }
         }
     }

@@ -51,8 +51,8 @@ class MarathonPrizeActivity :
                 prize.observe(this@MarathonPrizeActivity) { prize ->
                     prize?.let { displayPrize(prize) }
                 }
-                isActive().observe(this@MarathonPrizeActivity) { isActive ->
-                    rootAdapter?.setActive(isActive)
+                isActive.observe(this@MarathonPrizeActivity) { isActive ->
+                    rootAdapter?.isActive = isActive
                 }
             }
         // The content view is set before super.onCreate runs.
@@ -88,12 +88,12 @@ class MarathonPrizeActivity :
             // A missing category or id extra is sent as -1.
             getPrize(intent.getIntExtra("extra_category_id", -1), intent.getIntExtra("extra_id", -1))
             // The active flag defaults to false when the extra is absent.
-            isActive().value = intent.getBooleanExtra("extra_type", false)
+            isActive.value = intent.getBooleanExtra("extra_type", false)
         }
     }
 
     private fun displayPrize(marathonPrize: MarathonPrize) {
-        logo?.let { marathonPrize.image.addImageToView(it) }
+        logo?.let { addImageToView(marathonPrize.image, it) }
         name?.text = marathonPrize.name
 
         // Reward type 2 hides the place line. A missing extra counts as type 1.
@@ -115,8 +115,8 @@ class MarathonPrizeActivity :
             it.movementMethod = LinkMovementMethod.getInstance()
         }
 
-        rootAdapter?.setMarathonDesc(marathonPrize.description)
-        rootAdapter?.setActive(viewModel.isActive().value == true)
+        rootAdapter?.marathonDesc = marathonPrize.description
+        rootAdapter?.isActive = viewModel.isActive.value == true
     }
 
     /**
@@ -141,7 +141,7 @@ class MarathonPrizeActivity :
      * ticked.
      */
     override fun onParticipateClick() {
-        val phone = App.prefs.getUser()?.phone
+        val phone = App.prefs.user?.phone
         if (phone.isNullOrEmpty()) {
             startActivity(Intent(this, AddPhoneActivity::class.java))
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_for_previous)

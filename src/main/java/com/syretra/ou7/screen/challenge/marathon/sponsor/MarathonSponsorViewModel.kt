@@ -8,7 +8,7 @@ import com.syretra.ou7.screen.base.BaseViewModel
 
 class MarathonSponsorViewModel : BaseViewModel()
 {
-    private var repository = App.getNetworkComponent().marathonSponsorRepository()
+    private var repository = App.networkComponent.marathonSponsorRepository()
 
     var sponsor = MutableLiveData<MarathonSponsor>()
 

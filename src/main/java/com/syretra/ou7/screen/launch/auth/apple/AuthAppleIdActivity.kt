@@ -89,7 +89,7 @@ class AuthAppleIdActivity : BaseActivityWithViewModel<AuthAppleIdViewModel>() {
                         // user_id may be absent, in which case null is stored and passed to
                         // registration as-is.
                         val userId = uri.getQueryParameter("user_id")
-                        App.prefs.setUserLoginForBasicToken(userId)
+                        App.prefs.userLoginForBasicToken = userId
                         openRegisterActivity(userId)
                     }
                 }

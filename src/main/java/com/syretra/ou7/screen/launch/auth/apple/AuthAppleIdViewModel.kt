@@ -17,11 +17,11 @@ class AuthAppleIdViewModel : BaseViewModel() {
     fun getUser() {
         setProgress(true)
         repository.getUser(
-            doOnSuccess = { data ->
+            onResult = { data ->
                 refreshUser(data)
                 refreshUser.postValue(true)
             },
-            doOnError = {
+            onError = {
                 onErrorWithInternetCheck(it)
                 setProgress(false)
             }

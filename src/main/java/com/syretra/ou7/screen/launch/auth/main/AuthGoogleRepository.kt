@@ -42,7 +42,7 @@ class AuthGoogleRepository @Inject constructor(
         user: User,
         onResult: (User) -> Unit
     ) {
-        if (App.prefs.getFireBaseToken() != null) {
+        if (App.prefs.fireBaseToken != null) {
             service.registerDevice(RequestDeviceData())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())

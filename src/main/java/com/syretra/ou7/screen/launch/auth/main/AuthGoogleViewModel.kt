@@ -19,7 +19,7 @@ class AuthGoogleViewModel : BaseViewModel() {
 
     fun login(id: String, email: String?) {
         // The id is stored for basic-token auth before the request starts.
-        App.prefs.setUserLoginForBasicToken(id)
+        App.prefs.userLoginForBasicToken = id
         signInId = id
         repository.login(
             id,

@@ -151,11 +151,11 @@ class AuthActivity : BaseActivityWithViewModel<AuthViewModel>() {
 
         codePicker = findViewById(R.id.codePicker)
         codePicker?.let { codePicker ->
-            codePicker.setOnCountryChosen {
-                viewModel.countryCode = it.nameCode
+            codePicker.setOnCountryChangeListener {
+                viewModel.countryCode = codePicker.selectedCountryNameCode.lowercase()
             }
             // Binds the phone field to the picker so it can format the typed number.
-            codePicker.setEditTextRegisteredCarrierNumber(phoneEditText)
+            codePicker.registerCarrierNumberEditText(phoneEditText)
         }
 
         // Falls back to "us" when the picker view is missing.

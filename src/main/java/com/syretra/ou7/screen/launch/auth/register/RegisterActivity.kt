@@ -86,7 +86,7 @@ class RegisterActivity : BaseActivityWithViewModel<RegisterViewModel>() {
             nextButtonEnabled(isEnable)
         })
         // A non-null error re-enables the button so the user can press it again.
-        viewModel.error.observe(this, Observer {
+        viewModel.getError().observe(this, Observer {
             if (it != null) {
                 nextButtonEnabled(true)
             }
@@ -139,7 +139,7 @@ class RegisterActivity : BaseActivityWithViewModel<RegisterViewModel>() {
 
         refresh = findViewById(R.id.refresh)
         refresh?.setOnClickListener {
-            viewModel.getTemp()
+            viewModel.getTemp_2()
         }
 
         // The button starts disabled; it is enabled through nextButtonSetEnable or the handlers
@@ -196,13 +196,13 @@ class RegisterActivity : BaseActivityWithViewModel<RegisterViewModel>() {
                 refresh?.visibility = View.VISIBLE
                 // Second overload: form values from all pages. A null birthday is sent as 0L.
                 viewModel.fellRegister(
-                    nameFragment.getName(),
-                    nameFragment.getSurname(),
-                    nameFragment.getBirthdayLong() ?: 0L,
-                    physicalFragment.getGender(),
-                    physicalFragment.getUserHeight(),
-                    physicalFragment.getUserWeight(),
-                    physicalFragment.getUserActivity()
+                    nameFragment.name,
+                    nameFragment.surname,
+                    nameFragment.birthdayLong ?: 0L,
+                    physicalFragment.gender,
+                    physicalFragment.userHeight,
+                    physicalFragment.userWeight,
+                    physicalFragment.userActivity
                 )
                 viewModel.register()
             }

@@ -83,7 +83,7 @@ class RegisterViewModel : BaseViewModel() {
         register.phone = phone
         register.email = email
         register.code = code
-        register.providerId = providerId
+        register.googleAccountId = providerId
         register.avatar = photoUrl
         // A provider type of -1 means no type and is sent as null.
         register.type = if(providerType == -1) null else providerType

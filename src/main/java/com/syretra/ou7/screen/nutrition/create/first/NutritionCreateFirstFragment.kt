@@ -22,8 +22,7 @@ import com.syretra.ou7.utils.addImageToView
 
 class NutritionCreateFirstFragment : BaseFragment<NutritionCreateViewModel>() {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_nutrition_create_first
+    override fun getLayoutId(): Int = R.layout.fragment_nutrition_create_first
 
     override lateinit var viewModel: NutritionCreateViewModel
 
@@ -71,7 +70,7 @@ class NutritionCreateFirstFragment : BaseFragment<NutritionCreateViewModel>() {
             // If no goal was tapped, the default type 1 is applied. The type is checked again
             // afterwards before moving on.
             if (viewModel.nutritionCreate.type == null) {
-                viewModel.nutritionCreate.setType(nutritionCreateType)
+                viewModel.nutritionCreate.type = nutritionCreateType
             }
             if (viewModel.nutritionCreate.type == null) {
                 activity?.let {
@@ -97,15 +96,15 @@ class NutritionCreateFirstFragment : BaseFragment<NutritionCreateViewModel>() {
         val adapter = NutritionSelectionAdapter(object : OnSelectionClickListener {
             override fun onNutritionClick(type: Int) {
                 nutritionCreateType = type
-                viewModel.nutritionCreate.setType(type)
-                nutritionGoalsList.forEach { it.active = false }
+                viewModel.nutritionCreate.type = type
+                nutritionGoalsList.forEach { it.isActive = false }
                 // first throws if no item has this id; the type must be an id from
                 // nutritionGoalsList.
-                nutritionGoalsList.first { it.id == type }.active = true
+                nutritionGoalsList.first { it.id == type }.isActive = true
                 nutritionGoalsAdapter?.notifyDataSetChanged()
             }
         })
-        adapter.setItemList(nutritionGoalsList)
+        adapter.itemList = nutritionGoalsList
         recyclerGoals?.adapter = adapter
         nutritionGoalsAdapter = adapter
 
@@ -113,16 +112,16 @@ class NutritionCreateFirstFragment : BaseFragment<NutritionCreateViewModel>() {
     private fun initCategories() {
         val adapter = NutritionSelectionAdapter(object : OnSelectionClickListener {
             override fun onNutritionClick(type: Int) {
-                viewModel.nutritionCreate.setCategoryId(type)
-                nutritionCategoriesList.forEach { it.active = false }
-                nutritionCategoriesList.first { it.id == type }.active = true
+                viewModel.nutritionCreate.categoryId = type
+                nutritionCategoriesList.forEach { it.isActive = false }
+                nutritionCategoriesList.first { it.id == type }.isActive = true
                 nutritionCategoriesAdapter?.notifyDataSetChanged()
             }
         })
         // first() throws on an empty category list. Each emission maps fresh items, so only this
         // one ends up active.
-        nutritionCategoriesList.first().active = true
-        adapter.setItemList(nutritionCategoriesList)
+        nutritionCategoriesList.first().isActive = true
+        adapter.itemList = nutritionCategoriesList
         recyclerCategories?.adapter = adapter
         nutritionCategoriesAdapter = adapter
 

@@ -13,7 +13,7 @@ import com.syretra.ou7.screen.nutrition.main.adapter.listeners.OnDayFoodPurchase
 class DayFoodPurchaseButtonViewHolder(
     itemView: View,
     private val onDayFoodPurchaseClickListener: OnDayFoodPurchaseClickListener
-) : BaseViewHolder<List<*>>(itemView) {
+) : BaseViewHolder<List<Any>>(itemView) {
 
     private var day: AppCompatButton? = null
     private var week: AppCompatButton? = null

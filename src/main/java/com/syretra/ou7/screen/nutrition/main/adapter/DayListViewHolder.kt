@@ -27,7 +27,7 @@ class DayListViewHolder(
     var width: Int,
     var onDayClickListener: OnDayClickListener
 ) :
-    BaseViewHolder<List<*>>(itemView)  {
+    BaseViewHolder<List<Any>>(itemView)  {
 
     private var list: RecyclerView? = null
 

@@ -39,10 +39,10 @@ class MealItemViewHolder(itemView: View) : BaseViewHolder<Meal>(itemView) {
         type?.text = item.type
 
         kcall = itemView?.findViewById(R.id.kcall)
-        kcall?.text = item.kcall
+        kcall?.text = item.getKcall()
 
         time = itemView?.findViewById(R.id.time)
-        time?.text = item.time_2
+        time?.text = item.getTime()
     }
 
     private var logo: ImageView? = null

@@ -16,7 +16,7 @@ import com.syretra.ou7.screen.utils.listeners.OnItemClickListener
 class MealListViewHolder(
     itemView: View,
     var onMealClickListener: OnMealClickListener
-) : BaseViewHolder<List<*>>(itemView) {
+) : BaseViewHolder<List<Any>>(itemView) {
 
     private var list: RecyclerView? = null
     private var dataAdapter: BaseAdapter<Meal, MealItemViewHolder>? = null

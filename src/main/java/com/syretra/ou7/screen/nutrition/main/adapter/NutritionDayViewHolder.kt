@@ -34,7 +34,7 @@ class NutritionDayViewHolder(itemView: View) : BaseViewHolder<NutritionDay>(item
     /**
      * Calendar is fixed to UTC, while the formatter keeps the device's default time zone.
      */
-    private var date: Calendar = getMidnight(Calendar.getInstance(TimeZone.getTimeZone("UTC")))
+    private var date: Calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getMidnight()
 
     override fun bind(item: NutritionDay, position: Int) {
         // Days that can't be clicked are dimmed to 30% opacity.

@@ -48,7 +48,7 @@ class DataListViewHolder(itemView: View): BaseViewHolder<List<*>>(itemView){
 
         // The adapter is filled before it is attached, so the list gets its items as soon as it is
         // attached.
-        dataAdapter?.setItemList(listData)
+        dataAdapter?.itemList = listData
 
         list?.let { recycler ->
             recycler.layoutManager = LinearLayoutManager(

@@ -60,7 +60,7 @@ class MealIngredientsListViewHolder(itemView: View): BaseViewHolder<List<*>>(ite
             listener.removePortion()
         }
 
-        dataAdapter.setItemList(listData)
+        dataAdapter.itemList = listData
 
         list?.let { recycler ->
             recycler.layoutManager = LinearLayoutManager(itemView.context)

@@ -34,7 +34,7 @@ class MealRecipeListViewHolder(itemView: View): BaseViewHolder<List<*>>(itemView
         // With null data the adapter keeps the items from the previous bind, but they stay hidden.
         listData?.let {
             // The adapter gets a mutable copy of the list, not the caller's list.
-            dataAdapter.setItemList(it.toMutableList())
+            dataAdapter.itemList = it.toMutableList()
         }
 
         list?.let { recycler ->

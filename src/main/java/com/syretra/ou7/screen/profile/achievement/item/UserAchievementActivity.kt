@@ -47,11 +47,9 @@ class UserAchievementActivity : BaseActivityWithPermission<UserAchievementViewMo
     private var share: Button? = null
 
     private var loading : ImageView? = null
-    override var progressView: ImageView? = null
     private var size: TextView? = null
     private var type: TextView? = null
     private var close : ImageView? = null
-    override var progressContainer: FrameLayout? = null
 
     private var textMotionLayout: MotionLayout? = null
 
@@ -74,12 +72,12 @@ class UserAchievementActivity : BaseActivityWithPermission<UserAchievementViewMo
                     openShareDialog(it)
                 }
             })
-            error.observe(this@UserAchievementActivity, Observer {
+            getError().observe(this@UserAchievementActivity, Observer {
                 // On error, re-enable the share button that was disabled on tap so the user can
                 // retry.
                 share?.isEnabled = true
             })
-            progress.observe(this@UserAchievementActivity, Observer {
+            getProgress().observe(this@UserAchievementActivity, Observer {
                 if (it != null) {
                     if (it) {
                         progressContainer?.alpha = 1f
@@ -100,7 +98,7 @@ class UserAchievementActivity : BaseActivityWithPermission<UserAchievementViewMo
         loading?.let { addImageToView(R.drawable.ic_logo_loding_gif, it) }
 
         val gson = Gson()
-        App.getConst()
+        App.const
         // Gson returns null for a null extra, so achievement may be null. The fields below fall
         // back to empty text.
         viewModel.achievement = gson.fromJson(intent.getStringExtra("extra_name"), UserProfileAchievement::class.java)

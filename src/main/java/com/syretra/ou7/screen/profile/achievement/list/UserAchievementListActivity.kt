@@ -30,7 +30,7 @@ class UserAchievementListActivity : BaseActivityWithViewModel<UserAchievementLis
             ViewModelProvider(this).get(UserAchievementListViewModel::class.java).apply {
                 achievement.observe(
                     this@UserAchievementListActivity, Observer {
-                        rootAdapter.setItemList(it.toMutableList())
+                        rootAdapter.itemList = it.toMutableList()
                     }
                 )
             }

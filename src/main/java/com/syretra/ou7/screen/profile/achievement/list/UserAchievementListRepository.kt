@@ -32,7 +32,7 @@ class UserAchievementListRepository @Inject constructor(
                 // 2 give 7 entries. Null data gives an empty list.
                 val list = ArrayList<UserProfileAchievement>()
                 it.data?.forEach { achievementWithTitle ->
-                    list.add(UserProfileAchievement(title = achievementWithTitle.title))
+                    list.add(UserProfileAchievement(name = achievementWithTitle.title))
                     list.addAll(achievementWithTitle.items)
                 }
                 list
@@ -54,8 +54,8 @@ class UserAchievementListRepository @Inject constructor(
     @SuppressLint("CheckResult")
     fun getFile(url: String, onResult: (String) -> Unit, onError: (Throwable) -> Unit) {
 
-        (if (App.context.getFileStreamPath(url.getFileNameFromUrl()?: "").exists())
-            Observable.just(url.getFullFileNameFromUrl()?: "").subscribeOn(Schedulers.newThread())
+        (if (App.context.getFileStreamPath(getFileNameFromUrl(url)?: "").exists())
+            Observable.just(getFullFileNameFromUrl(url)?: "").subscribeOn(Schedulers.newThread())
         else downloadFile(url)).observeOn(AndroidSchedulers.mainThread()).subscribe({
             onResult(it)
         }, {
@@ -78,13 +78,13 @@ class UserAchievementListRepository @Inject constructor(
      * file exists after writing; otherwise the result is empty.
      */
     private fun ResponseBody.writeResponseBodyToInternalDisk(url: String): String {
-       val fileName=url.getFileNameFromUrl()
+       val fileName=getFileNameFromUrl(url)
        var result = ""
             use { inputStream ->
                 try {
                     App.context.openFileOutput(fileName, Context.MODE_PRIVATE).use { output -> output.write(inputStream.bytes()) }
                     if (fileExist(fileName)) {
-                        result = url.getFullFileNameFromUrl() ?: ""
+                        result = getFullFileNameFromUrl(url) ?: ""
                     }
                 } catch (e: Exception) {
                     // a failed write leaves the name empty, which is reported as not saved

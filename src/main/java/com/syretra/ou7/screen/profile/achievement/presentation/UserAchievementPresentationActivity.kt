@@ -26,8 +26,6 @@ import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator
 class UserAchievementPresentationActivity :
     BaseActivityWithViewModel<UserAchievementPresentationViewModel>() {
 
-    override var progressContainer: FrameLayout? = null
-    override var progressView: ImageView? = null
     override lateinit var viewModel: UserAchievementPresentationViewModel
     private var close: ImageView? = null
     private var fragmentsAchievement: MutableList<Fragment> = mutableListOf()
@@ -49,7 +47,7 @@ class UserAchievementPresentationActivity :
 
                 // Progress only toggles the container's alpha, and a null value leaves it
                 // unchanged.
-                progress.observe(this@UserAchievementPresentationActivity) {
+                getProgress().observe(this@UserAchievementPresentationActivity) {
                     if (it != null) {
                         if (it)
                             progressContainer?.alpha = 1f

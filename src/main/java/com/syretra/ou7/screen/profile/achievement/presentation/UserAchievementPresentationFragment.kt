@@ -109,14 +109,14 @@ class UserAchievementPresentationFragment :
         // A refresh request fetches the same video again.
         viewModel.refreshAll.observe(viewLifecycleOwner, { if (it) viewModel.getFile(video) })
         viewModel.openShareDialog.observe(viewLifecycleOwner, { it?.let { link -> openShareDialog(link) } })
-        viewModel.error.observe(viewLifecycleOwner, { share?.isEnabled = true })
+        viewModel.getError().observe(viewLifecycleOwner, { share?.isEnabled = true })
 
         title = arguments?.getString("bundle_title") ?: ""
         message = arguments?.getString("bundle_message") ?: ""
         video = arguments?.getString("bundle_url") ?: ""
         image = arguments?.getString("bundle_imagee") ?: ""
         // The achievement is built from the bundle arguments, with -1 as its id.
-        viewModel.setAchievement(UserProfileAchievement(-1, image, title, message, video))
+        viewModel.achievement = UserProfileAchievement(-1, image, title, message, video)
 
         preview = view?.findViewById(R.id.preview)
         preview?.let {

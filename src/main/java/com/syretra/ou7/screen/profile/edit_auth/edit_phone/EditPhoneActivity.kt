@@ -176,12 +176,12 @@ class EditPhoneActivity : BaseActivityWithViewModel<EditPhoneViewModel>() {
           }
           codePicker = findViewById(R.id.codePicker)
           codePicker?.apply {
-              this.setOnCountryChosen {
-                   viewModel.countryCode = it.nameCode
+              this.setOnCountryChangeListener {
+                   viewModel.countryCode = selectedCountryNameCode.lowercase()
               }
                // The picker formats this field, which is why the phone watcher strips spaces,
                // dashes and brackets.
-               this.setEditTextRegisteredCarrierNumber(phoneEditText)
+               this.registerCarrierNumberEditText(phoneEditText)
           }
           // Lowercased here, while the picker callback stores nameCode unchanged; "uz" is used
           // when there is no selection.

@@ -121,7 +121,7 @@ class EditEmailViewModel : BaseViewModel() {
         timer = object : CountDownTimer(181000, 1000) {
             private val seconds = 180
             override fun onTick(millisUntilFinished: Long) {
-                timerTime.value = millisUntilFinished.createTimeMinutsFrom()
+                timerTime.value = createTimeMinutsFrom(millisUntilFinished)
             }
 
             override fun onFinish() {

@@ -24,7 +24,7 @@ class ChallengeHistoryViewModel : BaseViewModel() {
         // Changes the list already held by history in place and re-posts that same list; while
         // history has no value, null is posted and the page is dropped.
         repository.paginationChallengeHistory(
-            success = {
+            onResult = {
                 val list = history.value
                 // drop placeholder items before appending the next page
                 list?.removeAll {
@@ -33,7 +33,7 @@ class ChallengeHistoryViewModel : BaseViewModel() {
                 list?.addAll(it)
                 history.postValue(list)
             },
-            error = this::onErrorWithInternetCheck
+            onError = this::onErrorWithInternetCheck
         )
     }
 
@@ -43,18 +43,18 @@ class ChallengeHistoryViewModel : BaseViewModel() {
         history.postValue(ArrayList())
         setProgress(true)
         repository.refreshChallengeHistory(
-            success = {
+            onResult = {
                 history.postValue(it.toMutableList())
                 setProgress(false)
             },
-            error = this::onErrorWithInternetCheck
+            onError = this::onErrorWithInternetCheck
         )
     }
 
     fun getMarathonHistory() {
 
         repository.paginationMarathonHistory(
-            success = {
+            onResult = {
                 val list = historyMarathon.value
                 // drop placeholder items before appending the next page
                 list?.removeAll {
@@ -63,7 +63,7 @@ class ChallengeHistoryViewModel : BaseViewModel() {
                 list?.addAll(it)
                 historyMarathon.postValue(list)
             },
-            error = this::onErrorWithInternetCheck
+            onError = this::onErrorWithInternetCheck
         )
     }
 
@@ -72,11 +72,11 @@ class ChallengeHistoryViewModel : BaseViewModel() {
         historyMarathon.postValue(ArrayList())
         setProgress(true)
         repository.refreshMarathonHistory(
-            success = {
+            onResult = {
                 historyMarathon.postValue(it.toMutableList())
                 setProgress(false)
             },
-            error = this::onErrorWithInternetCheck
+            onError = this::onErrorWithInternetCheck
         )
     }
 }

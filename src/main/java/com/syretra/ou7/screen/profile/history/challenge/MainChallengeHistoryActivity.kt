@@ -125,7 +125,7 @@ class MainChallengeHistoryActivity : BaseActivity() {
         // Brings back the last selected tab when the screen returns to the foreground.
         pager?.currentItem = selectedItem
         // Opens the achievement screen on every resume while the stored achievement is not empty.
-        if (App.prefs.getUserAchievement().isNotEmpty()) {
+        if (App.prefs.userAchievement.isNotEmpty()) {
             startActivity(Intent(this, UserAchievementPresentationActivity::class.java))
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_for_previous)
         }

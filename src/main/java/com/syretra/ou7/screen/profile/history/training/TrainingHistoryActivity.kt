@@ -43,7 +43,7 @@ class TrainingHistoryActivity :
             if (it != null) {
                 emptyPlaceholder?.visibility = if (it.isNullOrEmpty()) View.VISIBLE else View.GONE
                 // A date of -1 marks the loading row that the scroll listener appends.
-                historyAdapter.itemList.removeAll { item -> item.date == -1L }
+                (historyAdapter.itemList as MutableList<HistoryTrainingItem>).removeAll { item -> item.date == -1L }
                 historyAdapter.itemList = it.toMutableList()
                 // Paging is re-armed only after a page arrives, so one request is in flight at a
                 // time.
@@ -75,7 +75,7 @@ class TrainingHistoryActivity :
                     // request.
                     needLoadMore = false
                     // Date -1 makes the adapter render this row with item_progress.
-                    historyAdapter.itemList.add(HistoryTrainingItem(-1L, 0))
+                    (historyAdapter.itemList as MutableList<HistoryTrainingItem>).add(HistoryTrainingItem(-1L, 0))
                     historyAdapter.notifyItemInserted(historyAdapter.itemList.size - 1)
                     viewModel.pagingHistory()
                 }

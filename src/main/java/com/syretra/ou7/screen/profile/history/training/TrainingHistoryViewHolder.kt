@@ -67,18 +67,18 @@ class TrainingHistoryViewHolder(itemView: View) : BaseViewHolder<HistoryTraining
             // Platform 1 uses the plain colored image, platform 2 the circled one
             logoCustom?.run {
                 // Any other platform value leaves the image as it was.
-                when(item.getPlatform()) {
+                when(item.platform) {
                     1 -> {
-                        addImageToView(item.custom?.imageColorType, this)
+                        addImageToView(item.custom?.getImageColorType(), this)
                     }
                     2 -> {
-                        addImageToView(item.custom?.imageCircleColorType, this)
+                        addImageToView(item.custom?.getImageCircleColorType(), this)
                     }
                 }
             }
 
             // A null resource id sets null text, which shows as empty.
-            norm?.text = item.custom?.normPlusNameByTracking?.let {
+            norm?.text = item.custom?.getNormPlusNameByTracking()?.let {
                 itemView.resources.getString(it)
             }
             time?.text = item.custom?.getTargetByTracking(itemView.context) ?: ""

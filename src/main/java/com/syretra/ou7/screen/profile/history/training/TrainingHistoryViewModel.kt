@@ -8,7 +8,7 @@ import com.syretra.ou7.screen.base.BaseViewModel
 
 class TrainingHistoryViewModel : BaseViewModel() {
     private var repository: TrainingHistoryRepository =
-        App.getNetworkComponent().trainingHistoryRepository()
+        App.networkComponent.trainingHistoryRepository()
 
     var history = MutableLiveData<List<HistoryTrainingItem>>()
     /**

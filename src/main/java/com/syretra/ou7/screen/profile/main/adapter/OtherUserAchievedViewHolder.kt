@@ -66,7 +66,7 @@ class OtherUserAchievedViewHolder(
         // to 4 and the "more" link appears.
         val newList = if (listData.size > 5) listData.slice(0..4).toMutableList() else listData.toMutableList()
 
-        dataAdapter?.setItemList(newList)
+        dataAdapter?.itemList = newList
 
         list?.let {
             it.layoutManager = LinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false)

@@ -35,7 +35,7 @@ class OtherUserDataViewHolder(itemView: View) : BaseViewHolder<List<*>>(itemView
         // items.
         list = itemView.findViewById(R.id.list_data)
         (list?.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
-        dataAdapter.setItemList(listData.toMutableList())
+        dataAdapter.itemList = listData.toMutableList()
 
         list?.let {
             it.layoutManager = LinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false)

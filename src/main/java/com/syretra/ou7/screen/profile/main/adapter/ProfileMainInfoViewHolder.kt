@@ -53,7 +53,7 @@ class ProfileMainInfoViewHolder(itemView: View, var listener: ProfileInterface?)
         // Initials are set on every bind. The avatar image is loaded and shown only when
         // item.avatar is non-null, otherwise it is hidden.
         userAvatar?.let { userAvatar ->
-            userAvatarName?.text = item.initials
+            userAvatarName?.text = item.getInitials()
 
             val avatarLink = item.avatar
 

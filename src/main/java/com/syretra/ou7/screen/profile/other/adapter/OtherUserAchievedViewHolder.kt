@@ -53,7 +53,7 @@ class OtherUserAchievedViewHolder(
         (list?.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
         // Only the first five achievements are shown; the rest are reached via "more"
         val listDataNew = if (listData.size > 5) listData.slice(0..4).toMutableList() else  listData.toMutableList()
-        dataAdapter.setItemList(listDataNew)
+        dataAdapter.itemList = listDataNew
 
         list?.apply {
             layoutManager =

@@ -28,7 +28,7 @@ class OtherUserDataViewHolder(itemView: View) : BaseViewHolder<List<*>?>(itemVie
         titleTextView?.text = title
         list = itemView.findViewById(R.id.list_data)
         (list?.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
-        dataAdapter.setItemList(listData.toMutableList())
+        dataAdapter.itemList = listData.toMutableList()
 
         list?.apply {
             layoutManager =

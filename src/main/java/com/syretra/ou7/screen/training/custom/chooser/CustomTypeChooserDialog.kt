@@ -95,7 +95,7 @@ class CustomTypeChooserDialog : BottomSheetDialogFragment(), OnItemClickListener
             adapter = adapterTracking
         }
         // Must see the final list, so getInstance swaps tracking before the view is created.
-        adapterTracking?.setItemList(tracking)
+        adapterTracking?.itemList = tracking
 
         cancel = v.findViewById(R.id.reset)
 

@@ -79,14 +79,13 @@ class CustomTypeChooserViewModel : BasePlayerViewModel() {
                     TimeZone.getTimeZone("GMT+5"),
                     Locale(getLanguageCode(), getLanguageCodeAllCaps())
                 )
-            setStartTime(cal.timeInMillis / 1000)
+            startTime = cal.timeInMillis / 1000
         }
-        App.prefs.setTrainingStartTime(
+        App.prefs.trainingStartTime =
             Calendar.getInstance(
                 TimeZone.getTimeZone("GMT+5"),
                 Locale(getLanguageCode(), getLanguageCodeAllCaps())
             ).timeInMillis
-        )
         // With no item created, Gson returns "null".
         return Gson().toJson(customTrainingItem)
     }

@@ -95,11 +95,11 @@ class CustomTrainingHistoryActivity : BaseActivityWithPermission<CustomTrainingH
 					displayTraining()
 				}
 			}
-			error.observe(this@CustomTrainingHistoryActivity) {
+			getError().observe(this@CustomTrainingHistoryActivity) {
 				save?.isEnabled = true
 				share?.isEnabled = true
 			}
-			internetError.observe(this@CustomTrainingHistoryActivity) {
+			getInternetError().observe(this@CustomTrainingHistoryActivity) {
 				save?.isEnabled = true
 				share?.isEnabled = true
 			}
@@ -108,7 +108,7 @@ class CustomTrainingHistoryActivity : BaseActivityWithPermission<CustomTrainingH
 			}
 			// Null progress values are ignored; while in progress, the navigation and action
 			// buttons are all disabled.
-			progress.observe(this@CustomTrainingHistoryActivity) { inProgress ->
+			getProgress().observe(this@CustomTrainingHistoryActivity) { inProgress ->
 				inProgress?.let {
 					save?.isEnabled = !it
 					share?.isEnabled = !it
@@ -194,7 +194,7 @@ class CustomTrainingHistoryActivity : BaseActivityWithPermission<CustomTrainingH
 		// Share shows only when saveButtonVisible() returns true.
 		share?.visibility = if (viewModel.customTrainingItem?.saveButtonVisible() == true) View.VISIBLE else View.GONE
 
-		when (viewModel.customTrainingItem?.typeEnum) {
+		when (viewModel.customTrainingItem?.getTypeEnum()) {
 			CustomTrainingType.WALK_TRACK,
 			CustomTrainingType.RUN_TRACK  -> {
 				mapContainer?.visibility = View.GONE
@@ -203,12 +203,12 @@ class CustomTrainingHistoryActivity : BaseActivityWithPermission<CustomTrainingH
 			else -> mapContainer?.visibility = View.VISIBLE
 		}
 
-		adapterWeather?.setItemList(viewModel.customTrainingItem?.weather?.list?.toMutableList() ?: mutableListOf())
+		adapterWeather?.itemList = viewModel.customTrainingItem?.weather?.getList()?.toMutableList() ?: mutableListOf()
 
 		// Needs at least 4 entries. Each call swaps again, so a second showTraining emission
 		// restores the original order.
 		Collections.swap(viewModel.trainingDetail, 2, 3)
-		adapterStatistic?.setItemList(viewModel.trainingDetail)
+		adapterStatistic?.itemList = viewModel.trainingDetail
 
 		if (viewModel.customTrainingItem?.startTime != null && viewModel.customTrainingItem?.endTime != null) {
 			// startTime and endTime are epoch seconds, hence the multiplication by 1000.
@@ -223,11 +223,11 @@ class CustomTrainingHistoryActivity : BaseActivityWithPermission<CustomTrainingH
 				append(formater.format(today.time))
 			}.toString()
 		}
-		viewModel.customTrainingItem?.trainingPlusNameByType?.let {
+		viewModel.customTrainingItem?.getTrainingPlusNameByType()?.let {
 			trainingName?.text = resources.getString(it)
 		}
 		trainingTarget?.text = viewModel.customTrainingItem?.getTargetByTracking(this)
-		logo?.let { addImageToView(viewModel.customTrainingItem?.imageCircleColorType, it) }
+		logo?.let { addImageToView(viewModel.customTrainingItem?.getImageCircleColorType(), it) }
 
 	}
 

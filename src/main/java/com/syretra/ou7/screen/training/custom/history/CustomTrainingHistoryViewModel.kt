@@ -18,7 +18,7 @@ import com.syretra.ou7.utils.share.canShareDialog
 class CustomTrainingHistoryViewModel : BaseViewModel() {
     var trainingDetail: MutableList<CustomTrainingDetailsItem> = mutableListOf()
 
-    private val repository = App.getNetworkComponent().customTrainingHistoryRepository()
+    private val repository = App.networkComponent.customTrainingHistoryRepository()
 
     /**
      * Assigning a non-null item rebuilds userLocations and trainingDetail and sets showTraining.
@@ -44,7 +44,7 @@ class CustomTrainingHistoryViewModel : BaseViewModel() {
         trainingDetail = mutableListOf()
         customTrainingItem.details?.forEach {
             // Round-based tracking skips detail type 4, every other tracking skips type 16
-            if (customTrainingItem.trackingEnum == CustomTrainingTracking.ROUND) {
+            if (customTrainingItem.getTrackingEnum() == CustomTrainingTracking.ROUND) {
                 if (it.type != 4) {
                     trainingDetail.add(
                         CustomTrainingDetailsItem(
@@ -92,13 +92,13 @@ class CustomTrainingHistoryViewModel : BaseViewModel() {
         customTrainingItem?.let {
             StreetWorkoutCreator().createShareImage(
                 context = context,
-                trainingItem = it,
-                byteArray = bitmap,
-                onSuccessListener = { url ->
+                item = it,
+                image = bitmap,
+                onSuccess = { url ->
                     openShareDialog.value = url
                     setProgress(false)
                 },
-                onErrorListener = {
+                onFailure = {
                     setProgress(false)
                     onError(it)
                 }
@@ -112,13 +112,13 @@ class CustomTrainingHistoryViewModel : BaseViewModel() {
         customTrainingItem?.let {
             TrackWorkoutCreator().createShareImage(
                 context = context,
-                trainingItem = it,
-                byteArray = null,
-                onSuccessListener = { url ->
+                item = it,
+                image = null,
+                onSuccess = { url ->
                     openShareDialog.value = url
                     setProgress(false)
                 },
-                onErrorListener = {
+                onFailure = {
                     setProgress(false)
                     onError(it)
                 }

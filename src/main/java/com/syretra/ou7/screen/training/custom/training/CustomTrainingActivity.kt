@@ -162,7 +162,7 @@ class CustomTrainingActivity : BaseActivityWithPlayerViewModel<CustomTrainingVie
         // views are looked up after it, so anything that touches them must wait until this
         // returns.
         super.onCreate(savedInstanceState)
-        setRootMarginToggle(resources.getDimension(R.dimen.root_margin_normal).toInt())
+        rootMarginToggle = resources.getDimension(R.dimen.root_margin_normal).toInt()
 
         itemFragment.addFragment(
             supportFragmentManager, R.id.root
@@ -236,10 +236,9 @@ class CustomTrainingActivity : BaseActivityWithPlayerViewModel<CustomTrainingVie
 
     private fun displayCompletedDialog() {
         CustomDoneDialog().apply {
-            setTargetText(
+            targetText =
                 this@CustomTrainingActivity.viewModel.customTrainingItem?.getTargetByTracking(this@CustomTrainingActivity)
                     ?: this@CustomTrainingActivity.resources.getString(R.string.target)
-            )
         }.show(
             supportFragmentManager, "CustomDoneDialog"
         )

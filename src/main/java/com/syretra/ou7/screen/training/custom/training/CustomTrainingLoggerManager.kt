@@ -39,19 +39,19 @@ class CustomTrainingLoggerManager {
             listOfLogs.lastOrNull() == null ->
                 listOfLogs.add(
                     CustomTrainingItemLogItem().also {
-                        it.locations.addAll(filteredLoc)
+                        it.locations = it.locations + filteredLoc
                     }
                 )
             // A null doneDate marks the last item as still open, so points go into it and no new
             // item starts.
             listOfLogs.lastOrNull()?.doneDate == null ->
-                listOfLogs.lastOrNull()?.locations.apply {
-                    this?.addAll(filteredLoc)
+                listOfLogs.lastOrNull()?.apply {
+                    locations = locations + filteredLoc
                 }
             else ->
                 listOfLogs.add(
                     CustomTrainingItemLogItem().also {
-                        it.locations.addAll(filteredLoc)
+                        it.locations = it.locations + filteredLoc
                     }
                 )
         }
@@ -60,7 +60,7 @@ class CustomTrainingLoggerManager {
     fun saveTrainingLog(
         id: Int?,
         data: HistoryCustomTrainingData,
-        type: CustomTrainingType
+        type: CustomTrainingType?
     ) {
         Log.v("todaySubject", "try to send $data")
 
@@ -99,7 +99,7 @@ class CustomTrainingLoggerManager {
     fun saveTrainingLogInIO(
         id: Int?,
         data: HistoryCustomTrainingData,
-        type: CustomTrainingType
+        type: CustomTrainingType?
     ) {
         Log.v("todaySubject", "try to send $data")
 
@@ -137,12 +137,12 @@ class CustomTrainingLoggerManager {
         id?.apply {
             repository.saveCustomTrainingLogInIO(
                 this, listOfLogs.toList(),
-                success = {
+                onResult = {
                     listOfLogs.clear()
-                    App.prefs.setUserLocationsInCustomTraining(listOf())
+                    App.prefs.userLocationsInCustomTraining = listOf()
                     Log.e("todaySubject", "sended")
                 },
-                error = {
+                onError = {
                     Log.e("todaySubject", it.message ?: it.localizedMessage)
                 }
             )
@@ -153,27 +153,27 @@ class CustomTrainingLoggerManager {
         id?.apply {
             repository.saveCustomTrainingLog(
                 this, listOfLogs.toList(),
-                success = {
+                onResult = {
                     listOfLogs.clear()
-                    App.prefs.setUserLocationsInCustomTraining(listOf())
+                    App.prefs.userLocationsInCustomTraining = listOf()
                     Log.e("todaySubject", "sended")
                 },
-                error = {
+                onError = {
                     Log.e("todaySubject", it.message ?: it.localizedMessage)
                 }
             )
         }
     }
 
-    private fun sendTrainingLog(id: Single<Int>?) {
+    private fun sendTrainingLog(id: Single<Int>) {
         repository.saveCustomTrainingLog(
             id, listOfLogs.toList(),
-            success = {
+            onResult = {
                 listOfLogs.clear()
-                App.prefs.setUserLocationsInCustomTraining(listOf())
+                App.prefs.userLocationsInCustomTraining = listOf()
                 Log.e("todaySubject", "sended")
             },
-            error = {
+            onError = {
                 Log.e("todaySubject", it.message ?: it.localizedMessage)
             }
         )

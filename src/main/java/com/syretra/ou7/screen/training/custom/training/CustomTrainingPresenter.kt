@@ -18,7 +18,7 @@ class CustomTrainingPresenter(private val view: CustomTrainingContract.View, pri
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             // This cast holds only for the local in-process binder of LocationUpdatesService.
             val binder = service as LocationUpdatesService.LocalBinder
-            _service = binder.getService()
+            _service = binder.service
             // Location updates start only once the binding has connected.
             _service?.requestLocationUpdates()
             isBounded = true

@@ -27,8 +27,8 @@ import com.syretra.ou7.models.training.UserLocation
 import com.syretra.ou7.screen.base.BasePlayerViewModel
 import com.syretra.ou7.screen.base.SingleLiveEvent
 import com.syretra.ou7.utils.NotificationBuilder
-import com.syretra.ou7.utils.languageCode
-import com.syretra.ou7.utils.languageCodeAllCaps
+import com.syretra.ou7.utils.getLanguageCode
+import com.syretra.ou7.utils.getLanguageCodeAllCaps
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -89,7 +89,7 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
 
     init {
         App.polarComponent?.inject(this)
-        polarManager.setConnectionListener(object :
+        polarManager.connectionListener = object :
             PolarConnectionListener {
             override fun onDeviceDisconnected(devise: PolarDevice) {
                 // While the training has a device id, a dropped Polar link is reconnected straight
@@ -99,18 +99,18 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
 
             override fun onDeviceConnected(devise: PolarDevice) {
             }
-        })
-        polarManager.setDataListener(object: PolarDataListener{
+        }
+        polarManager.dataListener = object: PolarDataListener{
             override fun onHeartRangeChange(rate: Int) {
               hearRate.add(rate)
-                customTrainingData.setHearRate(rate)
+                customTrainingData.hearRate = rate
                 // A missing maximum counts as 0, so the first sample sets it.
                 if(rate > (customTrainingData.maxHearRate ?: 0)){
                     customTrainingData.maxHearRate = rate
                 }
                 updateHeartRateData.postValue(true)
             }
-        })
+        }
         EventBus.getDefault().register(this)
     }
 
@@ -158,7 +158,7 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 updateTrainingTime.postValue(true)
-                if (customTrainingData.getTracking() == CustomTrainingTracking.TIME) {
+                if (customTrainingData.tracking == CustomTrainingTracking.TIME) {
                     updateUiIfNeeded(customTrainingData.time)
                 }
             }, {})
@@ -182,7 +182,7 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
                 if (googleFitReadingEndTame == null) {
                     val rightNow = Calendar.getInstance(
                         TimeZone.getTimeZone("GMT+5"),
-                        Locale(languageCode, languageCodeAllCaps))
+                        Locale(getLanguageCode(), getLanguageCodeAllCaps()))
                     googleFitReadingEndTame = rightNow.timeInMillis
                 }
                 readData(googleFitReadingStartTame, googleFitReadingEndTame, ReplaySubject.create())
@@ -193,7 +193,7 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
                 _cachedTrainingData.postValue(customTrainingData)
                 customTrainingData.fillDataFrom(
                     it, restoredCustomTrainingData,
-                    customTrainingItem?.typeEnum, hearRate.average().toFloat()
+                    customTrainingItem?.getTypeEnum(), hearRate.average().toFloat()
                 )
                 customTrainingDataCleared = false
                 // Heart-rate samples are averaged per window and then dropped, so each read only
@@ -203,7 +203,7 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 updateTrainingData.postValue(true)
-                if (customTrainingData.getTracking() != CustomTrainingTracking.TIME) {
+                if (customTrainingData.tracking != CustomTrainingTracking.TIME) {
                     updateUiIfNeeded(customTrainingData.getMainValueForProgress())
                 }
             }, {})
@@ -217,7 +217,7 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
         }
         val rightNow = Calendar.getInstance(
             TimeZone.getTimeZone("GMT+5"),
-            Locale(languageCode, languageCodeAllCaps)
+            Locale(getLanguageCode(), getLanguageCodeAllCaps())
         )
         googleFitReadingEndTime = rightNow.timeInMillis
     }
@@ -231,7 +231,7 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
         saveTrainingPeriodData()
         val rightNow = Calendar.getInstance(
             TimeZone.getTimeZone("GMT+5"),
-            Locale(languageCode, languageCodeAllCaps)
+            Locale(getLanguageCode(), getLanguageCodeAllCaps())
         )
         googleFitReadingStartTame = rightNow.timeInMillis
         googleFitReadingEndTime = null
@@ -243,7 +243,7 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
         // twice with no read in between would otherwise overwrite it with cleared data.
         if (customTrainingDataCleared.not()) {
             restoredCustomTrainingData =
-                HistoryCustomTrainingData(customTrainingData.getTracking()).apply {
+                HistoryCustomTrainingData(customTrainingData.tracking).apply {
                     setDetails(customTrainingData.copy())
                 }
             // Time is not carried in the snapshot; the clock in initTimeSubject computes it on its
@@ -263,12 +263,12 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
     private fun onNewTrainingData(data: ActivityByPeriod) {
         customTrainingData.fillDataFrom(
             data, restoredCustomTrainingData,
-            customTrainingItem?.typeEnum, hearRate.average().toFloat()
+            customTrainingItem?.getTypeEnum(), hearRate.average().toFloat()
         )
         customTrainingDataCleared = false
         hearRate.clear()
         updateTrainingData.postValue(true)
-        if (customTrainingData.getTracking() != CustomTrainingTracking.TIME) {
+        if (customTrainingData.tracking != CustomTrainingTracking.TIME) {
             updateUiIfNeeded(customTrainingData.getMainValueForProgress())
         }
     }
@@ -280,7 +280,7 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
     ): Observable<ActivityByPeriod> {
         return App.googleFitManager.readTrainingHistoryData(
             googleFitReadingStartTame!!, googleFitReadingEndTame, create
-        )
+        ) ?: Observable.empty()
     }
 
     private fun updateUiIfNeeded(seekValue: Int) {
@@ -288,9 +288,9 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
         if (continueTraining.not()) {
             // A missing target counts as 0, so any value reaches it. continueTraining makes
             // completion fire only once per training.
-            if (seekValue >= (customTrainingItem?.targetForProgress ?: 0)) {
+            if (seekValue >= (customTrainingItem?.getTargetForProgress() ?: 0)) {
                 // Trainings tracked WITHOUT_PURPOSE never complete by target.
-                if (customTrainingItem?.trackingEnum != CustomTrainingTracking.WITHOUT_PURPOSE) {
+                if (customTrainingItem?.getTrackingEnum() != CustomTrainingTracking.WITHOUT_PURPOSE) {
                     onTargetCompleted()
                 }
             }
@@ -306,7 +306,7 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
         // The notification is shown only while the app is in the background. The flag is kept for
         // when the app returns.
         if (App.processObserver.inBackground){
-            App.processObserver.setTargetCompleted(true)
+            App.processObserver.targetCompleted = true
             buildTargetCompletedNotification(App.context)
         }
     }
@@ -357,7 +357,7 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
         repositoryWeather.getWeather(
             lat, lon, {
                 onCompleteProgress.value = true
-                customTrainingItem?.setWeather(it)
+                customTrainingItem?.weather = it
                 fillCustomTrainingItem()
                 // Trainings whose save button is visible get a full save. Otherwise only the
                 // restored training is cleared, together with the weather.
@@ -384,20 +384,19 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
             val data  = polarManager.averageHearRate()
             setHearRateFrom(data)
         }
-        customTrainingItem?.setResult(
+        customTrainingItem?.result =
             trainingData.getMainValue()
-        )
         val rightNow = Calendar.getInstance(
             TimeZone.getTimeZone("GMT+5"),
-            Locale(languageCode, languageCodeAllCaps)
+            Locale(getLanguageCode(), getLanguageCodeAllCaps())
         )
         // The end time is stored in seconds.
-        customTrainingItem?.setEndTime(rightNow.timeInMillis / 1000)
-        customTrainingItem?.setDetails(trainingData.getAllDetails(customTrainingItem?.typeEnum))
+        customTrainingItem?.endTime = rightNow.timeInMillis / 1000
+        customTrainingItem?.details = trainingData.getAllDetails(customTrainingItem?.getTypeEnum())
     }
 
     private fun saveCustomTraining(isSuccess: Boolean) {
-        customTrainingItem?.setSuccess(isSuccess)
+        customTrainingItem?.success = isSuccess
         customTrainingItem?.let {
             App.googleFitManager.insertFitnessActivity(it)
             repository.saveCustomTraining(
@@ -426,14 +425,14 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
     private fun startCustomTraining() {
         customTrainingItem?.let {
             repository.startCustomTraining(it) {
-                    id -> it.setId(id)
+                    id -> it.id = id
             }
         }
     }
 
     fun startTrainingFromRestore(training: HistoryCustomTrainingItem) {
         // The restored duration is added to every clock tick, and startTime restarts from now.
-        customTrainingData.restoredTime = training.time
+        customTrainingData.restoredTime = training.getTime()
         startTime = Date().time/ 1000
         customTrainingItem = training
         training.tracking?.let {
@@ -441,7 +440,7 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
         }
         training.details?.let { details ->
             customTrainingData.setDetails(details)
-            restoredCustomTrainingData = HistoryCustomTrainingData(customTrainingData.getTracking()).apply {
+            restoredCustomTrainingData = HistoryCustomTrainingData(customTrainingData.tracking).apply {
                 setDetails(details)
             }
         }
@@ -502,12 +501,12 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
                 it.altitude
             }
             val maxAltitude = (maxLocation?.altitude ?: 0.0).toFloat() - initialAltitude
-            customTrainingData.setMaxAltitude(maxAltitude)
+            customTrainingData.maxAltitude = maxAltitude
             val minLocation = filtered.minBy {
                 it.altitude
             }
             val minAltitude = initialAltitude - (minLocation?.altitude ?: 0.0).toFloat()
-            customTrainingData.setMinAltitude(minAltitude)
+            customTrainingData.minAltitude = minAltitude
         }
     }
 
@@ -574,7 +573,7 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
         if (googleFitReadingEndTame == null) {
             val rightNow = Calendar.getInstance(
                 TimeZone.getTimeZone("GMT+5"),
-                Locale(languageCode, languageCodeAllCaps))
+                Locale(getLanguageCode(), getLanguageCodeAllCaps()))
             googleFitReadingEndTame = rightNow.timeInMillis
         }
         readData(googleFitReadingEndTame)
@@ -591,7 +590,7 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
              }.apply {
                  time = customTrainingData.time
              }
-             loggerManager.saveTrainingLogInIO(customTrainingItem?.id, trainingData, customTrainingItem?.typeEnum)
+             loggerManager.saveTrainingLogInIO(customTrainingItem?.id, trainingData, customTrainingItem?.getTypeEnum())
          }
      }
 

@@ -11,7 +11,7 @@ import com.syretra.ou7.models.training.TrainingListItem
 import com.syretra.ou7.screen.base.BaseViewHolder
 import com.syretra.ou7.utils.addImageToView
 
-class TrainingForYouViewHolder<in L>(itemView: View) :
+class TrainingForYouViewHolder<L>(itemView: View) :
     BaseViewHolder<L>(itemView) {
     private var logo: ImageView? = null
     private var name: TextView? = null

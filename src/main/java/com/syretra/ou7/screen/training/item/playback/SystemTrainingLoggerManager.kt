@@ -21,8 +21,8 @@ class SystemTrainingLoggerManager {
 
         currentTrainingLog.doneDate = lastUpdate
         currentTrainingLog.details = SystemTrainingDetails(
-            type = type,
-            answerTime = position,
+            exerciseType = type,
+            exercisePosition = position,
             exerciseId = exerciseId
         )
         // Entries stay queued until a send succeeds, so each save also resends earlier unsent
@@ -45,7 +45,7 @@ class SystemTrainingLoggerManager {
             repository.saveTrainingLogs(
                 id,
                 listOfLogs.toList(),
-                onSuccess = {
+                onResult = {
                     listOfLogs.clear()
                     App.prefs.userLocationsInCustomTraining = listOf()
                 },

@@ -109,7 +109,7 @@ class TrainingPlaybackActivity : BaseActivityWithPlayerViewModel<TrainingPlaybac
                             TrainingPlaybackType.DONE_SUCCESS -> TrainingDoneActivity.openTrainingDoneActivity(
                                 this@TrainingPlaybackActivity,
                                 viewModel.program, viewModel.completedExercises.toIntArray(),
-                                viewModel.isSuccess()
+                                viewModel.isSuccess
                             )
                             TrainingPlaybackType.CANCEL -> cancelExercises()
                             else -> {

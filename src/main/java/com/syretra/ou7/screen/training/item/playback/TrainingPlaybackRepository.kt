@@ -30,9 +30,9 @@ class TrainingPlaybackRepository @Inject constructor(
 
     fun startTraining(program:TrainingItem, onResult:(userId:Int)->Unit){
         service.startTraining(
-            programId = program.category?.id,
+            categoryId = program.category?.id,
             trainingId = program.id,
-            body = TrainingStart(program.startTime,null,program.musicPlayed)
+            userId = TrainingStart(program.startTime,null,program.musicPlayed)
         ).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -51,7 +51,7 @@ class TrainingPlaybackRepository @Inject constructor(
     ){
         service.saveTrainingLogs(
             trainingId = trainingId,
-            body = SystemTrainingItemLog(logs = list)
+            items = SystemTrainingItemLog(items = list)
         )   .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -89,18 +89,18 @@ class TrainingPlaybackRepository @Inject constructor(
                 TrainingDone(
                     userTrainingId = program.userTrainingId,
                     id = program.id,
-                    trainingSuccess = isTrainingSuccess,
-                    musicPlayed = program.musicPlayed,
-                    startTime =null,
-                    completedTrainingCount = exerciseCompleteList.size,
+                    success = isTrainingSuccess,
+                    playerOn = program.musicPlayed,
+                    extraDevice =null,
+                    exercisesCount = exerciseCompleteList.size,
                     stopCount = program.stopCount,
-                    endTime = program.endTime,
+                    end_time = program.endTime,
                     categoryId = program.category?.id,
                 )
             }
 
             .flatMap { body->
-                service.completeTraining(programId = body.categoryId, trainingId = body.id, body = body)
+                service.completeTraining(categoryId = body.categoryId, trainingId = body.id, userId = body)
             }
             .observeOn(AndroidSchedulers.mainThread())
 

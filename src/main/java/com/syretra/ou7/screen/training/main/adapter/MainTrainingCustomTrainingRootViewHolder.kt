@@ -68,7 +68,7 @@ class MainTrainingCustomTrainingRootViewHolder(
         list?.apply {
             // The same adapter instance receives the new steps on each bind, so earlier items are
             // replaced, not added to.
-            adapterCustomTraining.setItemList(listSteps)
+            adapterCustomTraining.itemList = listSteps
             // Two columns; a new layout manager is attached each time bind runs.
             layoutManager = GridLayoutManager(itemView.context, 2)
             adapter = adapterCustomTraining

@@ -30,7 +30,7 @@ class MainTrainingTrainingRootViewHolder(itemView: View, var onTrainingClickList
     fun bind(listSteps: List<TrainingCategoryItem>) {
         list = itemView.findViewById(R.id.list_training)
         list?.apply {
-            adapterTrainingItem.setItemList(listSteps)
+            adapterTrainingItem.itemList = listSteps
             // The items form a single horizontally scrolling row.
             layoutManager = LinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false)
             adapter = adapterTrainingItem
@@ -39,6 +39,7 @@ class MainTrainingTrainingRootViewHolder(itemView: View, var onTrainingClickList
         }
 
         settingsButton = itemView.findViewById(R.id.more_training)
+        settingsButton?.setOnClickListener { onTrainingClickListener.onMoreTrainingClick() }
         titleTraining = itemView.findViewById(R.id.title_training)
         // When the list is empty, only the title is hidden. The list view stays in place.
         titleTraining?.visibility = if(listSteps.isEmpty()) View.GONE else View.VISIBLE

@@ -30,7 +30,7 @@ class ProgramChooserActivity : BaseActivityWithBannerViewModel<ProgramChooserVie
         val vm = ViewModelProvider(this).get(ProgramChooserViewModel::class.java)
         vm.trainingList.observe(this, Observer {
             // Only a mutable list is handed to the adapter; anything else becomes an empty list
-            baseAdapter?.setItemList((it as? MutableList<TrainingListItem>) ?: mutableListOf())
+            baseAdapter?.itemList = (it as? MutableList<TrainingListItem>) ?: mutableListOf()
         })
         // -1 is sent as the category id when the launching intent has no "extra_category_id".
         vm.getAllTraining(intent.getIntExtra("extra_category_id", -1))
@@ -63,7 +63,7 @@ class ProgramChooserActivity : BaseActivityWithBannerViewModel<ProgramChooserVie
         // The dialog reports only the time, so the chosen row is kept here for onAccept.
         selectedPosition = position
         val dialog = TimeChooserDialog()
-        dialog.setListener(this)
+        dialog.listener = this
         dialog.show(supportFragmentManager, dialog.tag)
     }
 

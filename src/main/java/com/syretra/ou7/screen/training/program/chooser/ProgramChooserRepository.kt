@@ -15,7 +15,7 @@ class ProgramChooserRepository @Inject constructor(var service: NetworkService) 
         onError: (Throwable) -> Unit,
     ) {
         // map runs after observeOn, so the grouping and both callbacks run on the main thread.
-        service.getTrainingList(categoryId, null, null).subscribeOn(Schedulers.newThread()).observeOn(
+        service.getTrainingList(categoryId, "", null).subscribeOn(Schedulers.newThread()).observeOn(
                 AndroidSchedulers.mainThread()
             ).map {
                 // Group trainings by level, each non-empty group preceded by a header item

@@ -23,8 +23,8 @@ import com.syretra.ou7.models.training.TrainingListItem
 import com.syretra.ou7.screen.base.BaseActivityWithBannerViewModel
 import com.syretra.ou7.screen.dialogs.alertDialog
 import com.syretra.ou7.screen.training.category.TrainingCategoryActivity
-import com.syretra.ou7.utils.languageCode
-import com.syretra.ou7.utils.languageCodeAllCaps
+import com.syretra.ou7.utils.getLanguageCode
+import com.syretra.ou7.utils.getLanguageCodeAllCaps
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
@@ -78,7 +78,7 @@ class ProgramCreatorActivity: BaseActivityWithBannerViewModel<ProgramCreatorView
                 CustomProgramCreatorTraining(
                     trainingId = it.training?.id?:0,
                     trainingCategoryId = it.training?.categoryId,
-                    weekDay = it.weekType,
+                    weekday = it.weekType,
                     startTime = it.startTime
                 )
             }
@@ -104,7 +104,7 @@ class ProgramCreatorActivity: BaseActivityWithBannerViewModel<ProgramCreatorView
             ProgramCreatorTraining(ProgramWeekday.FRI),
             ProgramCreatorTraining(ProgramWeekday.SAT),
             ProgramCreatorTraining(ProgramWeekday.SUN))
-        creatorAdapter.setItemList(itemList)
+        creatorAdapter.itemList = itemList
     }
 
     internal fun createNotificationsFrom(program: List<CustomProgramCreatorTraining>) {
@@ -118,7 +118,7 @@ class ProgramCreatorActivity: BaseActivityWithBannerViewModel<ProgramCreatorView
             val restOfMinute = minute % 60
             val calendar = Calendar.getInstance(
                 TimeZone.getTimeZone("GMT+5"),
-                Locale(languageCode, languageCodeAllCaps)
+                Locale(getLanguageCode(), getLanguageCodeAllCaps())
             )
             val now = calendar.timeInMillis
             // 15 minutes before the training start on its week day
@@ -130,8 +130,8 @@ class ProgramCreatorActivity: BaseActivityWithBannerViewModel<ProgramCreatorView
                 // weekDay is compared with Calendar.DAY_OF_WEEK, so it must use the same numbering
                 // (Sunday 1 to Saturday 7). E.g. today Wednesday (4) and weekDay Monday (2) gives
                 // 7 - 4 + 2 = 5 days ahead.
-                if (calendar.get(Calendar.DAY_OF_WEEK) != it.weekDay) {
-                    val restOfDays = 7 - calendar.get(Calendar.DAY_OF_WEEK) + it.weekDay
+                if (calendar.get(Calendar.DAY_OF_WEEK) != it.getWeekDay()) {
+                    val restOfDays = 7 - calendar.get(Calendar.DAY_OF_WEEK) + it.getWeekDay()
                     add(Calendar.DAY_OF_YEAR, restOfDays)
                 }
             }
@@ -221,7 +221,7 @@ class ProgramCreatorActivity: BaseActivityWithBannerViewModel<ProgramCreatorView
             CustomProgramCreatorTraining(
                 trainingId = it.training?.id?:0,
                 trainingCategoryId = it.training?.categoryId ?: 0,
-                weekDay = it.weekType,
+                weekday = it.weekType,
                 startTime = it.startTime
             )
         }

@@ -53,7 +53,7 @@ class ProgramCreatorViewHolder(itemView: View) : BaseViewHolder<ProgramCreatorTr
             name?.text = item.training!!.name
             time?.text = item.training!!.time
             logo?.apply {
-                addImageToView(imageUrl = item.training?.image, imageView = this, placeHolder = R.drawable.ic_logo_loading_animated)
+                addImageToView(item.training?.image, this, R.drawable.ic_logo_loading_animated)
             }
         } else {
             // An item without a training is an empty slot: no swipe-to-delete and no checkbox,

@@ -31,7 +31,7 @@ class ProgramHistoryActivity :
         // is assigned, so the lateinit is safe.
         viewModel = ViewModelProvider(this).get(ProgramHistoryViewModel::class.java).apply {
             training.observe(this@ProgramHistoryActivity) {
-                historyAdapter.setItemList(it)
+                historyAdapter.itemList = it
             }
         }
         // The request starts before the views are set up; the result is applied through the

@@ -16,7 +16,7 @@ class ProgramHistoryRepository @Inject constructor(var service: NetworkService) 
         onResult: (List<CustomProgramTraining>) -> Unit,
         onError: (Throwable) -> Unit
     ) {
-        service.getProgramHistory()
+        service.programHistory
             .subscribeOn(Schedulers.newThread())
             .map { response: BaseResponse<List<CustomProgramTraining>> ->
                 // Dates arrive in seconds; convert them to milliseconds

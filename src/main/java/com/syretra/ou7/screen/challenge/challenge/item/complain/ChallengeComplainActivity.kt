@@ -31,7 +31,7 @@ class ChallengeComplainActivity : BaseActivityWithViewModel<ChallengeComplainVie
         viewModel.reasonList.observe(this, Observer {
             // listAdapter stays null until initReasonList runs, but LiveData delivers only once
             // the activity is started, after onCreate has built the adapter.
-            listAdapter?.setItemList(it.toMutableList())
+            listAdapter?.itemList = it.toMutableList()
         })
         viewModel.onSuccess.observe(this, Observer {
             // An empty message shows no dialog and keeps the screen open; a non-empty one closes
@@ -67,10 +67,10 @@ class ChallengeComplainActivity : BaseActivityWithViewModel<ChallengeComplainVie
                         this@ChallengeComplainActivity,
                         R.style.MaterialDialogSheet
                     ).apply {
-                        setListener(this@ChallengeComplainActivity)
+                        listener = this@ChallengeComplainActivity
                         // The reason is looked up by adapter position in the observed list; it is
                         // null if no list has arrived yet.
-                        setComplain(viewModel.reasonList.value?.get(position))
+                        complain = viewModel.reasonList.value?.get(position)
                         show()
                     }
                 }

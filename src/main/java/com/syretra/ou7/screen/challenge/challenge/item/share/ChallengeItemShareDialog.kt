@@ -137,7 +137,7 @@ class ChallengeItemShareDialog : BottomSheetDialogFragment() {
         // falls back to empty text.
         name?.text = challenge?.name ?: ""
         type?.text = challenge?.let { resources.getString(it.typeDescString) } ?: ""
-        logo?.let { challenge?.covers?.firstOrNull()?.url.addImageToView(it) }
+        logo?.let { addImageToView(challenge?.covers?.firstOrNull()?.url, it) }
         challenge?.let {
             // Link sharing is offered only for public challenges.
             if (it.isPublic) share?.visibility = View.VISIBLE
@@ -146,11 +146,11 @@ class ChallengeItemShareDialog : BottomSheetDialogFragment() {
                 ChallengeDateType.UNTIL_START -> {
                     // UNTIL_START treats timeUntil as a day count, followed by the matching plural
                     // word.
-                    startThrough?.text = "${it.timeUntil} " + getString(it.timeUntil.getPluralsDays())
+                    startThrough?.text = "${it.timeUntil} " + getString(getPluralsDays(it.timeUntil))
                 }
                 ChallengeDateType.UNTIL_START_TIME -> {
                     // UNTIL_START_TIME formats timeUntil as seconds into hours.
-                    startThrough?.text = it.timeUntil.createTimeHoursFromSecond()
+                    startThrough?.text = createTimeHoursFromSecond(it.timeUntil)
                 }
                 // Once a challenge has started the start row is hidden; other date types keep the
                 // layout defaults.
@@ -180,35 +180,35 @@ class ChallengeItemShareDialog : BottomSheetDialogFragment() {
                     member1CardView?.visibility = View.VISIBLE
                     if(activeUsers[i].avatar != null) {
                         member1?.visibility = View.VISIBLE
-                        activeUsers[i].avatar.addImageToView(member1!!, 50)
+                        addImageToView(activeUsers[i].avatar, member1!!, 50)
                     }
                     else {
                         // INVISIBLE, not GONE, keeps the card's size so the initials fill the same
                         // space.
                         member1?.visibility = View.INVISIBLE
-                        member1Name?.text = activeUsers[i].initials
+                        member1Name?.text = activeUsers[i].getInitials()
                     }
                 }
                 1 -> {
                     member2CardView?.visibility = View.VISIBLE
                     if(activeUsers[i].avatar != null) {
                         member2?.visibility = View.VISIBLE
-                        activeUsers[i].avatar.addImageToView(member2!!, 50)
+                        addImageToView(activeUsers[i].avatar, member2!!, 50)
                     }
                     else {
                         member2?.visibility = View.INVISIBLE
-                        member2Name?.text = activeUsers[i].initials
+                        member2Name?.text = activeUsers[i].getInitials()
                     }
                 }
                 2 ->{
                     member3CardView?.visibility = View.VISIBLE
                     if(activeUsers[i].avatar != null) {
                         member3?.visibility = View.VISIBLE
-                        activeUsers[i].avatar.addImageToView(member3!!, 50)
+                        addImageToView(activeUsers[i].avatar, member3!!, 50)
                     }
                     else {
                         member3?.visibility = View.INVISIBLE
-                        member3Name?.text = activeUsers[i].initials
+                        member3Name?.text = activeUsers[i].getInitials()
                     }
                 }
                 3 -> {
@@ -239,7 +239,7 @@ class ChallengeItemShareDialog : BottomSheetDialogFragment() {
         // Without an activity there is no contentResolver, and no contact picker is shown.
         activity?.contentResolver?.let {
             addContactDialog = AddContactDialog.getInstance(it, object: AddContactDialogListener {
-                override fun onApplyClick(selectedContacts: List<UserBasicInformation>) {
+                override fun onApplyClick(selectedContacts: MutableList<UserBasicInformation>) {
                     // Success dismisses this sheet through the onSuccess observer set in onCreate.
                     viewModel?.addMember(challenge?.id, selectedContacts)
                 }

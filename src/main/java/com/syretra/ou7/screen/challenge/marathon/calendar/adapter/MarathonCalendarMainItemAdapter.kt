@@ -58,7 +58,7 @@ class MarathonCalendarMainItemAdapter(var onClickListener: MarathonCalendarMainI
      * type must be a valid layout id.
      */
     override fun getItemViewType(position: Int): Int {
-        return getItemList()[position].type
+        return itemList[position].type
     }
 
     override fun onBindViewHolder(
@@ -69,12 +69,12 @@ class MarathonCalendarMainItemAdapter(var onClickListener: MarathonCalendarMainI
         // holder, the cast gives null and nothing is bound, so a recycled holder keeps its
         // previous content.
         if (holder is MarathonCalendarTitleViewHolder)
-            (getItemList()[position] as? MarathonCalendarTitleItem)?.let { holder.bind(it.summary) }
+            (itemList[position] as? MarathonCalendarTitleItem)?.let { holder.bind(it.summary) }
         else if (holder is MarathonCalendarHistoryViewHolder)
-            (getItemList()[position] as? MarathonCalendarHistoryItem)?.let { holder.bind(it) }
+            (itemList[position] as? MarathonCalendarHistoryItem)?.let { holder.bind(it) }
         else if (holder is MarathonCalendarStartedViewHolder)
-            (getItemList()[position] as? MarathonCalendarStartedItem)?.let { holder.bind(it) }
+            (itemList[position] as? MarathonCalendarStartedItem)?.let { holder.bind(it) }
         else if (holder is MarathonCalendarNotStartedViewHolder)
-            (getItemList()[position] as? MarathonCalendarNotStartedItem)?.let { holder.bind(it) }
+            (itemList[position] as? MarathonCalendarNotStartedItem)?.let { holder.bind(it) }
     }
 }

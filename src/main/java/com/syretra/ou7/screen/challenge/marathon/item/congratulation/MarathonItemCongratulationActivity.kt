@@ -58,11 +58,11 @@ class MarathonItemCongratulationActivity : BaseActivityWithBannerViewModel<Marat
                     openShareDialog(it)
                 }
             })
-            error.observe(this@MarathonItemCongratulationActivity, Observer { throwble ->
+            getError().observe(this@MarathonItemCongratulationActivity, Observer { throwble ->
                 share?.isEnabled = true
             })
 
-            progress.observe(this@MarathonItemCongratulationActivity, Observer {
+            getProgress().observe(this@MarathonItemCongratulationActivity, Observer {
                 if (it != null) {
                     if (it) {
                         progressContainer?.alpha = 1f
@@ -177,7 +177,7 @@ class MarathonItemCongratulationActivity : BaseActivityWithBannerViewModel<Marat
         }
         userName?.setText(prize.userName)
         // The plural string is chosen from the count, giving text like "12 points".
-        userPoints?.setText(prize.points.toString() + " " + getString(prize.points.getPluralsPoints()))
+        userPoints?.setText(prize.points.toString() + " " + getString(getPluralsPoints(prize.points)))
         userPlace?.setText(prize.position.toString() + " " + getString(R.string.place))
 
         // Only reward type 2 hides the place row. A null or any other type leaves it as it is in
@@ -213,9 +213,9 @@ class MarathonItemCongratulationActivity : BaseActivityWithBannerViewModel<Marat
             addImageToView(
                     prize.reward?.prizeImage,
                     it,
-                    onLoadImageFailed = {
+                    onFailed = {
                         confrti?.playAnimation()
-                    }, onLoadImageSuccess = { drawable ->
+                    }, onSuccess = { drawable ->
                 it.setImageDrawable(drawable)
                 confrti?.playAnimation()
             })
@@ -223,13 +223,13 @@ class MarathonItemCongratulationActivity : BaseActivityWithBannerViewModel<Marat
 
         prizeImageWithPrize?.let {
             addImageToView(
-                    imageUlr = prize.reward?.prizeImage,
-                    imageView = it,
-                    onLoadImageSuccess = { drawable ->
+                    image = prize.reward?.prizeImage,
+                    view = it,
+                    onSuccess = { drawable ->
                         it.setImageDrawable(drawable)
                         confrti?.playAnimation()
                     },
-                    onLoadImageFailed = {
+                    onFailed = {
                         confrti?.playAnimation()
                     })
         }

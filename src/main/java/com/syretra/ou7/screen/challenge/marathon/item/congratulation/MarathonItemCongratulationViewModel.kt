@@ -18,10 +18,10 @@ class MarathonItemCongratulationViewModel : BaseViewModel() {
         marathonPrize?.apply {
             // The result is posted to openShareDialog before progress ends; failures go to
             // onError.
-            MarathonBeFitCreator().createShareImage(context, this, bitmap = null, responseHandle = {
+            MarathonBeFitCreator().createShareImage(context, this, image = null, onSuccess = {
                 openShareDialog.value = it
                 setProgress(false)
-            }, ::onError)
+            }, onFailure = ::onError)
         }
     }
 

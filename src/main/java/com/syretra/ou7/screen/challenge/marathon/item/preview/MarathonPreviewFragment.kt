@@ -87,7 +87,7 @@ class MarathonPreviewFragment :
                 }
             }
             viewModel.isActive.observe(viewLifecycleOwner) { isActive ->
-                rootAdapter?.setActive(isActive)
+                rootAdapter?.isActive = isActive
                 // Rebinds every row, since the active flag is held by the adapter, not by
                 // individual items.
                 rootAdapter?.notifyDataSetChanged()
@@ -127,7 +127,7 @@ class MarathonPreviewFragment :
             (it.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
             it.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
             it.adapter = rootAdapter
-            enforceSingleScrollDirection(it)
+            it.enforceSingleScrollDirection()
         }
     }
 
@@ -137,11 +137,11 @@ class MarathonPreviewFragment :
 
             // Falls back to an empty name, an empty logo and 0L start while the marathon is not
             // loaded.
-            dialog.setName(viewModel.marathon.value?.name ?: "")
-            dialog.setLogo(viewModel.marathon.value?.befitProLogo ?: "")
-            dialog.setDate(viewModel.marathon.value?.start ?: 0L)
+            dialog.name = viewModel.marathon.value?.name ?: ""
+            dialog.logo = viewModel.marathon.value?.befitProLogo ?: ""
+            dialog.date = viewModel.marathon.value?.start ?: 0L
 
-            dialog.setListener(this)
+            dialog.listener = this
             dialog.show()
         }
     }
@@ -150,7 +150,7 @@ class MarathonPreviewFragment :
         logo?.let { addImageToView(marathon.cover, it) }
         name?.text = marathon.name
         description?.text = marathon.description
-        rootAdapter?.setMarathon(marathon)
+        rootAdapter?.marathon = marathon
 
     }
 
@@ -162,7 +162,7 @@ class MarathonPreviewFragment :
     }
 
     override fun onParticipateClick() {
-        val phone = App.prefs.getUser()?.phone
+        val phone = App.prefs.user?.phone
         // Users without a phone number are sent to add one first, and nothing is applied on this
         // click.
         if(phone.isNullOrEmpty()) {
@@ -215,7 +215,7 @@ class MarathonPreviewFragment :
     }
 
     override fun onTempCheckBoxClick() {
-        rootAdapter?.setTermChooser(true)
+        rootAdapter?.termChooser = true
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -178,7 +178,7 @@ class MarathonStartedFragment : BaseFragmentWithPermission<MarathonItemViewModel
                 })
                 refreshMembers.observe(viewLifecycleOwner, {
                     if (it != null) {
-                        rootAdapter?.setItemList(it)
+                        rootAdapter?.itemList = it
                     }
                 })
                 progressToActive.observe(viewLifecycleOwner, {
@@ -272,7 +272,7 @@ class MarathonStartedFragment : BaseFragmentWithPermission<MarathonItemViewModel
     override fun onPermissionsRejected(name: List<String>) {}
 
     private fun displayMarathon(marathon: MarathonV2) {
-        logo?.let { marathon.cover.addImageToView(it) }
+        logo?.let { addImageToView(marathon.cover, it) }
         name?.text = marathon.name
 
         val calendar = Calendar.getInstance(Locale(getLanguageCode(), getLanguageCodeAllCaps()))
@@ -281,7 +281,7 @@ class MarathonStartedFragment : BaseFragmentWithPermission<MarathonItemViewModel
         // branch.
         calendar.timeInMillis = (marathon.end ?: 0L) * 1000
 
-        when (marathon.dateType) {
+        when (marathon.getDateType()) {
             MarathonDateType.UNTIL_END -> {
                 untilEndTitle?.text = resources.getString(R.string.before_graduation)
                 activity?.let { it1 ->
@@ -292,7 +292,7 @@ class MarathonStartedFragment : BaseFragmentWithPermission<MarathonItemViewModel
                 }
                 // timeUntil here is a day count, and it also picks the plural form of the unit, so
                 // 1 and 5 get different words.
-                untilEnd?.text = "${marathon.timeUntil} ${resources.getString(marathon.timeUntil.getPluralsDays())}"
+                untilEnd?.text = "${marathon.getTimeUntil()} ${resources.getString(getPluralsDays(marathon.getTimeUntil()))}"
             }
             MarathonDateType.UNTIL_END_TIME -> {
                 untilEndTitle?.text = resources.getString(R.string.before_graduation)
@@ -303,7 +303,7 @@ class MarathonStartedFragment : BaseFragmentWithPermission<MarathonItemViewModel
                     ))
                 }
                 // In this mode timeUntil is a number of seconds, formatted as hours.
-                untilEnd?.text = marathon.timeUntil.createTimeHoursFromSecond()
+                untilEnd?.text = createTimeHoursFromSecond(marathon.getTimeUntil())
             }
             MarathonDateType.COMPLETED -> {
                 untilEndTitle?.text = resources.getString(R.string.completed_semicolon)
@@ -348,10 +348,11 @@ class MarathonStartedFragment : BaseFragmentWithPermission<MarathonItemViewModel
 
     override fun onCurrentDayItemClick(item: MarathonCalendarItem) {
         activity?.let { activity ->
-            when (item.type) {
+            when (item.getCalendarItemType()) {
                 MarathonCalendarItemType.ACTIVITY,
                 MarathonCalendarItemType.FREE -> {
-                    activity.alertDialog(
+                    alertDialog(
+                            activity,
                             getString(R.string.do_you_want_go_to_activity),
                             getString(R.string.yes),
                             getString(R.string.no)
@@ -364,7 +365,8 @@ class MarathonStartedFragment : BaseFragmentWithPermission<MarathonItemViewModel
                     }
                 }
                 MarathonCalendarItemType.VIDEO -> {
-                    activity.alertDialog(
+                    alertDialog(
+                            activity,
                             getString(R.string.do_you_want_go_to_training),
                             getString(R.string.yes),
                             getString(R.string.no)
@@ -385,7 +387,8 @@ class MarathonStartedFragment : BaseFragmentWithPermission<MarathonItemViewModel
                     }
                 }
                 MarathonCalendarItemType.CUSTOM -> {
-                    activity.alertDialog(
+                    alertDialog(
+                            activity,
                             getString(R.string.do_you_want_go_to_training),
                             getString(R.string.yes),
                             getString(R.string.no)
@@ -447,8 +450,8 @@ class MarathonStartedFragment : BaseFragmentWithPermission<MarathonItemViewModel
         intent.putExtra("extra_category_id", viewModel.marathon.value?.id)
         // -1 is sent when the prize has no reward or the reward has no id.
         intent.putExtra("extra_id", prize.reward?.id ?: -1)
-        // isActive() may not have a value yet, so this extra can be null.
-        intent.putExtra("extra_type", viewModel.isActive().value)
+        // isActive may not have a value yet, so this extra can be null.
+        intent.putExtra("extra_type", viewModel.isActive.value)
         intent.putExtra("extra_reward_type", viewModel.marathon.value?.rewardType)
         startActivity(intent)
         activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_for_previous)

@@ -66,20 +66,20 @@ class RegTempFragment : BaseFragmentWithoutViewModel(), RetryListener {
             tempText?.text = result.toString().substring(lastIndex + 1)
         })
 
-        viewModel.progress.observe(viewLifecycleOwner, Observer {
+        viewModel.getProgress().observe(viewLifecycleOwner, Observer {
             if (it) progressContainer?.visibility = View.VISIBLE
             else progressContainer?.visibility = View.GONE
         })
 
-        viewModel.error.observe(viewLifecycleOwner, Observer {
+        viewModel.getError().observe(viewLifecycleOwner, Observer {
             onFailure(it)
         })
 
-        viewModel.internetError.observe(viewLifecycleOwner, Observer {
+        viewModel.getInternetError().observe(viewLifecycleOwner, Observer {
             onInternetError()
         })
 
-        viewModel.getTemp()
+        viewModel.getTemp_2()
 
         tempText = view?.findViewById(R.id.temp_text)
 

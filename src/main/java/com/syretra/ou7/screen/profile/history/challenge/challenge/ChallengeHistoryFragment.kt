@@ -77,7 +77,7 @@ class ChallengeHistoryFragment : BaseFragment<ChallengeHistoryViewModel>(), OnIt
                             needLoadMore = false
                             // Placeholder row shown as a spinner until the next page replaces the
                             // list.
-                            historyAdapter.itemList.add(ChallengeItems())
+                            (historyAdapter.itemList as MutableList<ChallengeItems>).add(ChallengeItems())
                             historyAdapter.notifyDataSetChanged()
                             viewModel.getChallengeHistory()
                         }

@@ -60,7 +60,7 @@ class MarathonHistoryFragment : BaseFragment<ChallengeHistoryViewModel>(), OnIte
                         // placeholder or a duplicate request.
                         needLoadMore=false
                         // A Marathon with no id is shown as the progress row by getItemViewType.
-                        historyAdapter.itemList.add(Marathon())
+                        (historyAdapter.itemList as MutableList<Marathon>).add(Marathon())
                         historyAdapter.notifyDataSetChanged()
                         viewModel.getMarathonHistory()
                     }

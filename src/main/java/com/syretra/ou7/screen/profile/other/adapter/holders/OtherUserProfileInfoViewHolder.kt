@@ -39,7 +39,7 @@ class OtherUserProfileInfoViewHolder(itemView: View): BaseViewHolder<User>(itemV
         // The whole avatar block is skipped when the layout has no user_avatar view; otherwise the
         // initials are set whether or not an avatar exists.
         userAvatar?.let { userAvatarView ->
-            userAvatarName?.text = item.initials
+            userAvatarName?.text = item.getInitials()
             // Visibility is set in both branches, so a rebound holder never keeps the previous
             // user's avatar state.
             item.avatar?.let {

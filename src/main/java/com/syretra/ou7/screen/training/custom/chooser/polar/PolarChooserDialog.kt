@@ -165,7 +165,7 @@ class PolarChooserDialog : BottomSheetDialogFragment(), OnItemClickListener {
         }
 
         // Registered before startScan() below, so the listener is in place when results start.
-        polarManager.setDeviceListener(object  : PolarDeviceListener{
+        polarManager.deviceListener = object  : PolarDeviceListener{
             // Any list, even an empty one, leaves the search pane for the chooser.
             override fun onDeviceListChange(toMutableList: MutableList<PolarDevice>) {
                 adapterTracking?.itemList = toMutableList
@@ -179,7 +179,7 @@ class PolarChooserDialog : BottomSheetDialogFragment(), OnItemClickListener {
                 contentStar?.visibility = View.VISIBLE
                 deviceName?.text = devise.name
             }
-        })
+        }
 
         subtitle = v.findViewById(R.id.subtitle)
         val subtitleList = resources.getStringArray(R.array.polar_info_1)

@@ -110,7 +110,7 @@ abstract class BaseCustomTrainingItemFragment : BaseFragment<CustomTrainingViewM
             onClickMap()
         }
         // Track trainings hide the map button
-        when (viewModel.customTrainingItem?.typeEnum) {
+        when (viewModel.customTrainingItem?.getTypeEnum()) {
             CustomTrainingType.WALK_TRACK, CustomTrainingType.RUN_TRACK -> {
                 map?.visibility = View.GONE
                 mapTitle?.visibility = View.GONE

@@ -55,7 +55,7 @@ class CustomTrainingItemFragment : BaseCustomTrainingItemFragment() {
                     if (result) displayCompletedState()
                 }
                 // Re-enables Complete after a network failure so the user can retry.
-                internetError.observe(viewLifecycleOwner) {
+                getInternetError().observe(viewLifecycleOwner) {
                     complete?.isEnabled = true
                 }
                 onCompleteButtonProgress.observe(viewLifecycleOwner, {
@@ -150,8 +150,8 @@ class CustomTrainingItemFragment : BaseCustomTrainingItemFragment() {
         targetTitle?.visibility = View.VISIBLE
         targetImage?.visibility = View.GONE
         // With no item, the name falls back to R.string.empty_string and the value to "".
-        val name = getString(viewModel.customTrainingItem?.valueNameByTracking ?: R.string.empty_string)
-        val value = viewModel.customTrainingItem?.targetByTrackingString ?: ""
+        val name = getString(viewModel.customTrainingItem?.getValueNameByTracking() ?: R.string.empty_string)
+        val value = viewModel.customTrainingItem?.getTargetByTrackingString() ?: ""
 
         target?.text = "$value $name"
     }
@@ -166,8 +166,8 @@ class CustomTrainingItemFragment : BaseCustomTrainingItemFragment() {
         if (viewModel.customTrainingItem != null) {
             startContainer?.visibility = View.GONE
         }
-        viewModel.customTrainingItem?.trackingNamePlusMeasurement?.let {
-            valueTitle?.text = resources.getString(it)
+        viewModel.customTrainingItem?.getTrackingNamePlusMeasurement()?.let {
+            valueTitle?.setText(resources.getString(it))
         }
         // Platform 3 is shown with the Polar icon, platform 1 with the phone icon
         when (viewModel.customTrainingItem?.platform) {
@@ -197,26 +197,25 @@ class CustomTrainingItemFragment : BaseCustomTrainingItemFragment() {
         if (viewModel.customTrainingData?.tracking == CustomTrainingTracking.WITHOUT_PURPOSE) {
             toTarget?.visibility = View.GONE
         } else {
-            val name = getString(viewModel.customTrainingItem?.valueNameByTracking ?: R.string.empty_string)
-            val value = viewModel.customTrainingItem?.targetByTrackingString ?: ""
+            val name = getString(viewModel.customTrainingItem?.getValueNameByTracking() ?: R.string.empty_string)
+            val value = viewModel.customTrainingItem?.getTargetByTrackingString() ?: ""
             toTarget?.text = "${getString(R.string.target)}: $value $name"
         }
         targetImage
             ?.visibility =
-            if (viewModel.customTrainingItem?.trackingEnum == CustomTrainingTracking.WITHOUT_PURPOSE) View.INVISIBLE else View.VISIBLE
+            if (viewModel.customTrainingItem?.getTrackingEnum() == CustomTrainingTracking.WITHOUT_PURPOSE) View.INVISIBLE else View.VISIBLE
         bgImage?.let {
             addImageToView(
-                resId = viewModel.customTrainingItem?.imageBgType,
-                imageView = it
+                viewModel.customTrainingItem?.getImageBgType(),
+                it
             )
         }
         // Max is 0 when there is no item.
-        seekBar?.max = viewModel.customTrainingItem?.targetForProgress ?: 0
-        seekBar?.progress = viewModel.customTrainingData.mainValueForProgress
-        viewModel.customTrainingItem?.imageCircleColorType?.let { type ->
+        seekBar?.max = viewModel.customTrainingItem?.getTargetForProgress() ?: 0
+        seekBar?.progress = viewModel.customTrainingData.getMainValueForProgress()
+        viewModel.customTrainingItem?.getImageCircleColorType()?.let { type ->
             seekBar?.thumb =
-                context?.let
-                { ctx ->
+                context?.let { ctx ->
                     ContextCompat.getDrawable(
                         ctx,
                         type
@@ -224,32 +223,32 @@ class CustomTrainingItemFragment : BaseCustomTrainingItemFragment() {
                 }
         }
         seekBar?.visibility =
-            if (viewModel.customTrainingItem?.trackingEnum != CustomTrainingTracking.WITHOUT_PURPOSE
+            if (viewModel.customTrainingItem?.getTrackingEnum() != CustomTrainingTracking.WITHOUT_PURPOSE
             ) View.VISIBLE else View.INVISIBLE
 
-        firstTitle?.text = resources.getString(viewModel.customTrainingData.firstTitle)
-        secondTitle?.text = resources.getString(viewModel.customTrainingData.secondTitle)
-        thirdTitle?.text = resources.getString(viewModel.customTrainingData.thirdTitle)
-        fourthTitle?.text = resources.getString(viewModel.customTrainingData.fourthTitle)
+        firstTitle?.setText(resources.getString(viewModel.customTrainingData.getFirstTitle()))
+        secondTitle?.setText(resources.getString(viewModel.customTrainingData.getSecondTitle()))
+        thirdTitle?.setText(resources.getString(viewModel.customTrainingData.getThirdTitle()))
+        fourthTitle?.setText(resources.getString(viewModel.customTrainingData.getFourthTitle()))
     }
 
     /**
      * Reads viewModel.data. Later updates come from customTrainingData.
      */
     private fun displayFirstTrainingData() {
-        value?.text = viewModel.data.mainValueString
-        first?.text = viewModel.data.firstValue
-        second?.text = viewModel.data.secondValue
-        third?.text = viewModel.data.thirdValue
-        fourth?.text = viewModel.data.fourthValue
+        value?.setText(viewModel.getData().getMainValueString())
+        first?.setText(viewModel.getData().getFirstValue())
+        second?.setText(viewModel.getData().getSecondValue())
+        third?.setText(viewModel.getData().getThirdValue())
+        fourth?.setText(viewModel.getData().getFourthValue())
     }
 
     private fun displayTrainingData() {
-        value?.text = viewModel.customTrainingData.mainValueString
-        first?.text = viewModel.customTrainingData.firstValue
-        second?.text = viewModel.customTrainingData.secondValue
-        third?.text = viewModel.customTrainingData.thirdValue
-        fourth?.text = viewModel.customTrainingData.fourthValue
+        value?.setText(viewModel.customTrainingData.getMainValueString())
+        first?.setText(viewModel.customTrainingData.getFirstValue())
+        second?.setText(viewModel.customTrainingData.getSecondValue())
+        third?.setText(viewModel.customTrainingData.getThirdValue())
+        fourth?.setText(viewModel.customTrainingData.getFourthValue())
     }
 
     private fun displayTrainingTime() {
@@ -257,19 +256,19 @@ class CustomTrainingItemFragment : BaseCustomTrainingItemFragment() {
         // STEPS the third, ROUND the second, and every other mode the fourth.
         when (viewModel.customTrainingData.tracking) {
             CustomTrainingTracking.TIME -> {
-                value?.text = viewModel.customTrainingData.mainValueString
+                value?.setText(viewModel.customTrainingData.getMainValueString())
             }
 
             CustomTrainingTracking.STEPS -> {
-                third?.text = viewModel.customTrainingData.thirdValue
+                third?.setText(viewModel.customTrainingData.getThirdValue())
             }
 
             CustomTrainingTracking.ROUND -> {
-                second?.text = viewModel.customTrainingData.secondValue
+                second?.setText(viewModel.customTrainingData.getSecondValue())
             }
 
             else -> {
-                fourth?.text = viewModel.customTrainingData.fourthValue
+                fourth?.setText(viewModel.customTrainingData.getFourthValue())
             }
         }
     }
@@ -280,9 +279,8 @@ class CustomTrainingItemFragment : BaseCustomTrainingItemFragment() {
         when (viewModel.customTrainingData.tracking) {
 
             else -> {
-                thirdTitle?.text = resources.getString(viewModel.customTrainingData.thirdTitle)
-                third?.text =
-                    viewModel.customTrainingData.thirdValue
+                thirdTitle?.setText(resources.getString(viewModel.customTrainingData.getThirdTitle()))
+                third?.setText(viewModel.customTrainingData.getThirdValue())
             }
         }
     }

@@ -27,8 +27,7 @@ import com.syretra.ou7.screen.training.custom.training.CustomTrainingActivity
 import com.syretra.ou7.screen.training.custom.training.CustomTrainingViewModel
 
 class CustomTrainingMapFragment : BaseFragment<CustomTrainingViewModel>(), OnMapReadyCallback {
-    override val layoutId: Int
-        get() = R.layout.fragment_custom_training_map
+    override fun getLayoutId(): Int = R.layout.fragment_custom_training_map
 
     override lateinit var viewModel: CustomTrainingViewModel
 
@@ -113,41 +112,38 @@ class CustomTrainingMapFragment : BaseFragment<CustomTrainingViewModel>(), OnMap
         secondTitle = view?.findViewById(R.id.second_title)
 
         mainTitle?.text =
-                resources.getString(viewModel.customTrainingData.mainValueTitle)
+                resources.getString(viewModel.customTrainingData.getMainValueTitle())
 
         firstTitle?.text =
-                resources.getString(viewModel.customTrainingData.firstTitleForMap)
+                resources.getString(viewModel.customTrainingData.getFirstTitleForMap())
 
         secondTitle?.text =
-                resources.getString(viewModel.customTrainingData.secondTitleForMap)
+                resources.getString(viewModel.customTrainingData.getSecondTitleForMap())
 
         thirdTitle?.text =
-                resources.getString(viewModel.customTrainingData.thirdTitleForMap)
+                resources.getString(viewModel.customTrainingData.getThirdTitleForMap())
 
-        main?.text = viewModel.customTrainingData.mainValueString
+        main?.text = viewModel.customTrainingData.getMainValueString()
 
         displayFirstTrainingData()
     }
 
     private fun displayHeartRateItemData() {
         secondTitle?.text =
-                resources.getString(viewModel.customTrainingData.secondTitleForMap)
+                resources.getString(viewModel.customTrainingData.getSecondTitleForMap())
 
-        second?.text = viewModel.customTrainingData.secondValueForMap
+        second?.text = viewModel.customTrainingData.getSecondValueForMap()
     }
 
     private fun displayTrainingTime() {
         // With TIME tracking the main value is refreshed; every other mode refreshes the first
         // value.
         when (viewModel.customTrainingData.tracking) {
-            CustomTrainingTracking.HEART_RATE -> {
-                first?.text = viewModel.customTrainingData.firstValueForMap
-            }
             CustomTrainingTracking.TIME -> {
-                main?.text = viewModel.customTrainingData.mainValueString
+                main?.text = viewModel.customTrainingData.getMainValueString()
             }
             else -> {
-                first?.text = viewModel.customTrainingData.firstValueForMap
+                first?.text = viewModel.customTrainingData.getFirstValueForMap()
             }
         }
     }
@@ -157,17 +153,17 @@ class CustomTrainingMapFragment : BaseFragment<CustomTrainingViewModel>(), OnMap
      * there.
      */
     private fun displayFirstTrainingData() {
-        main?.text = viewModel.data.mainValueString
-        first?.text = viewModel.data.firstValueForMap
-        second?.text = viewModel.data.secondValueForMap
-        third?.text = viewModel.data.thirdValueForMap
+        main?.text = viewModel.getData().getMainValueString()
+        first?.text = viewModel.getData().getFirstValueForMap()
+        second?.text = viewModel.getData().getSecondValueForMap()
+        third?.text = viewModel.getData().getThirdValueForMap()
     }
 
     private fun displayTrainingData() {
-        main?.text = viewModel.data.mainValueString
-        first?.text = viewModel.customTrainingData.firstValueForMap
-        second?.text = viewModel.customTrainingData.secondValueForMap
-        third?.text = viewModel.customTrainingData.thirdValueForMap
+        main?.text = viewModel.getData().getMainValueString()
+        first?.text = viewModel.customTrainingData.getFirstValueForMap()
+        second?.text = viewModel.customTrainingData.getSecondValueForMap()
+        third?.text = viewModel.customTrainingData.getThirdValueForMap()
     }
 
     override fun onMapReady(googleMap: GoogleMap) {

@@ -71,7 +71,7 @@ class TrainingDoneActivity : BaseActivityWithBannerViewModel<TrainingDoneViewMod
             ViewModelProvider(this).get(TrainingDoneViewModel::class.java).also {
                 // Progress is toggled by alpha, so the container keeps its place in the layout
                 // either way.
-                it.progress.observe(this, { show ->
+                it.getProgress().observe(this, { show ->
                     show?.let {
                         if (show) progressContainer?.alpha = 1f
                         else progressContainer?.alpha = 0f

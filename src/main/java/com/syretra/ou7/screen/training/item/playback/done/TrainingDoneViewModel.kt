@@ -28,11 +28,11 @@ class TrainingDoneViewModel : BaseViewModel() {
             repository.completeTraining(
                 completedExercises,
                 training,
-                success = {
+                onResult = {
                     onSuccess.postValue(true)
                     setProgress(false)
                 },
-                error =  {
+                onError =  {
                    onErrorWithInternetCheck(it)
                 }
             )

@@ -104,7 +104,7 @@ class MusicSettingsDialog:
             override fun onClick(v: View?) {
                 // Save first, because displayTrainingSoundSettings reads the value back from
                 // prefs.
-                App.prefs.setTrainingSoundSettings(TrainingSoundSettings.FULL_SOUND)
+                App.prefs.trainingSoundSettings = TrainingSoundSettings.FULL_SOUND
                 displayTrainingSoundSettings()
                 closeDialogWithDelay()
             }
@@ -112,7 +112,7 @@ class MusicSettingsDialog:
 
         workoutSoundsBasicButton?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                App.prefs.setTrainingSoundSettings(TrainingSoundSettings.BASE_SOUND)
+                App.prefs.trainingSoundSettings = TrainingSoundSettings.BASE_SOUND
                 displayTrainingSoundSettings()
                 closeDialogWithDelay()
             }
@@ -121,7 +121,7 @@ class MusicSettingsDialog:
 
         workoutSoundsWithoutButton?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                App.prefs.setTrainingSoundSettings(TrainingSoundSettings.WITHOUT_SOUND)
+                App.prefs.trainingSoundSettings = TrainingSoundSettings.WITHOUT_SOUND
                 displayTrainingSoundSettings()
                 closeDialogWithDelay()
             }
@@ -151,7 +151,7 @@ class MusicSettingsDialog:
      * inflated state.
      */
     private fun displayTrainingSoundSettings() {
-        val soundSettings = App.prefs.getTrainingSoundSettings()
+        val soundSettings = App.prefs.trainingSoundSettings
 
         if (soundSettings != null) {
             when(soundSettings) {

@@ -67,14 +67,14 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
     override lateinit var viewModel: TrainingPlaybackViewModel
     private var pause: Button? = null
     private var pulseImage: ImageView? = null
-    private var preview: ImageView? = null
+    internal var preview: ImageView? = null
     private var pulseText: TextView? = null
     private var timeView: TextWithoutMeasure? = null
     private var nameView: TextView? = null
 
     private var progressHorizontal: ProgressBar? = null
     private var manager: LinearLayoutManager? = null
-    private var list: RecyclerView? = null
+    internal var list: RecyclerView? = null
     var baseAdapter: TrainingPlayerAdapter? = null
     private var pauseContainer: ConstraintLayout? = null
     private var playerView2: PlayerView? = null
@@ -92,7 +92,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
     private var playButton: ImageView? = null
     private var musicSetting: ImageView? = null
     private var music: ImageView? = null
-    private var motionLayout: MotionLayout? = null
+    internal var motionLayout: MotionLayout? = null
     private var timerDisposable: Disposable? = null
     private var exoPlayer: ExoPlayer? = null
     private var uiBlockerDisposable: Disposable? = null
@@ -189,7 +189,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
                 // stays set even when the swipe hits an end of the list.
                 if (isUIBlocked) return
                 isUIBlocked = true
-                val nextPosition = viewModel.getCurrentPosition() - 1
+                val nextPosition = viewModel.currentPosition - 1
                 if (nextPosition < 0) {
 
                 } else {
@@ -202,7 +202,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
             override fun onSwipeLeft() {
                 if (isUIBlocked) return
                 isUIBlocked = true
-                val nextPosition = viewModel.getCurrentPosition() + 1
+                val nextPosition = viewModel.currentPosition + 1
                 val size = viewModel.program?.exercises?.size ?: 0
                 // Swiping left past the last exercise does nothing apart from blocking the UI.
                 if (nextPosition >= size) {
@@ -253,9 +253,9 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
             // exercise from the beginning.
             displayPauseView(false)
             stopPlayer()
-            clearCurrentPlayingProgress(viewModel.getCurrentPosition())
-            viewModel.setSeekTime(0)
-            setPlayer(viewModel.getCurrentPosition())
+            clearCurrentPlayingProgress(viewModel.currentPosition)
+            viewModel.seekTime = 0
+            setPlayer(viewModel.currentPosition)
             resumeExercises(null)
             exoPlayer?.play()
         }
@@ -338,7 +338,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
         baseAdapter?.notifyDataSetChanged()
         fillVideoPlayList()
         prepareCurrentVideoPlaying()
-        goToCurrentVideoView(viewModel.getCurrentPosition())
+        goToCurrentVideoView(viewModel.currentPosition)
         changeButtonMargins()
         // Resuming into PAUSE or CANCEL shows the paused layout again and stops audio and timer.
         // The placeholder is hidden 500 ms later in that case and at once otherwise.
@@ -365,7 +365,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
                 // Only the first video of each exercise is queued. Seeking by exercise position
                 // relies on one playlist item per exercise.
                 item.video?.firstOrNull()?.url?.let { url ->
-                    val videoFullName = url.getFullFileNameFromUrl()
+                    val videoFullName = getFullFileNameFromUrl(url)
                     videoFullName?.let {
                         val mediaItem = com.google.android.exoplayer2.MediaItem.fromUri(it)
                         exoPlayer?.addMediaItem(mediaItem)
@@ -396,18 +396,19 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
     private fun resumeExercises(playingExercises: PlayingExercises?) {
         if (playingExercises == null) {
             // With no playing value, the exercise at the current position starts from scratch.
-            startExercises(viewModel.getCurrentPosition())
+            startExercises(viewModel.currentPosition)
         } else {
             nameView?.text = playingExercises.name ?: ""
             when (playingExercises.state) {
                 PlayingState.WHITE_PRE_AUDIO -> {
                     // The remaining time is the phase length minus the stored seek. For example,
                     // 30000 - 12000 shows 18000 ms.
-                    timeView?.text = createTimeMinutsFrom(playingExercises.exercisesWhiteTimeMils - viewModel.getSeekTime())
+                    timeView?.setText(createTimeMinutsFrom(playingExercises.exercisesWhiteTimeMils - viewModel.seekTime))
                 }
                 PlayingState.GREEN_AUDIO -> {
-                    timeView?.text = createTimeMinutsFrom(playingExercises.exercisesGreenTimeMils - viewModel.getSeekTime())
+                    timeView?.setText(createTimeMinutsFrom(playingExercises.exercisesGreenTimeMils - viewModel.seekTime))
                 }
+                else -> {}
             }
             manager?.scrollToPosition(playingExercises.position)
             // Re-publishing the current value makes the observer restart the timer for this state
@@ -432,7 +433,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
             viewModel.program?.orientation?.set(2, (viewModel.program?.orientation?.get(2)
                     ?: 0) + 1)
 
-            if (App.playableModel.playableSongValue == null) {
+            if (App.playableModel.getPlayableSongValue() == null) {
                 // The pause button's bottom margin in the start state depends on whether a song is
                 // playable.
                 motionLayout?.getConstraintSet(R.id.start)?.setMargin(R.id.pause, ConstraintLayout.LayoutParams.BOTTOM, resources.getDimension(R.dimen.tab_view_text_size).toInt())
@@ -480,17 +481,17 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
         when (result.state) {
             PlayingState.PLAY_START -> {
                 nameView?.text = result.name ?: ""
-                timeView?.text = createTimeMinutsFrom(result.exercisesWhiteTimeMils)
+                timeView?.setText(createTimeMinutsFrom(result.exercisesWhiteTimeMils))
                 // The state is changed in place and then the same object is reassigned. That
                 // reassignment re-dispatches it, so the observer runs again with WHITE_PRE_AUDIO.
                 viewModel.playingObservable?.value?.state = PlayingState.WHITE_PRE_AUDIO
                 viewModel.playingObservable?.value = viewModel.playingObservable?.value
             }
             PlayingState.WHITE_PRE_AUDIO -> {
-                startWhiteProgressWithSeek(result, viewModel.getSeekTime())
+                startWhiteProgressWithSeek(result, viewModel.seekTime)
             }
             PlayingState.GREEN_AUDIO -> {
-                startGreenProgressWithSeek(result, viewModel.getSeekTime())
+                startGreenProgressWithSeek(result, viewModel.seekTime)
             }
 
             // startExercises either sets the next exercise or, after the last one, releases the
@@ -507,6 +508,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
                     animateToNextVideo(result.position + 1)
                 }
             }
+            else -> {}
         }
     }
 
@@ -531,7 +533,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
 
     private fun startWhiteProgressWithSeek(result: PlayingExercises, seek: Int) {
         val max = result.exercisesWhiteTimeMils
-        viewModel.setFullAudioTime(max)
+        viewModel.fullAudioTime = max
         baseAdapter?.let {
             setProgressState(0, result.position)
             it.itemList?.get(result.position)?.progressMax = max.toInt()
@@ -549,7 +551,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
                     .map {
                         // Storing every tick lets pause and resume continue from the last elapsed
                         // millisecond instead of restarting the phase.
-                        viewModel.setSeekTime(it.toInt())
+                        viewModel.seekTime = it.toInt()
                         // The squeak fires only on this exact tick. If the phase resumes with a
                         // seek past that time, the squeak is not played.
                         if (it == result.exercisesWhiteSqueakBeginningTime) {
@@ -562,7 +564,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
                         // The label changes only on whole seconds. Tick 3000 of a 5000 ms phase
                         // shows 2000 ms left.
                         if (it % 1000L == 0L) {
-                            timeView?.text = createTimeMinutsFrom(max - it)
+                            timeView?.setText(createTimeMinutsFrom(max - it))
                         }
                         progressHorizontal?.progress = it.toInt()
                         (list?.findViewHolderForAdapterPosition(result.position) as? TrainingPlayerViewHolder)?.progress?.progress = it.toInt()
@@ -589,7 +591,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
                                 }
                                 // Seek is reset before publishing, so the next phase starts from 0
                                 // instead of this phase's last tick.
-                                viewModel.setSeekTime(0)
+                                viewModel.seekTime = 0
                                 // Re-setting the value makes the observer call playByState with
                                 // the new state, which starts the next phase.
                                 viewModel.playingObservable?.value = result
@@ -600,7 +602,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
 
     private fun startGreenProgressWithSeek(result: PlayingExercises, seek: Int) {
         val max = result.exercisesGreenTimeMils
-        viewModel.setFullAudioTime(max)
+        viewModel.fullAudioTime = max
         baseAdapter?.let {
             setProgressState(1, result.position)
             it.itemList?.get(result.position)?.progressMax = max.toInt()
@@ -620,7 +622,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
                 .observeOn(Schedulers.computation())
                 .map {
                     if (max - it > 0L) {
-                        viewModel.setSeekTime(it.toInt())
+                        viewModel.seekTime = it.toInt()
                         // The countdown is checked first, so if both times fall on the same tick
                         // only the countdown plays.
                         if (it == result.exercisesGreenCountDownBeginningTime) {
@@ -635,7 +637,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     if (it % 1000L == 0L) {
-                        timeView?.text = createTimeMinutsFrom(max - it)
+                        timeView?.setText(createTimeMinutsFrom(max - it))
                     }
                     if (max - it > 0L) {
                         progressHorizontal?.progress = it.toInt()
@@ -646,7 +648,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
                             baseAdapter?.itemList?.get(result.position)?.progressMax = 0
                             baseAdapter?.itemList?.get(result.position)?.progress = 0
                             baseAdapter?.notifyItemChanged(result.position)
-                            viewModel.setSeekTime(0)
+                            viewModel.seekTime = 0
                             viewModel.saveLog()
                             result.state = PlayingState.NEXT_EXERCISES
                             viewModel.playingObservable?.value = result
@@ -669,6 +671,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
                 else
                     playAudioWithSeek(url, seek)
             }
+            else -> {}
         }
     }
 
@@ -680,6 +683,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
                 else
                     playAudioWithSeek(url, seek)
             }
+            else -> {}
         }
     }
 
@@ -729,14 +733,14 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
     }
 
     private fun playAudioWithSeek(url: String, seek: Int) {
-        val videoFullName = url.getFullFileNameFromUrl()
+        val videoFullName = getFullFileNameFromUrl(url)
         if (videoFullName?.isNotEmpty() == true) {
             playAudio(videoFullName, seek)
         }
     }
 
     private fun playAudio(url: String) {
-        url.getFullFileNameFromUrl()?.let {
+        getFullFileNameFromUrl(url)?.let {
             if (it.isNotEmpty()) playAudio(it, 0)
         }
     }
@@ -812,11 +816,11 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
     }
 
     fun onSwipe(scrollPosition: Int, offset: Int) {
-        if (scrollPosition != viewModel.getCurrentPosition()) {
+        if (scrollPosition != viewModel.currentPosition) {
             stopPlayer()
             clearCurrentPlayingProgress()
-            viewModel.setCurrentPosition(scrollPosition)
-            viewModel.setSeekTime(0)
+            viewModel.currentPosition = scrollPosition
+            viewModel.seekTime = 0
             swipeAnimateToNextVideo(scrollPosition, offset)
             resumeExercises(null)
         }
@@ -890,15 +894,15 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
 
     override fun onClick(position: Int) {
         // Tapping the current exercise is ignored and does not block the UI.
-        if (position != viewModel.getCurrentPosition()) {
+        if (position != viewModel.currentPosition) {
             if (isUIBlocked) return
             isUIBlocked = true
             stopPlayer()
             // Only the previously playing item's progress is cleared here. A swipe clears every
             // item.
-            clearCurrentPlayingProgress(viewModel.getCurrentPosition())
-            viewModel.setCurrentPosition(position)
-            viewModel.setSeekTime(0)
+            clearCurrentPlayingProgress(viewModel.currentPosition)
+            viewModel.currentPosition = position
+            viewModel.seekTime = 0
             setPlayer(position)
             animateToNextVideo(position)
             resumeExercises(null)

@@ -39,7 +39,7 @@ class TrainingPlayerViewHolder(var itemView: View, var activity: TrainingPlaybac
                 item.image?.let {
                     // Requested only when the activity, logo and item image all exist; 75 dp is
                     // converted to pixels for this screen.
-                    activity.addImage(logo, it, position, dipToPx(activity, 75))
+                    activity.addImage(logo, it, position, activity.dipToPx(75))
                 }
             }
         }

@@ -91,12 +91,12 @@ class TrainingPreparingActivity : BaseActivity() {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({ seconds ->
                                 prepare?.let { prepare ->
-                                    prepare.animateTextFontSize(prepare.textSize, resources.getDimension(R.dimen.animate_text_size30))
+                                    animateTextFontSize(prepare, prepare.textSize, resources.getDimension(R.dimen.animate_text_size30))
                                     prepare.text = (3 - seconds).toString()
                                 } ?: Unit
                             }, { }, {
                                 prepare?.let { prepare ->
-                                    prepare.animateTextFontSize(resources.getDimension(R.dimen.animate_text_size20), resources.getDimension(R.dimen.animate_text_size10))
+                                    animateTextFontSize(prepare, resources.getDimension(R.dimen.animate_text_size20), resources.getDimension(R.dimen.animate_text_size10))
                                     prepare.text = resources.getString(R.string.began)
                                 } ?: Unit
                             })

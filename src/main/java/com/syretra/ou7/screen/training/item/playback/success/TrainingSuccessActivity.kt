@@ -54,7 +54,7 @@ class TrainingSuccessActivity : BaseActivityWithBannerViewModel<TrainingSuccessV
             ViewModelProvider(this).get(TrainingSuccessViewModel::class.java).apply {
                 // A null progress value is ignored. The container is hidden through alpha, so it
                 // keeps its layout space.
-                progress.observe(
+                getProgress().observe(
                     this@TrainingSuccessActivity,
                     Observer {
                         it?.let {
@@ -78,7 +78,7 @@ class TrainingSuccessActivity : BaseActivityWithBannerViewModel<TrainingSuccessV
 
                         logo?.isDrawingCacheEnabled = true
                         logo?.let { view -> addImageToView(it?.image, view, null) }
-                        url = "".getFullFileNameFromUrl()
+                        url = getFullFileNameFromUrl("")
                         Log.e("CDCAVAFV", "url = $url")
                     }
                 )
@@ -140,7 +140,7 @@ class TrainingSuccessActivity : BaseActivityWithBannerViewModel<TrainingSuccessV
             // logo is looked up at the end of bind(), which runs before any click can arrive.
             val bitmap = getBitmapFromView(logo!!)
             bitmap?.let {
-                viewModel.onShareTraining(this, bitmap, App.prefs.getUser()?.settings?.sex ?: 0)
+                viewModel.onShareTraining(this, bitmap, App.prefs.user?.settings?.sex ?: 0)
             }
 
         }

@@ -29,7 +29,7 @@ class ProgramChooserCategoryActivity: BaseActivityWithBannerViewModel<ProgramCho
         // LiveData delivers values only once the activity is started, so the adapter created below
         // already exists when this runs.
         viewModel.trainingListItem.observe(this, Observer {
-            baseAdapter?.setItemList(it.toMutableList())
+            baseAdapter?.itemList = it.toMutableList()
         })
         viewModel.getAllTrainingByCategory()
         super.onCreate(savedInstanceState)
@@ -53,7 +53,7 @@ class ProgramChooserCategoryActivity: BaseActivityWithBannerViewModel<ProgramCho
     override fun onClick(position: Int) {
         selectedPosition = position
         val timeChooserDialog = TimeChooserDialog()
-        timeChooserDialog.setListener(this)
+        timeChooserDialog.listener = this
         timeChooserDialog.show(supportFragmentManager, timeChooserDialog.tag)
     }
 

@@ -19,7 +19,7 @@ class ProgramChooserCategoryViewHolder(itemView: View) : BaseViewHolder<Training
      */
     override fun bind(item: TrainingCategoryItem, position: Int) {
         logo = itemView.findViewById(R.id.logo)
-        logo?.let { addImageToView(item.image, it, R.drawable.ic_logo_loading_animated, listener = null) }
+        logo?.let { addImageToView(item.image, it, R.drawable.ic_logo_loading_animated) }
         name = itemView.findViewById(R.id.name)
         name?.text = item.name
     }

@@ -7,7 +7,7 @@ import com.syretra.ou7.screen.base.BaseViewModel
 
 class ProgramChooserCategoryViewModel: BaseViewModel() {
 
-    private val repository = App.getNetworkComponent().programChooserCategoryRepository()
+    private val repository = App.networkComponent.programChooserCategoryRepository()
     var trainingListItem = MutableLiveData<List<TrainingCategoryItem>>()
 
     fun getAllTrainingByCategory(){

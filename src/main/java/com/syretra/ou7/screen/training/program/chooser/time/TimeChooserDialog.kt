@@ -13,8 +13,8 @@ import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.syretra.ou7.R
-import com.syretra.ou7.utils.languageCode
-import com.syretra.ou7.utils.languageCodeAllCaps
+import com.syretra.ou7.utils.getLanguageCode
+import com.syretra.ou7.utils.getLanguageCodeAllCaps
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
@@ -75,7 +75,7 @@ class TimeChooserDialog: BottomSheetDialogFragment() {
             setIs24HourView(true)
             // Starts at the current time in fixed GMT+5, the same zone ProgramCreatorActivity uses
             // when scheduling, not the device zone.
-            val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"), Locale(languageCode, languageCodeAllCaps))
+            val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"), Locale(getLanguageCode(), getLanguageCodeAllCaps()))
             hour = calendar.get(Calendar.HOUR_OF_DAY)
             minute = calendar.get(Calendar.MINUTE)
 

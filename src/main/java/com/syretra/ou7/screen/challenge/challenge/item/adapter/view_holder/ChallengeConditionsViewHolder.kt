@@ -7,7 +7,7 @@ import com.syretra.ou7.models.challenge.ChallengeStartedItem
 import com.syretra.ou7.models.challenge.ChallengeStartedItemConditions
 import com.syretra.ou7.screen.base.BaseViewHolder
 import com.syretra.ou7.utils.getPluralsDays
-import com.syretra.ou7.utils.languageCode
+import com.syretra.ou7.utils.getLanguageCode
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -20,7 +20,7 @@ class ChallengeConditionsViewHolder(itemView: View) : BaseViewHolder<ChallengeSt
     /**
      * Built once per holder. Month names follow the languageCode locale.
      */
-    private val formatter = SimpleDateFormat("dd MMMM, yyyy", Locale(languageCode))
+    private val formatter = SimpleDateFormat("dd MMMM, yyyy", Locale(getLanguageCode()))
 
     fun bind(item: ChallengeStartedItemConditions) {
         goalView = itemView.findViewById(R.id.goal)

@@ -38,9 +38,9 @@ class ChallengeTopListViewHolderV2(itemView: View) : BaseViewHolder<ChallengeSta
         // 0.
         plase?.text = "${item.position?.plus(1) ?: 0} ${itemView.resources.getString(R.string.place)}"
         if(item.resultType == 0){
-            result?.text = "${item.resultString} ${itemView.resources.getString(item.resultDescString)}"
+            result?.text = "${item.getResultString()} ${itemView.resources.getString(item.getResultDescString())}"
         }else{
-            result?.text = "${item.resultString} ${itemView.resources.getString(item.resultDescString)}"
+            result?.text = "${item.getResultString()} ${itemView.resources.getString(item.getResultDescString())}"
         }
 
         confirmed = itemView.findViewById(R.id.confirmed)

@@ -61,7 +61,7 @@ class MarathonCalendarNotStartedViewHolder(itemView: View, var onClickListener: 
         } else {
             // ACTIVITY and CUSTOM show the target value plus its unit string, and unknown types
             // get empty_string.
-            description?.text = when (item.item!!.type_2) {
+            description?.text = when (item.item!!.getCalendarItemType()) {
                 MarathonCalendarItemType.ACTIVITY -> {
                     item.item!!.value.toString() + " " + itemView.resources.getString(item.item!!.getConditionsFull(item.item!!.value))
                 }
@@ -90,13 +90,13 @@ class MarathonCalendarNotStartedViewHolder(itemView: View, var onClickListener: 
         // This runs after the visibility check above and may hide points again. With result 3 and
         // value 10 the format receives 3, conditions, 10, conditions. A missing result counts as
         // 0.
-        if (item.isActive == true && (item.item?.type_2 == MarathonCalendarItemType.ACTIVITY || item.item?.type_2 == MarathonCalendarItemType.CUSTOM)) {
+        if (item.isActive == true && (item.item?.getCalendarItemType() == MarathonCalendarItemType.ACTIVITY || item.item?.getCalendarItemType() == MarathonCalendarItemType.CUSTOM)) {
 
                 result = item.item?.user?.result ?: 0
-                conditions = itemView.resources.getString(item.item?.conditions ?: R.string.empty_string)
+                conditions = itemView.resources.getString(item.item?.getConditions() ?: R.string.empty_string)
                 value = item.item?.value ?: 0
-                points?.text = itemView.resources.getString(R.string.сompleted_of, result, conditions, value, conditions)
-            } else if (item.isActive == true && (item.item?.type_2 == MarathonCalendarItemType.FREE)) {
+                points?.text = itemView.resources.getString(R.string.completed_of, result, conditions, value, conditions)
+            } else if (item.isActive == true && (item.item?.getCalendarItemType() == MarathonCalendarItemType.FREE)) {
                 points?.text =
                     itemView.resources.getString(R.string.performed) + " " + (item.item?.user?.result
                         ?: 0) + " " + itemView.resources.getString(R.string.step)
@@ -104,13 +104,13 @@ class MarathonCalendarNotStartedViewHolder(itemView: View, var onClickListener: 
                 points?.visibility = View.GONE
         }
 
-        if (item.isActive == true && (item.item?.type_2 == MarathonCalendarItemType.ACTIVITY || item.item?.type_2 == MarathonCalendarItemType.CUSTOM)) {
+        if (item.isActive == true && (item.item?.getCalendarItemType() == MarathonCalendarItemType.ACTIVITY || item.item?.getCalendarItemType() == MarathonCalendarItemType.CUSTOM)) {
 
             result = item.item?.user?.result ?: 0
-            conditions = itemView.resources.getString(item.item?.conditions ?: R.string.empty_string)
+            conditions = itemView.resources.getString(item.item?.getConditions() ?: R.string.empty_string)
             value = item.item?.value ?: 0
-            points?.text = itemView.resources.getString(R.string.сompleted_of, result, conditions, value, conditions)
-        } else if (item.isActive == true && (item.item?.type_2 == MarathonCalendarItemType.FREE)) {
+            points?.text = itemView.resources.getString(R.string.completed_of, result, conditions, value, conditions)
+        } else if (item.isActive == true && (item.item?.getCalendarItemType() == MarathonCalendarItemType.FREE)) {
             points?.text =
                 itemView.resources.getString(R.string.performed) + " " + (item.item?.user?.result
                     ?: 0) + " " + itemView.resources.getString(R.string.step)

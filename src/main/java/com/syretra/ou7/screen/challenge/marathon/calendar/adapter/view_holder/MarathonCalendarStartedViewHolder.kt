@@ -64,13 +64,13 @@ class MarathonCalendarStartedViewHolder(
 
         // ACTIVITY and CUSTOM share one format, so result 3 with value 10 passes 3, conditions,
         // 10, conditions. Types other than FREE hide points.
-        when (item.item.type_2) {
+        when (item.item.getCalendarItemType()) {
             MarathonCalendarItemType.ACTIVITY, MarathonCalendarItemType.CUSTOM -> {
                 result = item.item.user?.result ?: 0
-                conditions = itemView.resources.getString(item.item.conditions)
+                conditions = itemView.resources.getString(item.item.getConditions())
                 value = item.item.value
                 points?.text =
-                    itemView.resources.getString(R.string.сompleted_of, result, conditions, value, conditions)
+                    itemView.resources.getString(R.string.completed_of, result, conditions, value, conditions)
             }
             MarathonCalendarItemType.FREE -> points?.text =
                 itemView.resources.getString(R.string.performed) + " " + (item.item.user?.result
@@ -80,7 +80,7 @@ class MarathonCalendarStartedViewHolder(
 
         // The description is shown only for an active user and is hidden otherwise.
         if (item.item != null && item.user.isActive) {
-            description?.text = when (item.item.type_2) {
+            description?.text = when (item.item.getCalendarItemType()) {
                 MarathonCalendarItemType.ACTIVITY -> {
                     item.item.value.toString() + " " + itemView.resources.getString(item.item.getConditionsFull(item.item.value))
                 }

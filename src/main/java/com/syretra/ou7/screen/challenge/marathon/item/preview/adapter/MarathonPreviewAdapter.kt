@@ -170,7 +170,7 @@ class MarathonPreviewAdapter constructor(
                     MarathonStartedItemConditions(
                         R.layout.item_marathon_conditions,
                         marathon?.users?.count,
-                        marathon?.duration,
+                        marathon?.getDuration(),
                         marathon?.end
                     )
                 )

@@ -64,7 +64,7 @@ class MarathonAcceptedDialog : Dialog {
         nameText = view.findViewById(R.id.name)
         imgLogo = view.findViewById(R.id.img_logo)
         imgLogo?.let {
-            logo.addImageToView(it)
+            addImageToView(logo, it)
         }
         date?.let {
             dateText?.text = "${context.getString(R.string.start_on)} ${formater.format(Date(it))}"

@@ -126,7 +126,7 @@ class MarathonInfoAdapter(
                 MarathonStartedItemConditions(
                     R.layout.item_marathon_conditions,
                     marathon?.users?.count,
-                    marathon?.duration,
+                    marathon?.getDuration(),
                     marathon?.end
 
                 )
@@ -153,8 +153,8 @@ class MarathonInfoAdapter(
             holder.bind((marathon?.sponsors ?: emptyList()).toMutableList())
         }
         else if (holder is MarathonPreviewTempViewHolder) {
-            // The rules row always shows terms unchecked and isVisible false.
-            holder.bind(terms = false, isVisible = false)
+            // The rules row always shows terms unchecked and isActive false.
+            holder.bind(isChecked = false, isActive = false)
         }
     }
 }

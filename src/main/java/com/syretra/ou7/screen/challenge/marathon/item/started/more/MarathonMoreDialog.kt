@@ -139,7 +139,7 @@ class MarathonMoreDialog : BottomSheetDialogFragment() {
 
         // The leave row appears only for a marathon that is not COMPLETED with users.isActive
         // true. A null marathon or null users keeps the layout's default visibility.
-        if (marathon?.dateType != MarathonDateType.COMPLETED &&
+        if (marathon?.getDateType() != MarathonDateType.COMPLETED &&
             marathon?.users?.isActive == true) {
             leaveChallengeButton?.visibility = View.VISIBLE
         }

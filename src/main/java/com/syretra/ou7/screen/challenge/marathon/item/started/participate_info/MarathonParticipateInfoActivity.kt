@@ -45,7 +45,7 @@ class MarathonParticipateInfoActivity : BaseActivity() {
         text = findViewById(R.id.text)
         text?.text = sorryTextData?.bottom ?: ""
 
-        val user = App.getPrefs().user
+        val user = App.prefs.user
 
         // The initials are the first characters of name and surname, e.g. "Jo" and "Ng" give "JN".
         // A missing part is dropped.

@@ -186,7 +186,7 @@ class MarathonItemShareDialog : BottomSheetDialogFragment() {
 
 
         name?.text = marathon?.name ?: ""
-        type?.text = if (marathon != null) resources.getString(marathon!!.getTypeDescString()) ?: "" else ""
+        type?.text = if (marathon != null) resources.getString(marathon!!.typeDescString) ?: "" else ""
 
         logo?.let { addImageToView(marathon?.cover, it) }
 
@@ -195,7 +195,7 @@ class MarathonItemShareDialog : BottomSheetDialogFragment() {
 
         if (marathon != null) {
             share?.visibility = View.VISIBLE
-            when (marathon!!.dateType) {
+            when (marathon!!.getDateType()) {
                 MarathonDateType.UNTIL_END    -> {
                     startThroughTitle?.visibility = View.GONE
                     startThrough?.visibility = View.GONE
@@ -206,8 +206,9 @@ class MarathonItemShareDialog : BottomSheetDialogFragment() {
                 }
                 // UNTIL_START shows timeUntil as a day count with a plural label. UNTIL_START_TIME
                 // passes the same value to createTimeHoursFromSecond instead.
-                MarathonDateType.UNTIL_START  -> startThrough?.text =  marathon!!.timeUntil.toString() + " " + getString(getPluralsDays(marathon!!.timeUntil))
-                MarathonDateType.UNTIL_START_TIME  -> startThrough?.text = createTimeHoursFromSecond(marathon!!.timeUntil)
+                MarathonDateType.UNTIL_START  -> startThrough?.text =  marathon!!.getTimeUntil().toString() + " " + getString(getPluralsDays(marathon!!.getTimeUntil()))
+                MarathonDateType.UNTIL_START_TIME  -> startThrough?.text = createTimeHoursFromSecond(marathon!!.getTimeUntil())
+                else -> {}
 
             }
         }
@@ -232,7 +233,7 @@ class MarathonItemShareDialog : BottomSheetDialogFragment() {
                         addImageToView(activeUsers[i].avatar, member1!!, 50)
                     }else{
                         member1?.visibility = View.INVISIBLE
-                        member1Name?.text = activeUsers[i].initials
+                        member1Name?.text = activeUsers[i].getInitials()
                     }
                 }
                 1 -> {
@@ -242,7 +243,7 @@ class MarathonItemShareDialog : BottomSheetDialogFragment() {
                         addImageToView(activeUsers[i].avatar, member2!!, 50)
                     }else{
                         member2?.visibility = View.INVISIBLE
-                        member2Name?.text = activeUsers[i].initials
+                        member2Name?.text = activeUsers[i].getInitials()
                     }
                 }
                 2 -> {
@@ -252,7 +253,7 @@ class MarathonItemShareDialog : BottomSheetDialogFragment() {
                         addImageToView(activeUsers[i].avatar, member3!!, 50)
                     }else{
                         member3?.visibility = View.INVISIBLE
-                        member3Name?.text = activeUsers[i].initials
+                        member3Name?.text = activeUsers[i].getInitials()
                     }
                 }
                 3 -> {

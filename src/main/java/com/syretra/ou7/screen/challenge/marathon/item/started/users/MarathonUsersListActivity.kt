@@ -34,7 +34,7 @@ class MarathonUsersListActivity :
         viewModel = ViewModelProvider(this).get(MarathonUsersLisViewModel::class.java).apply {
 
             refreshMembers.observe(this@MarathonUsersListActivity, Observer {
-                rootAdapter?.setItemList(it)
+                rootAdapter?.itemList = it
             })
 
             // The lambda reads marathonId each time it fires. The first tick comes 15 s later,

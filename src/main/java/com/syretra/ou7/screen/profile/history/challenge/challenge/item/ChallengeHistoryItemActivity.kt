@@ -69,16 +69,16 @@ class ChallengeHistoryItemActivity :
         viewModel = ViewModelProvider(this).get(ChallengeItemHistoryViewModel::class.java)
 
 
-        viewModel.getChallenge().observe(this) { challenge ->
+        viewModel.challenge.observe(this) { challenge ->
             // A top-3 finish shows the rating dialog once
-            if ((challenge.users?.currentUserPosition?.position ?: 0) in 1..3) {
+            if ((challenge?.users?.currentUserPosition?.position ?: 0) in 1..3) {
                 // A missing title or text becomes an empty string. The position here is 1 to 3,
                 // since a missing position defaults to 0 and fails the check above.
                 val dialog = RatingDialog(this, R.style.MaterialDialogSheet).apply {
                     initView(
-                        challenge.users?.currentUserPosition?.title ?: "",
-                        challenge.users?.currentUserPosition?.text ?: "",
-                        challenge.users?.currentUserPosition?.position ?: 0, ""
+                        challenge?.users?.currentUserPosition?.title ?: "",
+                        challenge?.users?.currentUserPosition?.text ?: "",
+                        challenge?.users?.currentUserPosition?.position ?: 0, ""
                     )
                 }
                 dialog.show()
@@ -95,7 +95,7 @@ class ChallengeHistoryItemActivity :
         // Each emission replaces the whole top list.
         viewModel.refreshMembers.observe(this) { list ->
             list?.let {
-                topListAdapter?.setItemList(it.toMutableList())
+                topListAdapter?.itemList = it.toMutableList()
             }
         }
 
@@ -179,18 +179,17 @@ class ChallengeHistoryItemActivity :
         cal.timeInMillis = (challenge.end ?: 0L) * 1000
 
         goal?.text =
-            "${challenge.typeDetails?.data} ${(resources.getString(challenge.goalTypeDescString))}"
+            "${challenge.typeDetails?.data} ${(resources.getString(challenge.getGoalTypeDescString()))}"
         duration?.text =
-            "${challenge.duration} ${resources.getString(challenge.duration.getPluralsDays())}"
+            "${challenge.duration} ${resources.getString(getPluralsDays(challenge.duration))}"
 
         completion?.text = "${
             formatter.format(cal.time)
         }"
 
         // A null user list falls back to an empty list, so the adapter never gets null.
-        topListAdapter?.setItemList(
+        topListAdapter?.itemList =
             (challenge.users?.activeUsers as? MutableList<UserBasicInformation>) ?: mutableListOf()
-        )
 
         untilEndTitle?.text = resources.getString(R.string.completed_semicolon)
 
@@ -200,7 +199,7 @@ class ChallengeHistoryItemActivity :
     override fun onClick(position: Int) {
         // The position indexes activeUsers of the current challenge. The signed-in user's own row
         // opens their own profile. Any other row opens the other-user screen with that user's id.
-        if (viewModel.getChallenge().value?.users?.activeUsers?.let { it[position].id == App.prefs.userID } == true){
+        if (viewModel.challenge.value?.users?.activeUsers?.let { it[position].id == App.prefs.userID } == true){
             startActivity(Intent(this, ProfileActivity::class.java))
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_for_previous)
 
@@ -208,7 +207,7 @@ class ChallengeHistoryItemActivity :
             val intent = Intent(this, OtherUserProfileActivity::class.java)
             intent.putExtra(
                 "extra_id",
-                viewModel.getChallenge().value?.users?.activeUsers?.get(position)?.id as Serializable?
+                viewModel.challenge.value?.users?.activeUsers?.get(position)?.id as Serializable?
             )
             startActivity(intent)
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_for_previous)

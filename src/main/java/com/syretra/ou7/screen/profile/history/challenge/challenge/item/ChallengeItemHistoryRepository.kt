@@ -47,7 +47,7 @@ class ChallengeItemHistoryRepository @Inject constructor(
         onError: (Throwable) -> Unit
     ) {
         val challenge = UserStateViewed(
-            set = true,
+            viewed = true,
             id = id
         )
 

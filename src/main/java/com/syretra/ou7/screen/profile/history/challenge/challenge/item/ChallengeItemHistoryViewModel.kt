@@ -9,10 +9,10 @@ import com.syretra.ou7.screen.base.BaseViewModel
 
 class ChallengeItemHistoryViewModel : BaseViewModel() {
 
-    private var repository = App.getNetworkComponent().challengeItemHistoryRepository()
+    private var repository = App.networkComponent.challengeItemHistoryRepository()
 
     var challenge = MutableLiveData<ChallengeItems?>()
-    var refreshMembers = MutableLiveData<MutableList<UserBasicInformation?>>()
+    var refreshMembers = MutableLiveData<MutableList<UserBasicInformation>>()
 
 
     fun getChallenge(

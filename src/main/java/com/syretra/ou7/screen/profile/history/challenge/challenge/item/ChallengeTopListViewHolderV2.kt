@@ -38,7 +38,7 @@ class ChallengeTopListViewHolderV2(itemView: View) :
 
         val type = item.resultType
 
-        result?.text = "${item.resultString} ${itemView.resources.getString(item.resultDescString)}"
+        result?.text = "${item.getResultString()} ${itemView.resources.getString(item.getResultDescString())}"
 
         confirmed = itemView.findViewById(R.id.confirmed)
 

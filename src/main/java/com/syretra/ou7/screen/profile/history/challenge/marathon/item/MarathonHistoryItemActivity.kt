@@ -35,8 +35,8 @@ import com.syretra.ou7.screen.utils.enforceSingleScrollDirection
 import com.syretra.ou7.utils.addImageToView
 import com.syretra.ou7.utils.createTimeHoursFromSecond
 import com.syretra.ou7.utils.getPluralsDays
-import com.syretra.ou7.utils.languageCode
-import com.syretra.ou7.utils.languageCodeAllCaps
+import com.syretra.ou7.utils.getLanguageCode
+import com.syretra.ou7.utils.getLanguageCodeAllCaps
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -64,7 +64,7 @@ class MarathonHistoryItemActivity :
     /**
      * Month names are spelled in the app language, not the device default.
      */
-    private var formatter = SimpleDateFormat("dd MMMM, yyyy", Locale(languageCode))
+    private var formatter = SimpleDateFormat("dd MMMM, yyyy", Locale(getLanguageCode()))
     private var rootAdapter: MarathonStartedAdapter? = null
     private var bottomSheetFragment: ShareImageDialog? = null
 
@@ -81,7 +81,7 @@ class MarathonHistoryItemActivity :
         }
         viewModel.refreshMembers.observe(this) {
             it?.let {
-                rootAdapter?.setItemList(it)
+                rootAdapter?.itemList = it
             }
         }
         viewModel.openShareDialog.observe(this) {
@@ -121,24 +121,24 @@ class MarathonHistoryItemActivity :
     }
 
     private fun displayMarathon(item: MarathonV2) {
-        logo?.let { item.cover.addImageToView(it) }
+        logo?.let { addImageToView(item.cover, it) }
         name?.text = item.name
-        val date: Calendar = Calendar.getInstance(Locale(languageCode, languageCodeAllCaps))
+        val date: Calendar = Calendar.getInstance(Locale(getLanguageCode(), getLanguageCodeAllCaps()))
         // end is in seconds and Calendar takes milliseconds, so 1_700_000_000 becomes
         // 1_700_000_000_000. A null end falls back to 0, the epoch.
         date.timeInMillis = (item.end ?: 0L) * 1000
-        when (item.dateType) {
+        when (item.getDateType()) {
             MarathonDateType.UNTIL_END -> {
                 untilEndTitle?.text = resources.getString(R.string.before_graduation)
                 untilEndTitle?.setTextColor(ContextCompat.getColor(this, R.color.shamrock_green))
                 // The day count is followed by the plural form of "day" that matches it.
                 untilEnd?.text =
-                    "${item.timeUntil} ${resources.getString(item.timeUntil.getPluralsDays())}"
+                    "${item.getTimeUntil()} ${resources.getString(getPluralsDays(item.getTimeUntil()))}"
             }
             MarathonDateType.UNTIL_END_TIME -> {
                 untilEndTitle?.text = resources.getString(R.string.before_graduation)
                 untilEndTitle?.setTextColor(ContextCompat.getColor(this, R.color.shamrock_green))
-                untilEnd?.text = item.timeUntil.createTimeHoursFromSecond()
+                untilEnd?.text = createTimeHoursFromSecond(item.getTimeUntil())
             }
             MarathonDateType.COMPLETED -> {
                 untilEndTitle?.text = resources.getString(R.string.completed_semicolon)

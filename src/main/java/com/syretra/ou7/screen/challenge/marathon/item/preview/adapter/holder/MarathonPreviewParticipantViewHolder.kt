@@ -73,7 +73,7 @@ class MarathonPreviewParticipantViewHolder(itemView: View) :
 
             // The day-count text is the default. The UNTIL_END_TIME branch overwrites it with an
             // hours format.
-            dateUntil?.text = it.timeUntil.toString() + " " + itemView.resources.getString(getPluralsDays(it.timeUntil))
+            dateUntil?.text = it.getTimeUntil().toString() + " " + itemView.resources.getString(getPluralsDays(it.getTimeUntil()))
 
             // Visibility is reset before the branch because COMPLETED and UNTIL_START_TIME hide
             // these views, and a reused holder must not keep that state.
@@ -104,7 +104,7 @@ class MarathonPreviewParticipantViewHolder(itemView: View) :
             startDate.timeInMillis = (marathon.start ?: 0) * 1000
             endDate.timeInMillis = (marathon.end ?: 0) * 1000
 
-            when(it.dateType){
+            when(it.getDateType()){
                 MarathonDateType.UNTIL_START -> {
                     dateTitle?.text = itemView.resources.getString(R.string.start_through)
                     // The month name is spelled in the app language. The locale carries no
@@ -113,7 +113,7 @@ class MarathonPreviewParticipantViewHolder(itemView: View) :
                 }
                 MarathonDateType.UNTIL_END_TIME -> {
                     dateTitle?.text = itemView.resources.getString(R.string.end_through)
-                    dateUntil?.text = createTimeHoursFromSecond(it.timeUntil)
+                    dateUntil?.text = createTimeHoursFromSecond(it.getTimeUntil())
                     dayUntil?.text = SimpleDateFormat("dd MMMM, yyyy", Locale(getLanguageCode())).format(endDate.time)
                 }
                 MarathonDateType.UNTIL_END -> {
@@ -131,7 +131,7 @@ class MarathonPreviewParticipantViewHolder(itemView: View) :
                     timeUntil?.visibility = View.VISIBLE
                     timeUntilTitle?.visibility = View.VISIBLE
 
-                    timeUntil?.text = createTimeHoursFromSecond(it.timeUntil)
+                    timeUntil?.text = createTimeHoursFromSecond(it.getTimeUntil())
 
                     dateTitle?.visibility = View.GONE
                     dateUntil?.visibility = View.GONE
@@ -170,7 +170,7 @@ class MarathonPreviewParticipantViewHolder(itemView: View) :
                             addImageToView(it.users?.users?.get(i)?.avatar, member1!!, 50)
                         } else {
                             member1?.visibility = View.INVISIBLE
-                            member1Name?.text = it.users?.users?.get(i)?.initials
+                            member1Name?.text = it.users?.users?.get(i)?.getInitials()
                         }
                     }
                     1 -> {
@@ -181,7 +181,7 @@ class MarathonPreviewParticipantViewHolder(itemView: View) :
                             addImageToView(it.users?.users?.get(i)?.avatar, member2!!, 50)
                         } else {
                             member2?.visibility = View.INVISIBLE
-                            member2Name?.text = it.users?.users?.get(i)?.initials
+                            member2Name?.text = it.users?.users?.get(i)?.getInitials()
                         }
                     }
                     2 -> {
@@ -192,7 +192,7 @@ class MarathonPreviewParticipantViewHolder(itemView: View) :
                             addImageToView(it.users?.users?.get(i)?.avatar, member3!!, 50)
                         } else {
                             member3?.visibility = View.INVISIBLE
-                            member3Name?.text = it.users?.users?.get(i)?.initials
+                            member3Name?.text = it.users?.users?.get(i)?.getInitials()
                         }
                     }
                     3 -> {
@@ -201,7 +201,7 @@ class MarathonPreviewParticipantViewHolder(itemView: View) :
                         // ready-made from count_2.
                         member4CardView?.visibility =
                             if ((it.users?.count ?: 0) - 3 > 0) View.VISIBLE else View.GONE
-                        member4?.text = it.users?.count_2 ?: ""
+                        member4?.text = it.users?.getCount() ?: ""
                     }
                 }
             }

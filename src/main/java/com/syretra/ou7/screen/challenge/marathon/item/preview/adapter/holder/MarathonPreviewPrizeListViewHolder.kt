@@ -48,7 +48,7 @@ class MarathonPreviewPrizeListViewHolder(
             // Version 1 shows only the first prize of each tier in a horizontal row
             1 -> {
                 list?.apply {
-                    adapterPrize?.setItemList(listPrize.map { it.items[0] } as MutableList<MarathonPrizeV2>)
+                    adapterPrize?.itemList = listPrize.map { it.items[0] } as MutableList<MarathonPrizeV2>
                     layoutManager = LinearLayoutManager(
                         itemView.context,
                         LinearLayoutManager.HORIZONTAL,
@@ -59,7 +59,7 @@ class MarathonPreviewPrizeListViewHolder(
             }
             else -> {
                 list?.apply {
-                    adapterPrizeV2?.setItemList(listPrize)
+                    adapterPrizeV2?.itemList = listPrize
                     layoutManager = LinearLayoutManager(
                         itemView.context,
                         LinearLayoutManager.VERTICAL,

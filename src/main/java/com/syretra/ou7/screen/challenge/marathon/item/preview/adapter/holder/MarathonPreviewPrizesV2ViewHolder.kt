@@ -39,7 +39,7 @@ class MarathonPreviewPrizesV2ViewHolder(
         interval = itemView.findViewById(R.id.interval_between_prize_scores)
 
         list?.apply {
-            adapterPrize?.setItemList(prizes.items as MutableList<MarathonPrizeV2>)
+            adapterPrize?.itemList = prizes.items as MutableList<MarathonPrizeV2>
             adapter = adapterPrize
             isNestedScrollingEnabled = false
             setHasFixedSize(true)

@@ -28,9 +28,9 @@ class MarathonPreviewSponsorListViewHolder(itemView: View, onItemClickListener: 
    */
   init {
     adapterPrize = BaseAdapter(R.layout.item_marathon_sponsor,
-        { MarathonPreviewSponsorViewHolder(it) }, OnItemClickListener {
-      onItemClickListener.onSponsorItemClick(it)
-    })
+        { MarathonPreviewSponsorViewHolder(it) }, object : OnItemClickListener { override fun onClick(position: Int) {
+      onItemClickListener.onSponsorItemClick(position)
+    } })
   }
 
   fun bind(listSponsor: List<MarathonSponsorV2>) {
@@ -44,7 +44,7 @@ class MarathonPreviewSponsorListViewHolder(itemView: View, onItemClickListener: 
       // Adapter updates will not resize the strip.
       list?.setHasFixedSize(true)
     }
-    adapterPrize?.setItemList(listSponsor)
+    adapterPrize?.itemList = listSponsor
 
     titleTraining = itemView.findViewById(R.id.data)
     titleTraining?.text = itemView.resources.getString(R.string.sponsors)

@@ -6,5 +6,5 @@ interface MarathonNotParticipateClickListener {
     /**
      * Passes the text to show when taking part is not possible.
      */
-    fun onParticipateInfoClick(marathonSorryText: MarathonSorryText)
+    fun onParticipateInfoClick(marathonSorryText: MarathonSorryText?)
 }

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager
 import kotlin.Throws
 
 interface MarathonSocialMediaClickListener {
-    fun onClick(link: String)
+    fun onClick(link: String?)
     fun onOu7Click()
     fun onBeFitClick()
     /**

@@ -37,7 +37,7 @@ class MarathonStartedCurrentDayItemViewHolder(itemView: View):BaseViewHolder<Mar
     fun bind(item: MarathonCalendarItem) {
         // Checked only when a user entry exists and reports success; with no user it stays
         // unchecked.
-        selected?.isChecked = item.user?.isSuccess()==true
+        selected?.isChecked = item.user?.isSuccess==true
 
         if (item.title.isNullOrEmpty()) {
             name?.visibility = View.GONE
@@ -47,7 +47,7 @@ class MarathonStartedCurrentDayItemViewHolder(itemView: View):BaseViewHolder<Mar
 
         // Progress is shown only for a user entry that has not succeeded; with no user entry it is
         // hidden.
-        if (item.user != null && item.user?.isSuccess() == false) {
+        if (item.user != null && item.user?.isSuccess == false) {
             points?.visibility = View.VISIBLE
         } else {
             points?.visibility = View.GONE
@@ -55,18 +55,18 @@ class MarathonStartedCurrentDayItemViewHolder(itemView: View):BaseViewHolder<Mar
 
         // Types other than ACTIVITY, CUSTOM and FREE hide the progress line even if it was just
         // made visible above.
-        when (item.type_2) {
+        when (item.getCalendarItemType()) {
             MarathonCalendarItemType.ACTIVITY,
             MarathonCalendarItemType.CUSTOM -> {
                 // A missing user result is shown as 0.
                 this.result = item.user?.result ?: 0
-                // item.conditions is a string resource id naming the unit.
-                this.conditions = itemView.resources.getString(item.conditions)
+                // item.getConditions() is a string resource id naming the unit.
+                this.conditions = itemView.resources.getString(item.getConditions())
                 this.value = item.value
                 // Arguments are passed as result, unit, target value, unit, in that order, e.g. 3,
                 // unit, 5, unit.
                 points?.text = itemView.resources.getString(
-                    R.string.сompleted_of,
+                    R.string.completed_of,
                     this.result,
                     this.conditions,
                     this.value,
@@ -84,7 +84,7 @@ class MarathonStartedCurrentDayItemViewHolder(itemView: View):BaseViewHolder<Mar
 
         // ACTIVITY and CUSTOM show the target with a condition string chosen for that number.
         // VIDEO and FREE show fixed texts, and any other type shows the empty_string resource.
-        description?.text = when(item.type_2){
+        description?.text = when(item.getCalendarItemType()){
             MarathonCalendarItemType.ACTIVITY, MarathonCalendarItemType.CUSTOM ->{
                 "${item.value} " + itemView.resources.getString(item.getConditionsFull(item.value))
             }

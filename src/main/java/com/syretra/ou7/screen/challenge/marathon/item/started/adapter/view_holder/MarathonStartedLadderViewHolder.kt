@@ -74,7 +74,7 @@ class MarathonStartedLadderViewHolder(itemView: View) : BaseViewHolder<MarathonS
         // stray space.
         name?.text = "${item.name ?: ""} ${item.surname ?: ""}"
         plase?.text = "${item.place} ${itemView.context.getString(R.string.place)}"
-        result?.text = item.resultString ?: ""
+        result?.text = item.getResultString() ?: ""
         resultDesc?.text = itemView.resources.getString(getPluralsPoints(item.result?.toInt()))
 
         confirmed = itemView.findViewById(R.id.confirmed)

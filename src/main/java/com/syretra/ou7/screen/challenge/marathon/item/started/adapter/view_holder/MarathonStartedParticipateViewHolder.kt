@@ -38,7 +38,7 @@ class MarathonStartedParticipateViewHolder(
         val isUserActive = data?.users?.isActive ?: false
         val rewardType = data?.rewardType ?: 1
         // True for every dateType except UNTIL_START and UNTIL_START_TIME, including null.
-        val dateTypeIsWaiting = when (data?.dateType) {
+        val dateTypeIsWaiting = when (data?.getDateType()) {
             MarathonDateType.UNTIL_START,
             MarathonDateType.UNTIL_START_TIME -> false
             else -> true

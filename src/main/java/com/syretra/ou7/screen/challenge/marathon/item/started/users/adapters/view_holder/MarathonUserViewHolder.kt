@@ -40,7 +40,7 @@ class MarathonUserViewHolder(itemView: View) : BaseViewHolder<MarathonStartedIte
         resultDesc = itemView.findViewById(R.id.result_desc)
 
         // The signed-in user's row gets a visible background inset by margin_medium on both sides.
-        if (item.id == App.prefs.getUserID()) {
+        if (item.id == App.prefs.userID) {
             lineBg?.visibility = View.VISIBLE
             val params = lineBg?.layoutParams as? ConstraintLayout.LayoutParams
             params?.setMargins(
@@ -68,7 +68,7 @@ class MarathonUserViewHolder(itemView: View) : BaseViewHolder<MarathonStartedIte
         name?.text = "${item.name ?: ""} ${item.surname ?: ""}"
         plase?.text = "${item.place} ${itemView.context.getString(R.string.place)}"
         item.resultType
-        result?.text = item.resultString ?: ""
+        result?.text = item.getResultString() ?: ""
         // The result is truncated to an Int before choosing the plural form for points. A null
         // result passes null through.
         resultDesc?.text = itemView.resources.getString(getPluralsPoints(item.result?.toInt()))
@@ -87,7 +87,7 @@ class MarathonUserViewHolder(itemView: View) : BaseViewHolder<MarathonStartedIte
 
         // The avatar is shown only when a URL is present. Otherwise it is hidden.
         item.avatar?.let { avatarUrl ->
-            userAvatar?.let { avatarUrl.addImageToView(it) }
+            userAvatar?.let { addImageToView(avatarUrl, it) }
             userAvatar?.visibility = View.VISIBLE
         } ?: run {
             userAvatar?.visibility = View.GONE

@@ -1,0 +1,15 @@
+// Stand-in for the Samsung Accessory SDK's SAAgent (vendor jar, not served): a service that talks
+// to watch peer agents. No watch can be found here, so no response callback is ever made.
+package com.samsung.android.sdk.accessory;
+
+import android.app.Service;
+
+public abstract class SAAgent extends Service {
+    private final String name;
+
+    protected SAAgent(String name) { this.name = name; }
+
+    protected void onFindPeerAgentsResponse(SAPeerAgent[] peerAgents, int result) {}
+
+    protected void onAuthenticationResponse(SAPeerAgent peerAgent, SAAuthenticationToken authToken, int error) {}
+}
