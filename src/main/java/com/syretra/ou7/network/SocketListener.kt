@@ -29,6 +29,7 @@ import com.syretra.ou7.screen.profile.achievement.item.UserAchievementRepository
 import com.syretra.ou7.screen.profile.main.ProfileRepository
 import com.syretra.ou7.utils.NotificationBuilder
 import com.syretra.ou7.utils.createSocetIdFrom
+import com.syretra.ou7.network.dagger.backendUrl
 import io.socket.client.IO
 import io.socket.client.Socket
 import io.socket.emitter.Emitter
@@ -140,7 +141,7 @@ class SocketListener {
             val options = IO.Options()
             options.transports = arrayOf("websocket")
             options.path = "/socket.io/"
-            mSocket = IO.socket("https://socket.example", options)
+            mSocket = IO.socket(backendUrl("https://socket.example"), options)
             mSocket?.connect()
         } catch (e: URISyntaxException) {
             // On a bad URI mSocket stays null, so every later mSocket?. call in this class does

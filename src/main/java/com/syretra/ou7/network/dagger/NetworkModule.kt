@@ -33,6 +33,13 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
+ * With -Dou7.backend=http://127.0.0.1:PORT every host the app names is sent to that server, the
+ * host becoming the first path segment; unset, the app keeps its own URLs.
+ */
+fun backendUrl(url: String): String =
+    System.getProperty("ou7.backend")?.let { url.replaceFirst(Regex("^https?://([^/]+)/?"), "$it/$1/") } ?: url
+
+/**
  * Each remote host gets its own Retrofit, marked by a qualifier annotation. Without the qualifiers
  * Dagger would see duplicate OkHttpClient and Retrofit bindings. The unqualified client and
  * Retrofit are the defaults.
@@ -100,7 +107,7 @@ class NetworkModule {
         return Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .baseUrl("https://ntp.fitness-app.example/")
+            .baseUrl(backendUrl("https://ntp.fitness-app.example/"))
             .client(okHttpClient)
             .build()
     }
@@ -115,7 +122,7 @@ class NetworkModule {
         return Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .baseUrl("https://tmt.fitness-app.example/")
+            .baseUrl(backendUrl("https://tmt.fitness-app.example/"))
             .client(okHttpClient)
             .build()
     }
@@ -130,7 +137,7 @@ class NetworkModule {
         return Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .baseUrl("https://aru.fitness-app.example/")
+            .baseUrl(backendUrl("https://aru.fitness-app.example/"))
             .client(okHttpClient)
             .build()
     }
@@ -145,7 +152,7 @@ class NetworkModule {
         return Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .baseUrl("https://rest.fitness-app.example")
+            .baseUrl(backendUrl("https://rest.fitness-app.example"))
             .client(okHttpClient)
             .build()
     }
@@ -202,7 +209,7 @@ class NetworkModule {
         // limited to types Retrofit handles without one, such as ResponseBody.
         return Retrofit.Builder()
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .baseUrl("https://ntp.fitness-app.example/")
+            .baseUrl(backendUrl("https://ntp.fitness-app.example/"))
             .client(okHttpClient)
             .build()
     }
@@ -243,7 +250,7 @@ class NetworkModule {
         return Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .baseUrl("https://push.fitness-app.example/")
+            .baseUrl(backendUrl("https://push.fitness-app.example/"))
             .client(okHttpClient)
             .build()
     }
@@ -280,7 +287,7 @@ class NetworkModule {
         return Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .baseUrl("https://api.music.apple.com")
+            .baseUrl(backendUrl("https://api.music.apple.com"))
             .client(okHttpClient)
             .build()
     }
@@ -316,7 +323,7 @@ class NetworkModule {
         return Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .baseUrl("https://errors.fitness-app.example/")
+            .baseUrl(backendUrl("https://errors.fitness-app.example/"))
             .client(okHttpClient)
             .build()
     }
@@ -353,7 +360,7 @@ class NetworkModule {
         return Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .baseUrl("https://www.googleapis.com/")
+            .baseUrl(backendUrl("https://www.googleapis.com/"))
             .client(okHttpClient)
             .build()
     }

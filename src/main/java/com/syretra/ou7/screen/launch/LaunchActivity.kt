@@ -203,13 +203,14 @@ class LaunchActivity : BaseActivity(), LaunchActivityUtils {
                 override fun onPageSelected(position: Int) {
                     setDotPosition(position)
                     when {
-                        // Page 2 is the auth fragment; the pager controls are hidden there.
+                        // Page 2 is the auth fragment; the pager controls are hidden there, and the
+                        // next start goes straight to sign-in.
                         position == 2 -> {
                             nextButton?.visibility = View.GONE
                             support?.visibility = View.GONE
                             dotLayout?.visibility = View.GONE
+                            App.prefs.isFirstStart = false
                         }
-                        position > 2 -> App.prefs.isFirstStart = false
                     }
                 }
 

@@ -1,0 +1,89 @@
+package com.syretra.ou7
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.content.SharedPreferences
+import androidx.test.core.app.ApplicationProvider
+import com.syretra.ou7.base.App
+import com.syretra.ou7.base.PrefManager
+import com.syretra.backend.Backend
+import java.io.File
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * The host part: the app as Android runs it (App from the manifest, activities started by intent)
+ * under Robolectric, against the backend stand-in that -Dou7.backend points the app at.
+ */
+object AppHost {
+    /** Started before App.onCreate builds its network (call it from @BeforeClass). */
+    val backend: Backend by lazy {
+        File("target").mkdirs()
+        Backend(File("target/backend.log").apply { writeText("") }).start()
+            .also { System.setProperty("ou7.backend", it.url) }
+    }
+
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+
+    /**
+     * A fresh install: App keeps its PrefManager across tests in one JVM, so its stored values
+     * are cleared (call it from @Before).
+     */
+    fun freshInstall() {
+        val prefs = PrefManager::class.java.getDeclaredField("preferences").apply { isAccessible = true }
+        (prefs.get(App.prefs) as SharedPreferences).edit().clear().commit()
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER activity. */
+    fun launch(): Activity {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        return start(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
+    }
+
+    fun start(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).also { controllers += it }.setup().get().also { settle() }
+    }
+
+    /** Follows the activities that [from] started, as Android would, to the last one. */
+    fun follow(from: Activity): Activity {
+        var current = from
+        while (true) {
+            val next = shadowOf(current).nextStartedActivity
+                ?: shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+                ?: return current
+            current = start(next)
+        }
+    }
+
+    /** Runs the main looper until [done] holds (network replies arrive on other threads). */
+    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean = { false }): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    fun settle() { waitFor(300) }
+
+    /** The text a user sees on the screen of [activity], top to bottom. */
+    fun visibleText(activity: Activity): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) out += v.text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return out
+    }
+}
