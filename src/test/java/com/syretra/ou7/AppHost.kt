@@ -11,6 +11,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.syretra.ou7.base.App
 import com.syretra.ou7.base.PrefManager
 import com.syretra.backend.Backend
+import com.syretra.backend.State
+import com.syretra.domain.models.Language
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -37,6 +39,19 @@ object AppHost {
     fun freshInstall() {
         val prefs = PrefManager::class.java.getDeclaredField("preferences").apply { isAccessible = true }
         (prefs.get(App.prefs) as SharedPreferences).edit().clear().commit()
+    }
+
+    /**
+     * A signed-in user past the first start, as the sign-in leaves the app (the launch then goes
+     * to MainActivity). The user exists in the backend stand-in with this token.
+     */
+    fun signIn(name: String = "Aziz"): State.User {
+        val user = backend.state.newUser(phone = "998901234567").apply { this.name = name; surname = "Karimov" }
+        App.prefs.language = Language.EN
+        App.prefs.isFirstStart = false
+        App.prefs.addToken(backend.state.tokenFor(user))
+        App.prefs.userID = user.id
+        return user
     }
 
     /** Starts the manifest's MAIN/LAUNCHER activity. */

@@ -4,5 +4,14 @@ package com.syretra.backend
 object Routes {
     fun all(b: Backend) {
         startRoutes(b)
+        authRoutes(b)
+        profileRoutes(b)
+        trainingRoutes(b)
+        customRoutes(b)
+        challengeRoutes(b)
+        marathonRoutes(b)
+        nutritionRoutes(b)
+        musicRoutes(b)
+        pushRoutes(b)
     }
 }
