@@ -1,5 +1,5 @@
 package com.syretra.backend
 
-/** Jobs F1 to F8: marathons (TMT tournament/*). */
+/** Jobs F1 to F8: marathons (TMT tournament/...). */
 fun marathonRoutes(b: Backend) {
 }
