@@ -39,6 +39,11 @@ object AppHost {
     fun freshInstall() {
         val prefs = PrefManager::class.java.getDeclaredField("preferences").apply { isAccessible = true }
         (prefs.get(App.prefs) as SharedPreferences).edit().clear().commit()
+        // The manifest's androidx.startup provider doesn't run WorkManagerInitializer here: do what it does.
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        try { androidx.work.WorkManager.getInstance(context) } catch (e: IllegalStateException) {
+            androidx.work.WorkManager.initialize(context, androidx.work.Configuration.Builder().build())
+        }
     }
 
     /**
@@ -51,6 +56,8 @@ object AppHost {
         App.prefs.isFirstStart = false
         App.prefs.addToken(backend.state.tokenFor(user))
         App.prefs.userID = user.id
+        // As a sign-in reply leaves it: the user JSON GET user answers, read with the app's snake_case.
+        App.prefs.user = backend.gson.fromJson(backend.gson.toJson(backend.state.userJson(user)), com.syretra.ou7.models.user.User::class.java)
         return user
     }
 
@@ -75,6 +82,13 @@ object AppHost {
                 ?: return current
             current = start(next)
         }
+    }
+
+    /** Follows like [follow], stopping at the first activity of [cls] (screens it opens on top stay). */
+    fun <T : Activity> followTo(from: Activity, cls: Class<T>): T {
+        var current = from
+        while (!cls.isInstance(current)) current = start(shadowOf(current).nextStartedActivity ?: break)
+        return cls.cast(current)
     }
 
     /** Runs the main looper until [done] holds (network replies arrive on other threads). */

@@ -86,6 +86,12 @@ class Backend(private val logFile: File? = null) : Dispatcher() {
         socketServer.getNamespace(SOCKET_NAMESPACE).broadcastOperations.sendEvent(event, data)
     }
 
+    /** Sends [prefix] + the room of [key] (md5(md5(key)), as the app's SocketListener builds it). */
+    fun emitTo(prefix: String, key: String?, data: Any) = emit(prefix + (key?.let { md5(md5(it)) } ?: ""), data)
+
+    private fun md5(s: String) = java.security.MessageDigest.getInstance("MD5").digest(s.toByteArray())
+        .joinToString("") { "%02x".format(it) }
+
     override fun dispatch(request: RecordedRequest): MockResponse {
         val path = request.requestUrl!!.encodedPath.trimStart('/')
         if (path.startsWith("socket.io/")) return bridgeSocket(request)

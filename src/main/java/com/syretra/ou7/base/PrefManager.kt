@@ -33,22 +33,17 @@ class PrefManager(context: Context) {
         editor.remove("min_widget_type" + widgetId).apply()
     }
 
-    /**
-     * This shares its key with saveMinWidgetType, so only the type last saved for a widget can be
-     * read back; SharedPreferences throws ClassCastException when the getter's type does not
-     * match.
-     */
     fun saveWidgetTrainingType(widgetId: Int, minWidgetType: Int) {
-        editor.putInt("min_widget_type" + widgetId, minWidgetType).apply()
+        editor.putInt("training_widget_type" + widgetId, minWidgetType).apply()
     }
 
     /**
      * Returns 1 when nothing has been stored for this widget.
      */
-    fun getWidgetTrainingType(widgetId: Int) = preferences.getInt("min_widget_type" + widgetId, 1)
+    fun getWidgetTrainingType(widgetId: Int) = preferences.getInt("training_widget_type" + widgetId, 1)
 
     fun removeWidgetTrainingType(widgetId: Int) {
-        editor.remove("min_widget_type" + widgetId).apply()
+        editor.remove("training_widget_type" + widgetId).apply()
     }
 
     /**

@@ -58,14 +58,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun buildNotification(push: Push) {
         val manager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
-        // Uses the top entry of the first ten running tasks; first() throws if the list is empty.
-        val task = manager.getRunningTasks(10).first()
+        // Uses the top entry of the first ten running tasks; none while the app has no task.
+        val task = manager.getRunningTasks(10).firstOrNull()
         val arrayOfIntents = ArrayList<Intent>()
 
 
         // A null base activity counts as "not MainActivity", so MainActivity is then added under
         // the target.
-        val firstActivityInTask = task.baseActivity
+        val firstActivityInTask = task?.baseActivity
 
         // Put MainActivity under the target screen unless the task already starts with it
         if (firstActivityInTask?.className != MainActivity::class.java.name) {

@@ -149,8 +149,8 @@ class SocketListener {
             Log.v("SOCKET_LISTENER", e.localizedMessage)
 
         }
-        // startListener only registers handlers when connected() is already true and a user is
-        // logged in; otherwise it must be called again later to subscribe.
+        // startListener registers handlers only when a user is logged in; the client keeps them
+        // across (re)connects.
         startListener()
     }
 
@@ -266,8 +266,8 @@ class SocketListener {
      */
     fun startListener() {
         mSocket?.let {
-            // Both conditions are required. Logged-out users get no per-user subscriptions.
-            if (it.connected() && App.prefs.isLogged) {
+            // Logged-out users get no per-user subscriptions.
+            if (App.prefs.isLogged) {
                 startChallengeListener()
                 startNewChallengeListener()
                 startNewsListener()
@@ -395,14 +395,10 @@ class SocketListener {
      * There is no hasListeners guard here, so each call registers the handler again.
      */
     fun startDeleteProfileListener() {
-        mSocket?.let {
-            if (it.connected()) {
-                it.on(
-                    "user-del-confirm-prod-"
-                            + createSocetIdFrom(App.prefs.userID.toString()), onDeleteProfileMessage
-                )
-            }
-        }
+        mSocket?.on(
+            "user-del-confirm-prod-"
+                    + createSocetIdFrom(App.prefs.userID.toString()), onDeleteProfileMessage
+        )
     }
 
     fun stopDeleteProfileListeners() {
@@ -413,13 +409,9 @@ class SocketListener {
     }
 
     fun startDeleteCodeListener() {
-        mSocket?.let {
-            if (it.connected()) {
-                it.on(
-                    "user-delete-prod-" + createSocetIdFrom(App.prefs.userID.toString()), onDeleteCodeMessage
-                )
-            }
-        }
+        mSocket?.on(
+            "user-delete-prod-" + createSocetIdFrom(App.prefs.userID.toString()), onDeleteCodeMessage
+        )
     }
 
     fun stopDeleteCodeListeners() {

@@ -83,13 +83,13 @@ class PlayableModel {
     }
 
     /**
-     * The song is looked up through the shared App.playableModel. Ids missing from its map give no
+     * The song is looked up in this model. Ids missing from its map give no
      * callback.
      */
     internal val mediaMetadataObserver = Observer<MediaMetadataCompat> { mediaMetadata ->
         val songId = mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
         val song = if (songId != null) {
-            App.playableModel.getSongFrom(songId)
+            getSongFrom(songId)
         } else {
             null
         }
@@ -119,7 +119,7 @@ class PlayableModel {
                 } else {
                     null
                 }
-                App.playableModel.setPlayableSong(song)
+                setPlayableSong(song)
                 //теперь вызовем метод обозревателя параметров
                 mediaMetadataObserver.onChanged(metaData)
             }
@@ -171,7 +171,7 @@ class PlayableModel {
                 } else {
                     null
                 }
-                App.playableModel.setPlayableSong(song)
+                setPlayableSong(song)
                 //теперь вызовем метод обозревателя параметров
                 mediaMetadataObserver.onChanged(metaData)
             }
@@ -741,7 +741,7 @@ class PlayableModel {
                                     } else {
                                         null
                                     }
-                                    App.playableModel.setPlayableSong(song)
+                                    setPlayableSong(song)
                                     mediaMetadataObserver.onChanged(metadata)
                                 }
                             }

@@ -139,6 +139,7 @@ class ActivityViewModel : BaseViewModel() {
     }
 
     fun insertAndReadData() {
+        App.userActivityService.insertAndReadData(onReceiveFitData)
     }
 
     fun onNutritionCreateClick() {

@@ -27,6 +27,8 @@ import com.syretra.domain.device.isDeviceUpToDate
 import com.syretra.domain.device.isNotDeviceUpToDate
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
+import com.syretra.ou7.screen.banner.BannerActivity
 import com.syretra.ou7.models.AchievementEvent
 import com.syretra.ou7.models.NewChallengeEvent
 import com.syretra.ou7.models.NewsEvent
@@ -404,6 +406,12 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
                 selectedItem = R.id.navigation_activity
                 openNutritionProgram()
             }
+        }
+
+        // A push banner (image and link, put by LaunchActivity) opens the banner screen.
+        intentNew.getStringExtra("banner")?.let {
+            startActivity(Intent(this, BannerActivity::class.java)
+                .putExtra(C.EXTRA_IMAGE, it).putExtra(C.EXTRA_URL, intentNew.getStringExtra("link")))
         }
 
         // Clearing the action keeps the widget branches from firing again if this intent is

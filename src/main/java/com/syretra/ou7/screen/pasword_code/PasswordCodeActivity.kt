@@ -55,7 +55,7 @@ class PasswordCodeActivity : BaseActivityWithViewModel<PasswordCodeViewMode>(), 
         viewModel.state.observe(this){
             when(it){
                 PasswordCodeState.INTER -> displayDots()
-                PasswordCodeState.SUCCESS -> finish()
+                PasswordCodeState.SUCCESS -> { setResult(RESULT_OK); finish() }
                 PasswordCodeState.ERROR -> {
                     animateDotError()
                     // The code is cleared before the redraw so that displayDots takes the

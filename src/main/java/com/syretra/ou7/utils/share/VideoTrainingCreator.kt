@@ -58,8 +58,7 @@ class VideoTrainingCreator(private val sex: Int) : ShareImageCreator<TrainingIte
     onSuccess: (String) -> Unit,
     onFailure: (Throwable) -> Unit,
   ) {
-    // Stops a second share from starting while one is running. In this method, only the failure
-    // path sets the flag back to true.
+    // Stops a second share from starting while one is running; the flag is set back when it ends.
     if (!canShareDialog)
       return
 
@@ -74,6 +73,7 @@ class VideoTrainingCreator(private val sex: Int) : ShareImageCreator<TrainingIte
       }
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe({
+        canShareDialog = true
         onSuccess(it)
       }, {
         onFailure(it)

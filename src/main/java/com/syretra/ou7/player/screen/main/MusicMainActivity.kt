@@ -221,7 +221,7 @@ class MusicMainActivity : BaseActivityWithPlayerViewModel<MusicMainViewModel>() 
             // cancelled sign-in, are dropped silently.
             if (result.isError) {
                 if (result.error.name == "NO_SUBSCRIPTION") {
-                    onFailure(Throwable(UserWarningThrowable(R.string.apple_music_no_subscription)))
+                    onFailure(UserWarningThrowable(R.string.apple_music_no_subscription))
                 }
             } else {
                 // Once saved, later playlist taps open AlbumActivity directly instead of signing

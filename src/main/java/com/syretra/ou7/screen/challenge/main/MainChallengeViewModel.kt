@@ -76,8 +76,7 @@ class MainChallengeViewModel : BaseViewModel() {
     }
 
     /**
-     * Same merge as getChallengeList but leaves progressChallenge untouched; it also resets
-     * emptyActiveMarathon to true.
+     * Same merge as getChallengeList but leaves progressChallenge untouched.
      */
     fun refreshListWithoutProgress() {
         repository.getChallengesList(
@@ -89,7 +88,6 @@ class MainChallengeViewModel : BaseViewModel() {
                 data.addAll(result.challenges.active)
                 userChallenge.postValue(data)
                 emptyUserChallenge.postValue(data.isEmpty())
-                emptyActiveMarathon.postValue(true)
             },
             onError = {
                 onErrorWithInternetCheck(it)

@@ -67,6 +67,7 @@ class NewsItemActivity :
         viewModel.likeIt.observe(
             this@NewsItemActivity,
             Observer {
+                newsAdapter.like = it
                 if (it == true) {
                     // With an empty list this index is -1.
                     newsAdapter.notifyItemChanged(newsAdapter.itemList.size - 1)
@@ -166,7 +167,7 @@ class NewsItemActivity :
     }
 
     override fun onLike(like: Boolean) {
-        viewModel.likeIt(true)
+        viewModel.likeIt(like)
     }
 
     override fun onInternetError() {

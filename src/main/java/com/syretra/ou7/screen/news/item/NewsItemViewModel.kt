@@ -41,7 +41,7 @@ class NewsItemViewModel() : BaseViewModel() {
 
      fun likeIt(like: Boolean) {
          if (id == null) return
-         repository.likeIt(id!!, like, {}, this::onErrorWithInternetCheck)
+         repository.likeIt(id!!, like, { likeIt.postValue(like) }, this::onErrorWithInternetCheck)
     }
 
     fun pushReceived(type: String?, targetId: Int?) {

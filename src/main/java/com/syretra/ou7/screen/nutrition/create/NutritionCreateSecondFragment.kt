@@ -305,8 +305,8 @@ class NutritionCreateSecondFragment : BaseFragment<NutritionCreateViewModel>() {
                         progress = 1 * smoothnessFactor
                     }
                     seekBar.progress = progress
-                    // The view model gets the raw progress, one of 0, 10 or 20, not a 0..2 index.
-                    viewModel.setTimePeriod(progress)
+                    // The view model takes the stop index 0..2, not the raw progress 0, 10 or 20.
+                    viewModel.setTimePeriod(progress / smoothnessFactor)
                 }
             })
         }

@@ -31,8 +31,8 @@ class NutritionMainViewModel : BaseViewModel() {
     var selectedDay: Int
 
     init {
-        val calendar = Calendar.getInstance()
-        // Seconds, matching the timestamps used as mainList keys.
+        // GMT+5 midnight in seconds, matching the plan's day timestamps used as mainList keys.
+        val calendar = Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+5"))
         today = (calendar.getMidnight().timeInMillis / 1000).toInt()
         selectedDay = today
     }

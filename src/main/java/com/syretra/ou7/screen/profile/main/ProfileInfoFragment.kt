@@ -404,9 +404,7 @@ class ProfileInfoFragment : BaseFragmentWithoutViewModel() {
 
     private fun goToAppleId() {
         val intent = Intent(activity, EditAppleIdActivity::class.java)
-        // The activity starts this, not the fragment, so the result is delivered to the activity's
-        // onActivityResult.
-        activity?.startActivityForResult(intent, 4098)
+        startActivityForResult(intent, 4098)
         activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_for_previous)
     }
 

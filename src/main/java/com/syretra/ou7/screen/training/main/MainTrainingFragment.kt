@@ -168,7 +168,7 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
                 }
             // The avatar image is shown only when the stored user has one.
             visibility = if (App.prefs.user?.avatar != null) {
-                addImageToView(App.prefs.user?.avatar, this, 40)
+                addImageToView(App.prefs.user?.avatar, this, width = 40)
                 View.VISIBLE
             } else View.GONE
         }
@@ -197,9 +197,8 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
         activity?.let {
             val workInfos = WorkManager.getInstance(it.application)
                 .getWorkInfosByTag("CustomProgramPushWorker")
-            // Enqueues only when the query future for the tagged work reports cancelled and a
-            // program exists.
-            if (workInfos.isCancelled && programs != null)
+            // Enqueues only when no tagged work is still scheduled and a program exists.
+            if (programs != null && workInfos.get().all { it.state.isFinished })
                 createNotificationsFrom(programs)
         }
     }

@@ -35,7 +35,7 @@ class MainTrainingRepositoryV2 @Inject constructor(var service: NetworkService) 
 
         // Coordinates are cut to whole degrees before the request, so 43.26 becomes 43 and -0.9
         // becomes 0.
-        service.getWeather("https://api.openweathermap.org/data/2.5/weather", lat.toInt(), lon.toInt(),
+        service.getWeather(com.syretra.ou7.network.dagger.backendUrl("https://api.openweathermap.org/data/2.5/weather"), lat.toInt(), lon.toInt(),
                 "YOUR_OPENWEATHERMAP_API_KEY", "ru")
                 .subscribeOn(Schedulers.newThread())
                 .map {
@@ -84,5 +84,9 @@ class MainTrainingRepositoryV2 @Inject constructor(var service: NetworkService) 
     }
 
     fun getUserProgram(onResult: (CustomProgram) -> Unit, onError: (Throwable) -> Unit) {
+        service.getCustomProgram()
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ onResult(it.data) }, { onError(it) })
     }
 }

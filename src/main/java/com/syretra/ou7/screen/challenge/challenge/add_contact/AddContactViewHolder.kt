@@ -42,7 +42,7 @@ class AddContactViewHolder(itemView: View, var onShareClick: () -> Unit) :
         }
         image = itemView.findViewById(R.id.contact_image)
         image?.let {
-            addImageToView(item.avatar, it, 46)
+            addImageToView(item.avatar, it, width = 46)
             // An empty avatar hides the image rather than keeping the previous item's picture.
             it.visibility = if (item.avatar.isNullOrEmpty()) GONE else VISIBLE
         }

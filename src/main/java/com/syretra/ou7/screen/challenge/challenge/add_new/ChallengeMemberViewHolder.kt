@@ -46,7 +46,7 @@ class ChallengeMemberViewHolder(itemView: View) : BaseViewHolder<UserBasicInform
             if (item.avatar != null) {
                 image?.visibility = View.VISIBLE
                 image?.apply {
-                    addImageToView(item.avatar, this, 46)}
+                    addImageToView(item.avatar, this, width = 46)}
 
             } else {
                 // Without an avatar the image is hidden and the initials are shown in its place.

@@ -148,7 +148,8 @@ class ChallengeItemViewModel : BaseViewModel() {
             repository.inviteMembersToChallenge(
                 it,
                 selectedContacts, onResult = { challenge ->
-                    refreshMembers.value?.add(3, ChallengeStartedItemLadder(R.layout.item_challenge_top_list_v2, UserBasicInformation()))
+                    // The not-started list holds only the buttons and conditions (no index 3).
+                    refreshMembers.value?.takeIf { it.size >= 3 }?.add(3, ChallengeStartedItemLadder(R.layout.item_challenge_top_list_v2, UserBasicInformation()))
                     this.challenge.value = challenge
                     setProgress(false)
                 }, onError = ::onErrorWithInternetCheck)

@@ -218,7 +218,7 @@ class MainChallengeViewHolder(itemView: View) : BaseViewHolder<ChallengeItems>(i
                         addImageToView(
                             item.users?.activeUsers?.get(i)?.avatar,
                             member1!!,
-                            50
+                            width = 50
                         )
                     } else {
                         // With no avatar, the image is hidden so the initials text in the same
@@ -236,7 +236,7 @@ class MainChallengeViewHolder(itemView: View) : BaseViewHolder<ChallengeItems>(i
                         addImageToView(
                             item.users?.activeUsers?.get(i)?.avatar,
                             member2!!,
-                            50
+                            width = 50
                         )
                     } else {
                         member2?.visibility = View.INVISIBLE
@@ -251,7 +251,7 @@ class MainChallengeViewHolder(itemView: View) : BaseViewHolder<ChallengeItems>(i
                         addImageToView(
                             item.users?.activeUsers?.get(i)?.avatar,
                             member3!!,
-                            50
+                            width = 50
                         )
                     } else {
                         member3?.visibility = View.INVISIBLE

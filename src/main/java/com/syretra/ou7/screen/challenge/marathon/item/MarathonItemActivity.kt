@@ -110,15 +110,15 @@ class MarathonItemActivity : BaseActivityWithBannerViewModel<MarathonItemViewMod
       }
     } else {
       val _type = "tournament"
-      // -1 means no id extra was passed. Push tracking runs only for extra_type "marathon",
-      // reported as type "tournament".
+      // -1 means no id extra was passed. Push tracking runs for the push types: "marathon" (FCM)
+      // and "tournament" (MainActivity), reported as type "tournament".
       if (intent.getIntExtra("extra_id", -1) != -1) {
         val _id = intent.getIntExtra(
           "extra_id",
           -1
         )
         viewModel.getFullMarathon(_id)
-        if (intent.getStringExtra("extra_type") == "marathon") {
+        if (intent.getStringExtra("extra_type") in listOf("marathon", _type)) {
           viewModel.pushReceived(
             _type,
             _id

@@ -159,6 +159,10 @@ class MarathonItemViewModel : BaseViewModel() {
     }
 
     fun addMember(selectedContacts: List<UserBasicInformation>) {
+        marathon.value?.id?.let {
+            App.networkComponent.marathonItemShareRepository().inviteMembersToMarathon(
+                it, selectedContacts, onResult = {}, onError = this::onErrorWithInternetCheck)
+        }
     }
 
     fun pushReceived(type: String?, targetId: Int?) {

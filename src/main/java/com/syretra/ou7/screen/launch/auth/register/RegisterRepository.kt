@@ -1,5 +1,6 @@
 package com.syretra.ou7.screen.launch.auth.register
 
+import com.syretra.ou7.network.dagger.backendUrl
 import com.syretra.ou7.base.App
 import com.syretra.ou7.models.RequestDeviceData
 import com.syretra.ou7.models.user.RegisterUser
@@ -77,7 +78,7 @@ class RegisterRepository @Inject constructor(
         // The path includes the current language code, e.g. a code "de" gives
         // .../de/terms_of_use.html. If getTempHtml returns null, nothing is subscribed and neither
         // callback runs.
-        service.getTempHtml("https://terms.example/${getLanguageCode()}/terms_of_use.html")
+        service.getTempHtml(backendUrl("https://terms.example/${getLanguageCode()}/terms_of_use.html"))
                 ?.subscribeOn(Schedulers.newThread())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({it ->

@@ -47,7 +47,6 @@ class SystemTrainingLoggerManager {
                 listOfLogs.toList(),
                 onResult = {
                     listOfLogs.clear()
-                    App.prefs.userLocationsInCustomTraining = listOf()
                 },
                 onError = {
                     Log.e("CADCADF", it.localizedMessage)

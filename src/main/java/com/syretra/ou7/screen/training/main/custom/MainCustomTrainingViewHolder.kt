@@ -20,7 +20,7 @@ class MainCustomTrainingViewHolder(itemView: View) : BaseViewHolder<CustomTraini
      */
     override fun bind(item: CustomTrainingItem, position: Int) {
         logo = itemView.findViewById(R.id.logo)
-        if (logo != null) addImageToView(item.image, logo!!, 40)
+        if (logo != null) addImageToView(item.image, logo!!, width = 40)
 
         bg = itemView.findViewById(R.id.view3)
         // A null third argument is passed here, while the logo above passes 40.

@@ -32,6 +32,6 @@ class WeatherViewHolder(itemView: View) : BaseViewHolder<WeatherItem>(itemView) 
             value?.text = item.value + " " + itemView.resources.getString( item.valueDesc)
         }
 
-        logo?.let { addImageToView(item.image,it,40) }
+        logo?.let { addImageToView(item.image, it, width = 40) }
     }
 }

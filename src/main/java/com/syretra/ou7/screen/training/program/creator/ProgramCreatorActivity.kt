@@ -120,7 +120,6 @@ class ProgramCreatorActivity: BaseActivityWithBannerViewModel<ProgramCreatorView
                 TimeZone.getTimeZone("GMT+5"),
                 Locale(getLanguageCode(), getLanguageCodeAllCaps())
             )
-            val now = calendar.timeInMillis
             // 15 minutes before the training start on its week day
             calendar.apply {
                 set(Calendar.HOUR_OF_DAY, hour)
@@ -135,23 +134,20 @@ class ProgramCreatorActivity: BaseActivityWithBannerViewModel<ProgramCreatorView
                     add(Calendar.DAY_OF_YEAR, restOfDays)
                 }
             }
-            createNotification(Calendar.getInstance().apply {
-                timeInMillis = calendar.timeInMillis - now
-            }, it.trainingId, it.trainingCategoryId)
+            createNotification(calendar, it.getWeekDay(), it.trainingId, it.trainingCategoryId)
         }
     }
 
-    private fun createNotification(calendar: Calendar, trainingId: Int, trainingCategoryId: Int?) {
+    private fun createNotification(calendar: Calendar, weekDay: Int, trainingId: Int, trainingCategoryId: Int?) {
         val intent = Intent(this, PushBroadcastReceiver::class.java).apply {
             putExtra("extra_id", trainingId)
             putExtra("extra_category_id", trainingCategoryId)
         }
-        // Every call uses the same request code and target. Each one updates the same
-        // PendingIntent's extras, and AlarmManager replaces the alarm set by the previous call.
-        val pendingIntent = PendingIntent.getBroadcast(this, 43123, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // One request code per week day, so each day keeps its own alarm.
+        val pendingIntent = PendingIntent.getBroadcast(this, 43123 + weekDay, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val alarmManager = getSystemService(Context.ALARM_SERVICE) as? AlarmManager
-        // INTERVAL_DAY/24/60 is 60,000 ms, a one-minute repeat.
-        alarmManager?.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, AlarmManager.INTERVAL_DAY/24/60, pendingIntent)
+        // Repeats weekly, from the day's reminder time.
+        alarmManager?.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, AlarmManager.INTERVAL_DAY * 7, pendingIntent)
     }
 
     private var itemList = mutableListOf<ProgramCreatorTraining>()

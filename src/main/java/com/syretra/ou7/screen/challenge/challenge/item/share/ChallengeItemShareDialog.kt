@@ -180,7 +180,7 @@ class ChallengeItemShareDialog : BottomSheetDialogFragment() {
                     member1CardView?.visibility = View.VISIBLE
                     if(activeUsers[i].avatar != null) {
                         member1?.visibility = View.VISIBLE
-                        addImageToView(activeUsers[i].avatar, member1!!, 50)
+                        addImageToView(activeUsers[i].avatar, member1!!, width = 50)
                     }
                     else {
                         // INVISIBLE, not GONE, keeps the card's size so the initials fill the same
@@ -193,7 +193,7 @@ class ChallengeItemShareDialog : BottomSheetDialogFragment() {
                     member2CardView?.visibility = View.VISIBLE
                     if(activeUsers[i].avatar != null) {
                         member2?.visibility = View.VISIBLE
-                        addImageToView(activeUsers[i].avatar, member2!!, 50)
+                        addImageToView(activeUsers[i].avatar, member2!!, width = 50)
                     }
                     else {
                         member2?.visibility = View.INVISIBLE
@@ -204,7 +204,7 @@ class ChallengeItemShareDialog : BottomSheetDialogFragment() {
                     member3CardView?.visibility = View.VISIBLE
                     if(activeUsers[i].avatar != null) {
                         member3?.visibility = View.VISIBLE
-                        addImageToView(activeUsers[i].avatar, member3!!, 50)
+                        addImageToView(activeUsers[i].avatar, member3!!, width = 50)
                     }
                     else {
                         member3?.visibility = View.INVISIBLE
@@ -240,11 +240,12 @@ class ChallengeItemShareDialog : BottomSheetDialogFragment() {
         activity?.contentResolver?.let {
             addContactDialog = AddContactDialog.getInstance(it, object: AddContactDialogListener {
                 override fun onApplyClick(selectedContacts: MutableList<UserBasicInformation>) {
-                    // Success dismisses this sheet through the onSuccess observer set in onCreate.
-                    viewModel?.addMember(challenge?.id, selectedContacts)
+                    // The challenge screen invites them and shows the updated challenge.
+                    listener?.onApplyClick(selectedContacts)
+                    dismiss()
                 }
 
-            }, challenge?.shareLink ?: "", challenge?.id, 1, challenge?.isPublic ?: true, null)
+            }, challenge?.shareLink ?: "", challenge?.id, 1, challenge?.isPublic == false, null)
         }
         addContactDialog?.show(childFragmentManager, addContactDialog?.tag)
     }

@@ -286,8 +286,6 @@ class MarathonPreviewFragment :
     }
 
     override fun onTelegramHelpClick() {
-        // Throws if the Telegram app is not installed
-        activity?.packageManager?.getPackageInfo("org.telegram.messenger", 0)
         startActivity(
             Intent(
                 Intent.ACTION_VIEW,

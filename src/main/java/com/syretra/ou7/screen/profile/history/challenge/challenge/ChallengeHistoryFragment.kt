@@ -66,7 +66,8 @@ class ChallengeHistoryFragment : BaseFragment<ChallengeHistoryViewModel>(), OnIt
         list = view?.findViewById(R.id.list)
         list?.let {
             with(it) {
-                layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+                // The scroll listener below pages by this manager's last visible row.
+                layoutManager = manager
                 adapter = historyAdapter
                 addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

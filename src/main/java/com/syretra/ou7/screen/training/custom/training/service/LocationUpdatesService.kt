@@ -12,10 +12,9 @@ import android.os.IBinder
 import android.os.Looper
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import com.google.android.gms.location.LocationCallback
-import com.google.android.gms.location.LocationRequest
-import com.google.android.gms.location.LocationResult
-import com.google.android.gms.location.LocationServices
+import android.location.Location
+import android.location.LocationListener
+import android.location.LocationManager
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
 import com.syretra.ou7.models.LocationEvent
@@ -38,13 +37,14 @@ class LocationUpdatesService : Service() {
     private var changingConfiguration = false
     private var paused = false
     private var requesting = false
-    private val client by lazy { LocationServices.getFusedLocationProviderClient(this) }
+    private val client by lazy { getSystemService(LOCATION_SERVICE) as LocationManager }
 
-    private val callback = object : LocationCallback() {
-        override fun onLocationResult(result: LocationResult) {
+    // The device's GPS provider (no Play services location here).
+    private val callback = object : LocationListener {
+        override fun onLocationChanged(location: Location) {
             // Fixes that arrive while the training is paused are not part of the route.
             if (paused) return
-            result.locations.forEach {
+            location.let {
                 App.prefs.addUserLocation(
                     UserLocation(
                         it.latitude, it.longitude, it.altitude, it.accuracy, it.time,
@@ -55,6 +55,9 @@ class LocationUpdatesService : Service() {
             }
             EventBus.getDefault().post(LocationEvent())
         }
+        override fun onStatusChanged(provider: String?, status: Int, extras: android.os.Bundle?) {}
+        override fun onProviderEnabled(provider: String) {}
+        override fun onProviderDisabled(provider: String) {}
     }
 
     override fun onBind(intent: Intent): IBinder {
@@ -80,20 +83,12 @@ class LocationUpdatesService : Service() {
             != PackageManager.PERMISSION_GRANTED
         ) return
         startService(Intent(applicationContext, LocationUpdatesService::class.java))
-        client.requestLocationUpdates(
-            LocationRequest().apply {
-                priority = LocationRequest.PRIORITY_HIGH_ACCURACY
-                interval = UPDATE_INTERVAL
-                fastestInterval = UPDATE_INTERVAL / 2
-            },
-            callback,
-            Looper.getMainLooper()
-        )
+        client.requestLocationUpdates(LocationManager.GPS_PROVIDER, UPDATE_INTERVAL, 0f, callback, Looper.getMainLooper())
         requesting = true
     }
 
     fun removeLocationUpdates() {
-        client.removeLocationUpdates(callback)
+        client.removeUpdates(callback)
         requesting = false
         stopSelf()
     }
@@ -113,7 +108,7 @@ class LocationUpdatesService : Service() {
     }
 
     override fun onDestroy() {
-        client.removeLocationUpdates(callback)
+        client.removeUpdates(callback)
         super.onDestroy()
     }
 

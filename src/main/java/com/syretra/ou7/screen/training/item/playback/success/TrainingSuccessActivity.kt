@@ -78,7 +78,7 @@ class TrainingSuccessActivity : BaseActivityWithBannerViewModel<TrainingSuccessV
 
                         logo?.isDrawingCacheEnabled = true
                         logo?.let { view -> addImageToView(it?.image, view, null) }
-                        url = getFullFileNameFromUrl("")
+                        url = getFullFileNameFromUrl(it?.advice?.firstOrNull()?.url ?: "")
                         Log.e("CDCAVAFV", "url = $url")
                     }
                 )

@@ -81,7 +81,7 @@ class ChallengeTopListViewHolderV2(itemView: View) : BaseViewHolder<ChallengeSta
         // The image loads only when an avatar exists. The view is hidden otherwise.
         userAvatar?.apply {
             item.avatar?.let {
-                addImageToView(it, this, 45)
+                addImageToView(it, this, width = 45)
             }
             visibility = if (item.avatar == null) View.GONE else View.VISIBLE
         }

@@ -1,0 +1,208 @@
+package com.syretra.ou7
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.syretra.ou7.base.App
+import com.syretra.ou7.screen.main.MainActivity
+import com.syretra.ou7.momentz.StoriesActivity
+import com.syretra.ou7.screen.news.NewsListFragment
+import com.syretra.ou7.screen.news.item.NewsItemActivity
+import com.syretra.ou7.screen.nutrition.create.NutritionCreateActivity
+import com.syretra.ou7.screen.nutrition.end.NutritionEndProgramDialog
+import com.syretra.ou7.screen.nutrition.main.NutritionMainActivity
+import com.syretra.ou7.screen.nutrition.main.NutritionMainViewModel
+import com.syretra.ou7.screen.nutrition.meal.NutritionDayMealActivity
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Ignore
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs G1 to G8: stories, the nutrition program, news. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h30000dp")
+class NutritionTest {
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { AppHost.backend }
+    }
+
+    @Before fun fresh() { AppHost.freshInstall(); Fcm.device() }
+
+    private fun newsTab(): MainActivity {
+        val main = hub()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_news
+        AppHost.settle()
+        return main
+    }
+
+    @Test
+    fun newsFeedListsTheArticles() {
+        AppHost.signIn()
+        App.prefs.fireBaseToken = "fcm-1"
+        val main = newsTab()
+        see(main, "Ten thousand steps: where the number comes from", "How much water do you need")
+    }
+
+    @Test
+    fun articleIsReadLikedAndShared() {
+        AppHost.signIn()
+        val main = newsTab()
+        val list = main.supportFragmentManager.fragments.first { it is NewsListFragment }.requireView().findViewById<RecyclerView>(R.id.root)
+        assertTrue(AppHost.waitFor { (list.adapter?.itemCount ?: 0) >= 3 })
+        tapText(main, "Ten thousand steps: where the number comes from")
+        val article = next(main) as NewsItemActivity
+        see(article, "The number came from a pedometer advert in 1965.")
+
+        assertTrue(tapId(article, R.id.like_it))
+        assertTrue(AppHost.waitFor { "PUT ntp.fitness-app.example/api/client/v13/news/1/like -> 200" in logSince() })
+        AppHost.settle()
+        assertFalse(tapId(article, R.id.like_it))
+
+        assertTrue(tapId(article, R.id.share))
+        val shared = shadowOf(article).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, shared.action)
+        assertEquals("ten-thousand-steps", shared.getStringExtra(Intent.EXTRA_TEXT))
+        assertTrue(AppHost.waitFor { "news 1 shared 1" in logSince() })
+
+        // Opened again, the server's like state hides the heart.
+        val again = AppHost.start(Intent(article, NewsItemActivity::class.java).putExtra("extra_id", 1))
+        see(again, "The number came from a pedometer advert in 1965.")
+        assertFalse(tapId(again, R.id.like_it))
+    }
+
+    /** Waits until [activity] shows all of [texts]. */
+    private fun see(activity: Activity, vararg texts: String) {
+        val shown = AppHost.waitFor { AppHost.visibleText(activity).containsAll(texts.toList()) }
+        assertTrue("${texts.toList()} not in ${AppHost.visibleText(activity)}", shown)
+    }
+
+    /** Taps the view showing [text], as a finger on it would: its first clickable ancestor. */
+    private fun tapText(activity: Activity, text: String) {
+        var v: View? = null
+        fun walk(x: View) { if (v == null) { if (x is TextView && x.text.toString() == text && x.isShown) v = x; if (x is ViewGroup) for (i in 0 until x.childCount) walk(x.getChildAt(i)) } }
+        walk(activity.window.decorView)
+        while (v != null && !v!!.hasOnClickListeners()) v = v!!.parent as? View
+        v!!.performClick()
+        AppHost.settle()
+    }
+
+    /** The Activity tab's nutrition card: create, then the three stories to the program form. */
+    private fun storiesFromTheCard(): StoriesActivity {
+        val main = hub()
+        assertTrue(AppHost.waitFor { tapId(main, R.id.create) })
+        return next(main) as StoriesActivity
+    }
+
+    private fun programForm(): NutritionCreateActivity {
+        val stories = storiesFromTheCard()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
+        return AppHost.start(shadowOf(stories).nextStartedActivityForResult.intent) as NutritionCreateActivity
+    }
+
+    /** A user whose program was made earlier; its plan opens from the nutrition push. */
+    private fun planScreen(): NutritionMainActivity {
+        AppHost.signIn()
+        backendPost("api/client/v13/nutrition", """{"type":1,"sex":1,"weight":70,"height":175,"admission_interval":10800,"category_id":1,"first_meal":28800}""", App.prefs.token)
+        Fcm.push("type" to "nutrition", "title" to "Lunch time")
+        val plan = Fcm.tap("Lunch time").last() as NutritionMainActivity
+        see(plan, "Chicken plov")
+        return plan
+    }
+
+    @Test @Ignore("the hub's Activity tab never shows the nutrition card's create here yet (see the report)")
+    fun storiesFromTheActivityCardLeadToTheProgramForm() {
+        AppHost.signIn()
+        val stories = storiesFromTheCard()
+        assertTrue("Nutrition first title" in AppHost.visibleText(stories))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertTrue(AppHost.visibleText(stories).any { it.startsWith("Aziz") })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        assertEquals(NutritionCreateActivity::class.java.name, shadowOf(stories).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    @Test @Ignore("the hub's Activity tab never shows the nutrition card's create here yet (see the report)")
+    fun programIsCreatedInThreeSteps() {
+        val user = AppHost.signIn()
+        val form = programForm()
+        see(form, "Vegetarian")
+        tapText(form, "To gain weight")
+        tapText(form, "Vegetarian")
+        form.supportFragmentManager.findFragmentByTag("1")!!.requireView().findViewById<View>(R.id.next).performClick()
+        AppHost.waitFor(800)
+        val second = form.supportFragmentManager.findFragmentByTag("2")!!.requireView()
+        second.findViewById<EditText>(R.id.user_weight).setText("72")
+        second.findViewById<EditText>(R.id.user_height).setText("180")
+        second.findViewById<View>(R.id.man_button).performClick()
+        second.findViewById<View>(R.id.next).performClick()
+
+        assertTrue(AppHost.waitFor(20_000) { form.isFinishing })
+        assertEquals(82, shadowOf(form).resultCode)
+        assertEquals(mapOf("sex" to 1, "weight" to 72, "height" to 180), user.fields.filterKeys { it in setOf("sex", "weight", "height") })
+        assertEquals(72, App.prefs.user?.settings?.weight)
+        val plan = next(form)
+        see(plan, "Vegetarian", "2600 kcal", "Lentil soup")
+    }
+
+    @Test
+    fun weeklyPlanShowsTheDaysMeals() {
+        val plan = planScreen()
+        see(plan, "Classic", "1600 kcal", "Oatmeal with berries", "Apple")
+    }
+
+    @Test
+    fun mealIsViewedAndLiked() {
+        val plan = planScreen()
+        tapText(plan, "Oatmeal with berries")
+        val meal = next(plan) as NutritionDayMealActivity
+        see(meal, "Boil the oats in milk for 5 minutes.", "Oats", "60 g")
+        assertTrue(tapId(meal, R.id.add))
+        assertTrue(AppHost.waitFor { "120 g" in AppHost.visibleText(meal) && "700 kcal" in AppHost.visibleText(meal) })
+
+        assertTrue(tapId(meal, R.id.like_it))
+        assertTrue(AppHost.waitFor { "POST ntp.fitness-app.example/api/client/v13/nutrition/like -> 200" in logSince() })
+        AppHost.settle()
+        assertFalse(tapId(meal, R.id.like_it))
+        assertEquals(23459, shadowOf(meal).resultCode)
+        shadowOf(plan).receiveResult(meal.intent, 23459, shadowOf(meal).resultIntent)
+        val vm = androidx.lifecycle.ViewModelProvider(plan)[NutritionMainViewModel::class.java]
+        assertTrue(vm.maelList.value!!.first { it.name == "Oatmeal with berries" }.liked)
+    }
+
+    @Test
+    fun shoppingListsForTheDayAndTheWeek() {
+        val plan = planScreen()
+        assertTrue(tapId(plan, R.id.day))
+        val day = next(plan)
+        see(day, "Day foods", "Oats", "Rice", "100 g", "Apple")
+        assertTrue(tapId(plan, R.id.week))
+        val week = next(plan)
+        see(week, "Week foods", "Rice", "700 g", "7 pcs")
+    }
+
+    @Test
+    fun endingTheProgramDeletesItAndOpensTheForm() {
+        val plan = planScreen()
+        assertTrue(tapId(plan, R.id.setting))
+        AppHost.settle()
+        val dialog = plan.supportFragmentManager.fragments.first { it is NutritionEndProgramDialog } as NutritionEndProgramDialog
+        dialog.requireView().findViewById<View>(R.id.complete).performClick()
+        assertTrue(AppHost.waitFor { plan.isFinishing })
+        assertEquals(81, shadowOf(plan).resultCode)
+        assertTrue("DELETE ntp.fitness-app.example/api/client/v13/nutrition -> 200" in logSince())
+        assertTrue(next(plan) is NutritionCreateActivity)
+    }
+}

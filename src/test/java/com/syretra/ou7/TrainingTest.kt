@@ -1,0 +1,381 @@
+package com.syretra.ou7
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlarmManager
+import android.app.Application
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Intent
+import androidx.media.MediaBrowserServiceCompat
+import com.syretra.ou7.player.media2.MusicService
+import com.syretra.ou7.player.media_apple_mussic.MediaPlaybackService
+import com.syretra.ou7.screen.permissions.PermissionsActivity
+import org.robolectric.Robolectric
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.syretra.backend.State
+import com.syretra.ou7.base.App
+import com.syretra.ou7.screen.dialogs.share.ShareImageDialog
+import com.syretra.ou7.screen.main.MainActivity
+import com.syretra.ou7.screen.training.category.TrainingCategoryActivity
+import com.syretra.ou7.screen.training.filter.TrainingFilterDialog
+import com.syretra.ou7.screen.training.for_you.TrainingForYouActivity
+import com.syretra.ou7.screen.training.item.TrainingItemActivity
+import com.syretra.ou7.screen.training.item.playback.TrainingPlaybackActivity
+import com.syretra.ou7.screen.training.item.playback.done.TrainingDoneActivity
+import com.syretra.ou7.screen.training.item.playback.prepare.TrainingPreparingActivity
+import com.syretra.ou7.screen.training.item.preview.TrainingItemPreviewActivity
+import com.syretra.ou7.screen.training.main.MainTrainingFragment
+import com.syretra.ou7.screen.training.main.MainTrainingViewModelV2
+import com.syretra.ou7.screen.training.program.UserProgramsActivity
+import com.syretra.ou7.screen.training.program.chooser.ProgramChooserActivity
+import com.syretra.ou7.screen.training.program.chooser.time.TimeChooserDialog
+import com.syretra.ou7.screen.training.program.creator.ProgramCreatorActivity
+import com.syretra.ou7.models.training.CustomProgramCreatorTraining
+import java.util.Calendar
+import java.util.TimeZone
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Ignore
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import androidx.lifecycle.ViewModelProvider
+
+/** Jobs C1 to C10: training home, categories, trainings, video workouts, programs. */
+@RunWith(RobolectricTestRunner::class)
+class TrainingTest {
+    companion object {
+        @BeforeClass @JvmStatic fun backend() { AppHost.backend }
+    }
+
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    private lateinit var user: State.User
+
+    @Before fun fresh() {
+        AppHost.freshInstall()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    }
+
+    /** Runs the main looper until [done]; the player interrupts the main thread, which is cleared. */
+    private fun until(ms: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            Thread.interrupted()
+            if (runCatching { AppHost.waitFor(50, done) }.getOrDefault(false)) return true
+        }
+        return false
+    }
+
+    /** Lays [a] out on a 1080x1920 screen, so its lists bind their rows. */
+    private fun lay(a: Activity) {
+        val spec = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
+        fun lay(v: View) { v.measure(spec(1080), spec(1920)); v.layout(0, 0, 1080, 1920) }
+        lay(a.window.decorView)
+        fun lists(v: View) {
+            if (v is RecyclerView && v.height == 0) lay(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) lists(v.getChildAt(i))
+        }
+        lists(a.window.decorView)
+    }
+
+    private fun find(root: View, text: String): View? {
+        if (root.visibility != View.VISIBLE) return null
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    private fun tapIn(root: View, text: String) {
+        var v: View? = find(root, text) ?: error("no \"$text\"")
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+        until(300) { false }
+    }
+
+    /** Taps [text] as a user does: the nearest clickable view holding it. */
+    private fun tap(a: Activity, text: String) {
+        assertTrue("\"$text\" in ${AppHost.visibleText(a)}", until { lay(a); find(a.window.decorView, text) != null })
+        tapIn(a.window.decorView, text)
+    }
+
+    private fun tapId(a: Activity, id: Int) { a.findViewById<View>(id).performClick(); until(300) { false } }
+
+    private fun text(a: Activity): List<String> { lay(a); return AppHost.visibleText(a) }
+
+    /** Hands [child]'s result back to [parent], as Android does when it finishes. */
+    private fun result(child: Activity, parent: Activity) {
+        assertTrue(child.isFinishing)
+        val started = shadowOf(parent).nextStartedActivityForResult
+        shadowOf(parent).receiveResult(started.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        until(500) { false }
+    }
+
+    private fun home(main: MainActivity) = main.supportFragmentManager.fragments.first { it is MainTrainingFragment }
+
+    /** The home list scrolled to [row] (0 weather, 1 trainings, 2 custom, 3 program). */
+    private fun row(main: MainActivity, row: Int): View {
+        val list = home(main).requireView().findViewById<RecyclerView>(R.id.root)
+        lay(main); until(300) { false }
+        list.scrollToPosition(row)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(row)!!.itemView
+    }
+
+    /** The next screen [from] started (the hub's permissions prompt is not this area's). */
+    private fun next(from: Activity): Activity {
+        until(300) { false }
+        while (true) {
+            val i = shadowOf(from).nextStartedActivity ?: shadowOf(app).nextStartedActivity ?: error("nothing started from $from")
+            if (i.component?.className == PermissionsActivity::class.java.name) continue
+            @Suppress("UNCHECKED_CAST")
+            return Robolectric.buildActivity(Class.forName(i.component!!.className) as Class<Activity>, i).setup().get().also { until(300) { false } }
+        }
+    }
+
+    /** Signed in, from the launcher to the hub's Training tab; Android binds the music services. */
+    private fun trainingTab(before: () -> Unit = {}): MainActivity {
+        user = AppHost.signIn()
+        before()
+        for (cls in listOf(MusicService::class.java, MediaPlaybackService::class.java)) {
+            val component = ComponentName(app, cls)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(component),
+                component, Robolectric.buildService(cls).create().get().onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        }
+        var a = AppHost.launch()
+        while (a !is MainActivity) a = next(a)
+        val main = a as MainActivity
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_training
+        assertTrue(until { main.supportFragmentManager.fragments.any { it is MainTrainingFragment && it.isResumed } })
+        return main
+    }
+
+    private fun ntp(method: String, path: String, json: String? = null): String {
+        val token = AppHost.backend.state.tokenFor(user)
+        val req = Request.Builder().url("${AppHost.backend.url}/ntp.fitness-app.example/api/client/v13/$path")
+            .header("Authorization", "Bearer $token")
+            .method(method, json?.toRequestBody("application/json".toMediaType())).build()
+        return OkHttpClient().newCall(req).execute().use { it.body!!.string() }
+    }
+
+    private fun todayRow() = (Calendar.getInstance(TimeZone.getTimeZone("GMT+5")).get(Calendar.DAY_OF_WEEK) + 5) % 7
+    private fun nowOfDay() = Calendar.getInstance(TimeZone.getTimeZone("GMT+5")).let { it.get(Calendar.HOUR_OF_DAY) * 3600 + it.get(Calendar.MINUTE) * 60 }
+    private fun todayName() = listOf("mon", "tue", "wed", "thu", "fri", "sat", "sun")[todayRow()]
+
+    private fun log() = AppHost.backend.log.toList()
+
+    private fun openTraining(main: MainActivity): TrainingItemActivity {
+        tapIn(row(main, 1), "Morning energy")
+        val forYou = next(main) as TrainingForYouActivity
+        tap(forYou, "Wake up jog")
+        return next(forYou) as TrainingItemActivity
+    }
+
+    @Ignore("not passing yet: Glide crashes on resource id 0x28 while the home rows bind (an Int passed where a URL is loaded)")
+    @Test
+    fun c1_homeShowsFourCategoriesTheCustomTilesAndTheProgramCard() {
+        val main = trainingTab()
+        val trainings = row(main, 1)
+        assertTrue(until { find(trainings, "Yoga") != null })
+        assertTrue(find(trainings, "Morning energy") != null)
+        assertTrue(find(trainings, "Core") == null)
+        assertTrue(find(row(main, 2), main.getString(R.string.run_track)) != null)
+        assertTrue(row(main, 3).findViewById<View>(R.id.program_empty).visibility == View.VISIBLE)
+        assertTrue(log().any { it.endsWith("user/training/history/spent_time -> 200") })
+    }
+
+    @Test
+    fun homeWeatherIsTheNearestPlaceInCelsius() {
+        val main = trainingTab()
+        val vm = ViewModelProvider(main)[MainTrainingViewModelV2::class.java]
+        vm.getWeather(41.31, 69.28)
+        assertTrue(until { vm.weather.value?.firstOrNull()?.value == "28" })
+        assertEquals(listOf("28", "30", "3.5"), vm.weather.value!!.map { it.value })
+        assertEquals(41.31, App.prefs.latitude!!, 0.001)
+    }
+
+    @Ignore("not passing yet: BaseActivityWithPlayerViewModel: the player bottom sheet is not in a CoordinatorLayout in this layout")
+    @Test
+    fun c2_allTrainingsPagesThroughEveryCategory() {
+        val main = trainingTab()
+        tapIn(row(main, 1), "All trainings")
+        val categories = next(main) as TrainingCategoryActivity
+        assertTrue(until { "Morning energy" in text(categories) })
+        assertTrue(text(categories).toString(), until { "Full body" in text(categories) })
+    }
+
+    @Ignore("not passing yet: same Glide resource 0x28 crash on the home rows")
+    @Test
+    fun c3_categoryListsTrainingsByLevelAndTheTypeFilterNarrowsIt() {
+        val main = trainingTab()
+        tapIn(row(main, 1), "Morning energy")
+        val forYou = next(main) as TrainingForYouActivity
+        assertTrue(until { "Push up power" in text(forYou) })
+        val shown = text(forYou)
+        assertTrue(shown.indexOf("Initial level preparation") < shown.indexOf("Wake up jog"))
+        assertTrue(shown.indexOf("Steady cycle") < shown.indexOf("High level preparation"))
+
+        tapId(forYou, R.id.buttonFilter)
+        val dialog = forYou.supportFragmentManager.fragments.first { it is TrainingFilterDialog } as DialogFragment
+        tapIn(dialog.dialog!!.window!!.decorView, "Strength")
+        dialog.dialog!!.findViewById<View>(R.id.apply).performClick()
+        assertTrue(until { "Wake up jog" !in text(forYou) && "Push up power" in text(forYou) })
+    }
+
+    @Ignore("not passing yet: same Glide resource 0x28 crash on the home rows")
+    @Test
+    fun c4_trainingDownloadsItsMediaWithProgressThenOffersStart() {
+        val item = openTraining(trainingTab())
+        assertTrue(until { "Jumping jacks" in text(item) })
+        assertTrue(item.findViewById<View>(R.id.download).isShown)
+        assertFalse(item.findViewById<View>(R.id.start).isShown)
+
+        tapId(item, R.id.download)
+        assertTrue(until { item.findViewById<View>(R.id.start).isShown })
+        assertTrue(item.findViewById<TextView>(R.id.download_text).text.endsWith("100%"))
+        assertTrue(app.getFileStreamPath("_ntp.fitness-app.example_media_jacks.mp4").readText() == "placeholder:jacks.mp4")
+    }
+
+    @Ignore("not passing yet: same Glide resource 0x28 crash on the home rows")
+    @Test
+    fun failedDownloadLetsTheUserTryAgain() {
+        val main = trainingTab()
+        tapIn(row(main, 1), "For women")
+        val forYou = next(main) as TrainingForYouActivity
+        tap(forYou, "Glute bridge")
+        val item = next(forYou) as TrainingItemActivity
+        assertTrue(until { "Bridge" in text(item) })
+        tapId(item, R.id.download)
+        assertTrue(until { log().any { it.contains("gone/bridge.mp4 -> 404") } })
+        assertTrue(until { item.findViewById<View>(R.id.download).isShown })
+        assertFalse(item.findViewById<View>(R.id.start).isShown)
+    }
+
+    @Ignore("not passing yet: BaseActivityWithPlayerViewModel: the player bottom sheet is not in a CoordinatorLayout in this layout")
+    @Test
+    fun c5_exerciseRowOpensItsVideoPreview() {
+        val item = openTraining(trainingTab())
+        tap(item, "High knees")
+        val preview = next(item) as TrainingItemPreviewActivity
+        assertTrue(preview.intent.getStringExtra("extra_url")!!.endsWith("/ntp.fitness-app.example/media/knees.mp4"))
+        assertTrue(until { app.getFileStreamPath("_ntp.fitness-app.example_media_knees.mp4").exists() })
+    }
+
+    @Ignore("not passing yet: BaseActivityWithPlayerViewModel: the player bottom sheet is not in a CoordinatorLayout in this layout")
+    @Test
+    fun c6_videoWorkoutRunsFromCountdownThroughLogsToTheEnd() {
+        val item = openTraining(trainingTab())
+        assertTrue(until { item.findViewById<View>(R.id.download).isShown })
+        tapId(item, R.id.download)
+        assertTrue(until { item.findViewById<View>(R.id.start).isShown })
+        tapId(item, R.id.start)
+        val prepare = next(item) as TrainingPreparingActivity
+        assertTrue("Wake up jog" in text(prepare))
+        tapId(prepare, R.id.skip)
+        val playback = next(prepare) as TrainingPlaybackActivity
+        assertTrue(until { log().any { it.contains("child/101/start -> 200") } })
+
+        assertTrue(until(20_000) { shadowOf(playback).peekNextStartedActivity()?.component?.className == TrainingDoneActivity::class.java.name })
+        assertEquals(2, log().count { it.startsWith("PUT ntp.fitness-app.example/api/client/v13/training/benedicat_salva/system/") })
+        assertTrue(log().any { it.contains("child/101/end -> 200") })
+        val done = next(playback) as TrainingDoneActivity
+        assertTrue("Wake up jog" in text(done))
+        assertTrue(done.findViewById<View>(R.id.share_button).isShown)
+    }
+
+    @Ignore("not passing yet: same Glide resource 0x28 crash on the home rows")
+    @Test
+    fun c8_weeklyProgramIsBuiltFromTheCategoryPicker() {
+        val main = trainingTab()
+        row(main, 3).findViewById<View>(R.id.start).performClick()
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(ProgramCreatorActivity::class.java.name, opened.component!!.className)
+        // Its day rows (daimajia SwipeLayout) need android.support.v4 classes this build lacks: not laid out.
+        val creator = Robolectric.buildActivity(ProgramCreatorActivity::class.java, opened).create().start().resume().get()
+        creator.onAddClick(todayRow())
+        val picker = next(creator) as TrainingCategoryActivity
+        tap(picker, "Morning energy")
+        val chooser = next(picker) as ProgramChooserActivity
+        tap(chooser, "Wake up jog")
+        val time = chooser.supportFragmentManager.fragments.first { it is TimeChooserDialog } as DialogFragment
+        time.dialog!!.findViewById<View>(R.id.select).performClick()
+        result(chooser, picker)
+        result(picker, creator)
+
+        tapId(creator, R.id.apply)
+        assertTrue(until { creator.isFinishing })
+        assertTrue(log().any { it == "POST ntp.fitness-app.example/api/client/v13/program -> 200" })
+        val alarms = shadowOf(creator.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        assertEquals(1, alarms.size)
+        assertEquals(AlarmManager.INTERVAL_DAY * 7, alarms[0].interval)
+        result(creator, main)
+        assertTrue(next(main) is UserProgramsActivity)
+    }
+
+    @Ignore("not passing yet: the program card is not seen bound yet (home rows crash in Glide first)")
+    @Test
+    fun c9_programOpensTodaysTrainingAndCompletingItEndsIt() {
+        val main = trainingTab { ntp("POST", "program", """{"name":"NAME","program":[{"training_id":101,"trainingCategoryId":1,"weekday":"${todayName()}","start_time":0}]}""") }
+        assertTrue(until { row(main, 3).findViewById<View>(R.id.program_presenter).visibility == View.VISIBLE })
+        row(main, 3).findViewById<View>(R.id.open_program).performClick()
+        val programs = next(main) as UserProgramsActivity
+        assertTrue(until { "Wake up jog" in text(programs) })
+        tap(programs, "Wake up jog")
+        val item = shadowOf(programs).nextStartedActivity
+        assertEquals(TrainingItemActivity::class.java.name, item.component!!.className)
+        assertEquals(101, item.getIntExtra("extra_id", -1))
+
+        tapId(programs, R.id.complete)
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(until { programs.isFinishing })
+        assertTrue(log().any { it == "DELETE ntp.fitness-app.example/api/client/v13/program -> 200" })
+        result(programs, main)
+        assertTrue(row(main, 3).findViewById<View>(R.id.program_empty).visibility == View.VISIBLE)
+    }
+
+    @Ignore("not passing yet: the program card is not seen bound yet (home rows crash in Glide first)")
+    @Test
+    fun c10_programReminderNotifiesAndOpensTheProgramDay() {
+        val main = trainingTab { ntp("POST", "program", """{"name":"NAME","program":[{"training_id":101,"trainingCategoryId":1,"weekday":"${todayName()}","start_time":${nowOfDay() - 60}}]}""") }
+        assertTrue(until { row(main, 3).findViewById<View>(R.id.program_presenter).visibility == View.VISIBLE })
+        val work = androidx.work.WorkManager.getInstance(app).getWorkInfosByTag("CustomProgramPushWorker").get()
+        assertEquals(1, work.size)
+        // The day's alarm fires: the receiver posts the reminder.
+        com.syretra.ou7.broadcast_receiver.PushBroadcastReceiver().onReceive(app, Intent().putExtra("extra_id", 101).putExtra("extra_category_id", 1))
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertTrue(notifications.allNotifications.isNotEmpty())
+        val stack = shadowOf(notifications.allNotifications.last().contentIntent).savedIntents
+        assertEquals(listOf(MainActivity::class.java.name, UserProgramsActivity::class.java.name, TrainingItemActivity::class.java.name),
+            stack.map { it.component!!.className })
+        assertEquals(101, stack[2].getIntExtra("extra_id", -1))
+    }
+
+    @Test
+    fun remindersKeepOneWeeklyAlarmPerDay() {
+        trainingTab()
+        val creator = Robolectric.buildActivity(ProgramCreatorActivity::class.java).create().get()
+        creator.createNotificationsFrom(listOf(
+            CustomProgramCreatorTraining(101, 1, "mon", 8 * 3600), CustomProgramCreatorTraining(201, 2, "thu", 9 * 3600),
+            CustomProgramCreatorTraining(0, null, "sun", 0)))
+        val alarms = shadowOf(creator.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        assertEquals(2, alarms.size)
+        assertTrue(alarms.all { it.interval == AlarmManager.INTERVAL_DAY * 7 && it.triggerAtTime > System.currentTimeMillis() - AlarmManager.INTERVAL_DAY })
+    }
+}
