@@ -1,7 +1,11 @@
 package com.syretra.ou7
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import androidx.media.MediaBrowserServiceCompat
+import com.syretra.ou7.player.media2.MusicService
+import com.syretra.ou7.player.media_apple_mussic.MediaPlaybackService
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -59,6 +63,16 @@ object AppHost {
         // As a sign-in reply leaves it: the user JSON GET user answers, read with the app's snake_case.
         App.prefs.user = backend.gson.fromJson(backend.gson.toJson(backend.state.userJson(user)), com.syretra.ou7.models.user.User::class.java)
         return user
+    }
+
+    /** Android binds the player's media browsers (MainActivity, music) to the services the manifest declares. */
+    fun bindMediaServices() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        for (cls in listOf(MusicService::class.java, MediaPlaybackService::class.java)) {
+            val intent = Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(ComponentName(app, cls))
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component,
+                Robolectric.buildService(cls).create().get().onBind(intent))
+        }
     }
 
     /** Starts the manifest's MAIN/LAUNCHER activity. */

@@ -65,12 +65,7 @@ class AuthTest {
         val app = App.context as android.app.Application
         shadowOf(app).grantPermissions(*location)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "android-1")
-        // Android binds the player's media browsers to the services the manifest declares.
-        for (cls in listOf(MusicService::class.java, MediaPlaybackService::class.java)) {
-            val component = ComponentName(app, cls)
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(component),
-                component, Robolectric.buildService(cls).create().get().onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
-        }
+        AppHost.bindMediaServices()
     }
 
     /** Follows what [a] starts (waiting for replies) up to the hub. */

@@ -96,13 +96,7 @@ class ChallengeTest {
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS)
         // A device has an Android ID (the app's error log reads it).
         android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3")
-        // Android binds the player's media browsers to the services the manifest declares.
-        for (cls in listOf(com.syretra.ou7.player.media2.MusicService::class.java, com.syretra.ou7.player.media_apple_mussic.MediaPlaybackService::class.java)) {
-            val component = android.content.ComponentName(app, cls)
-            val intent = Intent(androidx.media.MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(component)
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component,
-                Robolectric.buildService(cls).create().get().onBind(intent))
-        }
+        AppHost.bindMediaServices()
         Contacts.book = book
         Robolectric.buildContentProvider(Contacts::class.java).create(ContactsContract.AUTHORITY)
     }

@@ -83,11 +83,7 @@ class CustomTest {
         App.googleFitManager.setGoogleAccaunt()
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BODY_SENSORS)
-        for (cls in listOf(MusicService::class.java, MediaPlaybackService::class.java)) {
-            val component = ComponentName(app, cls)
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(component),
-                component, Robolectric.buildService(cls).create().get().onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
-        }
+        AppHost.bindMediaServices()
         val location = Intent(app, LocationUpdatesService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(location, location.component,
             Robolectric.buildService(LocationUpdatesService::class.java).create().get().onBind(location))

@@ -67,12 +67,7 @@ class MarathonTest {
     @Before fun fresh() {
         AppHost.freshInstall(); AppHost.signIn()
         android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4")
-        // Android binds the player's media browsers (MainActivity) to the services the manifest declares.
-        for (cls in listOf(com.syretra.ou7.player.media2.MusicService::class.java, com.syretra.ou7.player.media_apple_mussic.MediaPlaybackService::class.java)) {
-            val intent = Intent(androidx.media.MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(android.content.ComponentName(app, cls))
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component,
-                org.robolectric.Robolectric.buildService(cls).create().get().onBind(intent))
-        }
+        AppHost.bindMediaServices()
     }
 
     @Test

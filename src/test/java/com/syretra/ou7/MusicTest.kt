@@ -68,13 +68,7 @@ class MusicTest {
         AppHost.signIn()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION)
         Robolectric.buildContentProvider(DeviceMusic::class.java).create(ProviderInfo().apply { authority = "media" })
-        // Android binds the media browsers to the services the manifest declares.
-        for (cls in listOf(MusicService::class.java, MediaPlaybackService::class.java)) {
-            val component = ComponentName(app, cls)
-            val binder = Robolectric.buildService(cls).create().get().onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(component), component, binder)
-        }
+        AppHost.bindMediaServices()
     }
 
     private fun lay(list: RecyclerView) {

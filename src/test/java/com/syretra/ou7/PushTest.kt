@@ -77,11 +77,7 @@ internal object Fcm {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5")
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.BODY_SENSORS)
-        // Android binds the player's media browsers to the services the manifest declares.
-        for (cls in listOf(MusicService::class.java, MediaPlaybackService::class.java)) {
-            val intent = Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(ComponentName(app, cls))
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, Robolectric.buildService(cls).create().get().onBind(intent))
-        }
+        AppHost.bindMediaServices()
     }
     fun service(): MyFirebaseMessagingService = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
     fun push(vararg data: Pair<String, String>) = service().onMessageReceived(RemoteMessage.Builder("ou7@fcm.googleapis.com").setData(mapOf(*data)).build())

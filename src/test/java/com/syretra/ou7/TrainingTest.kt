@@ -154,11 +154,7 @@ class TrainingTest {
     private fun trainingTab(before: () -> Unit = {}): MainActivity {
         user = AppHost.signIn()
         before()
-        for (cls in listOf(MusicService::class.java, MediaPlaybackService::class.java)) {
-            val component = ComponentName(app, cls)
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(component),
-                component, Robolectric.buildService(cls).create().get().onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
-        }
+        AppHost.bindMediaServices()
         var a = AppHost.launch()
         while (a !is MainActivity) a = next(a)
         val main = a as MainActivity
