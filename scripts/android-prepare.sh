@@ -59,6 +59,37 @@ while IFS= read -r line; do
 done < "$HERE/excluded-sources.txt"
 
 # --- 1. AARs: unzip once, copy classes every run ---------------------------------------------------
+# daimajia SwipeLayout 1.2.0 was built against the old support library (android.support.v4
+# ViewDragHelper, ViewCompat, GravityCompat), which is not on this class path: its classes.jar is
+# jetified once (AndroidX names, jetifier-processor's default map), the processor's class path
+# resolved by a nested Maven run.
+jetify() { # $1 = a jar, rewritten in place
+  local w=$TARGET/jetifier
+  mkdir -p "$w"
+  cat > "$w/pom.xml" <<'EOF'
+<project xmlns="http://maven.apache.org/POM/4.0.0"><modelVersion>4.0.0</modelVersion>
+  <groupId>local</groupId><artifactId>jetify</artifactId><version>1</version>
+  <dependencies><dependency><groupId>com.android.tools.build.jetifier</groupId><artifactId>jetifier-processor</artifactId><version>1.0.0-beta10</version></dependency></dependencies>
+</project>
+EOF
+  cat > "$w/Jetify.java" <<'EOF'
+import com.android.tools.build.jetifier.core.config.ConfigParser;
+import com.android.tools.build.jetifier.processor.FileMapping;
+import com.android.tools.build.jetifier.processor.Processor;
+import java.io.File;
+import java.util.Set;
+
+/** Jetify IN OUT: IN's android.support references as AndroidX, into OUT. */
+public class Jetify {
+    public static void main(String[] a) {
+        Processor.Companion.createProcessor3(ConfigParser.INSTANCE.loadDefaultConfig(), false, false, true, false, false, null)
+            .transform(Set.of(new FileMapping(new File(a[0]), new File(a[1]))), true);
+    }
+}
+EOF
+  mvn -B -q -f "$w/pom.xml" dependency:build-classpath -Dmdep.outputFile="$w/cp.txt" >&2
+  java -cp "$(cat "$w/cp.txt")" "$w/Jetify.java" "$1" "$w/out.jar" && mv "$w/out.jar" "$1"
+}
 explode() { # $1 = main|test, $2 = class output dir
   local aar dir jar
   for aar in "$TARGET/aar/$1"/*.aar; do
@@ -67,6 +98,9 @@ explode() { # $1 = main|test, $2 = class output dir
     if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; then
       rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir" && touch "$dir/.done"
     fi
+    case ${dir##*/} in com.daimajia.swipelayout.library-*)
+      [ "$dir/.jetified" -nt "$dir/.done" ] || { jetify "$dir/classes.jar" && touch "$dir/.jetified"; } ;;
+    esac
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
       if [ -f "$jar" ]; then unzip -qo "$jar" -d "$2"; fi
     done

@@ -23,6 +23,23 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
+ * Each test is a new process (the JVM's singletons outlive a test here): the last one's socket
+ * closes, EventBus has none of its subscribers, and ProcessLifecycleOwner starts anew before
+ * App.onCreate observes it. Robolectric runs this before it creates the app
+ * (src/test/resources/META-INF/services).
+ */
+class NewProcess : org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin {
+    override fun onSetupApplicationState() {
+        runCatching { App.socket.deinit() }
+        org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        val owner = androidx.lifecycle.ProcessLifecycleOwner.get()
+        for ((name, value) in listOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true,
+                "mStopSent" to true, "mRegistry" to androidx.lifecycle.LifecycleRegistry(owner)))
+            owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+    }
+}
+
+/**
  * The host part: the app as Android runs it (App from the manifest, activities started by intent)
  * under Robolectric, against the backend stand-in that -Dou7.backend points the app at.
  */
@@ -48,6 +65,9 @@ object AppHost {
         try { androidx.work.WorkManager.getInstance(context) } catch (e: IllegalStateException) {
             androidx.work.WorkManager.initialize(context, androidx.work.Configuration.Builder().build())
         }
+        // The device has an ANDROID_ID, and Android runs the manifest's lifecycle provider (Robolectric runs none).
+        android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5")
+        Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer::class.java)
     }
 
     /**

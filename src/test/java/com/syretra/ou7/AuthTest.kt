@@ -38,6 +38,19 @@ import com.syretra.ou7.models.OpenPasswordCode
 import com.syretra.ou7.screen.profile.main.ProfileActivity
 import com.syretra.ou7.screen.profile.main.ProfileInfoFragment
 import com.syretra.ou7.screen.profile.main.dialog.PasswordTimeDialog
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.syretra.backend.State
+import com.syretra.ou7.models.training.TrainingItem
+import com.syretra.ou7.screen.main.restored_training_dialog.RestoredCustomTrainingDialog
+import com.syretra.ou7.screen.main.restored_training_dialog.RestoredSystemTrainingDialog
+import com.syretra.ou7.screen.training.custom.training.CustomTrainingActivity
+import com.syretra.ou7.screen.training.item.playback.prepare.TrainingPreparingActivity
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.shadows.ShadowAlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -111,6 +124,57 @@ class AuthTest {
         assertTrue(AppHost.waitFor { user.fields["firebase_token"] == "fcm-1" })
     }
 
+    /** The start an earlier run of the app sent before it was killed mid-training (C6 drives it in the player). */
+    private fun startedEarlier(user: State.User, path: String = "system/1/child/101/start", json: String = "{}"): Int {
+        val req = Request.Builder().url("${AppHost.backend.url}/ntp.fitness-app.example/api/client/v13/training/$path")
+            .header("Authorization", "Bearer ${state.tokenFor(user)}")
+            .post(json.toRequestBody("application/json".toMediaType())).build()
+        return OkHttpClient().newCall(req).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject["data"].asJsonObject["user_training_id"].asInt }
+    }
+
+    private fun restoreSheet(main: Activity): View {
+        assertTrue(AppHost.waitFor { (main as MainActivity).supportFragmentManager.fragments.any { it is RestoredSystemTrainingDialog } })
+        return (main as MainActivity).supportFragmentManager.fragments.first { it is RestoredSystemTrainingDialog }.requireView()
+    }
+
+    @Test
+    fun interruptedTrainingIsOfferedOnTheNextStartAndResumes() {
+        val id = startedEarlier(AppHost.signIn())
+        val main = toHub(AppHost.launch())
+        val sheet = restoreSheet(main)
+        sheet.findViewById<View>(R.id.open).performClick()
+        // Its media are not on this phone: download them, then start.
+        assertTrue(AppHost.waitFor { sheet.findViewById<View>(R.id.main_container).visibility == View.GONE })
+        sheet.findViewById<View>(R.id.download).performClick()
+        assertTrue(AppHost.waitFor { sheet.findViewById<View>(R.id.start).visibility == View.VISIBLE })
+        sheet.findViewById<View>(R.id.start).performClick()
+        val prepare = open(main, TrainingPreparingActivity::class.java)
+        assertTrue("Wake up jog" in AppHost.visibleText(prepare))
+        assertEquals(id, Gson().fromJson(prepare.intent.getStringExtra("extra_training"), TrainingItem::class.java).userTrainingId)
+    }
+
+    @Test
+    fun anInterruptedRunContinuesInTheRunScreen() {
+        val id = startedEarlier(AppHost.signIn(), "custom/start", """{"type":1,"start_time":${System.currentTimeMillis() / 1000},"platform":1}""")
+        val main = toHub(AppHost.launch()) as MainActivity
+        assertTrue(AppHost.waitFor { main.supportFragmentManager.fragments.any { it is RestoredCustomTrainingDialog } })
+        main.supportFragmentManager.fragments.first { it is RestoredCustomTrainingDialog }.requireView().findViewById<View>(R.id.open).performClick()
+        assertTrue(AppHost.waitFor { shadowOf(main).peekNextStartedActivity()?.component?.className == CustomTrainingActivity::class.java.name })
+        assertEquals(id, shadowOf(main).nextStartedActivity.getIntExtra("extra_id", 0))
+    }
+
+    @Test
+    fun notNowDropsTheInterruptedTraining() {
+        val user = AppHost.signIn()
+        startedEarlier(user)
+        restoreSheet(toHub(AppHost.launch())).findViewById<View>(R.id.close).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppHost.waitFor { user.fields["running_system"] == null })
+        val again = toHub(AppHost.launch()) as MainActivity
+        AppHost.waitFor(1500)
+        assertFalse(again.supportFragmentManager.fragments.any { it is RestoredSystemTrainingDialog })
+    }
+
     /** The launch screen started with [intent], then the hub it opens: what the hub starts. */
     private fun routed(intent: Intent): List<Intent> {
         val launch = AppHost.start(intent.setClass(App.context, LaunchActivity::class.java))
@@ -156,6 +220,49 @@ class AuthTest {
         assertTrue(main is MainActivity)
         assertEquals(user.id, App.prefs.user?.id)
         assertTrue(App.prefs.isLogged)
+    }
+
+    /** Sign-in choice -> email screen: the address, the code it was sent; what the screen then opens. */
+    private fun emailCode(address: String): Activity {
+        val auth = signInChoice()
+        auth.click(R.id.email_sign_in_button)
+        val email = open(auth, AuthEmailActivity::class.java)
+        email.type(R.id.email, address)
+        email.click(R.id.next)
+        assertTrue(AppHost.waitFor { (email as AuthEmailActivity).viewModel.state.value == AuthState.SHOW_TIMER })
+        email.type(R.id.code, state.codes[address]!!)
+        return email
+    }
+
+    @Test
+    fun emailSignInWithTheCodeOpensTheHub() {
+        val user = state.newUser(email = "ali@mail.example")
+        assertTrue(toHub(emailCode("ali@mail.example")) is MainActivity)
+        assertEquals(user.id, App.prefs.user?.id)
+        assertTrue(App.prefs.isLogged)
+    }
+
+    @Test
+    fun unknownEmailRegistersThroughTheThreePagesAndOpensTheHub() {
+        val reg = open(emailCode("new@mail.example"), RegisterActivity::class.java)
+        reg.type(R.id.name, "Dilnoza"); reg.type(R.id.surname_2, "Rashidova")
+        reg.click(R.id.birthday)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+            updateDate(1995, 4, 12); getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        AppHost.settle()
+        reg.click(R.id.next); AppHost.settle()
+        reg.click(R.id.women_button); reg.type(R.id.user_height, "165"); reg.type(R.id.user_weight, "58")
+        reg.click(R.id.next)
+        assertTrue(AppHost.waitFor { AppHost.visibleText(reg).any { "you agree to these terms" in it } })
+        reg.click(R.id.temp_button)
+        reg.click(R.id.next)
+        assertTrue(toHub(reg) is MainActivity)
+        val user = state.userBy(email = "new@mail.example")!!
+        assertEquals("Dilnoza", user.name)
+        assertEquals(mapOf("sex" to 1, "height" to 165, "weight" to 58), (user.fields["settings"] as Map<*, *>)
+            .filterKeys { it in setOf("sex", "height", "weight") }.mapValues { (it.value as Number).toInt() })
+        assertEquals(user.id, App.prefs.user?.id)
     }
 
     private fun googleAccount(id: String, email: String) = GoogleSignInAccount::class.java
@@ -210,6 +317,20 @@ class AuthTest {
         assertTrue(AppHost.waitFor { !App.prefs.isLogged })
         AppHost.settle()
         assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.any { it.component?.className == AuthGoogleActivity::class.java.name })
+        assertNull(App.prefs.user)
+    }
+
+    @Test
+    fun accountDeletionConfirmedOnTheSocketLogsOut() {
+        val user = state.newUser(email = "gone@mail.example")
+        val main = toHub(emailCode("gone@mail.example"))
+        // The server confirms the deletion in the user's room once the app has joined it.
+        var sent = 0L
+        assertTrue(AppHost.waitFor(15_000) {
+            if (System.currentTimeMillis() - sent > 1000) { sent = System.currentTimeMillis(); AppHost.backend.emitTo("user-del-confirm-prod-", user.id.toString(), mapOf("id" to user.id)) }
+            !App.prefs.isLogged
+        })
+        assertTrue(AppHost.waitFor { shadowOf(main).peekNextStartedActivity()?.component?.className == AuthGoogleActivity::class.java.name })
         assertNull(App.prefs.user)
     }
 
@@ -285,8 +406,11 @@ class AuthTest {
     @Test
     fun settingsTurnOnThePasscodeAndSetTheAutoLockDelay() {
         AppHost.signIn()
-        val profile = AppHost.start(Intent(App.context, ProfileActivity::class.java)) as ProfileActivity
-        profile.onSettingClick()
+        val main = toHub(AppHost.launch())
+        main.click(R.id.user_avatar_container)
+        val profile = open(main, ProfileActivity::class.java) as ProfileActivity
+        assertTrue(AppHost.waitFor { profile.findViewById<View>(R.id.settings) != null })
+        profile.click(R.id.settings)
         AppHost.settle()
         profile.click(R.id.password_button)
         forResult(profile, "1234", codeTwice = true)

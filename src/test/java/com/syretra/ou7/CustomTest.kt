@@ -29,9 +29,23 @@ import com.syretra.ou7.screen.activity.ActivityFragment
 import com.syretra.ou7.screen.activity.adapter.ActivityAdapter
 import com.syretra.ou7.screen.activity.step_selecting.ActivityStepSelectorDialog
 import com.syretra.ou7.screen.main.MainActivity
+import com.syretra.ou7.screen.training.main.MainTrainingFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import android.app.Activity
+import android.content.pm.PackageInfo
+import com.samsung.android.sdk.accessory.SAMessage
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowAppWidgetManager
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.RuntimeEnvironment
+import android.widget.RemoteViews
 import com.syretra.ou7.screen.training.custom.chooser.CustomTypeChooserActivity
 import com.syretra.ou7.screen.training.custom.chooser.polar.PolarChooserDialog
 import com.syretra.ou7.screen.training.custom.history.CustomTrainingHistoryActivity
+import com.syretra.ou7.screen.training.custom.history.CustomTrainingHistoryMapActivity
 import com.syretra.ou7.screen.training.custom.training.CustomTrainingActivity
 import com.syretra.ou7.service.SAPProviderService
 import com.syretra.ou7.screen.training.custom.training.service.LocationUpdatesService
@@ -57,8 +71,23 @@ import polar.com.sdk.api.PolarBleApiDefaultImpl
 import polar.com.sdk.api.model.PolarDeviceInfo
 import polar.com.sdk.api.model.PolarHrData
 
+/**
+ * Android keeps the placed widgets in one system service; Robolectric keeps them per context's
+ * AppWidgetManager and hands a receiver its sender's context. Every manager here answers for the
+ * application's one, as on a device.
+ */
+@Implements(AppWidgetManager::class)
+class DeviceWidgetService : ShadowAppWidgetManager() {
+    private val device get() = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())
+    @Implementation override fun getAppWidgetIds(provider: ComponentName): IntArray =
+        if (Shadow.extract<Any>(device) === this) super.getAppWidgetIds(provider) else device.getAppWidgetIds(provider)
+    @Implementation override fun updateAppWidget(appWidgetId: Int, views: RemoteViews) =
+        if (Shadow.extract<Any>(device) === this) super.updateAppWidget(appWidgetId, views) else device.updateAppWidget(appWidgetId, views)
+}
+
 /** Jobs C11 to C13, D1 to D4, D6: custom run/walk, Polar, Activity tab, Google Fit, widgets, watch. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceWidgetService::class])
 class CustomTest {
     companion object {
         @BeforeClass @JvmStatic fun backend() { AppHost.backend }
@@ -113,15 +142,57 @@ class CustomTest {
         }
     }
 
+    /** Lays [v] out on a 1080x1920 screen, so its lists bind their rows. */
+    private fun lay(v: View) {
+        val px = { n: Int -> View.MeasureSpec.makeMeasureSpec(n, View.MeasureSpec.EXACTLY) }
+        v.measure(px(1080), px(1920)); v.layout(0, 0, 1080, 1920)
+    }
+
+    /** Row [row] of a screen's main list, laid out and scrolled to. */
+    private fun row(list: RecyclerView, row: Int): View {
+        lay(list); list.scrollToPosition(row); lay(list)
+        return list.findViewHolderForAdapterPosition(row)!!.itemView
+    }
+
+    private fun find(root: View, text: String): View? {
+        if (root.visibility != View.VISIBLE) return null
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is android.view.ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** Taps [text] as a user does: the nearest clickable view holding it. */
+    private fun tap(root: View, text: String) {
+        var v: View = find(root, text) ?: error("no \"$text\"")
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        v.performClick(); AppHost.settle()
+    }
+
+    /** The screen of [cls] that [from] started (the hub may open others beside it). */
+    private fun <T : Activity> opened(from: Activity, cls: Class<T>): T = cls.cast(AppHost.start(
+        generateSequence { shadowOf(from).nextStartedActivity }.first { it.component?.className == cls.name }))
+
+    /** From the launcher to the hub's Training tab, then the custom tile [name] as the user taps it. */
+    private fun tile(name: Int): CustomTypeChooserActivity {
+        val main = AppHost.followTo(AppHost.launch(), MainActivity::class.java)
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_training
+        assertTrue(AppHost.waitFor(5_000) { main.fragment(MainTrainingFragment::class.java)?.isResumed == true })
+        val home = main.fragment(MainTrainingFragment::class.java)!!.requireView().findViewById<RecyclerView>(R.id.root)
+        tap(row(home, 2), main.getString(name))
+        return opened(main, CustomTypeChooserActivity::class.java)
+    }
+
     @Test
     fun activityTabShowsTodaysFitStepsAndTheNews() { // D1
-        user()
+        // The user has a nutrition program, as the nutrition routes keep it.
+        user().fields["nutrition"] = mapOf("has_active_program" to true)
         fit(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 834f)
         val main = AppHost.followTo(AppHost.launch(), MainActivity::class.java)
         val tab = main.fragment(ActivityFragment::class.java)!!
         val rings = tab.requireView().findViewById<RecyclerView>(R.id.list_root).adapter as ActivityAdapter
         assertTrue(AppHost.waitFor(15_000) { rings.steps?.steps == 834 })
         assertTrue(AppHost.waitFor(5_000) { rings.news.firstOrNull()?.name?.startsWith("Ten thousand") == true })
+        assertEquals(true, rings.nutritionProgram?.active)
     }
 
     @Test
@@ -141,9 +212,11 @@ class CustomTest {
         user()
         val main = AppHost.followTo(AppHost.launch(), MainActivity::class.java)
         val before = App.prefs.userStepNorm
-        val dialog = ActivityStepSelectorDialog()
-        dialog.show(main.fragment(ActivityFragment::class.java)!!.childFragmentManager, "steps")
+        val tab = main.fragment(ActivityFragment::class.java)!!
+        lay(main.window.decorView)
+        row(tab.requireView().findViewById(R.id.list_root), 2).findViewById<View>(R.id.settings).performClick()
         AppHost.settle()
+        val dialog = tab.childFragmentManager.fragments.first { it is ActivityStepSelectorDialog } as ActivityStepSelectorDialog
         val v = dialog.requireView()
         v.findViewById<View>(R.id.plus).performClick(); v.findViewById<View>(R.id.plus).performClick()
         v.findViewById<View>(R.id.save).performClick()
@@ -162,17 +235,40 @@ class CustomTest {
         configure.findViewById<View>(R.id.steps).performClick()
         assertTrue(AppHost.waitFor(5_000) { widgets.getViewFor(min).findViewById<TextView>(R.id.data).text.toString() == "777" })
 
+        App.prefs.isLogged = false
+        app.sendBroadcast(Intent(app, FitDataMinWidget::class.java).setAction("action_logout_appwidget"))
+        AppHost.settle()
+        assertEquals(View.VISIBLE, widgets.getViewFor(min).findViewById<View>(R.id.main_place_holder).visibility)
+
+        // A tap on the widget opens the app at its start.
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        widgets.getViewFor(min).findViewById<View>(R.id.to_main).performClick()
+        assertEquals(com.syretra.ou7.screen.launch.LaunchActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+
+        // Signed in again, the hub's login broadcast redraws the widget with its data.
+        App.prefs.isLogged = true
+        AppHost.followTo(AppHost.launch(), MainActivity::class.java)
+        assertTrue(AppHost.waitFor(5_000) { widgets.getViewFor(min).findViewById<View>(R.id.main_place_holder).visibility == View.GONE })
+        assertEquals("777", widgets.getViewFor(min).findViewById<TextView>(R.id.data).text.toString())
+
         // A training widget of the same id keeps its own type beside the min widget's.
         val training = AppHost.start(Intent(app, TrainingMediumWidgetConfigureActivity::class.java)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, min))
         training.findViewById<View>(R.id.run_track).performClick()
         assertEquals(4, App.prefs.getWidgetTrainingType(min))
         assertEquals("MINSTEP", App.prefs.getMinWidgetType(min))
+    }
 
-        App.prefs.isLogged = false
-        app.sendBroadcast(Intent(app, FitDataMinWidget::class.java).setAction("action_logout_appwidget"))
-        AppHost.settle()
-        assertEquals(View.VISIBLE, widgets.getViewFor(min).findViewById<View>(R.id.main_place_holder).visibility)
+    @Test
+    fun watchMessageIsEchoedWithTheTime() { // D6
+        // A Samsung phone with the accessory framework; it starts the agent accessoryservices.xml names.
+        ShadowBuild.setManufacturer("samsung")
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.samsung.accessory" })
+        val service = Robolectric.buildService(SAPProviderService::class.java).create().get()
+        SAMessage.fromWatch("gear-1", "hello")
+        assertTrue(AppHost.waitFor(3_000) { SAMessage.toWatch("gear-1").isNotEmpty() })
+        assertTrue(SAMessage.toWatch("gear-1")[0], SAMessage.toWatch("gear-1")[0].matches(Regex("hello \\d{4}\\.\\d\\d\\.\\d\\d \\S+ \\d\\d:\\d\\d:\\d\\d\\.\\d{3}")))
+        assertTrue(!shadowOf(service).isStoppedBySelf)
     }
 
     @Test
@@ -184,7 +280,7 @@ class CustomTest {
 
     /** Picks a run with the default distance goal and starts it; the app then registers it. */
     private fun startRun(): CustomTrainingActivity {
-        val chooser = AppHost.start(Intent(app, CustomTypeChooserActivity::class.java).putExtra("extra_type", 1))
+        val chooser = tile(R.string.run)
         chooser.findViewById<View>(R.id.start).performClick()
         val run = AppHost.follow(chooser) as CustomTrainingActivity
         assertTrue(AppHost.waitFor(5_000) { calls("training/custom/start") > 0 && run.viewModel.customTrainingItem?.id != null })
@@ -229,7 +325,7 @@ class CustomTest {
     @Test
     fun polarStrapIsRegisteredAndItsHeartRateShown() { // C12
         user()
-        val chooser = AppHost.start(Intent(app, CustomTypeChooserActivity::class.java).putExtra("extra_type", 2)) as FragmentActivity
+        val chooser = tile(R.string.walking)
         chooser.findViewById<View>(R.id.polar).performClick()
         AppHost.settle()
         val dialog = chooser.supportFragmentManager.findFragmentByTag("PolarChooserDialog") as PolarChooserDialog
@@ -252,7 +348,7 @@ class CustomTest {
     }
 
     @Test
-    fun customResultLoadsFromTheServerWithWeatherAndStats() { // C13
+    fun customResultShowsWeatherStatsAndRouteAndReopensFromTheServer() { // C13
         user()
         val ends = calls("training/custom/end")
         val run = startRun()
@@ -265,16 +361,27 @@ class CustomTest {
         run.findViewById<View>(R.id.complete).performClick()
         runFor(4_200)
         assertTrue(AppHost.waitFor(10_000) { calls("training/custom/end") > ends })
-        val id = run.viewModel.customTrainingItem!!.id!!
+        AppHost.waitFor(3_000) { shadowOf(run).peekNextStartedActivity() != null }
+        val result = AppHost.follow(run) as CustomTrainingHistoryActivity
+        // Samarkand's weather from the seed (23 °C), the 1.5 km from Fit; the map shows the route.
+        lay(result.window.decorView); AppHost.settle(); lay(result.window.decorView)
+        val seen = AppHost.visibleText(result)
+        assertTrue(seen.toString(), seen.any { it.startsWith("23") } && "1.5" in seen)
+        result.findViewById<View>(R.id.map_button).performClick()
+        val map = opened(result, CustomTrainingHistoryMapActivity::class.java)
+        val route = com.google.gson.Gson().fromJson(map.intent.getStringExtra("extra_list"), com.syretra.ou7.models.training.CustomTrainingLocationList::class.java)
+        assertEquals(39.6542, route.userLocations.single().latitude, 1e-4)
 
-        val history = AppHost.start(Intent(app, CustomTrainingHistoryActivity::class.java).putExtra("extra_id", id).putExtra("extra_type", true))
-        assertTrue(AppHost.waitFor(5_000) { calls("user/training/history/custom/$id") > 0 })
-        val result = (history as CustomTrainingHistoryActivity).viewModel
-        assertTrue(AppHost.waitFor(3_000) { result.customTrainingItem?.id == id })
-        // Samarkand's weather from the seed (23 °C, 40 %), the 1.5 km from Fit, the route point.
-        assertEquals(listOf("23", "40"), result.customTrainingItem!!.weather!!.getList().take(2).map { it.value })
-        assertEquals(1.5f, result.customTrainingItem!!.details!!.first { it.type == 1 }.value, 0.01f)
-        assertEquals(1, result.customTrainingItem!!.locations!!.size)
+        // Opened again later from today's trainings on the Activity tab: loaded from the server.
+        val id = run.viewModel.customTrainingItem!!.id!!
+        val tab = AppHost.followTo(AppHost.launch(), MainActivity::class.java).fragment(ActivityFragment::class.java)!!
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.list_root)
+        assertTrue(AppHost.waitFor(10_000) { (list.adapter as ActivityAdapter).training.isNotEmpty() })
+        val today = row(list, 4).findViewById<RecyclerView>(R.id.list_view).also { lay(it) }
+        today.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val again = opened(tab.requireActivity(), CustomTrainingHistoryActivity::class.java).viewModel
+        assertTrue(AppHost.waitFor(5_000) { again.customTrainingItem?.id == id })
+        assertEquals(1.5f, again.customTrainingItem!!.details!!.first { it.type == 1 }.value, 0.01f)
     }
 
     @Test

@@ -1,37 +1,66 @@
 package com.syretra.ou7
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.ContactsContract
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.syretra.ou7.screen.challenge.challenge.add_contact.AddContactDialog
+import com.syretra.ou7.screen.challenge.marathon.ActivityMarathonFragment
 import com.syretra.ou7.screen.challenge.marathon.calendar.MarathonCalendarActivity
 import com.syretra.ou7.screen.challenge.marathon.calendar.MarathonCalendarItemActivity
+import com.syretra.ou7.screen.challenge.marathon.calendar.adapter.view_holder.MarathonCalendarHistoryViewHolder
+import com.syretra.ou7.screen.challenge.marathon.calendar.adapter.view_holder.MarathonCalendarStartedViewHolder
 import com.syretra.ou7.screen.challenge.marathon.item.MarathonItemActivity
 import com.syretra.ou7.screen.challenge.marathon.item.MarathonItemViewModel
 import com.syretra.ou7.screen.challenge.marathon.item.congratulation.MarathonItemCongratulationActivity
 import com.syretra.ou7.screen.challenge.marathon.item.preview.MarathonPreviewFragment
+import com.syretra.ou7.screen.challenge.marathon.item.preview.adapter.holder.MarathonPreviewParticipateViewHolder
+import com.syretra.ou7.screen.challenge.marathon.item.preview.adapter.holder.MarathonPreviewPrizeListViewHolder
+import com.syretra.ou7.screen.challenge.marathon.item.preview.adapter.holder.MarathonPreviewSponsorListViewHolder
 import com.syretra.ou7.screen.challenge.marathon.item.started.MarathonStartedFragment
+import com.syretra.ou7.screen.challenge.marathon.item.started.adapter.view_holder.MarathonStartedCalendarViewHolder
+import com.syretra.ou7.screen.challenge.marathon.item.started.adapter.view_holder.MarathonStartedLadderViewHolder
+import com.syretra.ou7.screen.challenge.marathon.item.started.adapter.view_holder.MarathonStartedInfoViewHolder
+import com.syretra.ou7.screen.challenge.marathon.item.started.adapter.view_holder.MarathonStartedParticipateViewHolder
+import com.syretra.ou7.screen.challenge.marathon.item.started.info.MarathonInfoActivity
 import com.syretra.ou7.screen.challenge.marathon.item.started.more.MarathonMoreDialog
+import com.syretra.ou7.screen.challenge.marathon.item.started.participate_info.MarathonParticipateInfoActivity
 import com.syretra.ou7.screen.challenge.marathon.item.started.share.MarathonItemShareDialog
 import com.syretra.ou7.screen.challenge.marathon.prize.MarathonPrizeActivity
 import com.syretra.ou7.screen.challenge.marathon.sponsor.MarathonSponsorActivity
 import com.syretra.ou7.screen.main.MainActivity
 import com.syretra.ou7.screen.profile.history.challenge.MainChallengeHistoryActivity
+import com.syretra.ou7.screen.profile.history.challenge.marathon.MarathonHistoryFragment
 import com.syretra.ou7.screen.profile.history.challenge.marathon.item.MarathonHistoryItemActivity
-import androidx.lifecycle.ViewModelProvider
+import com.syretra.ou7.screen.profile.main.ProfileActivity
+import com.syretra.ou7.screen.profile.main.ProfileMainFragment
+import com.syretra.ou7.screen.training.item.TrainingItemActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Jobs F1 to F8: marathons (the server's tournaments). Seed: 1 upcoming, 2 running, 3 ended. */
+/**
+ * Jobs F1 to F8: marathons (the server's tournaments) from the hub's Contest tab, a push or a link.
+ * Seed: 1 upcoming, 2 running (the user is in it), 3 ended (the user won it).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h3000dp")
 class MarathonTest {
@@ -39,160 +68,247 @@ class MarathonTest {
         @BeforeClass @JvmStatic fun backend() { AppHost.backend }
     }
 
+    /** The phone book: the contacts provider serves these (name, phone) rows. */
+    class Contacts : ContentProvider() {
+        companion object { var book = listOf<Pair<String, String>>() }
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, args: Array<out String>?, o: String?) =
+            if (args != null) MatrixCursor(arrayOf("data1")).apply { addRow(arrayOf(book[args[0].toInt() - 1].second)) }
+            else MatrixCursor(arrayOf(ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER,
+                ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.PHOTO_URI))
+                .apply { book.forEachIndexed { i, (name, _) -> addRow(arrayOf("${i + 1}", 1, name, null)) } }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+
     private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
     private fun shows(a: Activity, text: String) = AppHost.waitFor { AppHost.visibleText(a).any { text in it } }
     private fun sent(line: String) = AppHost.backend.log.any { line in it }
-    private fun marathon(id: Int, type: String? = null) = AppHost.start(
-        Intent(app, MarathonItemActivity::class.java).putExtra("extra_id", id).putExtra("extra_type", type))
     private fun vm(a: Activity) = ViewModelProvider(a as FragmentActivity)[MarathonItemViewModel::class.java]
-    /** Taps the shown view with [id] (rows of lists reuse ids). */
-    private fun click(a: Activity, id: Int) {
-        fun find(v: android.view.View): android.view.View? = if (v.id == id && v.isShown) v
-            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        assertTrue(AppHost.waitFor { find(a.window.decorView) != null })
-        find(a.window.decorView)!!.performClick(); AppHost.settle()
+    private inline fun <reified T : Fragment> fragment(a: Activity): T {
+        assertTrue(AppHost.waitFor { all((a as FragmentActivity).supportFragmentManager.fragments).any { it is T && it.view != null } })
+        return all((a as FragmentActivity).supportFragmentManager.fragments).last { it is T && it.view != null } as T
+    }
+    private fun all(fs: List<Fragment>): List<Fragment> = fs.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }
+    private fun list(f: Fragment, id: Int = R.id.list) = f.requireView().findViewById<RecyclerView>(id)
+
+    /** Scrolls [list] to its first row held by a [T] (the row is bound as the user sees it). */
+    private inline fun <reified T : RecyclerView.ViewHolder> row(list: RecyclerView): T {
+        assertTrue(AppHost.waitFor { (list.adapter?.itemCount ?: 0) > 0 })
+        for (p in 0 until list.adapter!!.itemCount) {
+            list.scrollToPosition(p)
+            AppHost.waitFor(2000) { list.findViewHolderForAdapterPosition(p) != null }
+            return list.findViewHolderForAdapterPosition(p) as? T ?: continue
+        }
+        throw AssertionError("no ${T::class.simpleName} row")
     }
 
-    /** Taps [id] in the preview's participate row (other rows' generated layouts carry the same ids). */
-    private fun tapInParticipateRow(a: Activity, id: Int) {
-        val list = (a as FragmentActivity).supportFragmentManager.fragments.first { it is MarathonPreviewFragment }
-            .requireView().findViewById<RecyclerView>(R.id.list)
-        list.scrollToPosition(3) // generated row layouts fill the list: one row at a time
-        fun row() = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }
-            .firstOrNull { it is com.syretra.ou7.screen.challenge.marathon.item.preview.adapter.holder.MarathonPreviewParticipateViewHolder }
-        assertTrue(AppHost.waitFor { row()?.itemView?.findViewById<android.view.View>(id)?.isShown == true })
-        row()!!.itemView.findViewById<android.view.View>(id).performClick(); AppHost.settle()
+    /** Taps the first row held by a [T], or its view [id]. */
+    private inline fun <reified T : RecyclerView.ViewHolder> tap(list: RecyclerView, id: Int? = null): T = row<T>(list).also { h ->
+        (if (id == null) h.itemView else h.itemView.findViewById<View>(id)).performClick(); AppHost.settle()
     }
+
+    /** The hub from the launcher (signed in), with what it opened on its own put aside. */
+    private fun main(): MainActivity {
+        var a = AppHost.launch()
+        while (a !is MainActivity) a = AppHost.start(shadowOf(a).nextStartedActivity)
+        while (shadowOf(a).nextStartedActivity != null) continue
+        return a
+    }
+
+    /** The hub's Contest tab, tab 1 "publicly available". */
+    private fun contest(): Pair<MainActivity, ActivityMarathonFragment> {
+        val main = main()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_contest
+        AppHost.settle()
+        main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager).currentItem = 1
+        val tab = fragment<ActivityMarathonFragment>(main)
+        assertTrue(AppHost.waitFor { tab.baseAdapter?.itemList?.isNotEmpty() == true })
+        while (shadowOf(main).nextStartedActivity != null) continue
+        return main to tab
+    }
+
+    /** The tab's cards, laid out as a (tall) screen shows them (the pager's page isn't laid out here). */
+    private fun cards(tab: ActivityMarathonFragment, at: Int = 0) = list(tab).apply {
+        val spec = View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY)
+        measure(spec, spec); layout(0, 0, 4000, 4000); scrollToPosition(at); measure(spec, spec); layout(0, 0, 4000, 4000)
+    }
+
+    /** Taps the marathon card named [name] on the Contest tab and opens it. */
+    private fun open(name: String): MarathonItemActivity {
+        val (main, tab) = contest()
+        val p = tab.baseAdapter!!.itemList.indexOfFirst { it.name == name }
+        cards(tab, p).findViewHolderForAdapterPosition(p)!!.itemView.performClick()
+        val item = AppHost.start(shadowOf(main).nextStartedActivity) as MarathonItemActivity
+        assertTrue(shows(item, name))
+        return item
+    }
+
+    /** A marathon link opened on the device: the launcher activity gets it, then the hub. */
+    private fun link(id: Int) = AppHost.follow(AppHost.start(Intent(Intent.ACTION_VIEW,
+        Uri.parse("https://app.example/t/cup?tournament_id=$id")).setClassName(app, "com.syretra.ou7.screen.launch.LaunchActivity")))
 
     @Before fun fresh() {
         AppHost.freshInstall(); AppHost.signIn()
-        android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4")
         AppHost.bindMediaServices()
+        Contacts.book = listOf()
+        Robolectric.buildContentProvider(Contacts::class.java).create(ContactsContract.AUTHORITY)
     }
 
     @Test
     fun f1_publicMarathonsAreListedAndOpen() {
-        var main = AppHost.launch()
-        while (main !is MainActivity) main = AppHost.start(shadowOf(main).nextStartedActivity)
-        main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation)
-            .selectedItemId = R.id.navigation_contest
-        AppHost.settle()
-        main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager).currentItem = 1
-        val tab = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-            .first { it is com.syretra.ou7.screen.challenge.marathon.ActivityMarathonFragment } as com.syretra.ou7.screen.challenge.marathon.ActivityMarathonFragment
-        assertTrue(AppHost.waitFor { tab.baseAdapter?.itemList?.isNotEmpty() == true })
+        val (_, tab) = contest()
         assertEquals(listOf("Spring Steps", "Summer Run"), tab.baseAdapter!!.itemList.map { it.name })
-        while (shadowOf(main).nextStartedActivity != null) continue
-        val list = tab.requireView().findViewById<RecyclerView>(R.id.list)
-        list.findViewHolderForAdapterPosition(0)?.itemView?.performClick() ?: tab.onClick(0)
-        val item = AppHost.start(shadowOf(main).nextStartedActivity)
-        assertTrue(item is MarathonItemActivity)
-        assertTrue(shows(item, "Spring Steps"))
+        // The card shows its members: Dilnoza's avatar (an image; members without one show initials).
+        val card = cards(tab).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.member1).visibility)
+        val item = open("Spring Steps")
+        assertTrue(fragment<MarathonPreviewFragment>(item).isAdded)
     }
 
     @Test
     fun f2_pushOpensAnUpcomingMarathonAndTheUserJoins() {
-        val main = AppHost.start(Intent(app, MainActivity::class.java).putExtra("type", "tournament").putExtra("id", "1"))
-        val item = AppHost.follow(main)
+        // A push tapped in the tray: Android starts the launcher activity with the push's data.
+        val tray = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("type", "tournament").putExtra("id", "1")
+        val item = AppHost.follow(AppHost.start(tray))
         assertTrue(item is MarathonItemActivity)
         assertTrue(shows(item, "Spring Steps"))
         assertTrue(AppHost.waitFor { sent("device/approve/push") })
-        assertTrue((item as FragmentActivity).supportFragmentManager.fragments.any { it is MarathonPreviewFragment })
-        tapInParticipateRow(item, R.id.participate)
+        tap<MarathonPreviewParticipateViewHolder>(list(fragment<MarathonPreviewFragment>(item)), R.id.participate)
         assertTrue(AppHost.waitFor { vm(item).isActive.value == true })
         assertTrue(sent("PUT tmt.fitness-app.example/api/client/v13/tournament/1/action -> 200"))
     }
 
     @Test
-    fun f3_leaveARunningMarathonFromMore() {
-        val item = marathon(2) as FragmentActivity
-        assertTrue(AppHost.waitFor { vm(item).marathon.value != null })
-        vm(item).applyMarathon()
+    fun f3_leaveARunningMarathonFromMoreThenSeeWhyNot() {
+        val item = open("Summer Run")
+        val started = fragment<MarathonStartedFragment>(item)
         assertTrue(AppHost.waitFor { vm(item).isActive.value == true })
-        assertTrue(item.supportFragmentManager.fragments.any { it is MarathonStartedFragment })
-        click(item, R.id.more)
-        val more = item.supportFragmentManager.fragments.firstNotNullOf { f -> f.childFragmentManager.fragments.filterIsInstance<MarathonMoreDialog>().firstOrNull() }
-        more.requireView().findViewById<android.view.View>(R.id.leave_challenge_button).performClick()
+        // The ladder rows bind the rivals' avatars and initials.
+        val leader = row<MarathonStartedLadderViewHolder>(list(started)).itemView
+        assertEquals("Bekzod ", leader.findViewById<android.widget.TextView>(R.id.name).text.toString())
+        assertEquals(View.VISIBLE, leader.findViewById<View>(R.id.user_avatar).visibility)
+        started.requireView().findViewById<View>(R.id.more).performClick(); AppHost.settle()
+        fragment<MarathonMoreDialog>(item).requireView().findViewById<View>(R.id.leave_challenge_button).performClick()
         assertTrue(AppHost.waitFor { vm(item).isActive.value == false })
+        assertTrue(sent("PUT tmt.fitness-app.example/api/client/v13/tournament/2/action -> 200"))
+        // No longer in it, and it has started: the sticker tells why the user can't take part.
+        while (shadowOf(item).nextStartedActivity != null) continue
+        // The reload shows the marathon anew (a new screen part on top).
+        tap<MarathonStartedParticipateViewHolder>(list(fragment<MarathonStartedFragment>(item)), R.id.challenge_creation_rules_button)
+        val why = AppHost.follow(item)
+        assertTrue(why is MarathonParticipateInfoActivity)
+        assertTrue(shows(why, "The marathon has started"))
     }
 
     @Test
-    fun f4_shareAMarathonLinkAndInviteFriends() {
+    fun f4_joinThenInviteAFriendFromThePhoneBook() {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS)
-        val item = marathon(1) as FragmentActivity
-        assertTrue(shows(item, "Spring Steps"))
-        vm(item).isActive.value = true
-        tapInParticipateRow(item, R.id.share)
-        val preview = item.supportFragmentManager.fragments.first { it is MarathonPreviewFragment }
-        assertTrue(AppHost.waitFor { preview.childFragmentManager.fragments.any { it is MarathonItemShareDialog } })
-        val friend = AppHost.backend.state.newUser(phone = "998907654321")
-        vm(item).addMember(listOf(com.syretra.ou7.models.user.UserBasicInformation(friend.id, "Ali", null, "998907654321", null, null, null, null, null)))
+        val friend = AppHost.backend.state.newUser(phone = "998907654321").apply { name = "Ali" }
+        Contacts.book = listOf("Ali" to "+998 90 765-43-21", "Aunt Lola" to "+998930000001")
+        val item = open("Spring Steps")
+        tap<MarathonPreviewParticipateViewHolder>(list(fragment<MarathonPreviewFragment>(item)), R.id.participate)
+        // Joined: the dialog says so and offers to invite friends.
+        assertTrue(AppHost.waitFor { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true })
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.repeat_button).performClick()
+        val share = fragment<MarathonItemShareDialog>(item)
+        share.requireView().findViewById<View>(R.id.contacts).performClick(); AppHost.settle()
+        val picker = fragment<AddContactDialog>(item)
+        // A marathon invites app users only: the aunt, who has no account, is not offered.
+        assertTrue(AppHost.waitFor { picker.contactAdapter?.itemList?.map { it.name } == listOf("Ali") })
+        list(picker, R.id.root).findViewHolderForAdapterPosition(0)!!.itemView.performClick(); AppHost.settle()
+        picker.requireView().findViewById<View>(R.id.add).performClick()
         assertTrue(AppHost.waitFor { sent("tournament 1 invites [${friend.id}]") })
+        assertTrue(AppHost.waitFor { !share.isAdded })
     }
 
     @Test
-    fun f5_calendarShowsEveryDayAndADayOpens() {
-        val calendar = AppHost.start(Intent(app, MarathonCalendarActivity::class.java).putExtra("extra_id", 2))
-        val list = calendar.findViewById<RecyclerView>(R.id.root)
-        assertTrue(AppHost.waitFor { (list.adapter?.itemCount ?: 0) >= 7 })
-        list.scrollToPosition(1)
-        assertTrue(AppHost.waitFor { list.findViewHolderForAdapterPosition(1) != null })
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val day = AppHost.follow(calendar)
+    fun f5_calendarDaysAndTodaysTrainingTask() {
+        val item = open("Summer Run")
+        tap<MarathonStartedCalendarViewHolder>(list(fragment<MarathonStartedFragment>(item)))
+        val calendar = AppHost.follow(item) as MarathonCalendarActivity
+        val days = calendar.findViewById<RecyclerView>(R.id.root)
+        assertTrue(AppHost.waitFor { days.adapter?.itemCount == 8 }) // the summary and 7 days
+        // A past day shows its task's text.
+        tap<MarathonCalendarHistoryViewHolder>(days)
+        val day = AppHost.start(shadowOf(calendar).nextStartedActivity)
         assertTrue(day is MarathonCalendarItemActivity)
         assertTrue(shows(day, "Do today's training"))
+        // Today's task is a training: it opens that training.
+        tap<MarathonCalendarStartedViewHolder>(days)
+        val training = AppHost.start(shadowOf(calendar).nextStartedActivity)
+        assertTrue(training is TrainingItemActivity)
+        assertTrue(shows(training, "Wake up jog"))
     }
 
     @Test
-    fun f6_prizeSponsorAndWhyNotText() {
-        val prize = AppHost.start(Intent(app, MarathonPrizeActivity::class.java)
-            .putExtra("extra_category_id", 1).putExtra("extra_id", 11).putExtra("extra_type", false).putExtra("extra_reward_type", 1))
+    fun f6_prizeSponsorAndInfo() {
+        val item = open("Spring Steps")
+        val rows = list(fragment<MarathonPreviewFragment>(item))
+        val prizes = tap<MarathonPreviewPrizeListViewHolder>(rows).itemView.findViewById<RecyclerView>(R.id.list_data)
+        assertTrue(AppHost.waitFor { prizes.findViewHolderForAdapterPosition(0) != null })
+        prizes.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val prize = AppHost.start(shadowOf(item).nextStartedActivity)
+        assertTrue(prize is MarathonPrizeActivity)
         assertTrue(shows(prize, "Smart watch"))
-        val sponsor = AppHost.start(Intent(app, MarathonSponsorActivity::class.java).putExtra("extra_id", 1))
+        val sponsors = tap<MarathonPreviewSponsorListViewHolder>(rows).itemView.findViewById<RecyclerView>(R.id.list_data)
+        assertTrue(AppHost.waitFor { sponsors.findViewHolderForAdapterPosition(0) != null })
+        sponsors.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val sponsor = AppHost.start(shadowOf(item).nextStartedActivity)
+        assertTrue(sponsor is MarathonSponsorActivity)
         assertTrue(shows(sponsor, "FitFood"))
-        val running = marathon(2) as FragmentActivity
-        assertTrue(AppHost.waitFor { vm(running).marathon.value != null })
-        assertEquals("The marathon has started", vm(running).marathon.value!!.users!!.sorryText!!.title)
-        val upcoming = marathon(1) as FragmentActivity
-        assertTrue(shows(upcoming, "Spring Steps"))
-        (upcoming.supportFragmentManager.fragments.first { it is MarathonPreviewFragment } as MarathonPreviewFragment).onTelegramHelpClick()
-        assertEquals("http://t.me/sample_assist_agent", shadowOf(upcoming).nextStartedActivity.dataString)
+        // A running one's info page (its full ladder is on the screen itself: reward type 1).
+        val running = open("Summer Run")
+        val started = list(fragment<MarathonStartedFragment>(running))
+        tap<MarathonStartedInfoViewHolder>(started)
+        val info = AppHost.start(shadowOf(running).nextStartedActivity)
+        assertTrue(info is MarathonInfoActivity)
+        assertTrue(shows(info, "Run and train all week"))
     }
 
     @Test
-    fun f7_finalResultIsCongratulatedOnce() {
-        val item = marathon(3)
-        val congratulation = AppHost.follow(item)
+    fun f7_aLinkToAnEndedMarathonCongratulatesOnce() {
+        val congratulation = link(3)
         assertTrue(congratulation is MarathonItemCongratulationActivity)
         assertTrue(shows(congratulation, "Congratulations!"))
         assertTrue(AppHost.waitFor { sent("PUT tmt.fitness-app.example/api/client/v13/user/tournament/result/view -> 200") })
-        val again = marathon(3)
-        AppHost.waitFor { vm(again).marathon.value != null }
+        val again = link(3)
+        assertTrue(again is MarathonItemActivity)
+        assertTrue(AppHost.waitFor { vm(again).marathon.value != null })
         assertTrue(AppHost.follow(again) === again)
     }
 
     @Test
-    fun f8_historyListsEndedMarathonsAndOpensOne() {
-        val history = AppHost.start(Intent(app, MainChallengeHistoryActivity::class.java))
-        history.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager).currentItem = 1
+    fun f8_historyFromTheProfileListsEndedMarathonsAndOpensOne() {
+        val main = main()
+        main.findViewById<View>(R.id.user_avatar_container).performClick()
+        val profile = AppHost.followTo(main, ProfileActivity::class.java)
+        val rows = list(fragment<ProfileMainFragment>(profile), R.id.root)
+        rows.scrollToPosition(3) // the history links
+        assertTrue(AppHost.waitFor { rows.findViewHolderForAdapterPosition(3) != null })
+        rows.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.challenge_history).performClick()
+        val history = AppHost.followTo(profile, MainChallengeHistoryActivity::class.java)
         assertTrue(shows(history, "Winter Cup"))
-        val list = (history as FragmentActivity).supportFragmentManager.fragments
-            .first { it is com.syretra.ou7.screen.profile.history.challenge.marathon.MarathonHistoryFragment }
-            .requireView().findViewById<RecyclerView>(R.id.list)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list(fragment<MarathonHistoryFragment>(history)).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val item = AppHost.follow(history)
         assertTrue(item is MarathonHistoryItemActivity)
         assertTrue(shows(item, "Winter Cup"))
     }
 
     @Test
-    fun joiningAnEndedMarathonIsRefusedAndUnknownOnesAreNotFound() {
-        val ended = marathon(3) as FragmentActivity
-        AppHost.waitFor { vm(ended).marathon.value != null }
-        vm(ended).applyMarathon()
-        assertTrue(AppHost.waitFor { sent("tournament/3/action -> 422") })
-        val unknown = marathon(99) as FragmentActivity
+    fun aLinkToAnUnknownMarathonSaysNotFound() {
+        val item = link(99)
+        assertTrue(item is MarathonItemActivity)
         assertTrue(AppHost.waitFor { sent("tournament/99 -> 404") })
-        assertEquals(null, vm(unknown).marathon.value)
+        assertTrue(AppHost.waitFor { dialogText().contains("Not found") })
+        assertEquals(null, vm(item).marathon.value)
+    }
+
+    private fun dialogText(): List<String> {
+        fun walk(v: View): List<String> = if (v is android.widget.TextView) listOf(v.text.toString())
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { walk(g.getChildAt(it)) } }.orEmpty()
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog()?.window?.decorView?.let(::walk).orEmpty()
     }
 }

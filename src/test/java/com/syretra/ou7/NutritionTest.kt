@@ -2,7 +2,8 @@ package com.syretra.ou7
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -19,18 +20,17 @@ import com.syretra.ou7.screen.nutrition.end.NutritionEndProgramDialog
 import com.syretra.ou7.screen.nutrition.main.NutritionMainActivity
 import com.syretra.ou7.screen.nutrition.main.NutritionMainViewModel
 import com.syretra.ou7.screen.nutrition.meal.NutritionDayMealActivity
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /** Jobs G1 to G8: stories, the nutrition program, news. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,8 +78,10 @@ class NutritionTest {
         assertEquals("ten-thousand-steps", shared.getStringExtra(Intent.EXTRA_TEXT))
         assertTrue(AppHost.waitFor { "news 1 shared 1" in logSince() })
 
-        // Opened again, the server's like state hides the heart.
-        val again = AppHost.start(Intent(article, NewsItemActivity::class.java).putExtra("extra_id", 1))
+        // Opened again from the feed, the server's like state hides the heart.
+        article.finish()
+        tapText(main, "Ten thousand steps: where the number comes from")
+        val again = next(main)
         see(again, "The number came from a pedometer advert in 1965.")
         assertFalse(tapId(again, R.id.like_it))
     }
@@ -101,42 +103,70 @@ class NutritionTest {
     }
 
     /** The Activity tab's nutrition card: create, then the three stories to the program form. */
-    private fun storiesFromTheCard(): StoriesActivity {
+    private fun storiesFromTheCard(paused: Boolean = true): StoriesActivity {
         val main = hub()
-        assertTrue(AppHost.waitFor { tapId(main, R.id.create) })
+        // The card is the list's sixth section: the user scrolls down to it.
+        val list = main.findViewById<RecyclerView>(R.id.list_root)
+        assertTrue(AppHost.waitFor { list.scrollToPosition(5); tapId(main, R.id.create) })
+        // Paused, the pages wait for the user's taps; else the host draws all their frames at once.
+        ShadowChoreographer.setPaused(paused)
         return next(main) as StoriesActivity
     }
 
-    private fun programForm(): NutritionCreateActivity {
-        val stories = storiesFromTheCard()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
-        return AppHost.start(shadowOf(stories).nextStartedActivityForResult.intent) as NutritionCreateActivity
+    /** The user taps the right of a story: the next one (after the last, the program form). */
+    private fun tapStory(stories: StoriesActivity) {
+        val momentz = stories.findViewById<ViewGroup>(R.id.container).getChildAt(0)
+        val t = SystemClock.uptimeMillis()
+        momentz.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, maxOf(momentz.width, 3) * 0.9f, 10f, 0))
+        AppHost.settle()
     }
 
-    /** A user whose program was made earlier; its plan opens from the nutrition push. */
-    private fun planScreen(): NutritionMainActivity {
+    private fun formIntent(stories: StoriesActivity): Intent =
+        generateSequence { shadowOf(stories).nextStartedActivityForResult?.intent }.first { it.component?.className == NutritionCreateActivity::class.java.name }
+
+    private fun programForm(): NutritionCreateActivity {
+        val stories = storiesFromTheCard(paused = false)
+        return AppHost.start(formIntent(stories)) as NutritionCreateActivity
+    }
+
+    /** A user whose program was made earlier; its plan opens from the nutrition push or the Activity card's show. */
+    private fun planScreen(fromCard: Boolean = false): NutritionMainActivity {
         AppHost.signIn()
         backendPost("api/client/v13/nutrition", """{"type":1,"sex":1,"weight":70,"height":175,"admission_interval":10800,"category_id":1,"first_meal":28800}""", App.prefs.token)
-        Fcm.push("type" to "nutrition", "title" to "Lunch time")
-        val plan = Fcm.tap("Lunch time").last() as NutritionMainActivity
+        val plan = if (fromCard) {
+            val main = hub()
+            val list = main.findViewById<RecyclerView>(R.id.list_root)
+            assertTrue(AppHost.waitFor { list.scrollToPosition(5); tapId(main, R.id.show) })
+            next(main) as NutritionMainActivity
+        } else {
+            Fcm.push("type" to "nutrition", "title" to "Lunch time")
+            Fcm.tap("Lunch time").last() as NutritionMainActivity
+        }
         see(plan, "Chicken plov")
         return plan
     }
 
-    @Test @Ignore("the hub's Activity tab never shows the nutrition card's create here yet (see the report)")
+    @Test
     fun storiesFromTheActivityCardLeadToTheProgramForm() {
         AppHost.signIn()
         val stories = storiesFromTheCard()
-        assertTrue("Nutrition first title" in AppHost.visibleText(stories))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        assertTrue(AppHost.visibleText(stories).any { it.startsWith("Aziz") })
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
-        assertEquals(NutritionCreateActivity::class.java.name, shadowOf(stories).nextStartedActivityForResult.intent.component!!.className)
+        assertTrue(AppHost.waitFor { logSince().any { it.startsWith("button log: ") && "\"type\":1" in it } })
+        assertTrue(AppHost.visibleText(stories).toString(), "Nutrition first title" in AppHost.visibleText(stories))
+        tapStory(stories)
+        assertTrue(AppHost.visibleText(stories).toString(), AppHost.visibleText(stories).any { it == "Aziz, we will plan your meals" })
+        tapStory(stories)
+        assertTrue("Nutrition third title" in AppHost.visibleText(stories))
+        tapStory(stories)
+        formIntent(stories)
+        ShadowChoreographer.setPaused(false)
     }
 
-    @Test @Ignore("the hub's Activity tab never shows the nutrition card's create here yet (see the report)")
+    @Test
     fun programIsCreatedInThreeSteps() {
         val user = AppHost.signIn()
+        // A registered user: the stored user carries the profile's settings.
+        user.fields["settings"] = mapOf("sex" to 1, "height" to 165, "weight" to 58, "activity" to 1)
+        App.prefs.user = AppHost.backend.gson.fromJson(AppHost.backend.gson.toJson(AppHost.backend.state.userJson(user)), com.syretra.ou7.models.user.User::class.java)
         val form = programForm()
         see(form, "Vegetarian")
         tapText(form, "To gain weight")
@@ -151,7 +181,7 @@ class NutritionTest {
 
         assertTrue(AppHost.waitFor(20_000) { form.isFinishing })
         assertEquals(82, shadowOf(form).resultCode)
-        assertEquals(mapOf("sex" to 1, "weight" to 72, "height" to 180), user.fields.filterKeys { it in setOf("sex", "weight", "height") })
+        assertEquals(mapOf("sex" to 0, "height" to 180, "weight" to 72, "activity" to 1), user.fields["settings"])
         assertEquals(72, App.prefs.user?.settings?.weight)
         val plan = next(form)
         see(plan, "Vegetarian", "2600 kcal", "Lentil soup")
@@ -159,7 +189,7 @@ class NutritionTest {
 
     @Test
     fun weeklyPlanShowsTheDaysMeals() {
-        val plan = planScreen()
+        val plan = planScreen(fromCard = true)
         see(plan, "Classic", "1600 kcal", "Oatmeal with berries", "Apple")
     }
 

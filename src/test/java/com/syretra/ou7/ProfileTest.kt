@@ -1,6 +1,37 @@
 package com.syretra.ou7
 
 import android.Manifest
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonParser
+import com.syretra.ou7.models.challenge.ChallengeStartedItemLadder
+import com.syretra.ou7.screen.challenge.challenge.item.ChallengeItemActivityV2
+import com.syretra.ou7.screen.challenge.challenge.item.ChallengeItemStartedFragment
+import com.syretra.ou7.screen.challenge.challenge.item.adapter.ChallengeStartedAdapter
+import com.syretra.ou7.screen.challenge.challenge.user_challenge.UserChallengeFragment
+import com.syretra.ou7.screen.profile.other.OtherUserProfileActivity
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.syretra.ou7.models.user.User
+import com.syretra.ou7.screen.launch.auth.main.AuthGoogleActivity
+import com.syretra.ou7.screen.main.MainActivity
+import com.syretra.ou7.screen.profile.achievement.item.UserAchievementActivity
+import com.syretra.ou7.screen.profile.achievement.list.UserAchievementListActivity
+import com.syretra.ou7.screen.profile.delete.ProfileDeleteActivity
+import com.syretra.ou7.screen.profile.edit_auth.email.EditEmailActivity
+import com.syretra.ou7.screen.profile.main.ProfileEditFragment
+import com.syretra.ou7.screen.statistic.StatisticActivity
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowDialog
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -58,13 +89,42 @@ class ProfileTest {
         user.fields["training_history"] = listOf(mapOf("date" to today, "system" to listOf(mapOf("id" to 7, "category_id" to 2,
             "name" to "Morning stretch", "time" to "20 min", "image" to "", "level" to "Easy", "level_to_int" to 1,
             "activity" to "120 kcal", "description" to "", "kcal" to 120, "seconds" to 1200, "step" to 1500))))
+        // As the sign-in reply left it: the stored user carries the settings.
+        App.prefs.user = AppHost.backend.gson.fromJson(AppHost.backend.gson.toJson(AppHost.backend.state.userJson(user)), User::class.java)
+        App.prefs.userPhone = user.phone   // as the phone sign-in leaves it
+        AppHost.bindMediaServices()
     }
 
-    /** The profile as the hub's avatar opens it (BaseActivityFragment.openProfileActivity). */
+    /** The hub (launcher -> MainActivity, its Activity tab). */
+    private fun hub(): MainActivity {
+        val main = AppHost.followTo(AppHost.launch(), MainActivity::class.java)
+        assertTrue(AppHost.waitFor { main.findViewById<View>(R.id.user_avatar_container) != null })
+        return main
+    }
+
+    /** The profile as the user opens it: the avatar on the hub's Activity tab. */
     private fun openProfile(): ProfileActivity {
-        val profile = AppHost.start(Intent(App.context, ProfileActivity::class.java)) as ProfileActivity
+        val main = hub()
+        main.click(R.id.user_avatar_container)
+        val profile = opened(main, ProfileActivity::class.java)
         AppHost.waitFor { "Aziz" in AppHost.visibleText(profile) }
         return profile
+    }
+
+    /** The screen of [cls] that [from] started (waiting for it; others it started are passed over). */
+    private fun <T : Activity> opened(from: Activity, cls: Class<T>): T {
+        var found: Intent? = null
+        assertTrue(cls.name, AppHost.waitFor { generateSequence { shadowOf(from).nextStartedActivity }
+            .firstOrNull { it.component?.className == cls.name }?.also { found = it } != null })
+        return cls.cast(AppHost.start(found!!))
+    }
+
+    /** Taps row [position] of [list] laid out on a tall screen, as a finger does. */
+    private fun tap(list: RecyclerView, position: Int) {
+        val spec = View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY)
+        list.measure(spec, spec); list.layout(0, 0, 4000, 4000); list.scrollToPosition(position)
+        list.measure(spec, spec); list.layout(0, 0, 4000, 4000)
+        assertTrue("row $position of ${list.adapter?.itemCount}", list.findViewHolderForAdapterPosition(position)?.itemView?.performClick() == true); AppHost.settle()
     }
 
     private val media get() = AppHost.backend.url + "/aru.fitness-app.example/api/client/v13/media"
@@ -112,7 +172,7 @@ class ProfileTest {
         val profile = openProfile()
         settings(profile)
         profile.click(R.id.terms_use_button)
-        val terms = AppHost.follow(profile) as TermsActivity
+        val terms = opened(profile, TermsActivity::class.java)
         assertEquals("https://exampleapp.example/en/terms_of_use.html", shadowOf(terms.findViewById<android.webkit.WebView>(R.id.web_view)).lastLoadedUrl)
     }
 
@@ -120,7 +180,7 @@ class ProfileTest {
     fun trainingHistoryListsFinishedTrainings() {
         val profile = openProfile()
         profile.rows(3).findViewById<View>(R.id.training_history).performClick()
-        val history = AppHost.follow(profile) as TrainingHistoryActivity
+        val history = opened(profile, TrainingHistoryActivity::class.java)
         assertTrue(AppHost.waitFor { "Morning stretch" in text(history) })
     }
 
@@ -161,7 +221,7 @@ class ProfileTest {
         val profile = openProfile()
         settings(profile)
         profile.click(R.id.change_email_button)
-        val edit = AppHost.follow(profile)
+        val edit = opened(profile, EditEmailActivity::class.java)
         edit.findViewById<EditText>(R.id.email).setText("aziz@mail.example")
         AppHost.settle()
         edit.click(R.id.next)
@@ -173,9 +233,56 @@ class ProfileTest {
     }
 
     @Test
-    fun appleIdIsLinkedAndTheSettingsShowIt() {
+    fun newAchievementFromTheSocketIsCelebrated() {
+        val main = hub()
+        AppHost.waitFor(3000)
+        AppHost.backend.emit("achievement-new-prod-" + createSocetIdFrom(user.id.toString()),
+            mapOf("data" to listOf(mapOf("id" to 2, "name" to "Ten workouts", "description" to "Finish ten workouts",
+                "image" to "$media/achievement-2.png", "file" to "$media/achievement-2.mp4"))))
+        assertTrue(AppHost.waitFor { App.prefs.userAchievement.isNotEmpty() })
+        val party = opened(main, UserAchievementPresentationActivity::class.java)
+        assertTrue(AppHost.waitFor { "Ten workouts" in text(party) })
+    }
+
+    @Test
+    fun profileEditSavesTheNameAndThePickedPhoto() {
+        shadowOf(App.context.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.gallery"; name = "Pick" } })
         val profile = openProfile()
         settings(profile)
+        profile.click(R.id.profile_settings_card)
+        profile.click(R.id.user_avatar_container)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 1, 1)
+        AppHost.settle()
+        // The gallery app hands back a content Uri of the photo.
+        val photo = Uri.parse("content://media/external/images/media/42")
+        shadowOf(App.context.contentResolver).registerInputStream(photo,
+            java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray().inputStream())
+        val pick = shadowOf(profile).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(photo))
+        assertTrue(AppHost.waitFor { profile.viewModel.editUser.avatar != null && profile.supportFragmentManager.findFragmentById(R.id.root) is ProfileEditFragment })
+        profile.supportFragmentManager.findFragmentById(R.id.root)!!.requireView().findViewById<EditText>(R.id.name).setText("Bobur")
+        AppHost.settle()
+        profile.click(R.id.save)
+        assertTrue(AppHost.waitFor { user.fields["avatar"] != null })
+        assertEquals("Bobur", user.name)
+        assertTrue((user.fields["avatar"] as String).contains("/media/avatar-${user.id}-"))
+    }
+
+    @Test
+    fun googleAndAppleAccountsAreLinked() {
+        val profile = openProfile()
+        settings(profile)
+        profile.click(R.id.google_sign_in_button)
+        val google = shadowOf(profile).nextStartedActivityForResult
+        val account = GoogleSignInAccount::class.java.getMethod("zaa", String::class.java).invoke(null, """{"id":"g-5","email":"aziz@gmail.example",
+            "expirationTime":"4102444800","grantedScopes":[],"obfuscatedIdentifier":"g-5"}""") as GoogleSignInAccount
+        shadowOf(profile).receiveResult(google.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+        assertTrue(AppHost.waitFor { profile.findViewById<View>(R.id.google_sign_in_selected).isShown })
+        assertEquals("aziz@gmail.example", profile.findViewById<TextView>(R.id.google_sign_in_button).text.toString())
+        assertTrue(App.prefs.user!!.haveGoogleAccount())
+
         profile.click(R.id.apple_sign_in_button)
         val request = shadowOf(profile).nextStartedActivityForResult
         val apple = AppHost.start(request.intent)
@@ -190,15 +297,96 @@ class ProfileTest {
     }
 
     @Test
-    fun newAchievementFromTheSocketIsCelebrated() {
-        openProfile()
+    fun logoutTellsTheServerClearsTheUserAndTellsTheWidgets() {
+        val profile = openProfile()
+        settings(profile)
+        profile.click(R.id.exit)
+        confirm()
+        assertTrue(AppHost.waitFor { profile.isFinishing })
+        assertEquals("a1b2c3d4", user.fields["logged_out_device"])
+        assertFalse(App.prefs.isLogged)
+        assertEquals(AuthGoogleActivity::class.java.name, opened(profile, AuthGoogleActivity::class.java).javaClass.name)
+        assertTrue(shadowOf(App.context as android.app.Application).broadcastIntents.count { it.action == "action_logout_appwidget" } >= 4)
+    }
+
+    @Test
+    fun deletionCodeFromTheSocketShowsTheDeleteRow() {
+        val profile = openProfile()
+        settings(profile)
+        assertFalse(profile.findViewById<View>(R.id.delete_button).isShown)
         AppHost.waitFor(3000)
-        AppHost.backend.emit("achievement-new-prod-" + createSocetIdFrom(user.id.toString()),
-            mapOf("data" to listOf(mapOf("id" to 2, "name" to "Ten workouts", "description" to "Finish ten workouts",
-                "image" to "$media/achievement-2.png", "file" to "$media/achievement-2.mp4"))))
-        assertTrue(AppHost.waitFor { App.prefs.userAchievement.isNotEmpty() })
-        // The hub (MainActivity.onAchievementEvent) opens the celebration on this event.
-        val party = AppHost.start(Intent(App.context, UserAchievementPresentationActivity::class.java))
-        assertTrue(AppHost.waitFor { "Ten workouts" in text(party) })
+        AppHost.backend.emit("user-delete-prod-" + createSocetIdFrom(user.id.toString()), mapOf("data" to mapOf("code" to 4821)))
+        assertTrue(AppHost.waitFor { profile.findViewById<View>(R.id.delete_button).isShown })
+        profile.click(R.id.delete_button)
+        val delete = opened(profile, ProfileDeleteActivity::class.java)
+        assertEquals("4821", delete.findViewById<TextView>(R.id.code_text).text.toString())
+        assertEquals("998901234567", delete.findViewById<TextView>(R.id.phone).text.toString())
+    }
+
+    @Test
+    fun achievementsListAllAndOpenOne() {
+        user.fields["achievements"] = (1..6).toList()
+        val profile = openProfile()
+        assertTrue(AppHost.waitFor { App.prefs.user?.achievements?.size == 6 })
+        profile.rows(1).findViewById<View>(R.id.more).performClick()
+        val list = opened(profile, UserAchievementListActivity::class.java)
+        val rows = list.findViewById<RecyclerView>(R.id.root)
+        assertTrue(AppHost.waitFor { "Calories" in text(list) })
+        tap(rows, 1)
+        val one = opened(list, UserAchievementActivity::class.java)
+        assertTrue(text(one).containsAll(listOf("First workout", "Finish your first workout")))
+        // Share: the card (with the achievement's picture) is saved through MediaStore and offered in the share dialog.
+        one.click(R.id.share)
+        assertTrue(AppHost.waitFor { one.supportFragmentManager.fragments.any {
+            (it as? com.syretra.ou7.screen.dialogs.share.ShareImageDialog)?.videoLink?.startsWith("content://media/") == true } })
+    }
+
+    @Test
+    fun statisticsShowTheMonthThenTheYearAndTheDaysTrainings() {
+        val main = hub()
+        val list = main.findViewById<RecyclerView>(R.id.list_root)
+        row(list, 7).findViewById<View>(R.id.statistic).performClick()
+        val stats = opened(main, StatisticActivity::class.java)
+        assertTrue(AppHost.waitFor { "Morning stretch" in text(stats) })
+        assertTrue(text(stats).containsAll(listOf("1k", "120", "00:20")))
+    }
+
+    /** A friend's challenge, started yesterday, that the user joined (as the friend's app and the server leave it). */
+    private fun joinedChallenge(friend: State.User): Int {
+        val b = AppHost.backend
+        fun api(u: State.User, method: String, path: String, body: Any? = null) = OkHttpClient().newCall(Request.Builder()
+            .url("${b.url}/tmt.fitness-app.example/api/client/v13/$path").header("Authorization", "Bearer ${b.state.tokenFor(u)}")
+            .method(method, body?.let { b.gson.toJson(it).toRequestBody("application/json".toMediaType()) }).build())
+            .execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject["data"].asJsonObject }
+        val start = System.currentTimeMillis() / 1000 - 86400
+        val id = api(friend, "POST", "marathon/add", mapOf("name" to "Steps", "description" to "Walk", "type" to 1,
+            "type_details" to mapOf("data" to 10000), "cover_id" to 1, "start" to start, "end" to start + 7 * 86400,
+            "is_public" to true, "short_link" to api(friend, "GET", "marathon/link/generate")["link"].asString,
+            "invited_users" to listOf(user.phone)))["id"].asInt
+        api(user, "POST", "user/marathon/action", mapOf("marathon_id" to id, "accept" to true))
+        return id
+    }
+
+    private fun fragments(fs: List<Fragment>): List<Fragment> = fs.flatMap { listOf(it) + fragments(it.childFragmentManager.fragments) }
+
+    @Test
+    fun anotherUsersProfileOpensFromAChallengesTopList() {
+        val friend = AppHost.backend.state.newUser(phone = "998901110077").apply { name = "Sardor"; surname = "Aliev"; fields["achievements"] = listOf(3) }
+        val id = joinedChallenge(friend)
+        val main = hub()
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_contest
+        AppHost.settle()
+        main.findViewById<ViewPager>(R.id.view_pager).currentItem = 0
+        val mine = fragments(main.supportFragmentManager.fragments).filterIsInstance<UserChallengeFragment>().first()
+        assertTrue(AppHost.waitFor { mine.baseAdapter?.itemList?.any { it.id == id } == true })
+        tap(mine.requireView().findViewById(R.id.root), mine.baseAdapter!!.itemList.indexOfFirst { it.id == id })
+        val item = opened(main, ChallengeItemActivityV2::class.java)
+        var top: RecyclerView? = null
+        assertTrue(AppHost.waitFor { fragments(item.supportFragmentManager.fragments).filterIsInstance<ChallengeItemStartedFragment>().firstOrNull()
+            ?.view?.findViewById<RecyclerView>(R.id.top_list)?.also { top = it }
+            ?.let { (it.adapter as ChallengeStartedAdapter).itemList.filterIsInstance<ChallengeStartedItemLadder>().size == 2 } == true })
+        tap(top!!, (top!!.adapter as ChallengeStartedAdapter).itemList.indexOfFirst { (it as? ChallengeStartedItemLadder)?.user?.id == friend.id })
+        val other = opened(item, OtherUserProfileActivity::class.java)
+        assertTrue(AppHost.waitFor { text(other).containsAll(listOf("Sardor\nAliev", "Achievements")) })
     }
 }

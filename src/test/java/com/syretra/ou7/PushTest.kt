@@ -10,10 +10,8 @@ import com.syretra.ou7.player.media_apple_mussic.MediaPlaybackService
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
-import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.messaging.RemoteMessage
 import com.syretra.ou7.base.App
 import com.syretra.ou7.fire_base.MyFirebaseMessagingService
 import com.syretra.ou7.screen.activity.ActivityFragment
@@ -28,7 +26,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,17 +67,30 @@ internal fun hub(): MainActivity {
     return a
 }
 
-/** The device as Android sets it up (it has an ANDROID_ID), then the FCM host's calls. */
+/**
+ * The app's socket (App.onCreate connects it) has joined the stand-in's namespace, so the events
+ * sent from now on reach it (MainActivity registers the signed-in user's events).
+ */
+internal fun socketJoined(): Boolean = AppHost.waitFor {
+    logSince().let { log -> "socket connect" in log && log.count { it == "socket joined" } >= log.count { it == "socket connect" } }
+}
+
+/** The device as Android sets it up (permissions granted, media services bound), then the FCM host's calls. */
 internal object Fcm {
     val app: Application get() = ApplicationProvider.getApplicationContext()
     fun device() {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5")
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.BODY_SENSORS)
         AppHost.bindMediaServices()
     }
-    fun service(): MyFirebaseMessagingService = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
-    fun push(vararg data: Pair<String, String>) = service().onMessageReceived(RemoteMessage.Builder("ou7@fcm.googleapis.com").setData(mapOf(*data)).build())
+    /** The messaging service the manifest declares for FCM's events, as Android starts it. */
+    @Suppress("UNCHECKED_CAST")
+    fun service(): MyFirebaseMessagingService = Robolectric.buildService(Class.forName(app.packageManager.queryIntentServices(
+        Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0).single().serviceInfo.name) as Class<MyFirebaseMessagingService>).create().get()
+    /** FCM delivers a data message: the intent the service handles. */
+    fun push(vararg data: Pair<String, String>) =
+        service().handleIntent(Intent("com.google.android.c2dm.intent.RECEIVE").apply { data.forEach { (k, v) -> putExtra(k, v) } })
+    fun newToken(token: String) = service().handleIntent(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token))
     fun notification(title: String): Notification = shadowOf(app.getSystemService(NotificationManager::class.java))
         .allNotifications.first { it.extras.getString(Notification.EXTRA_TITLE) == title }
     /** The user taps it: its intents start in order, the last one on top. */
@@ -129,24 +139,23 @@ class PushTest {
     @Test
     fun newTokenIsRegisteredForTheSignedInUserOnly() {
         val from = logSince().size
-        Fcm.service().onNewToken("token-before-sign-in")
+        Fcm.newToken("token-before-sign-in")
         assertEquals("token-before-sign-in", App.prefs.fireBaseToken)
         AppHost.waitFor(500)
         assertFalse(logSince(from).any { it.startsWith("device add") })
 
         val user = AppHost.signIn()
-        Fcm.service().onNewToken("token-2")
+        Fcm.newToken("token-2")
         assertTrue(AppHost.waitFor { user.fields["firebase_token"] == "token-2" })
         assertEquals("a1b2c3d4e5", user.fields["device_id"])
     }
 
-    @Test @Ignore("the app's socket connects but its events don't arrive under Robolectric yet (see the report)")
+    @Test
     fun socketEventsReachTheHub() {
         val user = AppHost.signIn()
         App.prefs.fireBaseToken = "fcm-1"
         val main = hub()
-        assertTrue(AppHost.waitFor { user.fields["device_id"] != null })
-        AppHost.waitFor(5000)   // the socket connects
+        assertTrue(AppHost.waitFor { user.fields["device_id"] != null } && socketJoined())
 
         // News published: the badge on the News tab.
         val id = Regex("\"id\":(\\d+)").find(backendPost("admin/news", """{"name":"Live news","uri":"live","image":"media/n.jpg","body":[]}"""))!!.groupValues[1].toInt()
@@ -163,9 +172,27 @@ class PushTest {
         AppHost.backend.emitTo("marathon-new-prod-", user.id.toString(), mapOf("data" to mapOf("id" to 5)))
         assertTrue(AppHost.waitFor { App.prefs.newChallengeBadge == 1 })
 
+        // An achievement is won: stored, and acknowledged to the server on the socket.
+        AppHost.backend.emitTo("achievement-new-prod-", user.id.toString(), mapOf("data" to listOf(mapOf("id" to 9, "name" to "First run"))))
+        assertTrue(AppHost.waitFor { App.prefs.userAchievement.any { it.id == 9 } })
+        assertTrue(AppHost.waitFor { logSince().any { it.startsWith("achievements received:") && "\"id\":9" in it } })
+
         // The deletion is confirmed: the app signs out.
         AppHost.backend.emitTo("user-del-confirm-prod-", user.id.toString(), mapOf("data" to mapOf("code" to 1)))
         assertTrue(AppHost.waitFor { !App.prefs.isLogged })
+    }
+
+    @Test
+    fun appRunAndButtonLogsReachTheServer() {
+        val user = AppHost.signIn()
+        val from = logSince().size
+        val main = hub()
+        // The app comes to the foreground: the app-run log names the user.
+        assertTrue(AppHost.waitFor { logSince(from).any { it.startsWith("app run:") && "\"user_id\":${user.id}" in it } })
+        // The user scrolls the Activity tab to its nutrition card and taps "create": the button log.
+        main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.list_root).scrollToPosition(5)
+        assertTrue(AppHost.waitFor { tapId(main, R.id.create) })
+        assertTrue(AppHost.waitFor { logSince(from).any { it.startsWith("button log:") && "\"type\":1" in it } })
     }
 
     @Test

@@ -49,7 +49,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,16 +82,18 @@ class TrainingTest {
         return false
     }
 
-    /** Lays [a] out on a 1080x1920 screen, so its lists bind their rows. */
-    private fun lay(a: Activity) {
+    /** Lays [a] out on a 1080x1920 screen, its lists as tall as the user scrolls, so they bind their rows. */
+    private fun lay(a: Activity) = lay(a.window.decorView)
+
+    private fun lay(root: View) {
         val spec = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
-        fun lay(v: View) { v.measure(spec(1080), spec(1920)); v.layout(0, 0, 1080, 1920) }
-        lay(a.window.decorView)
+        fun lay(v: View, h: Int) { v.measure(spec(1080), spec(h)); v.layout(0, 0, 1080, h) }
+        lay(root, 1920)
         fun lists(v: View) {
-            if (v is RecyclerView && v.height == 0) lay(v)
+            if (v is RecyclerView && v.height < 4000) lay(v, 4000)
             if (v is ViewGroup) for (i in 0 until v.childCount) lists(v.getChildAt(i))
         }
-        lists(a.window.decorView)
+        lists(root)
     }
 
     private fun find(root: View, text: String): View? {
@@ -122,7 +123,8 @@ class TrainingTest {
     /** Hands [child]'s result back to [parent], as Android does when it finishes. */
     private fun result(child: Activity, parent: Activity) {
         assertTrue(child.isFinishing)
-        val started = shadowOf(parent).nextStartedActivityForResult
+        var started = shadowOf(parent).nextStartedActivityForResult
+        while (started.intent.component?.className != child.javaClass.name) started = shadowOf(parent).nextStartedActivityForResult
         shadowOf(parent).receiveResult(started.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
         until(500) { false }
     }
@@ -141,12 +143,16 @@ class TrainingTest {
 
     /** The next screen [from] started (the hub's permissions prompt is not this area's). */
     private fun next(from: Activity): Activity {
+        val i = started(from)
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(i.component!!.className) as Class<Activity>, i).setup().get().also { until(300) { false } }
+    }
+
+    private fun started(from: Activity): Intent {
         until(300) { false }
         while (true) {
             val i = shadowOf(from).nextStartedActivity ?: shadowOf(app).nextStartedActivity ?: error("nothing started from $from")
-            if (i.component?.className == PermissionsActivity::class.java.name) continue
-            @Suppress("UNCHECKED_CAST")
-            return Robolectric.buildActivity(Class.forName(i.component!!.className) as Class<Activity>, i).setup().get().also { until(300) { false } }
+            if (i.component?.className != PermissionsActivity::class.java.name) return i
         }
     }
 
@@ -184,7 +190,6 @@ class TrainingTest {
         return next(forYou) as TrainingItemActivity
     }
 
-    @Ignore("not passing yet: Glide crashes on resource id 0x28 while the home rows bind (an Int passed where a URL is loaded)")
     @Test
     fun c1_homeShowsFourCategoriesTheCustomTilesAndTheProgramCard() {
         val main = trainingTab()
@@ -207,17 +212,17 @@ class TrainingTest {
         assertEquals(41.31, App.prefs.latitude!!, 0.001)
     }
 
-    @Ignore("not passing yet: BaseActivityWithPlayerViewModel: the player bottom sheet is not in a CoordinatorLayout in this layout")
     @Test
     fun c2_allTrainingsPagesThroughEveryCategory() {
         val main = trainingTab()
         tapIn(row(main, 1), "All trainings")
         val categories = next(main) as TrainingCategoryActivity
         assertTrue(until { "Morning energy" in text(categories) })
-        assertTrue(text(categories).toString(), until { "Full body" in text(categories) })
+        // The user scrolls down: the next page loads at the end of the list.
+        val list = categories.findViewById<RecyclerView>(R.id.root)
+        assertTrue(text(categories).toString(), until { list.scrollBy(0, 600); "Full body" in text(categories) })
     }
 
-    @Ignore("not passing yet: same Glide resource 0x28 crash on the home rows")
     @Test
     fun c3_categoryListsTrainingsByLevelAndTheTypeFilterNarrowsIt() {
         val main = trainingTab()
@@ -230,12 +235,12 @@ class TrainingTest {
 
         tapId(forYou, R.id.buttonFilter)
         val dialog = forYou.supportFragmentManager.fragments.first { it is TrainingFilterDialog } as DialogFragment
+        lay(dialog.dialog!!.window!!.decorView)
         tapIn(dialog.dialog!!.window!!.decorView, "Strength")
         dialog.dialog!!.findViewById<View>(R.id.apply).performClick()
         assertTrue(until { "Wake up jog" !in text(forYou) && "Push up power" in text(forYou) })
     }
 
-    @Ignore("not passing yet: same Glide resource 0x28 crash on the home rows")
     @Test
     fun c4_trainingDownloadsItsMediaWithProgressThenOffersStart() {
         val item = openTraining(trainingTab())
@@ -249,7 +254,6 @@ class TrainingTest {
         assertTrue(app.getFileStreamPath("_ntp.fitness-app.example_media_jacks.mp4").readText() == "placeholder:jacks.mp4")
     }
 
-    @Ignore("not passing yet: same Glide resource 0x28 crash on the home rows")
     @Test
     fun failedDownloadLetsTheUserTryAgain() {
         val main = trainingTab()
@@ -264,24 +268,30 @@ class TrainingTest {
         assertFalse(item.findViewById<View>(R.id.start).isShown)
     }
 
-    @Ignore("not passing yet: BaseActivityWithPlayerViewModel: the player bottom sheet is not in a CoordinatorLayout in this layout")
     @Test
     fun c5_exerciseRowOpensItsVideoPreview() {
         val item = openTraining(trainingTab())
         tap(item, "High knees")
         val preview = next(item) as TrainingItemPreviewActivity
+        // The shared-element transition (not run here) starts the video when it ends.
+        if (preview.window.sharedElementEnterTransition != null) preview.startVideo()
         assertTrue(preview.intent.getStringExtra("extra_url")!!.endsWith("/ntp.fitness-app.example/media/knees.mp4"))
         assertTrue(until { app.getFileStreamPath("_ntp.fitness-app.example_media_knees.mp4").exists() })
     }
 
-    @Ignore("not passing yet: BaseActivityWithPlayerViewModel: the player bottom sheet is not in a CoordinatorLayout in this layout")
-    @Test
-    fun c6_videoWorkoutRunsFromCountdownThroughLogsToTheEnd() {
+    /** Training tab -> the first training -> download -> start. */
+    private fun downloadedAndStarted(): TrainingItemActivity {
         val item = openTraining(trainingTab())
         assertTrue(until { item.findViewById<View>(R.id.download).isShown })
         tapId(item, R.id.download)
         assertTrue(until { item.findViewById<View>(R.id.start).isShown })
         tapId(item, R.id.start)
+        return item
+    }
+
+    @Test
+    fun c6_videoWorkoutRunsFromCountdownThroughLogsToTheEnd() {
+        val item = downloadedAndStarted()
         val prepare = next(item) as TrainingPreparingActivity
         assertTrue("Wake up jog" in text(prepare))
         tapId(prepare, R.id.skip)
@@ -296,16 +306,42 @@ class TrainingTest {
         assertTrue(done.findViewById<View>(R.id.share_button).isShown)
     }
 
-    @Ignore("not passing yet: same Glide resource 0x28 crash on the home rows")
+    @Test
+    fun c7_workoutResultSharesItsImageEveryTime() {
+        val item = downloadedAndStarted()
+        val prepare = next(item)
+        tapId(prepare, R.id.skip)
+        val playback = next(prepare)
+        assertTrue(until(20_000) { shadowOf(playback).peekNextStartedActivity()?.component?.className == TrainingDoneActivity::class.java.name })
+        val done = next(playback) as TrainingDoneActivity
+        repeat(2) {
+            done.supportFragmentManager.fragments.filterIsInstance<ShareImageDialog>().forEach { f -> done.supportFragmentManager.beginTransaction().remove(f).commitNow() }
+            tapId(done, R.id.share_button)
+            // The image is saved through MediaStore; the dialog shares its content URI.
+            assertTrue("share $it", until { done.supportFragmentManager.fragments.any { f -> (f as? ShareImageDialog)?.videoLink?.startsWith("content://media/") == true } })
+        }
+    }
+
     @Test
     fun c8_weeklyProgramIsBuiltFromTheCategoryPicker() {
         val main = trainingTab()
+        val creator = todaysProgramApplied(main)
+        assertTrue(log().any { it == "POST ntp.fitness-app.example/api/client/v13/program -> 200" })
+        val alarms = shadowOf(creator.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        assertEquals(1, alarms.size)
+        assertEquals(AlarmManager.INTERVAL_DAY * 7, alarms[0].interval)
+        result(creator, main)
+        assertTrue(next(main) is UserProgramsActivity)
+    }
+
+    /** The home's program card -> the creator -> today's "Add" -> category -> training -> time -> apply. */
+    private fun todaysProgramApplied(main: MainActivity): ProgramCreatorActivity {
         row(main, 3).findViewById<View>(R.id.start).performClick()
-        val opened = shadowOf(main).nextStartedActivity
-        assertEquals(ProgramCreatorActivity::class.java.name, opened.component!!.className)
-        // Its day rows (daimajia SwipeLayout) need android.support.v4 classes this build lacks: not laid out.
-        val creator = Robolectric.buildActivity(ProgramCreatorActivity::class.java, opened).create().start().resume().get()
-        creator.onAddClick(todayRow())
+        val creator = next(main) as ProgramCreatorActivity
+        lay(creator)
+        val days = creator.findViewById<RecyclerView>(R.id.root)
+        days.scrollToPosition(todayRow()); lay(creator)
+        tapIn(days.findViewHolderForAdapterPosition(todayRow())!!.itemView, creator.getString(R.string.add))
         val picker = next(creator) as TrainingCategoryActivity
         tap(picker, "Morning energy")
         val chooser = next(picker) as ProgramChooserActivity
@@ -317,24 +353,18 @@ class TrainingTest {
 
         tapId(creator, R.id.apply)
         assertTrue(until { creator.isFinishing })
-        assertTrue(log().any { it == "POST ntp.fitness-app.example/api/client/v13/program -> 200" })
-        val alarms = shadowOf(creator.getSystemService(AlarmManager::class.java)).scheduledAlarms
-        assertEquals(1, alarms.size)
-        assertEquals(AlarmManager.INTERVAL_DAY * 7, alarms[0].interval)
-        result(creator, main)
-        assertTrue(next(main) is UserProgramsActivity)
+        return creator
     }
 
-    @Ignore("not passing yet: the program card is not seen bound yet (home rows crash in Glide first)")
     @Test
     fun c9_programOpensTodaysTrainingAndCompletingItEndsIt() {
-        val main = trainingTab { ntp("POST", "program", """{"name":"NAME","program":[{"training_id":101,"trainingCategoryId":1,"weekday":"${todayName()}","start_time":0}]}""") }
+        val main = trainingTab { ntp("POST", "program", """{"name":"NAME","program":[{"training_id":101,"trainingCategoryId":1,"weekday":"${todayName()}","start_time":${nowOfDay()}}]}""") }
         assertTrue(until { row(main, 3).findViewById<View>(R.id.program_presenter).visibility == View.VISIBLE })
         row(main, 3).findViewById<View>(R.id.open_program).performClick()
         val programs = next(main) as UserProgramsActivity
         assertTrue(until { "Wake up jog" in text(programs) })
         tap(programs, "Wake up jog")
-        val item = shadowOf(programs).nextStartedActivity
+        val item = started(programs)
         assertEquals(TrainingItemActivity::class.java.name, item.component!!.className)
         assertEquals(101, item.getIntExtra("extra_id", -1))
 
@@ -343,18 +373,19 @@ class TrainingTest {
         assertTrue(until { programs.isFinishing })
         assertTrue(log().any { it == "DELETE ntp.fitness-app.example/api/client/v13/program -> 200" })
         result(programs, main)
-        assertTrue(row(main, 3).findViewById<View>(R.id.program_empty).visibility == View.VISIBLE)
+        assertTrue(until { row(main, 3).findViewById<View>(R.id.program_empty).visibility == View.VISIBLE })
     }
 
-    @Ignore("not passing yet: the program card is not seen bound yet (home rows crash in Glide first)")
     @Test
     fun c10_programReminderNotifiesAndOpensTheProgramDay() {
-        val main = trainingTab { ntp("POST", "program", """{"name":"NAME","program":[{"training_id":101,"trainingCategoryId":1,"weekday":"${todayName()}","start_time":${nowOfDay() - 60}}]}""") }
-        assertTrue(until { row(main, 3).findViewById<View>(R.id.program_presenter).visibility == View.VISIBLE })
-        val work = androidx.work.WorkManager.getInstance(app).getWorkInfosByTag("CustomProgramPushWorker").get()
-        assertEquals(1, work.size)
-        // The day's alarm fires: the receiver posts the reminder.
-        com.syretra.ou7.broadcast_receiver.PushBroadcastReceiver().onReceive(app, Intent().putExtra("extra_id", 101).putExtra("extra_category_id", 1))
+        val main = trainingTab()
+        val creator = todaysProgramApplied(main)
+        result(creator, main)
+        assertTrue(until { androidx.work.WorkManager.getInstance(app).getWorkInfosByTag("CustomProgramPushWorker").get().size == 1 })
+        // The alarm the creator set for the day fires, and its broadcast posts the reminder.
+        val alarms = shadowOf(creator.getSystemService(AlarmManager::class.java))
+        alarms.fireAlarm(alarms.scheduledAlarms.single())
+        AppHost.settle()
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         assertTrue(notifications.allNotifications.isNotEmpty())
         val stack = shadowOf(notifications.allNotifications.last().contentIntent).savedIntents

@@ -65,7 +65,7 @@ fun authRoutes(b: Backend) {
             name = body.str("name"); surname = body.str("surname")
             fields["avatar"] = body.str("avatar")
             fields["settings"] = listOf("sex", "height", "birthday", "activity", "weight")
-                .associateWith { k -> body[k]?.takeIf { !it.isJsonNull }?.asNumber }
+                .associateWith { k -> body[k]?.takeIf { !it.isJsonNull }?.asLong }
             if (provider != null) fields["linked_accounts"] = listOf(mapOf("provider_type" to provider.first,
                 "provider_user_id" to provider.second, "provider_email" to (email ?: provider.second)))
         }

@@ -66,7 +66,8 @@ class Backend(private val logFile: File? = null) : Dispatcher() {
     fun start(): Backend {
         socketPort = ServerSocket(0).use { it.localPort }
         socketServer = SocketIOServer(Configuration().apply { hostname = "127.0.0.1"; port = socketPort })
-        socketServer.addNamespace(SOCKET_NAMESPACE)
+        // An app's socket has joined the namespace: from here on it gets the events sent to it.
+        socketServer.addNamespace(SOCKET_NAMESPACE).addConnectListener { say("socket joined") }
         socketServer.start()
         http.dispatcher = this
         http.start(InetAddress.getByName("127.0.0.1"), 0)
@@ -83,8 +84,14 @@ class Backend(private val logFile: File? = null) : Dispatcher() {
     /** Sends a socket.io event to every connected app, as the server does. */
     fun emit(event: String, data: Any) {
         say("socket emit $event")
-        socketServer.getNamespace(SOCKET_NAMESPACE).broadcastOperations.sendEvent(event, data)
+        // As JSON the app reads: the server's Jackson can't write Gson trees (JsonObject) the routes keep.
+        socketServer.getNamespace(SOCKET_NAMESPACE).broadcastOperations.sendEvent(event,
+            com.fasterxml.jackson.databind.ObjectMapper().readTree(gson.toJson(data)))
     }
+
+    /** Handles an event the app sends on its socket (its payload as JSON text). */
+    fun onSocket(event: String, handler: (String) -> Unit) = socketServer.getNamespace(SOCKET_NAMESPACE)
+        .addEventListener(event, String::class.java) { _, data, _ -> handler(data) }
 
     /** Sends [prefix] + the room of [key] (md5(md5(key)), as the app's SocketListener builds it). */
     fun emitTo(prefix: String, key: String?, data: Any) = emit(prefix + (key?.let { md5(md5(it)) } ?: ""), data)

@@ -26,6 +26,7 @@ fun customRoutes(b: Backend) {
         val id = nextId.getAndIncrement()
         trainings[id] = body.deepCopy().apply { addProperty("id", id) }
         owners[id] = user.id
+        user.fields["running_custom"] = id // what check_broken reports until it ends or is dropped
         mapOf("data" to mapOf("user_training_id" to id))
     }
     // Logs of a running training: the last one holds its details so far and every GPS point.
@@ -49,6 +50,7 @@ fun customRoutes(b: Backend) {
         if (!mine(this, id) || id in ended) return@route Backend.Reply(404)
         trainings.getValue(id).add("weather", body)
         ended += id
+        user!!.fields.remove("running_custom", id)
         mapOf("data" to "ok")
     }
     b.route("POST", "ntp.", "$v/training/custom/end") {
@@ -56,6 +58,7 @@ fun customRoutes(b: Backend) {
         if (!mine(this, id)) return@route Backend.Reply(404)
         trainings[id] = body.deepCopy()
         ended += id
+        user!!.fields.remove("running_custom", id)
         mapOf("data" to "ok")
     }
     b.route("GET", "ntp.", "$v/user/training/history/custom/{id}") {
@@ -105,12 +108,13 @@ fun customRoutes(b: Backend) {
         }
         mapOf("data" to data)
     }
-    // The Activity tab's cards: news and marathons from the seed, the user's training time.
+    // The Activity tab's cards: news and marathons from the seed, the user's training time, and
+    // the nutrition program as the nutrition routes keep it in the user's fields.
     b.route("GET", "rest.", "$v/layout/main") {
         val user = user ?: return@route unauthorized
         val mine = trainings.filter { (id, _) -> owners[id] == user.id && id in ended }.values
         val seed = b.seed.getAsJsonObject("custom")
-        mapOf("data" to mapOf("nutrition" to mapOf("has_active_program" to false),
+        mapOf("data" to mapOf("nutrition" to (user.fields["nutrition"] ?: mapOf("has_active_program" to false)),
             "tournament" to seed["tournament"], "latest_news" to seed["latest_news"],
             "training_spent_time" to mapOf("total" to mine.sumOf { detail(it, 5).toInt() }, "items" to JsonArray())))
     }

@@ -5,8 +5,9 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Jobs F1 to F8: marathons (TMT tournament/...). Tournaments, their day tasks, prizes, sponsors,
- * seeded results and banners come from the seed's "marathon" key; dates are days from now.
- * Joining, leaving, invites, viewed results and viewed banners are kept here.
+ * seeded results (their phones' users are members) and banners come from the seed's "marathon" key;
+ * dates are days from now. A training task (type 2) names its training: value = training id,
+ * condition = its category. Joining, leaving, invites, viewed results and viewed banners are kept here.
  */
 fun marathonRoutes(b: Backend) {
     val api = "api/client/v13"
@@ -19,6 +20,7 @@ fun marathonRoutes(b: Backend) {
     val invites = ConcurrentHashMap<Int, MutableSet<Int>>()      // tournament -> invited user ids
     val viewed = ConcurrentHashMap.newKeySet<Pair<Int, Int>>()  // (user, tournament) results seen
     val bannersSeen = ConcurrentHashMap.newKeySet<Pair<Int, Int>>()
+    val left = ConcurrentHashMap.newKeySet<Pair<Int, Int>>()       // (user, tournament) seeded members who left
     val unauthorized = Backend.Reply(401, mapOf("error" to mapOf("message" to "Unauthorized")))
     fun data(d: Any?) = mapOf("data" to d)
     fun notFound() = Backend.Reply(404, mapOf("error" to mapOf("message" to "Not found")))
@@ -35,21 +37,20 @@ fun marathonRoutes(b: Backend) {
     /** The seeded results belong to the newest user with that phone (the one who signed in last). */
     fun seededUsers(t: JsonObject) = t.getAsJsonArray("results")?.mapNotNull { r ->
         b.state.users.values.filter { it.phone == r.asJsonObject.str("phone") }.maxByOrNull { it.id } }.orEmpty()
-    fun joined(t: JsonObject, u: State.User?) =
-        u != null && (members[t.int("id")]?.contains(u.id) == true || seededUsers(t).any { it.id == u.id })
+    fun joined(t: JsonObject, u: State.User?) = u != null && (members[t.int("id")]?.contains(u.id) == true ||
+        (seededUsers(t).any { it.id == u.id } && (u.id to t.int("id")!!) !in left))
 
     /** Everyone on the ladder: seeded rivals, then the users who joined, best first. */
     fun ladder(t: JsonObject): List<Map<String, Any?>> {
         val rivals = t.getAsJsonArray("ladder").mapIndexed { i, it ->
             val r = it.asJsonObject
-            Triple(1000 + i, r.str("name"), r.int("points")!!)
+            listOf(1000 + i, r.str("name"), r.int("points")!!, r.str("avatar")?.let(::media))
         }
-        val real = (members[t.int("id")].orEmpty().mapNotNull { b.state.users[it] } + seededUsers(t)).distinct().map { u ->
-            Triple(u.id, u.name, seededResult(t, u)?.int("points") ?: 0)
-        }
-        return (rivals + real).sortedByDescending { it.third }.mapIndexed { i, (id, name, points) ->
-            mapOf("id" to id, "name" to name, "surname" to "", "phone" to "", "result" to points.toFloat(),
-                "position" to i + 1, "place" to i + 1, "result_type" to 1)
+        val real = (members[t.int("id")].orEmpty().mapNotNull { b.state.users[it] } + seededUsers(t).filter { joined(t, it) })
+            .distinct().map { u -> listOf(u.id, u.name, seededResult(t, u)?.int("points") ?: 0, null) }
+        return (rivals + real).sortedByDescending { it[2] as Int }.mapIndexed { i, (id, name, points, avatar) ->
+            mapOf("id" to id, "name" to name, "surname" to "", "phone" to "", "result" to (points as Int).toFloat(),
+                "avatar" to avatar, "position" to i + 1, "place" to i + 1, "result_type" to 1)
         }
     }
 
@@ -124,7 +125,8 @@ fun marathonRoutes(b: Backend) {
         val t = tournament(params[0]) ?: return@route notFound()
         if (ended(t)) return@route Backend.Reply(422, mapOf("error" to mapOf("message" to "The marathon has ended")))
         val set = members.getOrPut(t.int("id")!!) { ConcurrentHashMap.newKeySet() }
-        if (body.get("accept")?.asBoolean == true) set += u.id else set -= u.id
+        if (body.get("accept")?.asBoolean == true) { set += u.id; left -= u.id to t.int("id")!! }
+        else { set -= u.id; left += u.id to t.int("id")!! }
         data("ok")
     }
     b.route("PUT", "tmt.", "$api/tournament/{id}/invite") {

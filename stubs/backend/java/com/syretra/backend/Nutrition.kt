@@ -106,12 +106,15 @@ fun nutritionRoutes(b: Backend) {
         programs[u.id] = body
         // What the Activity tab's card shows (layout/main): the program is active.
         u.fields["nutrition"] = mapOf("has_active_program" to true)
-        listOf("sex", "weight", "height").forEach { u.fields[it] = body[it]?.asInt }
+        // The profile's settings take the form's values too (their sex counts from 0, the form's from 1).
+        @Suppress("UNCHECKED_CAST")
+        u.fields["settings"] = (u.fields["settings"] as? Map<String, Any?>).orEmpty() +
+            mapOf("sex" to body["sex"].asInt - 1, "height" to body["height"].asInt, "weight" to body["weight"].asInt)
         mapOf("data" to "created")
     }
     b.route("DELETE", "ntp.", "$v/nutrition") {
         val u = user ?: return@route unauthorized()
-        u.fields.remove("nutrition")
+        u.fields["nutrition"] = mapOf("has_active_program" to false)
         if (programs.remove(u.id) == null) Backend.Reply(404) else null
     }
     b.route("POST", "ntp.", "$v/nutrition/like") {

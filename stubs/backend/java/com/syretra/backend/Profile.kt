@@ -118,7 +118,14 @@ fun profileRoutes(b: Backend) {
                 "week" to totals(inPeriod(Calendar.WEEK_OF_YEAR)),
                 "weekdays" to names.mapIndexed { i, n ->
                     val date = day.format((monday.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, i) }.time)
-                    mapOf("index" to i + 1, "long_name" to n, "short_name" to n.take(2), "items" to totals(days.filter { it["date"] == date }))
+                    val those = days.filter { it["date"] == date }
+                    val t = totals(those)
+                    @Suppress("UNCHECKED_CAST")
+                    val list = { k: String -> those.flatMap { (it[k] as? List<Map<String, Any?>>).orEmpty() } }
+                    val at = day.parse(date).time / 1000
+                    mapOf("index" to i + 1, "long_name" to n, "short_name" to n.take(2), "items" to t + ("trainings" to
+                        (t["trainings"] as Map<*, *>) + mapOf("custom" to list("custom"),
+                            "system" to list("system").map { mapOf("training" to it, "is_done" to true, "date" to at, "start_time" to at) })))
                 }))
         }
     }

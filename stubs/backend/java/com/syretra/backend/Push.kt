@@ -11,6 +11,8 @@ fun pushRoutes(b: Backend) {
         b.say("device add ${u.id}: ${body["firebase_token"]?.asString}")
         null
     }
+    // The app acknowledges the achievements the socket brought it.
+    b.onSocket("user_curve_success") { b.say("achievements received: $it") }
     // The app reports that it opened a push's screen.
     b.route("POST", "aru.", "$v/device/approve/push") {
         b.say("push received ${body["type"]?.asString} ${body["target_id"]?.asInt}")

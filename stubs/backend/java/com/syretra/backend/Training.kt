@@ -106,6 +106,7 @@ fun trainingRoutes(b: Backend) {
         val t = training(params[0].toInt(), params[1].toInt()) ?: return@route notFound()
         val s = Session(ids.getAndIncrement(), u.id, t, body["start_time"]?.takeIf { !it.isJsonNull }?.asLong ?: 0)
         sessions[s.id] = s
+        u.fields["running_system"] = s.id // what check_broken reports until it ends or is dropped
         ok(mapOf("user_training_id" to s.id))
     }
     fun own(call: Backend.Call, id: String): Session? = sessions[id.toInt()]?.takeIf { it.user == call.user?.id }
@@ -118,13 +119,15 @@ fun trainingRoutes(b: Backend) {
         ok(mapOf("id" to s.id, "training" to full(s.training), "details" to s.logs.lastOrNull()?.asJsonObject?.get("details")))
     }
     b.route("DELETE", "ntp.", "$v/training/benedicat_salva/system/{id}") {
-        sessions.remove((own(this, params[0]) ?: return@route notFound()).id); null
+        sessions.remove((own(this, params[0]) ?: return@route notFound()).id)
+        user!!.fields.remove("running_system", params[0].toInt()); null
     }
     // End: the body's "id" is the user training, "training_id" the training.
     b.route("POST", "ntp.", "$v/training/system/{categoryId}/child/{trainingId}/end") {
         val s = body["id"]?.takeIf { !it.isJsonNull }?.let { own(this, it.asString) } ?: return@route notFound()
         s.end = body["end_time"]?.takeIf { !it.isJsonNull }?.asLong ?: (System.currentTimeMillis() / 1000)
         s.success = body["is_success"]?.asBoolean ?: false
+        user!!.fields.remove("running_system", s.id)
         val today = midnight(s.end!!)
         programs[s.user]?.takeIf { s.success && dayJson(it, today)["training"] != null &&
             it.week.values.any { w -> w.training["id"] == s.training["id"] } }?.done?.add(today)

@@ -273,6 +273,8 @@ class SocketListener {
                 startNewsListener()
                 startAchievementListener()
                 startNutritionListener()
+                // App.onCreate registers it for the user at start only: follow the signed-in user.
+                startDeleteProfileListener()
             }
         }
     }
@@ -391,14 +393,9 @@ class SocketListener {
         stopNutritionListeners()
     }
 
-    /**
-     * There is no hasListeners guard here, so each call registers the handler again.
-     */
     fun startDeleteProfileListener() {
-        mSocket?.on(
-            "user-del-confirm-prod-"
-                    + createSocetIdFrom(App.prefs.userID.toString()), onDeleteProfileMessage
-        )
+        val deleteProfile = "user-del-confirm-prod-" + createSocetIdFrom(App.prefs.userID.toString())
+        if (mSocket?.hasListeners(deleteProfile) == false) mSocket?.on(deleteProfile, onDeleteProfileMessage)
     }
 
     fun stopDeleteProfileListeners() {

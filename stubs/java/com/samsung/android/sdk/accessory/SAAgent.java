@@ -1,5 +1,5 @@
 // Stand-in for the Samsung Accessory SDK's SAAgent (vendor jar, not served): a service that talks
-// to watch peer agents. No watch can be found here, so no response callback is ever made.
+// to watch peer agents. No peer search is made here, so no find response callback is ever made.
 package com.samsung.android.sdk.accessory;
 
 import android.app.Service;
@@ -12,4 +12,10 @@ public abstract class SAAgent extends Service {
     protected void onFindPeerAgentsResponse(SAPeerAgent[] peerAgents, int result) {}
 
     protected void onAuthenticationResponse(SAPeerAgent peerAgent, SAAuthenticationToken authToken, int error) {}
+
+    @Override
+    public void onDestroy() {
+        SAMessage.release(this);
+        super.onDestroy();
+    }
 }

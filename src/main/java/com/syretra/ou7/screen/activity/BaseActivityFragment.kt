@@ -126,7 +126,7 @@ abstract class BaseActivityFragment:BaseFragment<ActivityViewModel>(),StepChoose
                 .append(App.prefs.user?.surname?.firstOrNull() ?: "")
 
             App.prefs.user?.avatar?.let { avatar ->
-                addImageToView(avatar, avatarView, 40)
+                addImageToView(avatar, avatarView, width = 40)
                 avatarView.visibility = View.VISIBLE
             } ?: run { avatarView.visibility = View.GONE }
         }

@@ -187,7 +187,7 @@ class MainMarathonViewHolder(itemView: View) : BaseViewHolder<Marathon>(itemView
                     member1CardView?.visibility = VISIBLE
                     if (item.users?.users?.get(x)?.avatar != null) {
                         member1?.visibility = VISIBLE
-                        addImageToView(item.users?.users?.get(x)?.avatar, member1!!, 50)
+                        addImageToView(item.users?.users?.get(x)?.avatar, member1!!, width = 50)
                     } else {
                         // Without an avatar the image is hidden but keeps its space, and the
                         // initials underneath show through.
@@ -199,7 +199,7 @@ class MainMarathonViewHolder(itemView: View) : BaseViewHolder<Marathon>(itemView
                     member2CardView?.visibility = VISIBLE
                     if (item.users?.users?.get(x)?.avatar != null) {
                         member2?.visibility = VISIBLE
-                        addImageToView(item.users?.users?.get(x)?.avatar, member2!!, 50)
+                        addImageToView(item.users?.users?.get(x)?.avatar, member2!!, width = 50)
                     } else {
                         member2?.visibility = INVISIBLE
                         member2Name?.text = item.users?.users?.get(x)?.getInitials()
@@ -209,7 +209,7 @@ class MainMarathonViewHolder(itemView: View) : BaseViewHolder<Marathon>(itemView
                     member3CardView?.visibility = VISIBLE
                     if (item.users?.users?.get(x)?.avatar != null) {
                         member3?.visibility = VISIBLE
-                        addImageToView(item.users?.users?.get(x)?.avatar, member3!!, 50)
+                        addImageToView(item.users?.users?.get(x)?.avatar, member3!!, width = 50)
                     } else {
                         member3?.visibility = INVISIBLE
                         member3Name?.text = item.users?.users?.get(x)?.getInitials()

@@ -331,10 +331,10 @@ class ProfileActivity : BaseActivityWithPermission<ProfileViewModel>(), ProfileI
 
     override fun onBackPressed() {
 
-        // The topmost fragment decides the Back step: info saves the user and returns to main,
-        // edit returns to info, main closes the activity. last() throws if no fragment is
-        // attached.
-        val fragment = supportFragmentManager.fragments.last()
+        // The fragment shown in root decides the Back step: info saves the user and returns to
+        // main, edit returns to info, main closes the activity. (The manager's last fragment may
+        // be Glide's headless one, added when an image first loads.)
+        val fragment = supportFragmentManager.findFragmentById(com.syretra.ou7.R.id.root)
 
         when (fragment) {
             is ProfileInfoFragment -> {

@@ -273,7 +273,7 @@ class ActivityMarathonViewHolder(
                 addImageToView(
                         prefUser.avatar,
                         image,
-                        40
+                        width = 40
                 )
 
                 image.visibility = View.VISIBLE

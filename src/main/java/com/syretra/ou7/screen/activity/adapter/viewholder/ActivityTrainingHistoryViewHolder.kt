@@ -48,7 +48,7 @@ class ActivityTrainingHistoryViewHolder(itemView: View) : BaseViewHolder<History
                 addImageToView(
                     item.imageId,
                     it,
-                    75
+                    width = 75
                 )
             }
 
@@ -64,7 +64,7 @@ class ActivityTrainingHistoryViewHolder(itemView: View) : BaseViewHolder<History
                 addImageToView(
                     item.image
                     , it
-                    , 75
+                    , width = 75
                 )
             }
 

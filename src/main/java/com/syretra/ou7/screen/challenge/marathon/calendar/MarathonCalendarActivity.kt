@@ -85,7 +85,7 @@ class MarathonCalendarActivity
         }
     }
 
-    private fun openTrainingItemActivity(id: Int?, categoryId: Int?) {
+    override fun openTrainingItemActivity(id: Int?, categoryId: Int?) {
         val intent = Intent(this, TrainingItemActivity::class.java)
         intent.putExtra(App.const.extraId, id)
         intent.putExtra(App.const.extraCategoryId, categoryId)

@@ -100,9 +100,12 @@ class MarathonCalendarStartedViewHolder(
         }
 
         // Reports the day index followed by the localized den string, plus the day description.
+        // Today's training task (VIDEO, value = training id, condition = its category) opens it.
         itemView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                onClickListener.onClick("${item.day.inIndex} ${itemView.resources.getString(R.string.den)}",item.description)
+                if (item.item.getCalendarItemType() == MarathonCalendarItemType.VIDEO && item.item.condition != 0)
+                    onClickListener.openTrainingItemActivity(item.item.value, item.item.condition)
+                else onClickListener.onClick("${item.day.inIndex} ${itemView.resources.getString(R.string.den)}",item.description)
             }
         })
 

@@ -230,7 +230,7 @@ class MarathonItemShareDialog : BottomSheetDialogFragment() {
                     member1CardView?.visibility = View.VISIBLE
                     if(activeUsers[i].avatar != null){
                         member1?.visibility = View.VISIBLE
-                        addImageToView(activeUsers[i].avatar, member1!!, 50)
+                        addImageToView(activeUsers[i].avatar, member1!!, width = 50)
                     }else{
                         member1?.visibility = View.INVISIBLE
                         member1Name?.text = activeUsers[i].getInitials()
@@ -240,7 +240,7 @@ class MarathonItemShareDialog : BottomSheetDialogFragment() {
                     member2CardView?.visibility = View.VISIBLE
                     if(activeUsers[i].avatar != null){
                         member2?.visibility = View.VISIBLE
-                        addImageToView(activeUsers[i].avatar, member2!!, 50)
+                        addImageToView(activeUsers[i].avatar, member2!!, width = 50)
                     }else{
                         member2?.visibility = View.INVISIBLE
                         member2Name?.text = activeUsers[i].getInitials()
@@ -250,7 +250,7 @@ class MarathonItemShareDialog : BottomSheetDialogFragment() {
                     member3CardView?.visibility = View.VISIBLE
                     if(activeUsers[i].avatar != null){
                         member3?.visibility = View.VISIBLE
-                        addImageToView(activeUsers[i].avatar, member3!!, 50)
+                        addImageToView(activeUsers[i].avatar, member3!!, width = 50)
                     }else{
                         member3?.visibility = View.INVISIBLE
                         member3Name?.text = activeUsers[i].getInitials()

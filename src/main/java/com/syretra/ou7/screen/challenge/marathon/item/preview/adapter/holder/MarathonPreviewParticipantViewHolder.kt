@@ -167,7 +167,7 @@ class MarathonPreviewParticipantViewHolder(itemView: View) :
                         // instead.
                         if (member1Avatar != null) {
                             member1?.visibility = View.VISIBLE
-                            addImageToView(it.users?.users?.get(i)?.avatar, member1!!, 50)
+                            addImageToView(it.users?.users?.get(i)?.avatar, member1!!, width = 50)
                         } else {
                             member1?.visibility = View.INVISIBLE
                             member1Name?.text = it.users?.users?.get(i)?.getInitials()
@@ -178,7 +178,7 @@ class MarathonPreviewParticipantViewHolder(itemView: View) :
                         val member2Avatar = it.users?.users?.get(i)?.avatar
                         if (member2Avatar != null) {
                             member2?.visibility = View.VISIBLE
-                            addImageToView(it.users?.users?.get(i)?.avatar, member2!!, 50)
+                            addImageToView(it.users?.users?.get(i)?.avatar, member2!!, width = 50)
                         } else {
                             member2?.visibility = View.INVISIBLE
                             member2Name?.text = it.users?.users?.get(i)?.getInitials()
@@ -189,7 +189,7 @@ class MarathonPreviewParticipantViewHolder(itemView: View) :
                         val member3Avatar = it.users?.users?.get(i)?.avatar
                         if (member3Avatar != null) {
                             member3?.visibility = View.VISIBLE
-                            addImageToView(it.users?.users?.get(i)?.avatar, member3!!, 50)
+                            addImageToView(it.users?.users?.get(i)?.avatar, member3!!, width = 50)
                         } else {
                             member3?.visibility = View.INVISIBLE
                             member3Name?.text = it.users?.users?.get(i)?.getInitials()

@@ -47,7 +47,7 @@ class MarathonPreviewPrizeV2ViewHolder(
     override fun bind(prize: MarathonPrizeV2, position: Int) {
 
         // Same size argument of 150 as the place-numbered prize card.
-        image?.let { addImageToView(prize.cover, it, 150) }
+        image?.let { addImageToView(prize.cover, it, width = 150) }
         name?.text = prize.name
         // The listener is reset on every bind so a recycled view reports the id of the prize it
         // now shows.

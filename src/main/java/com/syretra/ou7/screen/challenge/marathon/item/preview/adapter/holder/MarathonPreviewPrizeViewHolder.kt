@@ -44,7 +44,7 @@ class MarathonPreviewPrizeViewHolder(
 
     override fun bind(prize: MarathonPrizeV2, position: Int) {
 
-        image?.let { addImageToView(prize.cover, it, 150) }
+        image?.let { addImageToView(prize.cover, it, width = 150) }
         description?.text = prize.name
         // Place is one-based: position 0 formats as place 1 and position 2 as place 3.
         name?.text = itemView.context.getString(R.string.for_prize_place,position+1)

@@ -24,7 +24,7 @@ class MarathonPreviewSponsorViewHolder(itemView: View) : BaseViewHolder<Marathon
     name = itemView.findViewById(R.id.name)
 
     // The image is loaded only when the layout has R.id.image; a missing view is skipped silently.
-    image?.let { addImageToView(sponsor.image, it, 80) }
+    image?.let { addImageToView(sponsor.image, it, width = 80) }
     description?.text = sponsor.subtitle
     name?.text = sponsor.title
   }

@@ -69,7 +69,7 @@ class MarathonPreviewTempViewHolder(itemView: View, var onTempClickListener: Mar
 
     userAvatar?.let { avatarView ->
       avatarView.visibility = if (user?.avatar != null) {
-        addImageToView(user.avatar, avatarView, 50)
+        addImageToView(user.avatar, avatarView, width = 50)
         View.VISIBLE
       } else {
         View.GONE

@@ -130,7 +130,7 @@ class MarathonStartedLadderViewHolder(itemView: View) : BaseViewHolder<MarathonS
         val avatar: String? = item.avatar
         // A null avatar hides the image view rather than leaving the previous row's picture.
         if (avatar != null) {
-            userAvatar?.let { addImageToView(avatar, it, 50) }
+            userAvatar?.let { addImageToView(avatar, it, width = 50) }
             userAvatar?.visibility = View.VISIBLE
         } else {
             userAvatar?.visibility = View.GONE
