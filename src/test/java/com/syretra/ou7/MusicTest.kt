@@ -339,24 +339,24 @@ class MusicTest {
         volume.progress = 10
         album.findViewById<View>(R.id.button_voice_quieter).performClick()
         assertTrue("${volume.progress}", volume.progress in 1..9)
+        album.findViewById<ViewGroup>(R.id.button_play_custom_k).getChildAt(0).performClick()
+        assertEquals(Playing.PAUSE, App.playableModel.getPlayingStateValue())
+        assertSession(0, PlaybackStateCompat.STATE_PAUSED)
         // Dragging the song slider shows the new position; releasing it seeks in the session.
         val slide = album.findViewById<SeekBar>(R.id.music_slide)
         slide.progress = 30_000
         shadowOf(slide).onSeekBarChangeListener.onStopTrackingTouch(slide)
         assertEquals(createTimeMinutsFrom(30_000 as Int?), album.findViewById<TextView>(R.id.time_left).text.toString())
-        // Any state: the placeholder audio may or may not decode here, the position is what counts.
+        // Paused first, so the silent placeholder can't run to its end here; the position is what counts.
         assertSession(0, from = 30_000)
 
-        album.findViewById<ViewGroup>(R.id.button_play_custom_k).getChildAt(0).performClick()
-        assertEquals(Playing.PAUSE, App.playableModel.getPlayingStateValue())
-        assertSession(0, PlaybackStateCompat.STATE_PAUSED)
         album.findViewById<View>(R.id.button_next).performClick()
         assertEquals("Last Mile", App.playableModel.getPlayableSongValue()?.name)
-        assertSession(1, *playing)
+        assertSession(1)
         album.findViewById<View>(R.id.button_next).performClick()
         assertEquals(0, App.playableModel.playableSongPosition) // wraps around
         album.findViewById<View>(R.id.button_previous).performClick()
         assertEquals(1, App.playableModel.playableSongPosition)
-        assertSession(1, *playing)
+        assertSession(1)
     }
 }
