@@ -342,13 +342,29 @@ class ProfileTest {
     }
 
     @Test
-    fun statisticsShowTheMonthThenTheYearAndTheDaysTrainings() {
+    fun statisticsShowTheMonthThenTheYearThenTheWeekAndTheDaysTrainings() {
+        // One more training this year, in another month: only the year counts its 300 kcal.
+        val now = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+5"))
+        @Suppress("UNCHECKED_CAST") val today = (user.fields["training_history"] as List<Map<String, Any?>>)[0]
+        @Suppress("UNCHECKED_CAST") val stretch = (today["system"] as List<Map<String, Any?>>)[0]
+        user.fields["training_history"] = listOf(today, today + mapOf("system" to listOf(stretch + ("kcal" to 300)),
+            "date" to "%d-%02d-01".format(now[java.util.Calendar.YEAR], if (now[java.util.Calendar.MONTH] == 0) 2 else 1)))
         val main = hub()
         val list = main.findViewById<RecyclerView>(R.id.list_root)
         row(list, 7).findViewById<View>(R.id.statistic).performClick()
         val stats = opened(main, StatisticActivity::class.java)
         assertTrue(AppHost.waitFor { "Morning stretch" in text(stats) })
         assertTrue(text(stats).containsAll(listOf("1k", "120", "00:20")))
+        val rows = stats.findViewById<RecyclerView>(R.id.list_root)
+        fun period(tab: Int) {
+            assertTrue(AppHost.waitFor { rows.findViewHolderForAdapterPosition(0) != null })
+            rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_view).getTabAt(tab)!!.select()
+            AppHost.settle()
+        }
+        period(2)
+        assertTrue(AppHost.waitFor { "420" in text(stats) })
+        period(0)
+        assertTrue(AppHost.waitFor { "120" in text(stats) && "420" !in text(stats) })
     }
 
     /** A friend's challenge, started yesterday, that the user joined (as the friend's app and the server leave it). */

@@ -274,16 +274,16 @@ class LaunchActivity : BaseActivity(), LaunchActivityUtils {
         val intent = Intent(App.context, PushBroadcastReceiver::class.java)
         // ProgramCreatorActivity keeps one alarm per week day (Sunday 1 to Saturday 7).
         for (weekDay in 1..7) {
-        val pendingIntent = PendingIntent.getBroadcast(
-            App.context,
-            43123 + weekDay,
-            intent,
-            PendingIntent.FLAG_NO_CREATE
-        )
-        if (pendingIntent != null) {
-            val alarmManager = getSystemService(Context.ALARM_SERVICE) as? AlarmManager
-            alarmManager?.cancel(pendingIntent)
-        }
+            val pendingIntent = PendingIntent.getBroadcast(
+                App.context,
+                43123 + weekDay,
+                intent,
+                PendingIntent.FLAG_NO_CREATE
+            )
+            if (pendingIntent != null) {
+                val alarmManager = getSystemService(Context.ALARM_SERVICE) as? AlarmManager
+                alarmManager?.cancel(pendingIntent)
+            }
         }
     }
 
