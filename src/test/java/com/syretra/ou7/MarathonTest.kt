@@ -37,6 +37,9 @@ import com.syretra.ou7.screen.challenge.marathon.item.started.info.MarathonInfoA
 import com.syretra.ou7.screen.challenge.marathon.item.started.more.MarathonMoreDialog
 import com.syretra.ou7.screen.challenge.marathon.item.started.participate_info.MarathonParticipateInfoActivity
 import com.syretra.ou7.screen.challenge.marathon.item.started.share.MarathonItemShareDialog
+import com.syretra.ou7.screen.challenge.marathon.item.started.adapter.view_holder.MarathonStartedUsersViewHolder
+import com.syretra.ou7.screen.challenge.marathon.item.started.users.MarathonUsersListActivity
+import com.syretra.ou7.screen.dialogs.share.ShareImageDialog
 import com.syretra.ou7.screen.challenge.marathon.prize.MarathonPrizeActivity
 import com.syretra.ou7.screen.challenge.marathon.sponsor.MarathonSponsorActivity
 import com.syretra.ou7.screen.main.MainActivity
@@ -59,7 +62,7 @@ import org.robolectric.annotation.Config
 
 /**
  * Jobs F1 to F8: marathons (the server's tournaments) from the hub's Contest tab, a push or a link.
- * Seed: 1 upcoming, 2 running (the user is in it), 3 ended (the user won it).
+ * Seed: 1 upcoming, 2 running (the user is in it), 3 ended (the user won it), 4 running gift (reward type 2).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h3000dp")
@@ -108,6 +111,14 @@ class MarathonTest {
     /** Taps the first row held by a [T], or its view [id]. */
     private inline fun <reified T : RecyclerView.ViewHolder> tap(list: RecyclerView, id: Int? = null): T = row<T>(list).also { h ->
         (if (id == null) h.itemView else h.itemView.findViewById<View>(id)).performClick(); AppHost.settle()
+    }
+
+    /** Taps the first row of the list nested in the [T] row of [rows] and starts what it started. */
+    private inline fun <reified T : RecyclerView.ViewHolder> openNested(from: Activity, rows: RecyclerView): Activity {
+        val nested = tap<T>(rows).itemView.findViewById<RecyclerView>(R.id.list_data)
+        assertTrue(AppHost.waitFor { nested.findViewHolderForAdapterPosition(0) != null })
+        nested.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        return AppHost.start(shadowOf(from).nextStartedActivity)
     }
 
     /** The hub from the launcher (signed in), with what it opened on its own put aside. */
@@ -160,7 +171,7 @@ class MarathonTest {
     @Test
     fun f1_publicMarathonsAreListedAndOpen() {
         val (_, tab) = contest()
-        assertEquals(listOf("Spring Steps", "Summer Run"), tab.baseAdapter!!.itemList.map { it.name })
+        assertEquals(listOf("Spring Steps", "Summer Run", "Autumn Gift"), tab.baseAdapter!!.itemList.map { it.name })
         // The card shows its members: Dilnoza's avatar (an image; members without one show initials).
         val card = cards(tab).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(View.VISIBLE, card.findViewById<View>(R.id.member1).visibility)
@@ -247,16 +258,10 @@ class MarathonTest {
     fun f6_prizeSponsorAndInfo() {
         val item = open("Spring Steps")
         val rows = list(fragment<MarathonPreviewFragment>(item))
-        val prizes = tap<MarathonPreviewPrizeListViewHolder>(rows).itemView.findViewById<RecyclerView>(R.id.list_data)
-        assertTrue(AppHost.waitFor { prizes.findViewHolderForAdapterPosition(0) != null })
-        prizes.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val prize = AppHost.start(shadowOf(item).nextStartedActivity)
+        val prize = openNested<MarathonPreviewPrizeListViewHolder>(item, rows)
         assertTrue(prize is MarathonPrizeActivity)
         assertTrue(shows(prize, "Smart watch"))
-        val sponsors = tap<MarathonPreviewSponsorListViewHolder>(rows).itemView.findViewById<RecyclerView>(R.id.list_data)
-        assertTrue(AppHost.waitFor { sponsors.findViewHolderForAdapterPosition(0) != null })
-        sponsors.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val sponsor = AppHost.start(shadowOf(item).nextStartedActivity)
+        val sponsor = openNested<MarathonPreviewSponsorListViewHolder>(item, rows)
         assertTrue(sponsor is MarathonSponsorActivity)
         assertTrue(shows(sponsor, "FitFood"))
         // A running one's info page (its full ladder is on the screen itself: reward type 1).
@@ -269,10 +274,37 @@ class MarathonTest {
     }
 
     @Test
+    fun f6_aGiftMarathonListsItsParticipants() {
+        // Reward type 2 has no ladder on the screen: its participants row opens the full list.
+        val item = open("Autumn Gift")
+        tap<MarathonStartedUsersViewHolder>(list(fragment<MarathonStartedFragment>(item)))
+        assertTrue(shows(item, "+4"))
+        val users = AppHost.start(shadowOf(item).nextStartedActivity)
+        assertTrue(users is MarathonUsersListActivity)
+        assertTrue(AppHost.waitFor { (users as MarathonUsersListActivity).viewModel.refreshMembers.value
+            ?.map { it.user.name } == listOf("Kamola", "Rustam", "Zarina", "Olim") })
+        assertTrue(shows(users, "Kamola"))
+    }
+
+    @Test
+    fun aRunningLadderRefreshesInPlace() {
+        // While the user is in a running marathon its ladder is fetched again every 15 s; the rows keep their order.
+        val item = open("Summer Run")
+        assertTrue(AppHost.waitFor { vm(item).refreshMembers.value != null })
+        val shown = vm(item).refreshMembers.value!!
+        assertTrue(AppHost.waitFor(20_000) { vm(item).refreshMembers.value !== shown })
+        assertEquals(shown.map { it.type }, vm(item).refreshMembers.value!!.map { it.type })
+    }
+
+    @Test
     fun f7_aLinkToAnEndedMarathonCongratulatesOnce() {
         val congratulation = link(3)
         assertTrue(congratulation is MarathonItemCongratulationActivity)
         assertTrue(shows(congratulation, "Congratulations!"))
+        // Share: the card is drawn, saved through MediaStore and offered in the share dialog.
+        congratulation.findViewById<View>(R.id.share).performClick()
+        assertTrue(AppHost.waitFor { (congratulation as FragmentActivity).supportFragmentManager.fragments.any {
+            (it as? ShareImageDialog)?.videoLink?.startsWith("content://media/") == true } })
         assertTrue(AppHost.waitFor { sent("PUT tmt.fitness-app.example/api/client/v13/user/tournament/result/view -> 200") })
         val again = link(3)
         assertTrue(again is MarathonItemActivity)

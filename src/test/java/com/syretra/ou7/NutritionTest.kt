@@ -49,12 +49,28 @@ class NutritionTest {
         return main
     }
 
-    @Test
-    fun newsFeedListsTheArticles() {
-        AppHost.signIn()
+    // A shorter screen: the feed's end is out of sight until the user scrolls.
+    @Test @Config(qualifiers = "h4000dp")
+    fun newsFeedPagesAndTakesLiveInserts() {
+        val user = AppHost.signIn()
         App.prefs.fireBaseToken = "fcm-1"
+        // The editors published eight more: with the seed's three, the feed is two pages of ten.
+        repeat(8) { backendPost("admin/news", """{"name":"Digest $it","uri":"digest-$it","image":"media/n.jpg","body":[]}""") }
         val main = newsTab()
-        see(main, "Ten thousand steps: where the number comes from", "How much water do you need")
+        val list = main.supportFragmentManager.fragments.first { it is NewsListFragment }.requireView().findViewById<RecyclerView>(R.id.root)
+        assertTrue(AppHost.waitFor { AppHost.visibleText(main).any { it.startsWith("Digest ") } })
+        AppHost.settle()
+        assertEquals(10, list.adapter!!.itemCount)
+        // Scrolled to its end, the feed loads the next page.
+        assertTrue(AppHost.waitFor { list.scrollToPosition(list.adapter!!.itemCount - 1); "Sleep and recovery" in AppHost.visibleText(main) })
+        assertEquals(11, list.adapter!!.itemCount)
+
+        // Published while the feed is open: the socket's alert puts it on top, with no badge.
+        assertTrue(AppHost.waitFor { user.fields["device_id"] != null } && socketJoined())
+        backendPost("admin/news", """{"name":"Rest days matter","uri":"rest-days","image":"media/n.jpg","body":[]}""")
+        assertTrue(AppHost.waitFor { list.scrollToPosition(0); list.layoutManager!!.findViewByPosition(0)?.findViewById<TextView>(R.id.name)?.text == "Rest days matter" })
+        assertEquals(12, list.adapter!!.itemCount)
+        assertTrue(App.prefs.newNewsBadge.isEmpty())
     }
 
     @Test

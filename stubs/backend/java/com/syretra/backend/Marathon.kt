@@ -117,7 +117,8 @@ fun marathonRoutes(b: Backend) {
         val t = tournament(params[0]) ?: return@route notFound()
         val all = ladder(t)
         val index = currentIndex(t)
-        data(mapOf("top" to all.take(3), "other" to all.drop(3),
+        val top = if (t.int("reward_type") == 2) 0 else 3 // a gift marathon (reward type 2) ranks no top three
+        data(mapOf("top" to all.take(top), "other" to all.drop(top),
             "current_day_calendar" to if (index in 1..t.int("days")!!) calendarDay(t, index, u) else null))
     }
     b.route("PUT", "tmt.", "$api/tournament/{id}/action") {

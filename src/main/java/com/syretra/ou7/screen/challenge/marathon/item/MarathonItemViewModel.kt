@@ -102,7 +102,7 @@ class MarathonItemViewModel : BaseViewModel() {
         repository.refreshLadders(refresh = {
             val leader = refreshMembers.value?.filterIsInstance<MarathonStartedItemCalendar>()
             val current = refreshMembers.value?.filterIsInstance<MarathonStartedParticipateItem>()?.first()
-            val others = refreshMembers.value?.filterIsInstance<MarathonStartedItemUsers>()?.first()
+            val others = refreshMembers.value?.filterIsInstance<MarathonStartedItemUsers>()?.firstOrNull()
             val gratz = refreshMembers.value?.let {
                 // The congratulation row is optional. It is checked before first(), which throws
                 // on an empty list, and becomes null when absent.
@@ -111,11 +111,11 @@ class MarathonItemViewModel : BaseViewModel() {
                 } else null
             }
             leader?.let {
-                // The first calendar row is passed as the overall leader and the last as the
-                // user's own leader. With one calendar row, both are the same item.
+                // The first such row is the info buttons (passed as myLeader, getLadders' info) and
+                // the last the calendar buttons (calendarLeader). With one row, both are the same item.
                 val leaderData = leader.first()
                 leaderData?.let {
-                    getMarathonLadders(id, others, current, leaderData, leader.last(), gratz)
+                    getMarathonLadders(id, others, current, leader.last(), leaderData, gratz)
                 }
 
             }
