@@ -12,6 +12,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.content.SharedPreferences
 import androidx.test.core.app.ApplicationProvider
+import androidx.fragment.app.Fragment
+import org.junit.Assert.assertTrue
 import com.syretra.ou7.base.App
 import com.syretra.ou7.base.PrefManager
 import com.syretra.backend.Backend
@@ -148,5 +150,24 @@ object AppHost {
         }
         walk(activity.window.decorView)
         return out
+    }
+
+    /** The first shown view under [root] whose text is [text]. */
+    fun find(root: View, text: String): View? {
+        if (root.visibility != View.VISIBLE) return null
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** [fs] and every fragment nested in them. */
+    fun fragments(fs: List<Fragment>): List<Fragment> = fs.flatMap { listOf(it) + fragments(it.childFragmentManager.fragments) }
+
+    /** The screen of [cls] that [from] started (waiting for it; others it started are passed over). */
+    fun <T : Activity> opened(from: Activity, cls: Class<T>): T {
+        var found: Intent? = null
+        assertTrue(cls.name, waitFor { generateSequence { shadowOf(from).nextStartedActivity }
+            .firstOrNull { it.component?.className == cls.name }?.also { found = it } != null })
+        return cls.cast(start(found!!))
     }
 }

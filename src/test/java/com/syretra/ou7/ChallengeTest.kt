@@ -138,8 +138,7 @@ class ChallengeTest {
         return main to list
     }
 
-    private inline fun <reified T : Fragment> find(a: FragmentActivity): T? = fragments(a.supportFragmentManager.fragments).firstNotNullOfOrNull { it as? T }
-    private fun fragments(fs: List<Fragment>): List<Fragment> = fs.flatMap { listOf(it) + fragments(it.childFragmentManager.fragments) }
+    private inline fun <reified T : Fragment> find(a: FragmentActivity): T? = AppHost.fragments(a.supportFragmentManager.fragments).firstNotNullOfOrNull { it as? T }
 
     /** Lays a list out as a (tall) screen would, so its rows exist to be seen and tapped. */
     private fun RecyclerView.lay() {
@@ -150,14 +149,6 @@ class ChallengeTest {
     private fun RecyclerView.tap(position: Int) {
         lay(); scrollToPosition(position); lay()
         findViewHolderForAdapterPosition(position)!!.itemView.performClick(); AppHost.settle()
-    }
-
-    /** The screen [from] opened, as Android shows it (others it started before are passed over). */
-    private fun <T : Activity> opened(from: Activity, cls: Class<T>): T {
-        while (true) {
-            val next = shadowOf(from).nextStartedActivity!!
-            if (next.component?.className == cls.name) return cls.cast(AppHost.start(next))
-        }
     }
 
     private fun <T : View> Activity.v(id: Int): T = findViewById(id)
@@ -174,7 +165,7 @@ class ChallengeTest {
         val (main, list) = contest()
         val position = list.baseAdapter!!.itemList.indexOfFirst { it.id == id }
         list.requireView().findViewById<RecyclerView>(R.id.root).tap(position)
-        val item = opened(main, ChallengeItemActivityV2::class.java)
+        val item = AppHost.opened(main, ChallengeItemActivityV2::class.java)
         AppHost.waitFor { find<ChallengeItemNotStartedFragment>(item)?.isResumed == true || find<ChallengeItemStartedFragment>(item)?.isResumed == true }
         return item
     }
@@ -216,7 +207,7 @@ class ChallengeTest {
         book["Bobur"] = "+998 90 111-00-02"; book["Aunt Lola"] = "+998 93 000-00-00"
         val (main, _) = contest()
         main.v<View>(R.id.create_challenge).performClick()
-        val add = opened(main, AddChallengeActivity::class.java)
+        val add = AppHost.opened(main, AddChallengeActivity::class.java)
         val covers = add.v<RecyclerView>(R.id.cover_list)
         assertTrue(AppHost.waitFor { (covers.adapter?.itemCount ?: 0) > 0 })
         add.edit(R.id.name).setText("Walk $tag")
@@ -244,7 +235,7 @@ class ChallengeTest {
         book["Bobur"] = "+998901110003"; book["Aunt Lola"] = "+998930000001"
         val (main, _) = contest()
         main.v<View>(R.id.create_challenge).performClick()
-        val add = opened(main, AddChallengeActivity::class.java)
+        val add = AppHost.opened(main, AddChallengeActivity::class.java)
         add.v<View>(R.id.private_group_title).performClick()
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         AppHost.settle()
@@ -259,7 +250,7 @@ class ChallengeTest {
         me.phone = null
         val (main, _) = contest()
         main.v<View>(R.id.create_challenge).performClick()
-        val phone = opened(main, AddPhoneActivity::class.java)
+        val phone = AppHost.opened(main, AddPhoneActivity::class.java)
         phone.v<EditText>(R.id.phone).setText("901112233"); AppHost.settle()
         phone.v<View>(R.id.next).performClick()
         val sms = { AppHost.backend.state.codes.entries.firstOrNull { it.key.endsWith("901112233") } }
@@ -270,7 +261,7 @@ class ChallengeTest {
         assertTrue(AppHost.waitFor { phone.isFinishing })
         assertEquals(number, App.prefs.user?.phone)
         main.v<View>(R.id.create_challenge).performClick()
-        opened(main, AddChallengeActivity::class.java)
+        AppHost.opened(main, AddChallengeActivity::class.java)
     }
 
     @Test
@@ -335,7 +326,7 @@ class ChallengeTest {
         val item = open(id)
         find<ChallengeItemNotStartedFragment>(item)!!.v<View>(R.id.more).performClick(); AppHost.settle()
         find<ChallengeMoreDialog>(item)!!.v<View>(R.id.complain_button).performClick()
-        val complain = opened(item, ChallengeComplainActivity::class.java)
+        val complain = AppHost.opened(item, ChallengeComplainActivity::class.java)
         val reasons = complain.v<RecyclerView>(R.id.root)
         assertTrue(AppHost.waitFor { (reasons.adapter?.itemCount ?: 0) == 2 })
         reasons.tap(1)
@@ -355,7 +346,7 @@ class ChallengeTest {
         val rows = list.v<RecyclerView>(R.id.list)
         assertTrue(AppHost.waitFor { (rows.adapter?.itemCount ?: 0) > 0 })
         rows.tap(0)
-        val item = opened(history, ChallengeHistoryItemActivity::class.java)
+        val item = AppHost.opened(history, ChallengeHistoryItemActivity::class.java)
         assertTrue(AppHost.waitFor { ShadowDialog.getLatestDialog() is RatingDialog })
         assertEquals("Place 1", ShadowDialog.getLatestDialog().text())
         assertTrue("Done $tag" in AppHost.visibleText(item))
@@ -366,7 +357,7 @@ class ChallengeTest {
     fun e2_theFormAsksForWhatIsMissingOneThingAtATime() {
         val (main, _) = contest()
         main.v<View>(R.id.create_challenge).performClick()
-        val add = opened(main, AddChallengeActivity::class.java)
+        val add = AppHost.opened(main, AddChallengeActivity::class.java)
         val covers = add.v<RecyclerView>(R.id.cover_list)
         assertTrue(AppHost.waitFor { (covers.adapter?.itemCount ?: 0) > 0 })
         fun warning(): String { add.v<View>(R.id.apply).performClick(); AppHost.settle(); return ShadowDialog.getLatestDialog().text() }

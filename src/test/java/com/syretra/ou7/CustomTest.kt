@@ -154,23 +154,12 @@ class CustomTest {
         return list.findViewHolderForAdapterPosition(row)!!.itemView
     }
 
-    private fun find(root: View, text: String): View? {
-        if (root.visibility != View.VISIBLE) return null
-        if (root is TextView && root.text.toString() == text) return root
-        if (root is android.view.ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
     /** Taps [text] as a user does: the nearest clickable view holding it. */
     private fun tap(root: View, text: String) {
-        var v: View = find(root, text) ?: error("no \"$text\"")
+        var v: View = AppHost.find(root, text) ?: error("no \"$text\"")
         while (!v.hasOnClickListeners()) v = v.parent as View
         v.performClick(); AppHost.settle()
     }
-
-    /** The screen of [cls] that [from] started (the hub may open others beside it). */
-    private fun <T : Activity> opened(from: Activity, cls: Class<T>): T = cls.cast(AppHost.start(
-        generateSequence { shadowOf(from).nextStartedActivity }.first { it.component?.className == cls.name }))
 
     /** From the launcher to the hub's Training tab, then the custom tile [name] as the user taps it. */
     private fun tile(name: Int): CustomTypeChooserActivity {
@@ -179,7 +168,7 @@ class CustomTest {
         assertTrue(AppHost.waitFor(5_000) { main.fragment(MainTrainingFragment::class.java)?.isResumed == true })
         val home = main.fragment(MainTrainingFragment::class.java)!!.requireView().findViewById<RecyclerView>(R.id.root)
         tap(row(home, 2), main.getString(name))
-        return opened(main, CustomTypeChooserActivity::class.java)
+        return AppHost.opened(main, CustomTypeChooserActivity::class.java)
     }
 
     @Test
@@ -368,7 +357,7 @@ class CustomTest {
         val seen = AppHost.visibleText(result)
         assertTrue(seen.toString(), seen.any { it.startsWith("23") } && "1.5" in seen)
         result.findViewById<View>(R.id.map_button).performClick()
-        val map = opened(result, CustomTrainingHistoryMapActivity::class.java)
+        val map = AppHost.opened(result, CustomTrainingHistoryMapActivity::class.java)
         val route = com.google.gson.Gson().fromJson(map.intent.getStringExtra("extra_list"), com.syretra.ou7.models.training.CustomTrainingLocationList::class.java)
         assertEquals(39.6542, route.userLocations.single().latitude, 1e-4)
 
@@ -379,7 +368,7 @@ class CustomTest {
         assertTrue(AppHost.waitFor(10_000) { (list.adapter as ActivityAdapter).training.isNotEmpty() })
         val today = row(list, 4).findViewById<RecyclerView>(R.id.list_view).also { lay(it) }
         today.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val again = opened(tab.requireActivity(), CustomTrainingHistoryActivity::class.java).viewModel
+        val again = AppHost.opened(tab.requireActivity(), CustomTrainingHistoryActivity::class.java).viewModel
         assertTrue(AppHost.waitFor(5_000) { again.customTrainingItem?.id == id })
         assertEquals(1.5f, again.customTrainingItem!!.details!!.first { it.type == 1 }.value, 0.01f)
     }

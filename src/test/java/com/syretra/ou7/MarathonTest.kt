@@ -91,10 +91,9 @@ class MarathonTest {
     private fun sent(line: String) = AppHost.backend.log.any { line in it }
     private fun vm(a: Activity) = ViewModelProvider(a as FragmentActivity)[MarathonItemViewModel::class.java]
     private inline fun <reified T : Fragment> fragment(a: Activity): T {
-        assertTrue(AppHost.waitFor { all((a as FragmentActivity).supportFragmentManager.fragments).any { it is T && it.view != null } })
-        return all((a as FragmentActivity).supportFragmentManager.fragments).last { it is T && it.view != null } as T
+        assertTrue(AppHost.waitFor { AppHost.fragments((a as FragmentActivity).supportFragmentManager.fragments).any { it is T && it.view != null } })
+        return AppHost.fragments((a as FragmentActivity).supportFragmentManager.fragments).last { it is T && it.view != null } as T
     }
-    private fun all(fs: List<Fragment>): List<Fragment> = fs.flatMap { listOf(it) + all(it.childFragmentManager.fragments) }
     private fun list(f: Fragment, id: Int = R.id.list) = f.requireView().findViewById<RecyclerView>(id)
 
     /** Scrolls [list] to its first row held by a [T] (the row is bound as the user sees it). */

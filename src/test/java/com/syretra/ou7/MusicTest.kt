@@ -191,17 +191,11 @@ class MusicTest {
 
     private fun tap(list: RecyclerView, position: Int) { click(list, position); AppHost.settle() }
 
-    /** The screen of [cls] that the last tap on [from] opened, as Android starts it. */
-    private fun <T : Activity> opened(from: Activity, cls: Class<T>): T {
-        AppHost.settle()
-        return cls.cast(AppHost.start(generateSequence { shadowOf(from).nextStartedActivity }.first { it.component?.className == cls.name }))
-    }
-
     /** From the launcher to the main screen, then its player sheet's music button. */
     private fun musicHome(): MusicMainActivity {
         val main = AppHost.followTo(AppHost.launch(), MainActivity::class.java)
         main.findViewById<View>(R.id.music_button).performClick()
-        return opened(main, MusicMainActivity::class.java)
+        return AppHost.opened(main, MusicMainActivity::class.java)
     }
 
     private fun loaded(a: Activity, text: String) = AppHost.waitFor { text in AppHost.visibleText(a) }
@@ -234,7 +228,7 @@ class MusicTest {
     @Test fun h2PlayARadioStationFromTheRadioList() {
         val home = musicHome()
         home.findViewById<View>(R.id.more_radio).performClick()
-        val radios = opened(home, RadioListActivity::class.java)
+        val radios = AppHost.opened(home, RadioListActivity::class.java)
         val shown = rows(radios, R.id.list, 7)
         assertTrue(shown.toString(), shown.containsAll(listOf("Energy", "Calm", "Yoga Waves", "Sea Breeze")))
         click(radios.findViewById(R.id.list), 5) // titles count too: Energy, 3 stations, Calm, Yoga Waves
@@ -250,14 +244,14 @@ class MusicTest {
     @Test fun h3TrainingPlaylistsArePagedAndLocalAlbumsListed() {
         val home = musicHome()
         home.findViewById<View>(R.id.more_playlists_training).performClick()
-        val lists = opened(home, AlbumListActivity::class.java)
+        val lists = AppHost.opened(home, AlbumListActivity::class.java)
         assertTrue(rows(lists, R.id.list, 30).contains("Workout mix 30"))
         val list = lists.findViewById<RecyclerView>(R.id.list)
         list.scrollToPosition(29); lay(list)
         assertTrue(AppHost.waitFor { list.adapter!!.itemCount == 32 })
         val again = musicHome()
         again.findViewById<View>(R.id.more_my_music).performClick()
-        val mine = opened(again, AlbumListActivity::class.java)
+        val mine = AppHost.opened(again, AlbumListActivity::class.java)
         assertTrue(rows(mine, R.id.list, 5).containsAll(listOf("Road Album", "Album 5")))
     }
 
@@ -297,7 +291,7 @@ class MusicTest {
         assertTrue(AppHost.waitFor { App.prefs.appleMusicAuthToken != null }); AppHost.settle()
         signInToAppleMusic(home, "mut-h5".also { AppHost.backend.state.appleMusicUsers += it })
         click(home.findViewById(R.id.list_playlists), 0)
-        val album = opened(home, AlbumActivity::class.java)
+        val album = AppHost.opened(home, AlbumActivity::class.java)
         val shown = rows(album, R.id.list, 3)
         assertTrue(shown.toString(), shown.contains("Sprint"))
         album.findViewById<PlayerButton>(R.id.play_album).getChildAt(0).performClick()
@@ -317,7 +311,7 @@ class MusicTest {
         val home = musicHome()
         assertTrue(loaded(home, "Workout mix 1"))
         click(home.findViewById(R.id.list_playlists), 0)
-        val album = opened(home, AlbumActivity::class.java)
+        val album = AppHost.opened(home, AlbumActivity::class.java)
         assertTrue(AppHost.waitFor { App.prefs.appleMusicToken == null })
         assertEquals(MusicMainActivity::class.java.name, shadowOf(album).nextStartedActivity.component!!.className)
     }
@@ -326,7 +320,7 @@ class MusicTest {
         val home = musicHome()
         assertTrue(loaded(home, "Road Album"))
         click(home.findViewById(R.id.list_my_music), 0)
-        val album = opened(home, AlbumActivity::class.java)
+        val album = AppHost.opened(home, AlbumActivity::class.java)
         val shown = rows(album, R.id.list, 2)
         assertTrue(shown.toString(), shown.containsAll(listOf("First Mile", "Last Mile")))
         click(album.findViewById(R.id.list), 0)

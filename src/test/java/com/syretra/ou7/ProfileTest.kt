@@ -106,17 +106,9 @@ class ProfileTest {
     private fun openProfile(): ProfileActivity {
         val main = hub()
         main.click(R.id.user_avatar_container)
-        val profile = opened(main, ProfileActivity::class.java)
+        val profile = AppHost.opened(main, ProfileActivity::class.java)
         AppHost.waitFor { "Aziz" in AppHost.visibleText(profile) }
         return profile
-    }
-
-    /** The screen of [cls] that [from] started (waiting for it; others it started are passed over). */
-    private fun <T : Activity> opened(from: Activity, cls: Class<T>): T {
-        var found: Intent? = null
-        assertTrue(cls.name, AppHost.waitFor { generateSequence { shadowOf(from).nextStartedActivity }
-            .firstOrNull { it.component?.className == cls.name }?.also { found = it } != null })
-        return cls.cast(AppHost.start(found!!))
     }
 
     /** Taps row [position] of [list] laid out on a tall screen, as a finger does. */
@@ -172,7 +164,7 @@ class ProfileTest {
         val profile = openProfile()
         settings(profile)
         profile.click(R.id.terms_use_button)
-        val terms = opened(profile, TermsActivity::class.java)
+        val terms = AppHost.opened(profile, TermsActivity::class.java)
         assertEquals("https://exampleapp.example/en/terms_of_use.html", shadowOf(terms.findViewById<android.webkit.WebView>(R.id.web_view)).lastLoadedUrl)
     }
 
@@ -180,7 +172,7 @@ class ProfileTest {
     fun trainingHistoryListsFinishedTrainings() {
         val profile = openProfile()
         profile.rows(3).findViewById<View>(R.id.training_history).performClick()
-        val history = opened(profile, TrainingHistoryActivity::class.java)
+        val history = AppHost.opened(profile, TrainingHistoryActivity::class.java)
         assertTrue(AppHost.waitFor { "Morning stretch" in text(history) })
     }
 
@@ -221,7 +213,7 @@ class ProfileTest {
         val profile = openProfile()
         settings(profile)
         profile.click(R.id.change_email_button)
-        val edit = opened(profile, EditEmailActivity::class.java)
+        val edit = AppHost.opened(profile, EditEmailActivity::class.java)
         edit.findViewById<EditText>(R.id.email).setText("aziz@mail.example")
         AppHost.settle()
         edit.click(R.id.next)
@@ -240,7 +232,7 @@ class ProfileTest {
             mapOf("data" to listOf(mapOf("id" to 2, "name" to "Ten workouts", "description" to "Finish ten workouts",
                 "image" to "$media/achievement-2.png", "file" to "$media/achievement-2.mp4"))))
         assertTrue(AppHost.waitFor { App.prefs.userAchievement.isNotEmpty() })
-        val party = opened(main, UserAchievementPresentationActivity::class.java)
+        val party = AppHost.opened(main, UserAchievementPresentationActivity::class.java)
         assertTrue(AppHost.waitFor { "Ten workouts" in text(party) })
     }
 
@@ -305,7 +297,7 @@ class ProfileTest {
         assertTrue(AppHost.waitFor { profile.isFinishing })
         assertEquals("a1b2c3d4", user.fields["logged_out_device"])
         assertFalse(App.prefs.isLogged)
-        assertEquals(AuthGoogleActivity::class.java.name, opened(profile, AuthGoogleActivity::class.java).javaClass.name)
+        assertEquals(AuthGoogleActivity::class.java.name, AppHost.opened(profile, AuthGoogleActivity::class.java).javaClass.name)
         assertTrue(shadowOf(App.context as android.app.Application).broadcastIntents.count { it.action == "action_logout_appwidget" } >= 4)
     }
 
@@ -318,7 +310,7 @@ class ProfileTest {
         AppHost.backend.emit("user-delete-prod-" + createSocetIdFrom(user.id.toString()), mapOf("data" to mapOf("code" to 4821)))
         assertTrue(AppHost.waitFor { profile.findViewById<View>(R.id.delete_button).isShown })
         profile.click(R.id.delete_button)
-        val delete = opened(profile, ProfileDeleteActivity::class.java)
+        val delete = AppHost.opened(profile, ProfileDeleteActivity::class.java)
         assertEquals("4821", delete.findViewById<TextView>(R.id.code_text).text.toString())
         assertEquals("998901234567", delete.findViewById<TextView>(R.id.phone).text.toString())
     }
@@ -329,11 +321,11 @@ class ProfileTest {
         val profile = openProfile()
         assertTrue(AppHost.waitFor { App.prefs.user?.achievements?.size == 6 })
         profile.rows(1).findViewById<View>(R.id.more).performClick()
-        val list = opened(profile, UserAchievementListActivity::class.java)
+        val list = AppHost.opened(profile, UserAchievementListActivity::class.java)
         val rows = list.findViewById<RecyclerView>(R.id.root)
         assertTrue(AppHost.waitFor { "Calories" in text(list) })
         tap(rows, 1)
-        val one = opened(list, UserAchievementActivity::class.java)
+        val one = AppHost.opened(list, UserAchievementActivity::class.java)
         assertTrue(text(one).containsAll(listOf("First workout", "Finish your first workout")))
         // Share: the card (with the achievement's picture) is saved through MediaStore and offered in the share dialog.
         one.click(R.id.share)
@@ -352,7 +344,7 @@ class ProfileTest {
         val main = hub()
         val list = main.findViewById<RecyclerView>(R.id.list_root)
         row(list, 7).findViewById<View>(R.id.statistic).performClick()
-        val stats = opened(main, StatisticActivity::class.java)
+        val stats = AppHost.opened(main, StatisticActivity::class.java)
         assertTrue(AppHost.waitFor { "Morning stretch" in text(stats) })
         assertTrue(text(stats).containsAll(listOf("1k", "120", "00:20")))
         val rows = stats.findViewById<RecyclerView>(R.id.list_root)
@@ -383,8 +375,6 @@ class ProfileTest {
         return id
     }
 
-    private fun fragments(fs: List<Fragment>): List<Fragment> = fs.flatMap { listOf(it) + fragments(it.childFragmentManager.fragments) }
-
     @Test
     fun anotherUsersProfileOpensFromAChallengesTopList() {
         val friend = AppHost.backend.state.newUser(phone = "998901110077").apply { name = "Sardor"; surname = "Aliev"; fields["achievements"] = listOf(3) }
@@ -393,16 +383,16 @@ class ProfileTest {
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_contest
         AppHost.settle()
         main.findViewById<ViewPager>(R.id.view_pager).currentItem = 0
-        val mine = fragments(main.supportFragmentManager.fragments).filterIsInstance<UserChallengeFragment>().first()
+        val mine = AppHost.fragments(main.supportFragmentManager.fragments).filterIsInstance<UserChallengeFragment>().first()
         assertTrue(AppHost.waitFor { mine.baseAdapter?.itemList?.any { it.id == id } == true })
         tap(mine.requireView().findViewById(R.id.root), mine.baseAdapter!!.itemList.indexOfFirst { it.id == id })
-        val item = opened(main, ChallengeItemActivityV2::class.java)
+        val item = AppHost.opened(main, ChallengeItemActivityV2::class.java)
         var top: RecyclerView? = null
-        assertTrue(AppHost.waitFor { fragments(item.supportFragmentManager.fragments).filterIsInstance<ChallengeItemStartedFragment>().firstOrNull()
+        assertTrue(AppHost.waitFor { AppHost.fragments(item.supportFragmentManager.fragments).filterIsInstance<ChallengeItemStartedFragment>().firstOrNull()
             ?.view?.findViewById<RecyclerView>(R.id.top_list)?.also { top = it }
             ?.let { (it.adapter as ChallengeStartedAdapter).itemList.filterIsInstance<ChallengeStartedItemLadder>().size == 2 } == true })
         tap(top!!, (top!!.adapter as ChallengeStartedAdapter).itemList.indexOfFirst { (it as? ChallengeStartedItemLadder)?.user?.id == friend.id })
-        val other = opened(item, OtherUserProfileActivity::class.java)
+        val other = AppHost.opened(item, OtherUserProfileActivity::class.java)
         assertTrue(AppHost.waitFor { text(other).containsAll(listOf("Sardor\nAliev", "Achievements")) })
     }
 }

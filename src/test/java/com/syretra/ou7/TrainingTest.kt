@@ -96,15 +96,8 @@ class TrainingTest {
         lists(root)
     }
 
-    private fun find(root: View, text: String): View? {
-        if (root.visibility != View.VISIBLE) return null
-        if (root is TextView && root.text.toString() == text) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
     private fun tapIn(root: View, text: String) {
-        var v: View? = find(root, text) ?: error("no \"$text\"")
+        var v: View? = AppHost.find(root, text) ?: error("no \"$text\"")
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         v!!.performClick()
         until(300) { false }
@@ -112,7 +105,7 @@ class TrainingTest {
 
     /** Taps [text] as a user does: the nearest clickable view holding it. */
     private fun tap(a: Activity, text: String) {
-        assertTrue("\"$text\" in ${AppHost.visibleText(a)}", until { lay(a); find(a.window.decorView, text) != null })
+        assertTrue("\"$text\" in ${AppHost.visibleText(a)}", until { lay(a); AppHost.find(a.window.decorView, text) != null })
         tapIn(a.window.decorView, text)
     }
 
@@ -194,10 +187,10 @@ class TrainingTest {
     fun c1_homeShowsFourCategoriesTheCustomTilesAndTheProgramCard() {
         val main = trainingTab()
         val trainings = row(main, 1)
-        assertTrue(until { find(trainings, "Yoga") != null })
-        assertTrue(find(trainings, "Morning energy") != null)
-        assertTrue(find(trainings, "Core") == null)
-        assertTrue(find(row(main, 2), main.getString(R.string.run_track)) != null)
+        assertTrue(until { AppHost.find(trainings, "Yoga") != null })
+        assertTrue(AppHost.find(trainings, "Morning energy") != null)
+        assertTrue(AppHost.find(trainings, "Core") == null)
+        assertTrue(AppHost.find(row(main, 2), main.getString(R.string.run_track)) != null)
         assertTrue(row(main, 3).findViewById<View>(R.id.program_empty).visibility == View.VISIBLE)
         assertTrue(log().any { it.endsWith("user/training/history/spent_time -> 200") })
     }

@@ -42,14 +42,15 @@ fun marathonRoutes(b: Backend) {
 
     /** Everyone on the ladder: seeded rivals, then the users who joined, best first. */
     fun ladder(t: JsonObject): List<Map<String, Any?>> {
+        data class Rung(val id: Int, val name: String?, val points: Int, val avatar: String?)
         val rivals = t.getAsJsonArray("ladder").mapIndexed { i, it ->
             val r = it.asJsonObject
-            listOf(1000 + i, r.str("name"), r.int("points")!!, r.str("avatar")?.let(::media))
+            Rung(1000 + i, r.str("name"), r.int("points")!!, r.str("avatar")?.let(::media))
         }
         val real = (members[t.int("id")].orEmpty().mapNotNull { b.state.users[it] } + seededUsers(t).filter { joined(t, it) })
-            .distinct().map { u -> listOf(u.id, u.name, seededResult(t, u)?.int("points") ?: 0, null) }
-        return (rivals + real).sortedByDescending { it[2] as Int }.mapIndexed { i, (id, name, points, avatar) ->
-            mapOf("id" to id, "name" to name, "surname" to "", "phone" to "", "result" to (points as Int).toFloat(),
+            .distinct().map { u -> Rung(u.id, u.name, seededResult(t, u)?.int("points") ?: 0, null) }
+        return (rivals + real).sortedByDescending { it.points }.mapIndexed { i, (id, name, points, avatar) ->
+            mapOf("id" to id, "name" to name, "surname" to "", "phone" to "", "result" to points.toFloat(),
                 "avatar" to avatar, "position" to i + 1, "place" to i + 1, "result_type" to 1)
         }
     }
