@@ -349,6 +349,9 @@ class ChallengeTest {
         val item = AppHost.opened(history, ChallengeHistoryItemActivity::class.java)
         assertTrue(AppHost.waitFor { ShadowDialog.getLatestDialog() is RatingDialog })
         assertEquals("Place 1", ShadowDialog.getLatestDialog().text())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.share).performClick()
+        val link = api(me, "GET", "marathon/$id")["data"].asJsonObject["share_link"].asString
+        assertEquals(link, shadowOf(item).nextStartedActivity.getStringExtra(Intent.EXTRA_TEXT))
         assertTrue("Done $tag" in AppHost.visibleText(item))
         assertTrue(AppHost.waitFor { api(me, "GET", "marathon/$id")["data"].asJsonObject["users"].asJsonObject["current_user_position"] == null })
     }

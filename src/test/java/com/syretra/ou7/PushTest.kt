@@ -122,6 +122,18 @@ class PushTest {
     }
 
     @Test
+    fun theNotificationShownOpensItsOwnPush() {
+        AppHost.signIn()
+        Fcm.push("type" to "news", "id" to "2", "title" to "Water")
+        Fcm.push("type" to "news", "id" to "1", "title" to "Steps")
+        // One push notification at a time: the latest replaces the first, whose intent it shares.
+        assertEquals(listOf("Steps"), shadowOf(Fcm.app.getSystemService(NotificationManager::class.java)).allNotifications
+            .map { it.extras.getString(Notification.EXTRA_TITLE) })
+        val article = Fcm.tap("Steps").last() as NewsItemActivity
+        assertTrue(AppHost.waitFor { "Ten thousand steps: where the number comes from" in AppHost.visibleText(article) })
+    }
+
+    @Test
     fun eachPushTypeOpensItsScreen() {
         AppHost.signIn()
         mapOf("nutrition" to "nutrition.main.NutritionMainActivity", "marathon" to "challenge.challenge.item.ChallengeItemActivityV2",

@@ -391,11 +391,15 @@ class TrainingTest {
     fun remindersKeepOneWeeklyAlarmPerDay() {
         trainingTab()
         val creator = Robolectric.buildActivity(ProgramCreatorActivity::class.java).create().get()
-        creator.createNotificationsFrom(listOf(
-            CustomProgramCreatorTraining(101, 1, "mon", 8 * 3600), CustomProgramCreatorTraining(201, 2, "thu", 9 * 3600),
-            CustomProgramCreatorTraining(0, null, "sun", 0)))
+        val days = listOf("mon", "tue", "wed", "thu", "fri", "sat")
+        creator.createNotificationsFrom(days.map { CustomProgramCreatorTraining(101, 1, it, 8 * 3600) } + CustomProgramCreatorTraining(0, null, "sun", 0))
         val alarms = shadowOf(creator.getSystemService(AlarmManager::class.java)).scheduledAlarms
-        assertEquals(2, alarms.size)
-        assertTrue(alarms.all { it.interval == AlarmManager.INTERVAL_DAY * 7 && it.triggerAtTime > System.currentTimeMillis() - AlarmManager.INTERVAL_DAY })
+        assertEquals(6, alarms.size)
+        // Each day's alarm falls on its weekday within the coming week (today's may have passed).
+        val now = System.currentTimeMillis()
+        assertEquals((2..7).toSet(), alarms.map { alarm ->
+            assertTrue(alarm.interval == AlarmManager.INTERVAL_DAY * 7 && alarm.triggerAtTime in now - AlarmManager.INTERVAL_DAY until now + AlarmManager.INTERVAL_DAY * 7)
+            Calendar.getInstance(TimeZone.getTimeZone("GMT+5")).apply { timeInMillis = alarm.triggerAtTime }.get(Calendar.DAY_OF_WEEK)
+        }.toSet())
     }
 }

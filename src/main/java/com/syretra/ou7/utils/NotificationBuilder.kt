@@ -48,11 +48,13 @@ class NotificationBuilder(private val context: Context = App.context) {
             )
         }
         val notification = builder.build()
-        NotificationManagerCompat.from(context).notify(System.currentTimeMillis().toInt(), notification)
+        NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, notification)
         return notification
     }
 
     private companion object {
         const val CHANNEL_ID = "ou7_push"
+        // One push notification at a time: each push replaces the one shown, whose intent it shares.
+        const val NOTIFICATION_ID = 0
     }
 }

@@ -36,7 +36,7 @@ class ChallengeItemActivityV2 : BaseActivityWithBannerViewModel<ChallengeItemVie
                         it.users?.currentUserPosition?.title ?: "",
                         it.users?.currentUserPosition?.text ?: "",
                         it.users?.currentUserPosition?.position ?: 0,
-                        ""
+                        it.shareLink
                     )
                     show()
                 }

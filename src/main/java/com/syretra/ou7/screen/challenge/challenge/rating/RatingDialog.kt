@@ -52,7 +52,7 @@ open class RatingDialog : Dialog {
             // from a non-Activity context requires a new task.
             sendIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             sendIntent.action = Intent.ACTION_SEND
-            // shareLink stays null unless initView ran, in which case the shared text is empty.
+            // The link of the challenge shown, as passed to initView.
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareLink)
             sendIntent.type = "text/plain"
             context.startActivity(sendIntent)

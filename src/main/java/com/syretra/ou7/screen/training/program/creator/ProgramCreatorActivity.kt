@@ -128,9 +128,9 @@ class ProgramCreatorActivity: BaseActivityWithBannerViewModel<ProgramCreatorView
                 set(Calendar.MILLISECOND, 0)
                 // weekDay is compared with Calendar.DAY_OF_WEEK, so it must use the same numbering
                 // (Sunday 1 to Saturday 7). E.g. today Wednesday (4) and weekDay Monday (2) gives
-                // 7 - 4 + 2 = 5 days ahead.
+                // (7 - 4 + 2) % 7 = 5 days ahead, and Saturday (7) gives (7 - 4 + 7) % 7 = 3.
                 if (calendar.get(Calendar.DAY_OF_WEEK) != it.getWeekDay()) {
-                    val restOfDays = 7 - calendar.get(Calendar.DAY_OF_WEEK) + it.getWeekDay()
+                    val restOfDays = (7 - calendar.get(Calendar.DAY_OF_WEEK) + it.getWeekDay()) % 7
                     add(Calendar.DAY_OF_YEAR, restOfDays)
                 }
             }

@@ -78,7 +78,7 @@ class ChallengeHistoryItemActivity :
                     initView(
                         challenge?.users?.currentUserPosition?.title ?: "",
                         challenge?.users?.currentUserPosition?.text ?: "",
-                        challenge?.users?.currentUserPosition?.position ?: 0, ""
+                        challenge?.users?.currentUserPosition?.position ?: 0, challenge?.shareLink ?: ""
                     )
                 }
                 dialog.show()
