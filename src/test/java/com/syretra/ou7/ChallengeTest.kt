@@ -338,6 +338,13 @@ class ChallengeTest {
     }
 
     @Test
+    fun e8_theAuthorIsNotOfferedComplain() {
+        val item = open(create(me, "Mine $tag"))
+        find<ChallengeItemNotStartedFragment>(item)!!.v<View>(R.id.more).performClick(); AppHost.settle()
+        assertFalse(find<ChallengeMoreDialog>(item)!!.v<View>(R.id.complain_button).isShown)
+    }
+
+    @Test
     fun e9_e10_historyShowsTheFinalPlaceOnce() {
         val id = create(me, "Done $tag", startDays = -9)
         val history = AppHost.start(Intent(App.context, MainChallengeHistoryActivity::class.java)) as MainChallengeHistoryActivity

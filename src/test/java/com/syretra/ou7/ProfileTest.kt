@@ -174,6 +174,8 @@ class ProfileTest {
         profile.rows(3).findViewById<View>(R.id.training_history).performClick()
         val history = AppHost.opened(profile, TrainingHistoryActivity::class.java)
         assertTrue(AppHost.waitFor { "Morning stretch" in text(history) })
+        // Only the day's title row has a date: an entry row's own one showed 1970.
+        assertTrue(text(history).none { "1970" in it })
     }
 
     @Test
@@ -346,6 +348,7 @@ class ProfileTest {
         row(list, 7).findViewById<View>(R.id.statistic).performClick()
         val stats = AppHost.opened(main, StatisticActivity::class.java)
         assertTrue(AppHost.waitFor { "Morning stretch" in text(stats) })
+        assertTrue(text(stats).none { "1970" in it })
         assertTrue(text(stats).containsAll(listOf("1k", "120", "00:20")))
         val rows = stats.findViewById<RecyclerView>(R.id.list_root)
         fun period(tab: Int) {
