@@ -113,7 +113,7 @@ object AppHost {
     fun follow(from: Activity): Activity {
         var current = from
         while (true) {
-            val next = shadowOf(current).nextStartedActivity
+            val next = nextStarted(current)
                 ?: shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
                 ?: return current
             current = start(next)
@@ -123,9 +123,13 @@ object AppHost {
     /** Follows like [follow], stopping at the first activity of [cls] (screens it opens on top stay). */
     fun <T : Activity> followTo(from: Activity, cls: Class<T>): T {
         var current = from
-        while (!cls.isInstance(current)) current = start(shadowOf(current).nextStartedActivity ?: break)
+        while (!cls.isInstance(current)) current = start(nextStarted(current) ?: break)
         return cls.cast(current)
     }
+
+    /** The next screen [from] started, past the system's permission prompt (asked for granted permissions, it answers at once). */
+    private fun nextStarted(from: Activity): Intent? =
+        generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
 
     /** Runs the main looper until [done] holds (network replies arrive on other threads). */
     fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean = { false }): Boolean {

@@ -37,6 +37,7 @@ import com.samsung.android.sdk.accessory.SAMessage
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadow.api.Shadow
+import com.syretra.gms.Maps
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -47,6 +48,8 @@ import com.syretra.ou7.screen.training.custom.chooser.polar.PolarChooserDialog
 import com.syretra.ou7.screen.training.custom.history.CustomTrainingHistoryActivity
 import com.syretra.ou7.screen.training.custom.history.CustomTrainingHistoryMapActivity
 import com.syretra.ou7.screen.training.custom.training.CustomTrainingActivity
+import com.syretra.ou7.screen.training.custom.training.map.CustomTrainingMapFragment
+import com.syretra.ou7.screen.dialogs.share.ShareImageDialog
 import com.syretra.ou7.service.SAPProviderService
 import com.syretra.ou7.screen.training.custom.training.service.LocationUpdatesService
 import com.syretra.ou7.player.media2.MusicService
@@ -267,9 +270,9 @@ class CustomTest {
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
 
-    /** Picks a run with the default distance goal and starts it; the app then registers it. */
-    private fun startRun(): CustomTrainingActivity {
-        val chooser = tile(R.string.run)
+    /** Picks a run (or [kind]) with the default goal and starts it; the app then registers it. */
+    private fun startRun(kind: Int = R.string.run): CustomTrainingActivity {
+        val chooser = tile(kind)
         chooser.findViewById<View>(R.id.start).performClick()
         val run = AppHost.follow(chooser) as CustomTrainingActivity
         assertTrue(AppHost.waitFor(5_000) { calls("training/custom/start") > 0 && run.viewModel.customTrainingItem?.id != null })
@@ -295,6 +298,14 @@ class CustomTest {
         fit(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 560f)
         AppHost.waitFor(1_000)
         assertEquals(App.prefs.userLocationsInCustomTraining.toString(), 2, run.viewModel.userLocations.size)
+        // The map draws the route from the first fix to the last, and the camera follows the runner.
+        run.findViewById<View>(R.id.map).performClick(); AppHost.settle()
+        val screen = run.fragment(CustomTrainingMapFragment::class.java)!!
+        val map = Shadow.extract<Maps.Fragment>(screen.childFragmentManager.findFragmentById(R.id.map)).map
+        val route = Shadow.extract<Maps.Map>(map).polylines.single().points
+        assertEquals(listOf(41.3111, 69.2797, 41.3131, 69.2817), listOf(route.first().latitude, route.first().longitude, route.last().latitude, route.last().longitude))
+        assertEquals(41.3131, map.cameraPosition.target.latitude, 1e-9)
+        screen.requireView().findViewById<View>(R.id.back).performClick(); AppHost.settle()
         // The countdown, then the first Fit read of the run.
         assertTrue(AppHost.waitFor(20_000) { (run.viewModel.getData().getMainValue()) > 0f })
 
@@ -303,8 +314,7 @@ class CustomTest {
         runFor(4_200)
         assertTrue(AppHost.waitFor(10_000) { calls("training/custom/end") > ends })
         // The result screen opens a second later, with the run's route and Tashkent's weather (28 °C).
-        AppHost.waitFor(3_000) { shadowOf(run).peekNextStartedActivity() != null }
-        val history = AppHost.follow(run) as CustomTrainingHistoryActivity
+        val history = AppHost.opened(run, CustomTrainingHistoryActivity::class.java)
         val result = history.viewModel.customTrainingItem!!
         assertEquals(2, result.locations!!.size)
         assertEquals(28, result.weather!!.temp.toInt())
@@ -336,26 +346,44 @@ class CustomTest {
         assertTrue(AppHost.waitFor(3_000) { run.viewModel.customTrainingData.maxHearRate == 128 })
     }
 
-    @Test
-    fun customResultShowsWeatherStatsAndRouteAndReopensFromTheServer() { // C13
-        user()
+    /** A [kind] workout in Samarkand through [meters] (from Fit), ended; its result screen as it opens. */
+    private fun finished(kind: Int, meters: Float): Pair<CustomTrainingActivity, CustomTrainingHistoryActivity> {
         val ends = calls("training/custom/end")
-        val run = startRun()
+        val run = startRun(kind)
         gps(39.6542, 66.9597)
         AppHost.waitFor(1_000)
-        fit(DataType.TYPE_DISTANCE_DELTA, Field.FIELD_DISTANCE, 1500f)
+        fit(DataType.TYPE_DISTANCE_DELTA, Field.FIELD_DISTANCE, meters)
         fit(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 1900f)
         assertTrue(AppHost.waitFor(20_000) { run.viewModel.getData().getMainValue() > 0f })
         run.findViewById<View>(R.id.pause).performClick()
         run.findViewById<View>(R.id.complete).performClick()
         runFor(4_200)
         assertTrue(AppHost.waitFor(10_000) { calls("training/custom/end") > ends })
-        AppHost.waitFor(3_000) { shadowOf(run).peekNextStartedActivity() != null }
-        val result = AppHost.follow(run) as CustomTrainingHistoryActivity
-        // Samarkand's weather from the seed (23 °C), the 1.5 km from Fit; the map shows the route.
+        val result = AppHost.opened(run, CustomTrainingHistoryActivity::class.java)
         lay(result.window.decorView); AppHost.settle(); lay(result.window.decorView)
+        return run to result
+    }
+
+    /**
+     * Share on a result, once the map has shown the route: the share dialog opens with the saved
+     * image, and re-arms sharing half a second later.
+     */
+    private fun share(result: CustomTrainingHistoryActivity) {
+        val share = result.findViewById<View>(R.id.share)
+        assertTrue(AppHost.waitFor(5_000) { share.isEnabled })
+        share.performClick()
+        assertTrue(AppHost.waitFor(10_000) { result.supportFragmentManager.fragments.any { (it as? ShareImageDialog)?.videoLink?.startsWith("content://media/") == true } })
+        runFor(600)
+    }
+
+    @Test
+    fun customResultShowsWeatherStatsAndRouteAndReopensFromTheServer() { // C13
+        user()
+        val (run, result) = finished(R.string.run, 1500f)
+        // Samarkand's weather from the seed (23 °C), the 1.5 km from Fit; the map shows the route.
         val seen = AppHost.visibleText(result)
         assertTrue(seen.toString(), seen.any { it.startsWith("23") } && "1.5" in seen)
+        share(result)
         result.findViewById<View>(R.id.map_button).performClick()
         val map = AppHost.opened(result, CustomTrainingHistoryMapActivity::class.java)
         val route = com.google.gson.Gson().fromJson(map.intent.getStringExtra("extra_list"), com.syretra.ou7.models.training.CustomTrainingLocationList::class.java)
@@ -371,6 +399,12 @@ class CustomTest {
         val again = AppHost.opened(tab.requireActivity(), CustomTrainingHistoryActivity::class.java).viewModel
         assertTrue(AppHost.waitFor(5_000) { again.customTrainingItem?.id == id })
         assertEquals(1.5f, again.customTrainingItem!!.details!!.first { it.type == 1 }.value, 0.01f)
+    }
+
+    @Test
+    fun walkResultSharesItsMapImage() { // C13
+        user()
+        share(finished(R.string.walking, 900f).second)
     }
 
     @Test

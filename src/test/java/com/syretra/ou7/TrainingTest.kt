@@ -196,13 +196,12 @@ class TrainingTest {
     }
 
     @Test
-    fun homeWeatherIsTheNearestPlaceInCelsius() {
+    fun homeWeatherIsTheNearestPlaceInCelsius() { // C1: the device is near Samarkand, 23 °C in the seed
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).simulateLocation(
+            android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = 39.6542; longitude = 66.9597; time = System.currentTimeMillis() })
         val main = trainingTab()
-        val vm = ViewModelProvider(main)[MainTrainingViewModelV2::class.java]
-        vm.getWeather(41.31, 69.28)
-        assertTrue(until { vm.weather.value?.firstOrNull()?.value == "28" })
-        assertEquals(listOf("28", "30", "3.5"), vm.weather.value!!.map { it.value })
-        assertEquals(41.31, App.prefs.latitude!!, 0.001)
+        assertTrue(until { AppHost.find(row(main, 0), "23 " + main.getString(R.string.celse_later)) != null })
+        assertEquals(39.6542, App.prefs.latitude!!, 0.001)
     }
 
     @Test
