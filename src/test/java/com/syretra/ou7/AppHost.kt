@@ -19,6 +19,16 @@ import com.syretra.ou7.base.PrefManager
 import com.syretra.backend.Backend
 import com.syretra.backend.State
 import com.syretra.domain.models.Language
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.internal.Storage
+import com.google.android.gms.fitness.Fitness
+import com.google.android.gms.fitness.data.DataPoint
+import com.google.android.gms.fitness.data.DataSet
+import com.google.android.gms.fitness.data.DataSource
+import com.google.android.gms.fitness.data.DataType
+import com.google.android.gms.fitness.data.Field
+import java.util.concurrent.TimeUnit
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -85,6 +95,25 @@ object AppHost {
         // As a sign-in reply leaves it: the user JSON GET user answers, read with the app's snake_case.
         App.prefs.user = backend.gson.fromJson(backend.gson.toJson(backend.state.userJson(user)), com.syretra.ou7.models.user.User::class.java)
         return user
+    }
+
+    /** Signed in to Google with Fit access granted and activity recognition allowed, as the permissions screen leaves it. */
+    fun googleFit() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val scopes = listOf("activity", "body", "location").flatMap { listOf("\"https://www.googleapis.com/auth/fitness.$it.read\"", "\"https://www.googleapis.com/auth/fitness.$it.write\"") }
+        val account = GoogleSignInAccount.zaa("""{"id":"1","email":"aziz@example.com","expirationTime":"9999999999","obfuscatedIdentifier":"a1","grantedScopes":$scopes}""")
+        Storage.getInstance(app).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN)
+        App.googleFitManager.setGoogleAccaunt()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION)
+    }
+
+    /** What the phone recorded in the last minute through the app's Fit recording subscription. */
+    fun fit(type: DataType, field: Field, value: Float) {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val source = DataSource.Builder().setAppPackageName(app).setDataType(type).setType(DataSource.TYPE_RAW).build()
+        val now = System.currentTimeMillis()
+        Fitness.getHistoryClient(app, GoogleSignInAccount.createDefault()).insertData(DataSet.builder(source)
+            .add(DataPoint.builder(source).setField(field, value).setTimeInterval(now - 100, now, TimeUnit.MILLISECONDS).build()).build())
     }
 
     /** Android binds the player's media browsers (MainActivity, music) to the services the manifest declares. */

@@ -276,12 +276,21 @@ class ChallengeTest {
         assertTrue(AppHost.waitFor { item.isFinishing })
         assertTrue(id in ids(mine(me)["active"]))
 
-        // A started challenge shows the top list of its members.
+        // A started steps challenge shows the top list of its members by the steps their apps reported:
+        // the phone's 512 steps, which the hub syncs (D3), put the user above the author, who has none.
         val started = create(friend, "Now $tag", listOf(me.phone!!), startDays = -1)
         api(me, "POST", "user/marathon/action", mapOf("marathon_id" to started, "accept" to true))
+        AppHost.googleFit()
+        AppHost.fit(com.google.android.gms.fitness.data.DataType.TYPE_STEP_COUNT_DELTA, com.google.android.gms.fitness.data.Field.FIELD_STEPS, 512f)
         val live = open(started)
         val top = find<ChallengeItemStartedFragment>(live)!!.v<RecyclerView>(R.id.top_list)
-        assertTrue(AppHost.waitFor { (top.adapter as ChallengeStartedAdapter).itemList.filterIsInstance<ChallengeStartedItemLadder>().size == 2 })
+        fun rows() = (top.adapter as ChallengeStartedAdapter).itemList.withIndex().filter { it.value is ChallengeStartedItemLadder }.map { (i, _) ->
+            top.lay(); top.scrollToPosition(i); top.lay()
+            top.findViewHolderForAdapterPosition(i)?.itemView?.let { r -> listOf(R.id.name, R.id.place, R.id.result).map { r.findViewById<TextView>(it).text.toString() } }
+        }
+        val place = live.getString(R.string.place)
+        assertTrue(AppHost.waitFor(15_000) { AppHost.backend.log.any { "user/activity/update" in it } &&
+            rows() == listOf(listOf("Aziz Karimov", "1 $place", "512 ${live.getString(R.string.waga)}"), listOf("Sardor ", "2 $place", "0 ${live.getString(R.string.wagov)}")) })
     }
 
     @Test

@@ -14,13 +14,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-import com.google.android.gms.auth.api.signin.internal.Storage
-import com.google.android.gms.fitness.Fitness
-import com.google.android.gms.fitness.data.DataPoint
-import com.google.android.gms.fitness.data.DataSet
-import com.google.android.gms.fitness.data.DataSource
 import com.google.android.gms.fitness.data.DataType
 import com.google.android.gms.fitness.data.Field
 import com.google.android.gms.fitness.data.FitStore
@@ -57,7 +50,6 @@ import com.syretra.ou7.widget.min.FitDataMinWidgetConfigureActivity
 import com.syretra.ou7.widget.training_medium.TrainingMediumWidget
 import com.syretra.ou7.widget.training_medium.TrainingMediumWidgetConfigureActivity
 import java.time.Duration
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -106,10 +98,7 @@ class CustomTest {
      * it), with the runtime permissions the Activity tab asks for; Android binds the services.
      */
     private fun user() = AppHost.signIn().also {
-        val scopes = listOf("activity", "body", "location").flatMap { listOf("\"https://www.googleapis.com/auth/fitness.$it.read\"", "\"https://www.googleapis.com/auth/fitness.$it.write\"") }
-        val account = GoogleSignInAccount.zaa("""{"id":"1","email":"aziz@example.com","expirationTime":"9999999999","obfuscatedIdentifier":"a1","grantedScopes":$scopes}""")
-        Storage.getInstance(app).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN)
-        App.googleFitManager.setGoogleAccaunt()
+        AppHost.googleFit()
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BODY_SENSORS)
         AppHost.bindMediaServices()
@@ -118,13 +107,7 @@ class CustomTest {
             Robolectric.buildService(LocationUpdatesService::class.java).create().get().onBind(location))
     }
 
-    /** What the phone recorded in the last minute through the app's Fit recording subscription. */
-    private fun fit(type: DataType, field: Field, value: Float) {
-        val source = DataSource.Builder().setAppPackageName(app).setDataType(type).setType(DataSource.TYPE_RAW).build()
-        val now = System.currentTimeMillis()
-        Fitness.getHistoryClient(app, GoogleSignInAccount.createDefault()).insertData(DataSet.builder(source)
-            .add(DataPoint.builder(source).setField(field, value).setTimeInterval(now - 100, now, TimeUnit.MILLISECONDS).build()).build())
-    }
+    private fun fit(type: DataType, field: Field, value: Float) = AppHost.fit(type, field, value)
 
     private fun calls(path: String) = log.count { path in it && "-> 200" in it }
 

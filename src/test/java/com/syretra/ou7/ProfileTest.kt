@@ -187,6 +187,10 @@ class ProfileTest {
         shadowOf(seek).onSeekBarChangeListener.onStopTrackingTouch(seek)
         profile.click(R.id.back)
         assertTrue(AppHost.waitFor { (user.fields["settings"] as? Map<*, *>)?.get("activity")?.toString() == "2" })
+        // The saved level (2 of 0..2) is what reopened settings show.
+        AppHost.waitFor { App.prefs.user?.settings?.activity == 2 }
+        settings(profile)
+        assertEquals(100, profile.findViewById<SeekBar>(R.id.training_level_seek_bar).progress)
     }
 
     @Test
@@ -260,6 +264,10 @@ class ProfileTest {
         assertTrue(AppHost.waitFor { user.fields["avatar"] != null })
         assertEquals("Bobur", user.name)
         assertTrue((user.fields["avatar"] as String).contains("/media/avatar-${user.id}-"))
+        // Saved: back on the settings, then the profile shows the new name.
+        assertTrue(AppHost.waitFor { profile.supportFragmentManager.findFragmentById(R.id.root) is com.syretra.ou7.screen.profile.main.ProfileInfoFragment })
+        profile.click(R.id.back)
+        assertTrue(AppHost.waitFor { profile.supportFragmentManager.findFragmentById(R.id.root) is ProfileMainFragment && "Bobur" in text(profile) })
     }
 
     @Test

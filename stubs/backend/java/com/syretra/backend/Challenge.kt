@@ -7,8 +7,9 @@ import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Jobs E1 to E10: challenges (TMT marathon/...). Users create them (marathon/add), invite phones,
- * accept, decline or leave; a challenge whose end has passed is completed and ranks its members
- * by result (joining order on ties). Covers and complaint reasons come from the seed.
+ * accept, decline or leave. Members are ranked by their result over the challenge's period, from what
+ * their apps reported ([State.done]): steps (type 1), finished trainings (2), km (3) or kcal (4); joining
+ * order on ties. A challenge whose end has passed is completed. Covers and complaint reasons come from the seed.
  */
 fun challengeRoutes(b: Backend) {
     val api = "api/client/v13"
@@ -17,7 +18,6 @@ fun challengeRoutes(b: Backend) {
         "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==")
     class Ch(val id: Int, val author: Int, val body: JsonObject, val link: String) {
         val members = mutableListOf<Int>()                 // active users, in joining order
-        val results = ConcurrentHashMap<Int, Double>()
         val invited = linkedSetOf<String>()               // phones (digits)
         val viewed = mutableSetOf<Int>()                  // users who saw their final place
         val start get() = body["start"].asLong
@@ -37,10 +37,14 @@ fun challengeRoutes(b: Backend) {
         ?.let { mapOf("id" to it["id"].asInt, "name" to it["name"].asString, "active" to true,
             "url" to "${b.url}/ntp.fitness-app.example/$api/cover/${it["id"].asInt}.png") }
     fun ended(c: Ch) = c.end < now()
-    fun place(c: Ch, userId: Int) = c.members.sortedByDescending { c.results[it] ?: 0.0 }.indexOf(userId) + 1
+    fun result(c: Ch, userId: Int) = b.state.done(userId, c.start, c.end).let { d ->
+        when (c.body["type"]?.asInt) { 1 -> d.step; 2 -> d.trainings.size.toDouble(); 3 -> d.km; 4 -> d.kcal; else -> 0.0 }
+    }
+    fun ranked(c: Ch) = c.members.sortedByDescending { result(c, it) }
+    fun place(c: Ch, userId: Int) = ranked(c).indexOf(userId) + 1
     fun person(u: State.User, c: Ch?) = mapOf("id" to u.id, "name" to u.name, "surname" to u.surname,
         "phone" to u.phone.orEmpty(), "avatar" to u.fields["avatar"],
-        "result" to c?.results?.get(u.id), "place" to c?.let { place(it, u.id) })
+        "result" to c?.let { result(it, u.id) }, "place" to c?.let { place(it, u.id) })
     fun canSee(c: Ch, u: State.User) = c.body["is_public"]?.asBoolean == true || u.id in c.members ||
         c.author == u.id || digits(u.phone) in c.invited
     fun view(c: Ch, u: State.User): Map<String, Any?> {
@@ -52,7 +56,7 @@ fun challengeRoutes(b: Backend) {
             "type_details" to c.body["type_details"], "type" to c.body["type"]?.asInt, "name" to c.body.str("name"),
             "description" to c.body.str("description").orEmpty(), "author" to b.state.users[c.author]?.let { person(it, null) },
             "covers" to listOfNotNull(cover(c.body["cover_id"]?.asInt)),
-            "users" to mapOf("active_users" to c.members.mapNotNull { b.state.users[it] }.map { person(it, c) },
+            "users" to mapOf("active_users" to ranked(c).mapNotNull { b.state.users[it] }.map { person(it, c) },
                 "invited_users" to c.invited.toList(), "current_is_active" to (u.id in c.members),
                 "current_user_position" to position, "active_users_count" to c.members.size))
     }
@@ -105,7 +109,7 @@ fun challengeRoutes(b: Backend) {
     }
     b.route("GET", "tmt.", "$api/marathon/{id}/ladder") {
         challenge(params[0].toIntOrNull()) { c, _ ->
-            data(c.members.mapNotNull { b.state.users[it] }.map { person(it, c) })
+            data(ranked(c).mapNotNull { b.state.users[it] }.map { person(it, c) })
         }
     }
     b.route("POST", "tmt.", "$api/user/marathon/action") {

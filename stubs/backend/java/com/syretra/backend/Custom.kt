@@ -13,9 +13,9 @@ fun customRoutes(b: Backend) {
     val trainings = ConcurrentHashMap<Int, JsonObject>()
     val owners = ConcurrentHashMap<Int, Int>()
     val ended = ConcurrentHashMap.newKeySet<Int>()
-    // Extra devices (Polar straps) and daily activity, per user.
+    // Extra devices (Polar straps), per user; daily activity is in [State.activity].
     val devices = ConcurrentHashMap<Int, MutableList<JsonObject>>()
-    val activity = ConcurrentHashMap<Int, MutableMap<Long, JsonObject>>()
+    val activity = b.state.activity
     val unauthorized = Backend.Reply(401, mapOf("error" to mapOf("message" to "Unauthenticated")))
     fun mine(c: Backend.Call, id: Int) = c.user != null && owners[id] == c.user!!.id
     fun detail(t: JsonObject, type: Int) = t.getAsJsonArray("details")?.map { it.asJsonObject }
@@ -59,6 +59,9 @@ fun customRoutes(b: Backend) {
         trainings[id] = body.deepCopy()
         ended += id
         user!!.fields.remove("running_custom", id)
+        fun d(type: Int) = detail(body, type).toDouble()
+        b.state.finish(user!!.id, State.Finished(body["end_time"]?.takeUnless { it.isJsonNull }?.asLong ?: (System.currentTimeMillis() / 1000),
+            true, step = d(4), kcal = d(3), km = d(1)))
         mapOf("data" to "ok")
     }
     b.route("GET", "ntp.", "$v/user/training/history/custom/{id}") {
@@ -76,8 +79,7 @@ fun customRoutes(b: Backend) {
         mapOf("data" to "ok")
     }
 
-    // The app's days are Tashkent (GMT+5) days, sent to it as that date's UTC midnight in seconds.
-    fun dayOf(seconds: Long) = (seconds + 18000).let { it - Math.floorMod(it, 86400L) }
+    fun dayOf(seconds: Long) = b.state.day(seconds)
     // Daily activity as Google Fit gave it to the app, by day.
     b.route("POST", "aru.", "$v/user/activity/update") {
         val user = user ?: return@route unauthorized

@@ -5,9 +5,13 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Jobs F1 to F8: marathons (TMT tournament/...). Tournaments, their day tasks, prizes, sponsors,
- * seeded results (their phones' users are members) and banners come from the seed's "marathon" key;
- * dates are days from now. A training task (type 2) names its training: value = training id,
- * condition = its category. Joining, leaving, invites, viewed results and viewed banners are kept here.
+ * seeded results (their phones' users are members, with the points they had) come from the seed's
+ * "marathon" key; dates are days from now. A day's tasks (MarathonCalendarItem) are met from what the
+ * user's app reported that day ([State.done]): activity (type 1) and custom trainings (3) reach [value]
+ * in their condition's unit (1 steps, 2 kcal, 3 km); a video task (2) wants a finished video training,
+ * and names one: value = training id, condition = its category; a free day (other types) counts steps.
+ * A met task earns its points; a user's ladder points are the days' points. Joining, leaving, invites
+ * (each announced to the invited user by a banner, which the auth routes serve) and viewed results are kept here.
  */
 fun marathonRoutes(b: Backend) {
     val api = "api/client/v13"
@@ -17,9 +21,7 @@ fun marathonRoutes(b: Backend) {
     val tournaments = seed.getAsJsonArray("tournaments").map { it.asJsonObject }
     val sponsors = seed.getAsJsonArray("sponsors").map { it.asJsonObject }
     val members = ConcurrentHashMap<Int, MutableSet<Int>>()      // tournament -> user ids
-    val invites = ConcurrentHashMap<Int, MutableSet<Int>>()      // tournament -> invited user ids
     val viewed = ConcurrentHashMap.newKeySet<Pair<Int, Int>>()  // (user, tournament) results seen
-    val bannersSeen = ConcurrentHashMap.newKeySet<Pair<Int, Int>>()
     val left = ConcurrentHashMap.newKeySet<Pair<Int, Int>>()       // (user, tournament) seeded members who left
     val unauthorized = Backend.Reply(401, mapOf("error" to mapOf("message" to "Unauthorized")))
     fun data(d: Any?) = mapOf("data" to d)
@@ -40,6 +42,40 @@ fun marathonRoutes(b: Backend) {
     fun joined(t: JsonObject, u: State.User?) = u != null && (members[t.int("id")]?.contains(u.id) == true ||
         (seededUsers(t).any { it.id == u.id } && (u.id to t.int("id")!!) !in left))
 
+    fun tasks(t: JsonObject, index: Int) = t.getAsJsonArray("tasks").let { it[(index - 1) % it.size()].asJsonArray }.map { it.asJsonObject }
+    fun currentIndex(t: JsonObject) = ((now() - start(t)) / day + 1).toInt()
+
+    /** What [u] did on day [index] against [task]: the result in the task's unit, and whether it meets the task. */
+    fun taskResult(t: JsonObject, index: Int, task: JsonObject, u: State.User): Pair<Int, Boolean> {
+        val midnight = b.state.day(start(t) + (index - 1) * day) - 18000 // that date's midnight in GMT+5
+        val d = b.state.done(u.id, midnight, midnight + day - 1)
+        val custom = d.trainings.filter { it.custom }
+        fun unit(step: Double, kcal: Double, km: Double) = when (task.int("condition")) { 1 -> step; 2 -> kcal; 3 -> km; else -> 0.0 }
+        val result = when (task.int("type")) {
+            1 -> unit(d.step, d.kcal, d.km)
+            2 -> d.trainings.count { !it.custom }.toDouble()
+            3 -> unit(custom.sumOf { it.step }, custom.sumOf { it.kcal }, custom.sumOf { it.km })
+            else -> d.step
+        }
+        return result.toInt() to (result >= if (task.int("type") == 1 || task.int("type") == 3) task.int("value")!!.toDouble() else 1.0)
+    }
+
+    /**
+     * [u]'s result, points and success: over the tasks of day [index] (none before it comes), or a [total]
+     * of the days so far, whose points start from the seeded ones.
+     */
+    fun dayUser(t: JsonObject, index: Int, u: State.User?, total: Boolean = false): Map<String, Any?> {
+        val active = joined(t, u)
+        val days = if (total) 1..minOf(currentIndex(t), t.int("days")!!) else index..index
+        val done = if (!active || index > currentIndex(t)) emptyList()
+            else days.flatMap { i -> tasks(t, i).map { it to taskResult(t, i, it, u!!) } }
+        val success = done.isNotEmpty() && done.all { it.second.second }
+        val seeded = if (total && active) seededResult(t, u)?.int("points") ?: 0 else 0
+        return mapOf("result" to done.sumOf { it.second.first }, "points" to seeded + done.filter { it.second.second }.sumOf { it.first.int("points")!! },
+            "is_success" to success, "state" to success, "is_active" to active)
+    }
+    fun points(t: JsonObject, u: State.User) = dayUser(t, 1, u, total = true)["points"] as Int
+
     /** Everyone on the ladder: seeded rivals, then the users who joined, best first. */
     fun ladder(t: JsonObject): List<Map<String, Any?>> {
         data class Rung(val id: Int, val name: String?, val points: Int, val avatar: String?)
@@ -48,7 +84,7 @@ fun marathonRoutes(b: Backend) {
             Rung(1000 + i, r.str("name"), r.int("points")!!, r.str("avatar")?.let(::media))
         }
         val real = (members[t.int("id")].orEmpty().mapNotNull { b.state.users[it] } + seededUsers(t).filter { joined(t, it) })
-            .distinct().map { u -> Rung(u.id, u.name, seededResult(t, u)?.int("points") ?: 0, null) }
+            .distinct().map { u -> Rung(u.id, u.name, points(t, u), null) }
         return (rivals + real).sortedByDescending { it.points }.mapIndexed { i, (id, name, points, avatar) ->
             mapOf("id" to id, "name" to name, "surname" to "", "phone" to "", "result" to points.toFloat(),
                 "avatar" to avatar, "position" to i + 1, "place" to i + 1, "result_type" to 1)
@@ -69,7 +105,7 @@ fun marathonRoutes(b: Backend) {
         val place = ladder(t).indexOfFirst { it["id"] == u!!.id } + 1
         val reward = t.getAsJsonArray("rewards").map { it.asJsonObject }.firstOrNull { it.int("place") == place }
         return mapOf("is_winner" to (reward != null), "place" to place,
-            "points" to (seededResult(t, u)?.int("points") ?: 0),
+            "points" to points(t, u!!),
             "reward" to reward?.let { mapOf("id" to it.int("id"), "name" to it.str("name"), "image" to media("prize.png")) },
             "text" to t.get("congratulations"), "share_img" to media("share.png"),
             "user_saw_the_banner" to ((u!!.id to t.int("id")!!) in viewed))
@@ -89,15 +125,17 @@ fun marathonRoutes(b: Backend) {
             "subtitle" to it.str("subtitle"), "image" to media("sponsor.png"), "superscribe" to it.get("superscribe")) },
         "user_list" to userList(t, u), "congratulations" to congratulations(t, u), "links" to t.get("links"))
 
-    /** The day [index] (1-based) of [t]: its tasks and what [u] did that day. */
+    /** The day [index] (1-based) of [t]: its tasks and what [u] did that day, each task's and the day's. */
     fun calendarDay(t: JsonObject, index: Int, u: State.User?): Map<String, Any?> {
-        val tasks = t.getAsJsonArray("tasks")
-        val items = tasks[(index - 1) % tasks.size()].asJsonArray
+        val active = joined(t, u) && index <= currentIndex(t)
+        val items = tasks(t, index).map { task ->
+            val (result, met) = if (active) taskResult(t, index, task, u!!) else 0 to false
+            task.deepCopy().apply { add("user", b.gson.toJsonTree(mapOf("result" to result, "points" to if (met) task.int("points") else 0,
+                "is_success" to met, "state" to met, "is_active" to joined(t, u)))) }
+        }
         return mapOf("day" to mapOf("in_index" to index, "in_calendar" to start(t) + (index - 1) * day),
-            "items" to items, "user" to mapOf("result" to 0, "points" to 0, "is_success" to false,
-                "state" to false, "is_active" to joined(t, u)))
+            "items" to items, "user" to dayUser(t, index, u))
     }
-    fun currentIndex(t: JsonObject) = ((now() - start(t)) / day + 1).toInt()
 
     b.route("GET", "tmt.", "media/{name}") { Backend.Reply(200, PNG) }
 
@@ -136,7 +174,7 @@ fun marathonRoutes(b: Backend) {
         val t = tournament(params[0]) ?: return@route notFound()
         val ids = body.getAsJsonArray("ids")?.map { it.asInt }.orEmpty()
         if (ids.any { !b.state.users.containsKey(it) }) return@route notFound()
-        invites.getOrPut(t.int("id")!!) { ConcurrentHashMap.newKeySet() } += ids
+        ids.forEach { b.state.users[it]!!.fields["banner"] = mapOf("id" to t.int("id"), "target_id" to t.int("id"), "type" to 2, "banner" to media("banner.png")) }
         b.say("tournament ${t.int("id")} invites $ids")
         data("ok")
     }
@@ -148,7 +186,7 @@ fun marathonRoutes(b: Backend) {
         data(mapOf("details" to (1..days).map { calendarDay(t, it, u) },
             "summary" to mapOf("day" to mapOf("current" to current, "count" to days),
                 "tournament" to mapOf("is_start" to (now() >= start(t)), "is_ended" to ended(t)),
-                "user" to mapOf("result" to 0, "points" to 0, "is_success" to false, "state" to false, "is_active" to joined(t, u)))))
+                "user" to dayUser(t, 1, u, total = true))))
     }
     b.route("GET", "tmt.", "$api/tournament/{tid}/reward/{rid}") {
         user ?: return@route unauthorized
@@ -178,19 +216,6 @@ fun marathonRoutes(b: Backend) {
         val last = maxOf(1, (mine.size + limit - 1) / limit)
         data(mapOf("data" to mine.drop((page - 1) * limit).take(limit).map { brief(it, u) },
             "current_page" to page, "last_page" to last))
-    }
-    // A marathon a friend invited the user to is announced by a banner until the user confirms it.
-    b.route("GET", "aru.", "$api/user/check/banner") {
-        val u = user ?: return@route unauthorized
-        val t = tournaments.firstOrNull { t -> val id = t.int("id")!!
-            invites[id]?.contains(u.id) == true && (u.id to id) !in bannersSeen && !joined(t, u) && !ended(t) }
-        data(t?.let { mapOf("id" to it.int("id"), "target_id" to it.int("id"), "type" to 2, "banner" to media("banner.png")) })
-    }
-    b.route("PUT", "aru.", "$api/user/confirm/banner/{id}") {
-        val u = user ?: return@route unauthorized
-        val t = tournament(params[0]) ?: return@route notFound()
-        bannersSeen += u.id to t.int("id")!!
-        data("ok")
     }
 }
 

@@ -53,7 +53,7 @@ fun profileRoutes(b: Backend) {
             body["name"]?.takeIf { !it.isJsonNull }?.let { u.name = it.asString }
             body["surname"]?.takeIf { !it.isJsonNull }?.let { u.surname = it.asString }
             u.fields["settings"] = listOf("sex", "height", "birthday", "activity", "weight")
-                .associateWith { k -> body[k]?.takeIf { !it.isJsonNull }?.asNumber ?: (u.fields["settings"] as? Map<*, *>)?.get(k) }
+                .associateWith { k -> body[k]?.takeIf { !it.isJsonNull }?.asLong ?: (u.fields["settings"] as? Map<*, *>)?.get(k) }
             body["avatar"]?.takeIf { !it.isJsonNull }?.asString?.let { data ->
                 val name = "avatar-${u.id}-${media.size}.${data.substringAfter("image/").substringBefore(";")}"
                 media[name] = Base64.getMimeDecoder().decode(data.substringAfter("base64,"))

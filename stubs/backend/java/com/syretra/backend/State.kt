@@ -1,6 +1,8 @@
 package com.syretra.backend
 
+import com.google.gson.JsonObject
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 
 /** What the servers remember between requests: users, their tokens and the codes they were sent. */
@@ -55,6 +57,25 @@ class State {
     fun userOfToken(token: String): User? = tokens[token]?.let { users[it] }
 
     fun logout(token: String) { tokens.remove(token) }
+
+    /** Each user's daily activity as their app sent it (ARU user/activity/update: step, kcal, km, time), by [day]. */
+    val activity = ConcurrentHashMap<Int, MutableMap<Long, JsonObject>>()
+
+    /** A training a user finished at [at] (seconds): a video one, or a custom one with its steps, kcal and km. */
+    class Finished(val at: Long, val custom: Boolean, val step: Double = 0.0, val kcal: Double = 0.0, val km: Double = 0.0)
+    val finished = ConcurrentHashMap<Int, MutableList<Finished>>()
+    fun finish(userId: Int, training: Finished) { finished.getOrPut(userId) { CopyOnWriteArrayList() } += training }
+
+    /** The app's days are Tashkent (GMT+5) days, sent to it as that date's UTC midnight in seconds. */
+    fun day(seconds: Long) = (seconds + 18000).let { it - Math.floorMod(it, 86400L) }
+
+    /** What a user did from [from] to [to] (seconds): the activity of those days and the trainings finished then. */
+    class Done(val step: Double, val kcal: Double, val km: Double, val trainings: List<Finished>)
+    fun done(userId: Int, from: Long, to: Long): Done {
+        val days = activity[userId].orEmpty().filterKeys { it in day(from)..day(to) }.values
+        fun sum(k: String) = days.sumOf { it[k]?.takeUnless { e -> e.isJsonNull }?.asDouble ?: 0.0 }
+        return Done(sum("step"), sum("kcal"), sum("km"), finished[userId].orEmpty().filter { it.at in from..to })
+    }
 
     /** The server banner (kill switch); while set, the launch check answers 410. */
     @Volatile var banner: Map<String, Any?>? = null

@@ -128,6 +128,7 @@ fun trainingRoutes(b: Backend) {
         s.end = body["end_time"]?.takeIf { !it.isJsonNull }?.asLong ?: (System.currentTimeMillis() / 1000)
         s.success = body["is_success"]?.asBoolean ?: false
         user!!.fields.remove("running_system", s.id)
+        if (s.success) b.state.finish(s.user, State.Finished(s.end!!, false))
         val today = midnight(s.end!!)
         programs[s.user]?.takeIf { s.success && dayJson(it, today)["training"] != null &&
             it.week.values.any { w -> w.training["id"] == s.training["id"] } }?.done?.add(today)
