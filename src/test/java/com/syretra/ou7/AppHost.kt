@@ -6,6 +6,8 @@ import android.content.Intent
 import androidx.media.MediaBrowserServiceCompat
 import com.syretra.ou7.player.media2.MusicService
 import com.syretra.ou7.player.media_apple_mussic.MediaPlaybackService
+import com.syretra.ou7.screen.permissions.PermissionsActivity
+import com.syretra.ou7.screen.training.item.TrainingItemActivity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -168,6 +170,43 @@ object AppHost {
     }
 
     fun settle() { waitFor(300) }
+
+    /** Runs the main looper until [done]; the player interrupts the main thread, which is cleared. */
+    fun until(ms: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            Thread.interrupted()
+            if (runCatching { waitFor(50, done) }.getOrDefault(false)) return true
+        }
+        return false
+    }
+
+    fun tapId(a: Activity, id: Int) { a.findViewById<View>(id).performClick(); until(300) { false } }
+
+    /** The next screen [from] started (the hub's permissions prompt is not the training area's). */
+    fun next(from: Activity): Activity {
+        val i = started(from)
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(i.component!!.className) as Class<Activity>, i).setup().get().also { until(300) { false } }
+    }
+
+    fun started(from: Activity): Intent {
+        until(300) { false }
+        while (true) {
+            val i = shadowOf(from).nextStartedActivity ?: shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+                ?: error("nothing started from $from")
+            if (i.component?.className != PermissionsActivity::class.java.name) return i
+        }
+    }
+
+    /** A training's screen [item] -> download -> start. */
+    fun downloadedAndStarted(item: TrainingItemActivity): TrainingItemActivity {
+        assertTrue(until { item.findViewById<View>(R.id.download).isShown })
+        tapId(item, R.id.download)
+        assertTrue(until { item.findViewById<View>(R.id.start).isShown })
+        tapId(item, R.id.start)
+        return item
+    }
 
     /** The text a user sees on the screen of [activity], top to bottom. */
     fun visibleText(activity: Activity): List<String> {

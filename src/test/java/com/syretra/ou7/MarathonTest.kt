@@ -15,12 +15,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import android.widget.TextView
-import com.google.gson.JsonParser
-import com.syretra.ou7.base.App
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.syretra.ou7.screen.challenge.challenge.add_contact.AddContactDialog
 import com.syretra.ou7.screen.challenge.marathon.ActivityMarathonFragment
@@ -57,6 +51,7 @@ import com.syretra.ou7.screen.profile.history.challenge.marathon.item.MarathonHi
 import com.syretra.ou7.screen.profile.main.ProfileActivity
 import com.syretra.ou7.screen.profile.main.ProfileMainFragment
 import com.syretra.ou7.screen.training.item.TrainingItemActivity
+import com.syretra.ou7.screen.training.item.playback.done.TrainingDoneActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -242,48 +237,42 @@ class MarathonTest {
         assertTrue(AppHost.waitFor { !share.isAdded })
     }
 
-    /** The user's app reports a video workout played to its end (NTP start, then end with success), as the player does. */
-    private fun trainingFinished(category: Int, training: Int) {
-        val b = AppHost.backend
-        fun ntp(path: String, body: Map<String, Any?>) = OkHttpClient().newCall(Request.Builder()
-            .url("${b.url}/ntp.fitness-app.example/api/client/v13/training/system/$category/child/$training/$path")
-            .header("Authorization", "Bearer ${b.state.tokenFor(b.state.users[App.prefs.userID]!!)}")
-            .post(b.gson.toJson(body).toRequestBody("application/json".toMediaType())).build())
-            .execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
-        val now = System.currentTimeMillis() / 1000
-        val id = ntp("start", mapOf("start_time" to now))["data"].asJsonObject["user_training_id"].asInt
-        ntp("end", mapOf("id" to id, "training_id" to training, "is_success" to true, "end_time" to now))
-    }
-
     @Test
     fun f5_calendarDaysAndTodaysTrainingTask() {
-        // Today (day 3 of Summer Run) asks for a video workout, worth 20 points: the user finishes one.
-        trainingFinished(1, 101)
         val item = open("Summer Run")
-        // The ladder adds them to the 50 the user had: 70, first, above Bekzod's 60.
-        val leader = row<MarathonStartedLadderViewHolder>(list(fragment<MarathonStartedFragment>(item))).itemView
-        assertEquals("Aziz ", leader.findViewById<TextView>(R.id.name).text.toString())
-        assertEquals("70", leader.findViewById<TextView>(R.id.result).text.toString())
         tap<MarathonStartedCalendarViewHolder>(list(fragment<MarathonStartedFragment>(item)))
         val calendar = AppHost.follow(item) as MarathonCalendarActivity
         val days = calendar.findViewById<RecyclerView>(R.id.root)
         assertTrue(AppHost.waitFor { days.adapter?.itemCount == 8 }) // the summary and 7 days
-        assertEquals("70", row<MarathonCalendarTitleViewHolder>(days).itemView.findViewById<TextView>(R.id.performed).text.toString())
-        // Today's task is met (ticked); day 1's training task was not (no tick, no points).
-        assertEquals(View.VISIBLE, row<MarathonCalendarStartedViewHolder>(days).itemView.findViewById<View>(R.id.select).visibility)
-        val past = row<MarathonCalendarHistoryViewHolder>(days).itemView
-        assertEquals(View.GONE, past.findViewById<View>(R.id.select).visibility)
-        assertEquals("0 ${calendar.getString(R.string.balov)}", past.findViewById<TextView>(R.id.second).text.toString())
         // A past day shows its task's text.
         tap<MarathonCalendarHistoryViewHolder>(days)
         val day = AppHost.start(shadowOf(calendar).nextStartedActivity)
         assertTrue(day is MarathonCalendarItemActivity)
         assertTrue(shows(day, "Do today's training"))
-        // Today's task is a training: it opens that training.
+        // Today (day 3) asks for a video workout, worth 20 points: its task opens that training, which the user plays to its end.
         tap<MarathonCalendarStartedViewHolder>(days)
         val training = AppHost.start(shadowOf(calendar).nextStartedActivity)
         assertTrue(training is TrainingItemActivity)
         assertTrue(shows(training, "Wake up jog"))
+        val prepare = AppHost.next(AppHost.downloadedAndStarted(training as TrainingItemActivity))
+        AppHost.tapId(prepare, R.id.skip)
+        val playback = AppHost.next(prepare)
+        assertTrue(AppHost.until(20_000) { shadowOf(playback).peekNextStartedActivity()?.component?.className == TrainingDoneActivity::class.java.name })
+        AppHost.tapId(AppHost.next(playback), R.id.done_button)
+        // Back in the marathon: the ladder adds the points to the 50 the user had: 70, first, above Bekzod's 60.
+        val again = open("Summer Run")
+        val leader = row<MarathonStartedLadderViewHolder>(list(fragment<MarathonStartedFragment>(again))).itemView
+        assertEquals("Aziz ", leader.findViewById<TextView>(R.id.name).text.toString())
+        assertEquals("70", leader.findViewById<TextView>(R.id.result).text.toString())
+        tap<MarathonStartedCalendarViewHolder>(list(fragment<MarathonStartedFragment>(again)))
+        val after = (AppHost.follow(again) as MarathonCalendarActivity).findViewById<RecyclerView>(R.id.root)
+        assertTrue(AppHost.waitFor { after.adapter?.itemCount == 8 })
+        assertEquals("70", row<MarathonCalendarTitleViewHolder>(after).itemView.findViewById<TextView>(R.id.performed).text.toString())
+        // Today's task is met (ticked); day 1's training task was not (no tick, no points).
+        assertEquals(View.VISIBLE, row<MarathonCalendarStartedViewHolder>(after).itemView.findViewById<View>(R.id.select).visibility)
+        val past = row<MarathonCalendarHistoryViewHolder>(after).itemView
+        assertEquals(View.GONE, past.findViewById<View>(R.id.select).visibility)
+        assertEquals("0 ${calendar.getString(R.string.balov)}", past.findViewById<TextView>(R.id.second).text.toString())
     }
 
     @Test

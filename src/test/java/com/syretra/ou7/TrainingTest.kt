@@ -6,11 +6,9 @@ import android.app.AlarmManager
 import android.app.Application
 import android.app.NotificationManager
 import android.content.ComponentName
-import android.content.Intent
 import androidx.media.MediaBrowserServiceCompat
 import com.syretra.ou7.player.media2.MusicService
 import com.syretra.ou7.player.media_apple_mussic.MediaPlaybackService
-import com.syretra.ou7.screen.permissions.PermissionsActivity
 import org.robolectric.Robolectric
 import android.view.View
 import android.view.ViewGroup
@@ -56,6 +54,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import androidx.lifecycle.ViewModelProvider
+import com.syretra.ou7.AppHost.next
+import com.syretra.ou7.AppHost.started
+import com.syretra.ou7.AppHost.tapId
+import com.syretra.ou7.AppHost.until
 
 /** Jobs C1 to C10: training home, categories, trainings, video workouts, programs. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,16 +72,6 @@ class TrainingTest {
     @Before fun fresh() {
         AppHost.freshInstall()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-    }
-
-    /** Runs the main looper until [done]; the player interrupts the main thread, which is cleared. */
-    private fun until(ms: Long = 10_000, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            Thread.interrupted()
-            if (runCatching { AppHost.waitFor(50, done) }.getOrDefault(false)) return true
-        }
-        return false
     }
 
     /** Lays [a] out on a 1080x1920 screen, its lists as tall as the user scrolls, so they bind their rows. */
@@ -109,8 +101,6 @@ class TrainingTest {
         tapIn(a.window.decorView, text)
     }
 
-    private fun tapId(a: Activity, id: Int) { a.findViewById<View>(id).performClick(); until(300) { false } }
-
     private fun text(a: Activity): List<String> { lay(a); return AppHost.visibleText(a) }
 
     /** Hands [child]'s result back to [parent], as Android does when it finishes. */
@@ -132,21 +122,6 @@ class TrainingTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         return list.findViewHolderForAdapterPosition(row)!!.itemView
-    }
-
-    /** The next screen [from] started (the hub's permissions prompt is not this area's). */
-    private fun next(from: Activity): Activity {
-        val i = started(from)
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(i.component!!.className) as Class<Activity>, i).setup().get().also { until(300) { false } }
-    }
-
-    private fun started(from: Activity): Intent {
-        until(300) { false }
-        while (true) {
-            val i = shadowOf(from).nextStartedActivity ?: shadowOf(app).nextStartedActivity ?: error("nothing started from $from")
-            if (i.component?.className != PermissionsActivity::class.java.name) return i
-        }
     }
 
     /** Signed in, from the launcher to the hub's Training tab; Android binds the music services. */
@@ -273,14 +248,7 @@ class TrainingTest {
     }
 
     /** Training tab -> the first training -> download -> start. */
-    private fun downloadedAndStarted(): TrainingItemActivity {
-        val item = openTraining(trainingTab())
-        assertTrue(until { item.findViewById<View>(R.id.download).isShown })
-        tapId(item, R.id.download)
-        assertTrue(until { item.findViewById<View>(R.id.start).isShown })
-        tapId(item, R.id.start)
-        return item
-    }
+    private fun downloadedAndStarted() = AppHost.downloadedAndStarted(openTraining(trainingTab()))
 
     @Test
     fun c6_videoWorkoutRunsFromCountdownThroughLogsToTheEnd() {
