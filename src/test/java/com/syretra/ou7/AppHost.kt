@@ -6,6 +6,8 @@ import android.content.Intent
 import androidx.media.MediaBrowserServiceCompat
 import com.syretra.ou7.player.media2.MusicService
 import com.syretra.ou7.player.media_apple_mussic.MediaPlaybackService
+import com.syretra.ou7.screen.permissions.PermissionsActivity
+import com.syretra.ou7.screen.training.item.TrainingItemActivity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -19,6 +21,16 @@ import com.syretra.ou7.base.PrefManager
 import com.syretra.backend.Backend
 import com.syretra.backend.State
 import com.syretra.domain.models.Language
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.internal.Storage
+import com.google.android.gms.fitness.Fitness
+import com.google.android.gms.fitness.data.DataPoint
+import com.google.android.gms.fitness.data.DataSet
+import com.google.android.gms.fitness.data.DataSource
+import com.google.android.gms.fitness.data.DataType
+import com.google.android.gms.fitness.data.Field
+import java.util.concurrent.TimeUnit
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -87,6 +99,25 @@ object AppHost {
         return user
     }
 
+    /** Signed in to Google with Fit access granted and activity recognition allowed, as the permissions screen leaves it. */
+    fun googleFit() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val scopes = listOf("activity", "body", "location").flatMap { listOf("\"https://www.googleapis.com/auth/fitness.$it.read\"", "\"https://www.googleapis.com/auth/fitness.$it.write\"") }
+        val account = GoogleSignInAccount.zaa("""{"id":"1","email":"aziz@example.com","expirationTime":"9999999999","obfuscatedIdentifier":"a1","grantedScopes":$scopes}""")
+        Storage.getInstance(app).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN)
+        App.googleFitManager.setGoogleAccaunt()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION)
+    }
+
+    /** What the phone recorded in the last minute through the app's Fit recording subscription. */
+    fun fit(type: DataType, field: Field, value: Float) {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val source = DataSource.Builder().setAppPackageName(app).setDataType(type).setType(DataSource.TYPE_RAW).build()
+        val now = System.currentTimeMillis()
+        Fitness.getHistoryClient(app, GoogleSignInAccount.createDefault()).insertData(DataSet.builder(source)
+            .add(DataPoint.builder(source).setField(field, value).setTimeInterval(now - 100, now, TimeUnit.MILLISECONDS).build()).build())
+    }
+
     /** Android binds the player's media browsers (MainActivity, music) to the services the manifest declares. */
     fun bindMediaServices() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
@@ -143,6 +174,43 @@ object AppHost {
     }
 
     fun settle() { waitFor(300) }
+
+    /** Runs the main looper until [done]; the player interrupts the main thread, which is cleared. */
+    fun until(ms: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            Thread.interrupted()
+            if (runCatching { waitFor(50, done) }.getOrDefault(false)) return true
+        }
+        return false
+    }
+
+    fun tapId(a: Activity, id: Int) { a.findViewById<View>(id).performClick(); until(300) { false } }
+
+    /** The next screen [from] started (the hub's permissions prompt is not the training area's). */
+    fun next(from: Activity): Activity {
+        val i = started(from)
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(i.component!!.className) as Class<Activity>, i).setup().get().also { until(300) { false } }
+    }
+
+    fun started(from: Activity): Intent {
+        until(300) { false }
+        while (true) {
+            val i = shadowOf(from).nextStartedActivity ?: shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+                ?: error("nothing started from $from")
+            if (i.component?.className != PermissionsActivity::class.java.name) return i
+        }
+    }
+
+    /** A training's screen [item] -> download -> start. */
+    fun downloadedAndStarted(item: TrainingItemActivity): TrainingItemActivity {
+        assertTrue(until { item.findViewById<View>(R.id.download).isShown })
+        tapId(item, R.id.download)
+        assertTrue(until { item.findViewById<View>(R.id.start).isShown })
+        tapId(item, R.id.start)
+        return item
+    }
 
     /** The text a user sees on the screen of [activity], top to bottom. */
     fun visibleText(activity: Activity): List<String> {

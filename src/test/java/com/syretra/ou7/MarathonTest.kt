@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.syretra.ou7.screen.challenge.challenge.add_contact.AddContactDialog
 import com.syretra.ou7.screen.challenge.marathon.ActivityMarathonFragment
@@ -21,6 +22,7 @@ import com.syretra.ou7.screen.challenge.marathon.calendar.MarathonCalendarActivi
 import com.syretra.ou7.screen.challenge.marathon.calendar.MarathonCalendarItemActivity
 import com.syretra.ou7.screen.challenge.marathon.calendar.adapter.view_holder.MarathonCalendarHistoryViewHolder
 import com.syretra.ou7.screen.challenge.marathon.calendar.adapter.view_holder.MarathonCalendarStartedViewHolder
+import com.syretra.ou7.screen.challenge.marathon.calendar.adapter.view_holder.MarathonCalendarTitleViewHolder
 import com.syretra.ou7.screen.challenge.marathon.item.MarathonItemActivity
 import com.syretra.ou7.screen.challenge.marathon.item.MarathonItemViewModel
 import com.syretra.ou7.screen.challenge.marathon.item.congratulation.MarathonItemCongratulationActivity
@@ -49,6 +51,7 @@ import com.syretra.ou7.screen.profile.history.challenge.marathon.item.MarathonHi
 import com.syretra.ou7.screen.profile.main.ProfileActivity
 import com.syretra.ou7.screen.profile.main.ProfileMainFragment
 import com.syretra.ou7.screen.training.item.TrainingItemActivity
+import com.syretra.ou7.screen.training.item.playback.done.TrainingDoneActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -246,11 +249,30 @@ class MarathonTest {
         val day = AppHost.start(shadowOf(calendar).nextStartedActivity)
         assertTrue(day is MarathonCalendarItemActivity)
         assertTrue(shows(day, "Do today's training"))
-        // Today's task is a training: it opens that training.
+        // Today (day 3) asks for a video workout, worth 20 points: its task opens that training, which the user plays to its end.
         tap<MarathonCalendarStartedViewHolder>(days)
         val training = AppHost.start(shadowOf(calendar).nextStartedActivity)
         assertTrue(training is TrainingItemActivity)
         assertTrue(shows(training, "Wake up jog"))
+        val prepare = AppHost.next(AppHost.downloadedAndStarted(training as TrainingItemActivity))
+        AppHost.tapId(prepare, R.id.skip)
+        val playback = AppHost.next(prepare)
+        assertTrue(AppHost.until(20_000) { shadowOf(playback).peekNextStartedActivity()?.component?.className == TrainingDoneActivity::class.java.name })
+        AppHost.tapId(AppHost.next(playback), R.id.done_button)
+        // Back in the marathon: the ladder adds the points to the 50 the user had: 70, first, above Bekzod's 60.
+        val again = open("Summer Run")
+        val leader = row<MarathonStartedLadderViewHolder>(list(fragment<MarathonStartedFragment>(again))).itemView
+        assertEquals("Aziz ", leader.findViewById<TextView>(R.id.name).text.toString())
+        assertEquals("70", leader.findViewById<TextView>(R.id.result).text.toString())
+        tap<MarathonStartedCalendarViewHolder>(list(fragment<MarathonStartedFragment>(again)))
+        val after = (AppHost.follow(again) as MarathonCalendarActivity).findViewById<RecyclerView>(R.id.root)
+        assertTrue(AppHost.waitFor { after.adapter?.itemCount == 8 })
+        assertEquals("70", row<MarathonCalendarTitleViewHolder>(after).itemView.findViewById<TextView>(R.id.performed).text.toString())
+        // Today's task is met (ticked); day 1's training task was not (no tick, no points).
+        assertEquals(View.VISIBLE, row<MarathonCalendarStartedViewHolder>(after).itemView.findViewById<View>(R.id.select).visibility)
+        val past = row<MarathonCalendarHistoryViewHolder>(after).itemView
+        assertEquals(View.GONE, past.findViewById<View>(R.id.select).visibility)
+        assertEquals("0 ${calendar.getString(R.string.balov)}", past.findViewById<TextView>(R.id.second).text.toString())
     }
 
     @Test
