@@ -13,6 +13,7 @@ import android.media.session.MediaSession
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.os.Process
 import android.os.ResultReceiver
 import android.provider.MediaStore.Audio.Media
@@ -38,6 +39,7 @@ import com.syretra.ou7.utils.createTimeMinutsFrom
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -163,6 +165,9 @@ class MusicTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION)
         Robolectric.buildContentProvider(DeviceMusic::class.java).create(ProviderInfo().apply { authority = "media" })
         AppHost.bindMediaServices()
+        // Animations off, as on a test device: Robolectric's frames advance the clock, so the player
+        // sheet's progress animation would otherwise run a playing song to its end in one looper pass.
+        android.animation.ValueAnimator.setDurationScale(0f)
     }
 
     private fun lay(list: RecyclerView) {
@@ -284,7 +289,8 @@ class MusicTest {
         assertNull(App.prefs.appleMusicToken)
     }
 
-    @Test fun h5OpenAndPlayAnAppleMusicPlaylist() {
+    /** From the hub, signed in to Apple Music, to the first Apple Music playlist's screen. */
+    private fun applePlaylist(): AlbumActivity {
         val home = musicHome()
         assertTrue(loaded(home, "Workout mix 1"))
         tap(home.findViewById(R.id.list_playlists), 0)
@@ -294,15 +300,42 @@ class MusicTest {
         val album = AppHost.opened(home, AlbumActivity::class.java)
         val shown = rows(album, R.id.list, 3)
         assertTrue(shown.toString(), shown.contains("Sprint"))
+        return album
+    }
+
+    @Test fun h5OpenAndPlayAnAppleMusicPlaylist() {
+        val album = applePlaylist()
         album.findViewById<PlayerButton>(R.id.play_album).getChildAt(0).performClick()
         assertEquals(PlayerType.APPLE_MUSSIC, App.playableModel.playerType)
         assertEquals("Warm Up", App.playableModel.getPlayableSongValue()?.name)
         assertEquals(Playing.PLAY, App.playableModel.getPlayingStateValue())
-        // Apple Music plays through its own media session: the playlist is its queue, from the first track.
-        assertSession(0)
+        // Apple Music plays through its own media session, on MusicKit's player: the playlist is its queue, from the first track.
+        assertSession(0, PlaybackStateCompat.STATE_PLAYING)
+        // Five seconds later, paused: the position has run on with them.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        album.findViewById<ViewGroup>(R.id.button_play_custom_k).getChildAt(0).performClick()
+        assertEquals(Playing.PAUSE, App.playableModel.getPlayingStateValue())
+        assertSession(0, PlaybackStateCompat.STATE_PAUSED, from = 5_000)
+        val slide = album.findViewById<SeekBar>(R.id.music_slide)
+        slide.progress = 30_000
+        shadowOf(slide).onSeekBarChangeListener.onStopTrackingTouch(slide)
+        assertSession(0, PlaybackStateCompat.STATE_PAUSED, from = 30_000)
+
         album.findViewById<View>(R.id.button_next).performClick()
         assertEquals("Sprint", App.playableModel.getPlayableSongValue()?.name)
-        assertSession(1)
+        assertSession(1, PlaybackStateCompat.STATE_PLAYING, from = 0)
+        album.findViewById<View>(R.id.button_previous).performClick()
+        assertEquals("Warm Up", App.playableModel.getPlayableSongValue()?.name)
+        assertSession(0, PlaybackStateCompat.STATE_PLAYING, from = 0)
+    }
+
+    @Test fun h5WithoutAUserTokenAppleMusicDoesNotPlay() {
+        val album = applePlaylist()
+        App.prefs.appleMusicToken = null // signed out of Apple Music since the playlist loaded
+        album.findViewById<PlayerButton>(R.id.play_album).getChildAt(0).performClick()
+        assertSession(0, PlaybackStateCompat.STATE_STOPPED)
+        AppHost.settle()
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, App.playableModel.getMediaControllerCompat()?.playbackState?.state)
     }
 
     @Test fun h5UnknownUserTokenSendsBackToSignIn() {

@@ -23,7 +23,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
 
     override fun onCreate() {
         super.onCreate()
-        sessionManager = MediaSessionManager(this)
+        sessionManager = MediaSessionManager(this, AppleMusicTokenProvider(this))
         sessionToken = sessionManager.session.sessionToken
         notificationManager = AppleMusicNotificationManager(this)
         sessionManager.onStateChanged = { updateNotification() }

@@ -7,19 +7,24 @@ import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
+import com.apple.android.sdk.authentication.TokenProvider
+import com.apple.android.sdk.playback.MediaPlayerController
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.audio.AudioAttributes
+import com.syretra.ou7.base.App
 
 /**
- * A media session over an ExoPlayer that plays the session's queue in order, item by item from
- * each item's media URI. The queue is filled by the controller (swap command, addQueueItem,
- * prepare) or, when [loadQueue] is given, reloaded from it on every play-from-media-id request.
+ * A media session that plays the session's queue in order: over an ExoPlayer, item by item from
+ * each item's media URI, or, given Apple Music [tokens], on MusicKit's player, whose media URIs are
+ * catalog ids. The queue is filled by the controller (swap command, addQueueItem, prepare) or, when
+ * [loadQueue] is given, reloaded from it on every play-from-media-id request.
  */
 class MediaSessionManager(
     context: Context,
+    tokens: TokenProvider? = null,
     private val loadQueue: (() -> List<MediaDescriptionCompat>)? = null
 ) {
     val session = MediaSessionCompat(context, TAG)
@@ -28,6 +33,7 @@ class MediaSessionManager(
     var onStateChanged: (() -> Unit)? = null
 
     private val player: SimpleExoPlayer = SimpleExoPlayer.Builder(context).build()
+    private val apple = tokens?.let { MediaPlayerController(it) }
     private val queue = mutableListOf<MediaDescriptionCompat>()
     private var queueIdentifier: String? = null
     // Whether the player holds the current queue (cleared when the queue changes or on stop).
@@ -54,12 +60,14 @@ class MediaSessionManager(
                 updateState()
             }
         })
+        apple?.addListener { updateMetadata(); updateState() }
     }
 
     fun release() {
         session.isActive = false
         session.release()
         player.release()
+        apple?.release()
     }
 
     private fun setQueue(items: List<MediaDescriptionCompat>) {
@@ -70,13 +78,17 @@ class MediaSessionManager(
     }
 
     private fun prepare() {
-        player.setMediaItems(queue.map { MediaItem.Builder().setMediaId(it.mediaId ?: "").setUri(it.mediaUri).build() })
-        player.prepare()
+        // Song lengths from the catalog, as the playlist listed them.
+        if (apple != null) apple.prepare(queue.map { "${it.mediaUri}" }, queue.map { App.playableModel.getSongFrom(it.mediaId ?: "")?.duration ?: 0L })
+        else {
+            player.setMediaItems(queue.map { MediaItem.Builder().setMediaId(it.mediaId ?: "").setUri(it.mediaUri).build() })
+            player.prepare()
+        }
         prepared = true
     }
 
     private fun currentTrack(): MediaDescriptionCompat? =
-        if (prepared) queue.getOrNull(player.currentWindowIndex) else null
+        if (prepared) queue.getOrNull(apple?.currentIndex ?: player.currentWindowIndex) else null
 
     private fun updateMetadata() {
         val track = currentTrack() ?: return
@@ -89,13 +101,17 @@ class MediaSessionManager(
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, track.description?.toString())
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, track.iconUri?.toString())
                 // C.TIME_UNSET (negative) until the duration is known, e.g. for a live radio stream.
-                .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, player.duration.coerceAtLeast(0))
+                .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, (apple?.duration ?: player.duration).coerceAtLeast(0))
                 .build()
         )
     }
 
     private fun updateState() {
-        val state = when (player.playbackState) {
+        val state = if (apple != null) when (apple.playbackState) {
+            MediaPlayerController.STATE_PLAYING -> PlaybackStateCompat.STATE_PLAYING
+            MediaPlayerController.STATE_PAUSED -> PlaybackStateCompat.STATE_PAUSED
+            else -> PlaybackStateCompat.STATE_STOPPED
+        } else when (player.playbackState) {
             Player.STATE_BUFFERING ->
                 if (player.playWhenReady) PlaybackStateCompat.STATE_BUFFERING else PlaybackStateCompat.STATE_PAUSED
             Player.STATE_READY ->
@@ -105,8 +121,8 @@ class MediaSessionManager(
         session.setPlaybackState(
             PlaybackStateCompat.Builder()
                 .setActions(ACTIONS)
-                .setState(state, player.currentPosition, if (state == PlaybackStateCompat.STATE_PLAYING) 1f else 0f)
-                .setActiveQueueItemId(player.currentWindowIndex.toLong())
+                .setState(state, apple?.currentPosition ?: player.currentPosition, if (state == PlaybackStateCompat.STATE_PLAYING) 1f else 0f)
+                .setActiveQueueItemId((apple?.currentIndex ?: player.currentWindowIndex).toLong())
                 .build()
         )
         onStateChanged?.invoke()
@@ -123,7 +139,7 @@ class MediaSessionManager(
                         cb?.send(RESULT_QUEUE_KEPT, null)
                     } else {
                         queueIdentifier = identifier
-                        player.stop()
+                        if (apple != null) apple.stop() else player.stop()
                         setQueue(emptyList())
                         cb?.send(RESULT_QUEUE_SWAPPED, null)
                     }
@@ -157,34 +173,34 @@ class MediaSessionManager(
             val index = queue.indexOfFirst { it.mediaId == mediaId || it.mediaUri?.toString() == mediaId }
             if (index < 0) return
             if (!prepared) prepare()
-            player.seekTo(index, 0)
-            player.play()
+            if (apple != null) apple.skipTo(index) else player.seekTo(index, 0)
+            if (apple != null) apple.play() else player.play()
         }
 
         override fun onPlay() {
             if (!prepared && queue.isNotEmpty()) prepare()
-            player.play()
+            if (apple != null) apple.play() else player.play()
         }
 
         override fun onPause() {
-            player.pause()
+            if (apple != null) apple.pause() else player.pause()
         }
 
         override fun onStop() {
-            player.stop()
+            if (apple != null) apple.stop() else player.stop()
             prepared = false
         }
 
         override fun onSkipToNext() {
-            if (player.hasNext()) player.next()
+            if (apple != null) apple.skipToNext() else if (player.hasNext()) player.next()
         }
 
         override fun onSkipToPrevious() {
-            if (player.hasPrevious()) player.previous()
+            if (apple != null) apple.skipToPrevious() else if (player.hasPrevious()) player.previous()
         }
 
         override fun onSeekTo(pos: Long) {
-            player.seekTo(pos)
+            if (apple != null) apple.seekTo(pos) else player.seekTo(pos)
         }
 
         override fun onSetShuffleMode(shuffleMode: Int) {
