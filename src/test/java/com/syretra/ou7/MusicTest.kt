@@ -43,6 +43,7 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -165,10 +166,10 @@ class MusicTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_MEDIA_LOCATION)
         Robolectric.buildContentProvider(DeviceMusic::class.java).create(ProviderInfo().apply { authority = "media" })
         AppHost.bindMediaServices()
-        // Animations off, as on a test device: Robolectric's frames advance the clock, so the player
-        // sheet's progress animation would otherwise run a playing song to its end in one looper pass.
-        android.animation.ValueAnimator.setDurationScale(0f)
     }
+
+    /** Animations back on (the Apple Music tests turn them off; the scale is process-wide). */
+    @After fun animationsOn() = android.animation.ValueAnimator.setDurationScale(1f)
 
     private fun lay(list: RecyclerView) {
         val spec = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
@@ -291,6 +292,9 @@ class MusicTest {
 
     /** From the hub, signed in to Apple Music, to the first Apple Music playlist's screen. */
     private fun applePlaylist(): AlbumActivity {
+        // Animations off, as on a test device: Robolectric's frames advance the clock, so the player
+        // sheet's progress animation would run a playing song to its end in one looper pass.
+        android.animation.ValueAnimator.setDurationScale(0f)
         val home = musicHome()
         assertTrue(loaded(home, "Workout mix 1"))
         tap(home.findViewById(R.id.list_playlists), 0)
@@ -305,10 +309,18 @@ class MusicTest {
 
     @Test fun h5OpenAndPlayAnAppleMusicPlaylist() {
         val album = applePlaylist()
-        album.findViewById<PlayerButton>(R.id.play_album).getChildAt(0).performClick()
+        val play = album.findViewById<PlayerButton>(R.id.play_album).getChildAt(0)
+        // Signed out of Apple Music since the playlist loaded: without a user token MusicKit's player doesn't play.
+        App.prefs.appleMusicToken = null
+        play.performClick()
+        assertEquals(Playing.PLAY, App.playableModel.getPlayingStateValue())
+        assertSession(0, PlaybackStateCompat.STATE_STOPPED)
+        AppHost.settle()
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, App.playableModel.getMediaControllerCompat()?.playbackState?.state)
+        App.prefs.appleMusicToken = "mut-h5"
+        play.performClick()
         assertEquals(PlayerType.APPLE_MUSSIC, App.playableModel.playerType)
         assertEquals("Warm Up", App.playableModel.getPlayableSongValue()?.name)
-        assertEquals(Playing.PLAY, App.playableModel.getPlayingStateValue())
         // Apple Music plays through its own media session, on MusicKit's player: the playlist is its queue, from the first track.
         assertSession(0, PlaybackStateCompat.STATE_PLAYING)
         // Five seconds later, paused: the position has run on with them.
@@ -327,15 +339,6 @@ class MusicTest {
         album.findViewById<View>(R.id.button_previous).performClick()
         assertEquals("Warm Up", App.playableModel.getPlayableSongValue()?.name)
         assertSession(0, PlaybackStateCompat.STATE_PLAYING, from = 0)
-    }
-
-    @Test fun h5WithoutAUserTokenAppleMusicDoesNotPlay() {
-        val album = applePlaylist()
-        App.prefs.appleMusicToken = null // signed out of Apple Music since the playlist loaded
-        album.findViewById<PlayerButton>(R.id.play_album).getChildAt(0).performClick()
-        assertSession(0, PlaybackStateCompat.STATE_STOPPED)
-        AppHost.settle()
-        assertEquals(PlaybackStateCompat.STATE_STOPPED, App.playableModel.getMediaControllerCompat()?.playbackState?.state)
     }
 
     @Test fun h5UnknownUserTokenSendsBackToSignIn() {
