@@ -13,6 +13,7 @@ import android.media.session.MediaSession
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.os.Process
 import android.os.ResultReceiver
 import android.provider.MediaStore.Audio.Media
@@ -38,9 +39,11 @@ import com.syretra.ou7.utils.createTimeMinutsFrom
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -165,6 +168,9 @@ class MusicTest {
         AppHost.bindMediaServices()
     }
 
+    /** Animations back on (the Apple Music tests turn them off; the scale is process-wide). */
+    @After fun animationsOn() = android.animation.ValueAnimator.setDurationScale(1f)
+
     private fun lay(list: RecyclerView) {
         val spec = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
         list.measure(spec(4000), spec(4000)); list.layout(0, 0, 4000, 4000)
@@ -284,7 +290,11 @@ class MusicTest {
         assertNull(App.prefs.appleMusicToken)
     }
 
-    @Test fun h5OpenAndPlayAnAppleMusicPlaylist() {
+    /** From the hub, signed in to Apple Music, to the first Apple Music playlist's screen. */
+    private fun applePlaylist(): AlbumActivity {
+        // Animations off, as on a test device: Robolectric's frames advance the clock, so the player
+        // sheet's progress animation would run a playing song to its end in one looper pass.
+        android.animation.ValueAnimator.setDurationScale(0f)
         val home = musicHome()
         assertTrue(loaded(home, "Workout mix 1"))
         tap(home.findViewById(R.id.list_playlists), 0)
@@ -294,15 +304,41 @@ class MusicTest {
         val album = AppHost.opened(home, AlbumActivity::class.java)
         val shown = rows(album, R.id.list, 3)
         assertTrue(shown.toString(), shown.contains("Sprint"))
-        album.findViewById<PlayerButton>(R.id.play_album).getChildAt(0).performClick()
+        return album
+    }
+
+    @Test fun h5OpenAndPlayAnAppleMusicPlaylist() {
+        val album = applePlaylist()
+        val play = album.findViewById<PlayerButton>(R.id.play_album).getChildAt(0)
+        // Signed out of Apple Music since the playlist loaded: without a user token MusicKit's player doesn't play.
+        App.prefs.appleMusicToken = null
+        play.performClick()
+        assertEquals(Playing.PLAY, App.playableModel.getPlayingStateValue())
+        assertSession(0, PlaybackStateCompat.STATE_STOPPED)
+        AppHost.settle()
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, App.playableModel.getMediaControllerCompat()?.playbackState?.state)
+        App.prefs.appleMusicToken = "mut-h5"
+        play.performClick()
         assertEquals(PlayerType.APPLE_MUSSIC, App.playableModel.playerType)
         assertEquals("Warm Up", App.playableModel.getPlayableSongValue()?.name)
-        assertEquals(Playing.PLAY, App.playableModel.getPlayingStateValue())
-        // Apple Music plays through its own media session: the playlist is its queue, from the first track.
-        assertSession(0)
+        // Apple Music plays through its own media session, on MusicKit's player: the playlist is its queue, from the first track.
+        assertSession(0, PlaybackStateCompat.STATE_PLAYING)
+        // Five seconds later, paused: the position has run on with them.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        album.findViewById<ViewGroup>(R.id.button_play_custom_k).getChildAt(0).performClick()
+        assertEquals(Playing.PAUSE, App.playableModel.getPlayingStateValue())
+        assertSession(0, PlaybackStateCompat.STATE_PAUSED, from = 5_000)
+        val slide = album.findViewById<SeekBar>(R.id.music_slide)
+        slide.progress = 30_000
+        shadowOf(slide).onSeekBarChangeListener.onStopTrackingTouch(slide)
+        assertSession(0, PlaybackStateCompat.STATE_PAUSED, from = 30_000)
+
         album.findViewById<View>(R.id.button_next).performClick()
         assertEquals("Sprint", App.playableModel.getPlayableSongValue()?.name)
-        assertSession(1)
+        assertSession(1, PlaybackStateCompat.STATE_PLAYING, from = 0)
+        album.findViewById<View>(R.id.button_previous).performClick()
+        assertEquals("Warm Up", App.playableModel.getPlayableSongValue()?.name)
+        assertSession(0, PlaybackStateCompat.STATE_PLAYING, from = 0)
     }
 
     @Test fun h5UnknownUserTokenSendsBackToSignIn() {
