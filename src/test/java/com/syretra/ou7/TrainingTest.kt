@@ -31,7 +31,6 @@ import com.syretra.ou7.screen.training.item.playback.done.TrainingDoneActivity
 import com.syretra.ou7.screen.training.item.playback.prepare.TrainingPreparingActivity
 import com.syretra.ou7.screen.training.item.preview.TrainingItemPreviewActivity
 import com.syretra.ou7.screen.training.main.MainTrainingFragment
-import com.syretra.ou7.screen.training.main.MainTrainingViewModelV2
 import com.syretra.ou7.screen.training.program.UserProgramsActivity
 import com.syretra.ou7.screen.training.program.chooser.ProgramChooserActivity
 import com.syretra.ou7.screen.training.program.chooser.time.TimeChooserDialog
@@ -53,7 +52,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import androidx.lifecycle.ViewModelProvider
 import com.syretra.ou7.AppHost.next
 import com.syretra.ou7.AppHost.started
 import com.syretra.ou7.AppHost.tapId
