@@ -99,7 +99,6 @@ internal object Fcm {
 
 /** Jobs I1 to I4: push messages, the push token, live socket events, logs. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h30000dp")
 class PushTest {
     companion object {
         @BeforeClass @JvmStatic fun backend() { AppHost.backend }
