@@ -55,13 +55,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** Jobs E1 to E10: challenges (the server's marathon/... resource) from the Contest tab. */
-// A tall screen: the generated placeholder layouts stack every view of a screen in one column.
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h2000dp")
 class ChallengeTest {
     companion object {
         @BeforeClass @JvmStatic fun backend() { AppHost.backend }

@@ -61,14 +61,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * Jobs F1 to F8: marathons (the server's tournaments) from the hub's Contest tab, a push or a link.
  * Seed: 1 upcoming, 2 running (the user is in it), 3 ended (the user won it), 4 running gift (reward type 2).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h3000dp")
 class MarathonTest {
     companion object {
         @BeforeClass @JvmStatic fun backend() { AppHost.backend }
@@ -231,7 +229,9 @@ class MarathonTest {
         val picker = fragment<AddContactDialog>(item)
         // A marathon invites app users only: the aunt, who has no account, is not offered.
         assertTrue(AppHost.waitFor { picker.contactAdapter?.itemList?.map { it.name } == listOf("Ali") })
-        list(picker, R.id.root).findViewHolderForAdapterPosition(0)!!.itemView.performClick(); AppHost.settle()
+        val contacts = list(picker, R.id.root)
+        assertTrue(AppHost.waitFor { contacts.scrollToPosition(0); contacts.findViewHolderForAdapterPosition(0) != null })
+        contacts.findViewHolderForAdapterPosition(0)!!.itemView.performClick(); AppHost.settle()
         picker.requireView().findViewById<View>(R.id.add).performClick()
         assertTrue(AppHost.waitFor { sent("tournament 1 invites [${friend.id}]") })
         assertTrue(AppHost.waitFor { !share.isAdded })

@@ -28,13 +28,11 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
 /** Jobs G1 to G8: stories, the nutrition program, news. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h30000dp")
 class NutritionTest {
     companion object {
         @BeforeClass @JvmStatic fun backend() { AppHost.backend }
@@ -49,8 +47,8 @@ class NutritionTest {
         return main
     }
 
-    // A shorter screen: the feed's end is out of sight until the user scrolls.
-    @Test @Config(qualifiers = "h4000dp")
+    // The feed's end is out of sight until the user scrolls.
+    @Test
     fun newsFeedPagesAndTakesLiveInserts() {
         val user = AppHost.signIn()
         App.prefs.fireBaseToken = "fcm-1"
@@ -83,9 +81,11 @@ class NutritionTest {
         val article = next(main) as NewsItemActivity
         see(article, "The number came from a pedometer advert in 1965.")
 
+        toEnd(article)
         assertTrue(tapId(article, R.id.like_it))
         assertTrue(AppHost.waitFor { "PUT ntp.fitness-app.example/api/client/v13/news/1/like -> 200" in logSince() })
         AppHost.settle()
+        toEnd(article)
         assertFalse(tapId(article, R.id.like_it))
 
         assertTrue(tapId(article, R.id.share))
@@ -99,7 +99,23 @@ class NutritionTest {
         tapText(main, "Ten thousand steps: where the number comes from")
         val again = next(main)
         see(again, "The number came from a pedometer advert in 1965.")
+        toEnd(again)
         assertFalse(tapId(again, R.id.like_it))
+    }
+
+    /** The user scrolls the screen's list [id] to its last row (a phone screen shows the first rows only). */
+    private fun toEnd(activity: Activity, id: Int = R.id.root) {
+        val list = activity.findViewById<RecyclerView>(id)
+        assertTrue(AppHost.waitFor { list.scrollToPosition(list.adapter!!.itemCount - 1)
+            list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1) != null })
+        AppHost.settle()
+    }
+
+    /** The user scrolls the screen's list [id] to its row [position]. */
+    private fun toRow(activity: Activity, position: Int, id: Int = R.id.root) {
+        val list = activity.findViewById<RecyclerView>(id)
+        assertTrue(AppHost.waitFor { list.scrollToPosition(position); list.findViewHolderForAdapterPosition(position) != null })
+        AppHost.settle()
     }
 
     /** Waits until [activity] shows all of [texts]. */
@@ -214,13 +230,19 @@ class NutritionTest {
         val plan = planScreen()
         tapText(plan, "Oatmeal with berries")
         val meal = next(plan) as NutritionDayMealActivity
-        see(meal, "Boil the oats in milk for 5 minutes.", "Oats", "60 g")
+        // The recipe is below the ingredients: the user scrolls down to it and back.
+        toEnd(meal)
+        see(meal, "Boil the oats in milk for 5 minutes.")
+        toRow(meal, 1)
+        see(meal, "Oats", "60 g")
         assertTrue(tapId(meal, R.id.add))
         assertTrue(AppHost.waitFor { "120 g" in AppHost.visibleText(meal) && "700 kcal" in AppHost.visibleText(meal) })
 
+        toEnd(meal)
         assertTrue(tapId(meal, R.id.like_it))
         assertTrue(AppHost.waitFor { "POST ntp.fitness-app.example/api/client/v13/nutrition/like -> 200" in logSince() })
         AppHost.settle()
+        toEnd(meal)
         assertFalse(tapId(meal, R.id.like_it))
         assertEquals(23459, shadowOf(meal).resultCode)
         shadowOf(plan).receiveResult(meal.intent, 23459, shadowOf(meal).resultIntent)
@@ -231,6 +253,7 @@ class NutritionTest {
     @Test
     fun shoppingListsForTheDayAndTheWeek() {
         val plan = planScreen()
+        toEnd(plan, R.id.list_root)
         assertTrue(tapId(plan, R.id.day))
         val day = next(plan)
         see(day, "Day foods", "Oats", "Rice", "100 g", "Apple")
