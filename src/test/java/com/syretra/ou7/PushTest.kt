@@ -31,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** A request to the stand-in as the server's own side (editors, clock) or the user's app makes it. */
@@ -99,7 +98,6 @@ internal object Fcm {
 
 /** Jobs I1 to I4: push messages, the push token, live socket events, logs. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h30000dp")
 class PushTest {
     companion object {
         @BeforeClass @JvmStatic fun backend() { AppHost.backend }
