@@ -224,6 +224,12 @@ object AppHost {
         return out
     }
 
+    /** The user scrolls [list] to its row [position] (the last row if null) until that row is laid out. */
+    fun rowShown(list: androidx.recyclerview.widget.RecyclerView, position: Int? = null): Boolean = waitFor {
+        val at = position ?: (list.adapter!!.itemCount - 1)
+        list.scrollToPosition(at); list.findViewHolderForAdapterPosition(at) != null
+    }
+
     /** The first shown view under [root] whose text is [text]. */
     fun find(root: View, text: String): View? {
         if (root.visibility != View.VISIBLE) return null

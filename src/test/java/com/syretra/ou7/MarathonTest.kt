@@ -230,7 +230,7 @@ class MarathonTest {
         // A marathon invites app users only: the aunt, who has no account, is not offered.
         assertTrue(AppHost.waitFor { picker.contactAdapter?.itemList?.map { it.name } == listOf("Ali") })
         val contacts = list(picker, R.id.root)
-        assertTrue(AppHost.waitFor { contacts.scrollToPosition(0); contacts.findViewHolderForAdapterPosition(0) != null })
+        assertTrue(AppHost.rowShown(contacts, 0))
         contacts.findViewHolderForAdapterPosition(0)!!.itemView.performClick(); AppHost.settle()
         picker.requireView().findViewById<View>(R.id.add).performClick()
         assertTrue(AppHost.waitFor { sent("tournament 1 invites [${friend.id}]") })

@@ -81,11 +81,11 @@ class NutritionTest {
         val article = next(main) as NewsItemActivity
         see(article, "The number came from a pedometer advert in 1965.")
 
-        toEnd(article)
+        toRow(article)
         assertTrue(tapId(article, R.id.like_it))
         assertTrue(AppHost.waitFor { "PUT ntp.fitness-app.example/api/client/v13/news/1/like -> 200" in logSince() })
         AppHost.settle()
-        toEnd(article)
+        toRow(article)
         assertFalse(tapId(article, R.id.like_it))
 
         assertTrue(tapId(article, R.id.share))
@@ -99,22 +99,13 @@ class NutritionTest {
         tapText(main, "Ten thousand steps: where the number comes from")
         val again = next(main)
         see(again, "The number came from a pedometer advert in 1965.")
-        toEnd(again)
+        toRow(again)
         assertFalse(tapId(again, R.id.like_it))
     }
 
-    /** The user scrolls the screen's list [id] to its last row (a phone screen shows the first rows only). */
-    private fun toEnd(activity: Activity, id: Int = R.id.root) {
-        val list = activity.findViewById<RecyclerView>(id)
-        assertTrue(AppHost.waitFor { list.scrollToPosition(list.adapter!!.itemCount - 1)
-            list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1) != null })
-        AppHost.settle()
-    }
-
-    /** The user scrolls the screen's list [id] to its row [position]. */
-    private fun toRow(activity: Activity, position: Int, id: Int = R.id.root) {
-        val list = activity.findViewById<RecyclerView>(id)
-        assertTrue(AppHost.waitFor { list.scrollToPosition(position); list.findViewHolderForAdapterPosition(position) != null })
+    /** The user scrolls the screen's list [id] to its row [position], the last if null (a phone screen shows the first rows only). */
+    private fun toRow(activity: Activity, position: Int? = null, id: Int = R.id.root) {
+        assertTrue(AppHost.rowShown(activity.findViewById(id), position))
         AppHost.settle()
     }
 
@@ -231,18 +222,18 @@ class NutritionTest {
         tapText(plan, "Oatmeal with berries")
         val meal = next(plan) as NutritionDayMealActivity
         // The recipe is below the ingredients: the user scrolls down to it and back.
-        toEnd(meal)
+        toRow(meal)
         see(meal, "Boil the oats in milk for 5 minutes.")
         toRow(meal, 1)
         see(meal, "Oats", "60 g")
         assertTrue(tapId(meal, R.id.add))
         assertTrue(AppHost.waitFor { "120 g" in AppHost.visibleText(meal) && "700 kcal" in AppHost.visibleText(meal) })
 
-        toEnd(meal)
+        toRow(meal)
         assertTrue(tapId(meal, R.id.like_it))
         assertTrue(AppHost.waitFor { "POST ntp.fitness-app.example/api/client/v13/nutrition/like -> 200" in logSince() })
         AppHost.settle()
-        toEnd(meal)
+        toRow(meal)
         assertFalse(tapId(meal, R.id.like_it))
         assertEquals(23459, shadowOf(meal).resultCode)
         shadowOf(plan).receiveResult(meal.intent, 23459, shadowOf(meal).resultIntent)
@@ -253,7 +244,7 @@ class NutritionTest {
     @Test
     fun shoppingListsForTheDayAndTheWeek() {
         val plan = planScreen()
-        toEnd(plan, R.id.list_root)
+        toRow(plan, id = R.id.list_root)
         assertTrue(tapId(plan, R.id.day))
         val day = next(plan)
         see(day, "Day foods", "Oats", "Rice", "100 g", "Apple")
