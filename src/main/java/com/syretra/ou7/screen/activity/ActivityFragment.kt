@@ -107,9 +107,9 @@ class ActivityFragment : BaseActivityFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Start of the current UTC day in epoch seconds, e.g. 86400 for the second day after the
-        // epoch.
-        val current = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getMidnight().timeInMillis / 1000
+        // The current GMT+5 day as that date's UTC midnight in epoch seconds, e.g. 86400 for the
+        // second day after the epoch.
+        val current = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { add(Calendar.HOUR_OF_DAY, 5) }.getMidnight().timeInMillis / 1000
         // On a day rollover with an earlier day selected, the selection moves to the previous
         // today. It must run before today is overwritten below.
         if (viewModel.today != current.toInt() && viewModel.today > viewModel.selectedDay) {

@@ -34,9 +34,9 @@ class ActivityViewModel : BaseViewModel() {
     private var todaySubject: Disposable? = null
     private lateinit var dataList: List<UserActivityData>
     /**
-     * Midnight of the current UTC day, in epoch seconds.
+     * The current day in GMT+5, the app's days, as that date's UTC midnight in epoch seconds.
      */
-    var today = (Calendar.getInstance(TimeZone.getTimeZone("UTC")).getMidnight().timeInMillis/1000).toInt()
+    var today = (Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { add(Calendar.HOUR_OF_DAY, 5) }.getMidnight().timeInMillis/1000).toInt()
 
     lateinit var ringListUpdate: MutableLiveData<List<UserActivitySmallRing>>
     lateinit var todayNews: MutableLiveData<List<NewsItem>>
