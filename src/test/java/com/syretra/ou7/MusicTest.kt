@@ -16,15 +16,19 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Process
 import android.os.ResultReceiver
+import android.os.SystemClock
 import android.provider.MediaStore.Audio.Media
 import android.support.v4.media.session.PlaybackStateCompat
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.apple.android.sdk.authentication.AuthenticationManager
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.syretra.ou7.base.App
 import com.syretra.ou7.player.screen.albums.AlbumListActivity
 import com.syretra.ou7.player.screen.albums.album.AlbumActivity
@@ -41,6 +45,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -372,6 +377,13 @@ class MusicTest {
         album.findViewById<ViewGroup>(R.id.button_play_custom_k).getChildAt(0).performClick()
         assertEquals(Playing.PAUSE, App.playableModel.getPlayingStateValue())
         assertSession(0, PlaybackStateCompat.STATE_PAUSED)
+        // The user drags the mini player up: the full player opens and settles (paused, so the song stays where it is).
+        val sheet = BottomSheetBehavior.from(album.findViewById<View>(R.id.player_bottom_sheet))
+        sheet.state = BottomSheetBehavior.STATE_EXPANDED
+        assertTrue("${sheet.state}", AppHost.waitFor { sheet.state == BottomSheetBehavior.STATE_EXPANDED })
+        AppHost.settle()
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.state)
+        assertTrue(album.findViewById<View>(R.id.button_next).isShown)
         // Dragging the song slider shows the new position; releasing it seeks in the session.
         val slide = album.findViewById<SeekBar>(R.id.music_slide)
         slide.progress = 30_000
@@ -388,5 +400,27 @@ class MusicTest {
         album.findViewById<View>(R.id.button_previous).performClick()
         assertEquals(1, App.playableModel.playableSongPosition)
         assertSession(1)
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.state)
+
+        // Back to the mini player: a swipe left on it, then right, and the app goes on.
+        sheet.state = BottomSheetBehavior.STATE_COLLAPSED
+        assertTrue("${sheet.state}", AppHost.waitFor { sheet.state == BottomSheetBehavior.STATE_COLLAPSED })
+        val mini = album.findViewById<View>(R.id.player_toggle)
+        swipe(album, mini, 0.9f, 0.3f)
+        assertEquals(R.id.end_for_close_swipe, album.findViewById<MotionLayout>(R.id.toggle_player_motion_layout).currentState)
+        swipe(album, mini, 0.3f, 0.95f)
+        assertFalse(album.isFinishing)
+        assertTrue(album.findViewById<View>(R.id.toggle_song_name).isShown)
+    }
+
+    /** A quick horizontal swipe across [v] on the screen of [a], from [from] to [to] of its width, at its middle height. */
+    private fun swipe(a: Activity, v: View, from: Float, to: Float) {
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val t = SystemClock.uptimeMillis()
+        for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex()) {
+            val x = at[0] + v.width * (from + (to - from) * i / 2)
+            a.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, action, x, at[1] + v.height / 2f, 0))
+        }
+        AppHost.settle()
     }
 }
