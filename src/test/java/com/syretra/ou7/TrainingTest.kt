@@ -10,6 +10,7 @@ import androidx.media.MediaBrowserServiceCompat
 import com.syretra.ou7.player.media2.MusicService
 import com.syretra.ou7.player.media_apple_mussic.MediaPlaybackService
 import org.robolectric.Robolectric
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -255,6 +256,15 @@ class TrainingTest {
         tapId(prepare, R.id.skip)
         val playback = next(prepare) as TrainingPlaybackActivity
         assertTrue(until { log().any { it.contains("child/101/start -> 200") } })
+        // Back during the workout pauses it and asks whether to end it; "no", then play goes on.
+        val paused = playback.findViewById<View>(R.id.container_pause)
+        assertFalse(paused.isShown)
+        playback.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        playback.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertTrue(until { paused.isShown })
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick()
+        tapId(playback, R.id.play)
+        assertTrue(until { !paused.isShown })
 
         assertTrue(until(20_000) { shadowOf(playback).peekNextStartedActivity()?.component?.className == TrainingDoneActivity::class.java.name })
         assertEquals(2, log().count { it.startsWith("PUT ntp.fitness-app.example/api/client/v13/training/benedicat_salva/system/") })
