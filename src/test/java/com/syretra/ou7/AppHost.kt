@@ -9,6 +9,8 @@ import com.syretra.ou7.player.media_apple_mussic.MediaPlaybackService
 import com.syretra.ou7.screen.permissions.PermissionsActivity
 import com.syretra.ou7.screen.training.item.TrainingItemActivity
 import android.os.Looper
+import android.view.MotionEvent
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -174,6 +176,17 @@ object AppHost {
     }
 
     fun settle() { waitFor(300) }
+
+    /** A quick horizontal swipe across [v] on the screen of [a], from [from] to [to] of its width, at its middle height. */
+    fun swipe(a: Activity, v: View, from: Float, to: Float) {
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val t = SystemClock.uptimeMillis()
+        for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex()) {
+            val x = at[0] + v.width * (from + (to - from) * i / 2)
+            a.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, action, x, at[1] + v.height / 2f, 0))
+        }
+        settle()
+    }
 
     /** Runs the main looper until [done]; the player interrupts the main thread, which is cleared. */
     fun until(ms: Long = 10_000, done: () -> Boolean): Boolean {

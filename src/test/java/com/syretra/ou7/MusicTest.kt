@@ -16,10 +16,8 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Process
 import android.os.ResultReceiver
-import android.os.SystemClock
 import android.provider.MediaStore.Audio.Media
 import android.support.v4.media.session.PlaybackStateCompat
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
@@ -406,21 +404,10 @@ class MusicTest {
         sheet.state = BottomSheetBehavior.STATE_COLLAPSED
         assertTrue("${sheet.state}", AppHost.waitFor { sheet.state == BottomSheetBehavior.STATE_COLLAPSED })
         val mini = album.findViewById<View>(R.id.player_toggle)
-        swipe(album, mini, 0.9f, 0.3f)
+        AppHost.swipe(album, mini, 0.9f, 0.3f)
         assertEquals(R.id.end_for_close_swipe, album.findViewById<MotionLayout>(R.id.toggle_player_motion_layout).currentState)
-        swipe(album, mini, 0.3f, 0.95f)
+        AppHost.swipe(album, mini, 0.3f, 0.95f)
         assertFalse(album.isFinishing)
         assertTrue(album.findViewById<View>(R.id.toggle_song_name).isShown)
-    }
-
-    /** A quick horizontal swipe across [v] on the screen of [a], from [from] to [to] of its width, at its middle height. */
-    private fun swipe(a: Activity, v: View, from: Float, to: Float) {
-        val at = IntArray(2).also { v.getLocationInWindow(it) }
-        val t = SystemClock.uptimeMillis()
-        for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex()) {
-            val x = at[0] + v.width * (from + (to - from) * i / 2)
-            a.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, action, x, at[1] + v.height / 2f, 0))
-        }
-        AppHost.settle()
     }
 }

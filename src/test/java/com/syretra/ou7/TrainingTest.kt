@@ -256,6 +256,11 @@ class TrainingTest {
         tapId(prepare, R.id.skip)
         val playback = next(prepare) as TrainingPlaybackActivity
         assertTrue(until { log().any { it.contains("child/101/start -> 200") } })
+        // A swipe left on the playing video goes on to the next exercise.
+        val name = playback.findViewById<TextView>(R.id.name)
+        assertEquals("Jumping jacks", name.text.toString())
+        AppHost.swipe(playback, playback.findViewById(R.id.exo_play_container), 0.8f, 0.2f)
+        assertEquals("High knees", name.text.toString())
         // Back during the workout pauses it and asks whether to end it; "no", then play goes on.
         val paused = playback.findViewById<View>(R.id.container_pause)
         assertFalse(paused.isShown)
@@ -267,7 +272,8 @@ class TrainingTest {
         assertTrue(until { !paused.isShown })
 
         assertTrue(until(20_000) { shadowOf(playback).peekNextStartedActivity()?.component?.className == TrainingDoneActivity::class.java.name })
-        assertEquals(2, log().count { it.startsWith("PUT ntp.fitness-app.example/api/client/v13/training/benedicat_salva/system/") })
+        // One log: the exercise swiped past has none.
+        assertEquals(1, log().count { it.startsWith("PUT ntp.fitness-app.example/api/client/v13/training/benedicat_salva/system/") })
         assertTrue(log().any { it.contains("child/101/end -> 200") })
         val done = next(playback) as TrainingDoneActivity
         assertTrue("Wake up jog" in text(done))
