@@ -7,7 +7,6 @@ import com.bumptech.glide.Glide
 import com.syretra.domain.device.isNotDeviceUpToDate
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
-import com.syretra.ou7.extension.getMidnight
 import com.syretra.ou7.models.NutritionEvent
 import com.syretra.ou7.models.activity.RingsState
 import com.syretra.ou7.models.nutrition.NutritionProgram
@@ -15,8 +14,6 @@ import com.syretra.ou7.screen.dialogs.InternetErrorDialog
 import com.syretra.ou7.screen.dialogs.alertDialog
 import com.syretra.ou7.screen.profile.achievement.presentation.UserAchievementPresentationActivity
 import com.samsung.android.sdk.healthdata.HealthDataStore
-import java.util.Calendar
-import java.util.TimeZone
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -107,15 +104,13 @@ class ActivityFragment : BaseActivityFragment() {
 
     override fun onResume() {
         super.onResume()
-        // The current GMT+5 day as that date's UTC midnight in epoch seconds, e.g. 86400 for the
-        // second day after the epoch.
-        val current = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { add(Calendar.HOUR_OF_DAY, 5) }.getMidnight().timeInMillis / 1000
+        val current = viewModel.currentDay()
         // On a day rollover with an earlier day selected, the selection moves to the previous
         // today. It must run before today is overwritten below.
-        if (viewModel.today != current.toInt() && viewModel.today > viewModel.selectedDay) {
+        if (viewModel.today != current && viewModel.today > viewModel.selectedDay) {
             viewModel.selectedDay = viewModel.today
         }
-        viewModel.today = current.toInt()
+        viewModel.today = current
         viewModel.getActivityHistoryForDate(viewModel.today)
         if(App.prefs.userAchievement.isNotEmpty()){
             val intent = Intent(activity, UserAchievementPresentationActivity::class.java)

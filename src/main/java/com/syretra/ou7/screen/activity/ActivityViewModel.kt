@@ -33,10 +33,13 @@ class ActivityViewModel : BaseViewModel() {
     private lateinit var repository: ActivityRepository
     private var todaySubject: Disposable? = null
     private lateinit var dataList: List<UserActivityData>
+    var today = currentDay()
+
     /**
-     * The current day in GMT+5, the app's days, as that date's UTC midnight in epoch seconds.
+     * The current day in GMT+5, the app's days, as that date's UTC midnight in epoch seconds, e.g.
+     * 86400 for the second day after the epoch.
      */
-    var today = (Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { add(Calendar.HOUR_OF_DAY, 5) }.getMidnight().timeInMillis/1000).toInt()
+    fun currentDay() = (Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { add(Calendar.HOUR_OF_DAY, 5) }.getMidnight().timeInMillis/1000).toInt()
 
     lateinit var ringListUpdate: MutableLiveData<List<UserActivitySmallRing>>
     lateinit var todayNews: MutableLiveData<List<NewsItem>>
