@@ -5,6 +5,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.fitness.Fitness
 import com.google.android.gms.fitness.data.DataSet
 import com.google.android.gms.fitness.data.DataType
+import com.google.android.gms.fitness.data.Field
 import com.google.android.gms.fitness.request.DataReadRequest
 import com.google.android.gms.fitness.result.DataReadResponse
 import com.syretra.ou7.base.App
@@ -48,7 +49,7 @@ class GoogleFitDataSetReaderHistory : GoogleFitDataSetReader() {
                                 printWidgetDataHistory(it1, dayActivityUpdate)
                             }
                         }, { error ->
-
+                            Log.e("GoogleFitDataSetReaderHistory", error.message ?: "")
                         })
 
                 }
@@ -214,7 +215,9 @@ class GoogleFitDataSetReaderHistory : GoogleFitDataSetReader() {
         dataSet.dataPoints.map {
             today.timeInMillis = it.getEndTime(TimeUnit.MILLISECONDS)
             val position = today.get(Calendar.DAY_OF_YEAR)
-            val heartRate = it.dataType.fields.map { field -> it.getValue(field).asInt() }.sum()
+            val heartRate = it.dataType.fields.map { field ->
+                if (field == Field.FIELD_INTENSITY) it.getValue(field).asFloat().toInt() else it.getValue(field).asInt()
+            }.sum()
             activityData[position]?.heartRate =
                 (activityData[position]?.heartRate ?: 0) + heartRate
         }
@@ -225,7 +228,7 @@ class GoogleFitDataSetReaderHistory : GoogleFitDataSetReader() {
             today.timeInMillis = it.getEndTime(TimeUnit.MILLISECONDS)
             val position = today.get(Calendar.DAY_OF_YEAR)
             val speed =
-                it.dataType.fields.map { field -> it.getValue(field).asFloat().toDouble() }.sum().toFloat()
+                it.getValue(Field.FIELD_AVERAGE).asFloat()
             activityData[position]?.speed =
                 activityData[position]?.speed?.plus(speed)
         }
