@@ -184,11 +184,9 @@ class GoogleFitDataSetReaderTraining :GoogleFitDataSetReader(){
             val allValues = dp.dataType.fields.map { dp.getValue(it).asInt() }.sum()
             // End time in seconds since the epoch. The last point processed becomes doneDate.
             val date = dp.getEndTime(TimeUnit.MILLISECONDS) / 1000
-            // Steps per minute for one bucket, so 1200 steps in a 600-second bucket give 120. This
-            // runs before the record is created below, so the first data point sets no cadence,
-            // and each later point overwrites it.
+            // Steps per minute for one bucket, so 1200 steps in a 600-second bucket give 120. The
+            // record keeps the highest value seen.
             val max = (allValues * 60).toFloat() / periodInSec
-            activityTrainingData?.maxCadence = max
 
             val todaydate = today
             todaydate.timeInMillis = dp.getEndTime(TimeUnit.MILLISECONDS)
@@ -198,6 +196,7 @@ class GoogleFitDataSetReaderTraining :GoogleFitDataSetReader(){
                 activityTrainingData!!.step = (activityTrainingData!!.step ?: 0) + allValues
                 activityTrainingData!!.doneDate = date
             }
+            activityTrainingData?.let { it.maxCadence = maxOf(it.maxCadence ?: 0f, max) }
             if (activityTrainingData2 == null) {
                 activityTrainingData2 = ActivityByPeriod(allValues, date)
             } else {
@@ -241,8 +240,8 @@ class GoogleFitDataSetReaderTraining :GoogleFitDataSetReader(){
                 // second, so 0.5 km in 300 s is about 1.67.
                 val v2 = (allValues * 1000 / time)
                 // Height is read in centimetres and turned into metres. A missing height falls
-                // back to 1 cm.
-                val BMI = v2.pow(2) / ((App.prefs.user!!.settings?.height?.toFloat() ?: 1f) / 100f)
+                // back to 1 m.
+                val BMI = v2.pow(2) / ((App.prefs.user!!.settings?.height?.takeIf { it > 0 }?.toFloat() ?: 100f) / 100f)
                 val w = App.prefs.user!!.settings?.weight?.toFloat() ?: 0f
                 // A per-minute estimate scaled by the point's minutes. Example: 1.5 m/s, 180 cm
                 // and 70 kg give 2.25/1.8 = 1.25, then 1.25*0.029*70 + 0.035*70 ≈ 4.99 kcal per
@@ -268,7 +267,12 @@ class GoogleFitDataSetReaderTraining :GoogleFitDataSetReader(){
                     ?.getValue(Field.FIELD_AVERAGE)?.asFloat()?:0f) /1000
             }
             activityTrainingData?.let {it->
-                it.speedMax=it.speed
+                it.speedMax = maxOf(it.speedMax ?: 0f, 3600*(dataSet.dataPoints.maxOfOrNull { dp -> dp.getValue(Field.FIELD_MAX).asFloat() }?:0f) /1000)
+            }
+            activityTrainingData2?.let {it->
+                it.speed = 3600*(dataSet.dataPoints.lastOrNull()
+                    ?.getValue(Field.FIELD_AVERAGE)?.asFloat()?:0f) /1000
+                it.speedMax = maxOf(it.speedMax ?: 0f, 3600*(dataSet.dataPoints.maxOfOrNull { dp -> dp.getValue(Field.FIELD_MAX).asFloat() }?:0f) /1000)
             }
 
 
