@@ -70,7 +70,8 @@ class GoogleFitDataSetReaderWeek : GoogleFitDataSetReader() {
         todayDayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
         for (dp in dataSet.dataPoints) {
             today.timeInMillis = dp!!.getEndTime(TimeUnit.MILLISECONDS)
-            val day = today.get(Calendar.DAY_OF_YEAR)
+            // Days of the previous year are counted back from zero to match the ring keys
+            val day = if (today.get(Calendar.YEAR) < Calendar.getInstance().get(Calendar.YEAR)) today.get(Calendar.DAY_OF_YEAR) - today.getActualMaximum(Calendar.DAY_OF_YEAR) else today.get(Calendar.DAY_OF_YEAR)
 
             // Steps of the current day are not part of the week summary
             if (day != todayDayOfYear){
