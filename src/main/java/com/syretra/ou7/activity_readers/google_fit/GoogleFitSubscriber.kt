@@ -74,9 +74,9 @@ class GoogleFitSubscriber{
         // including across a year boundary.
         cal.add(Calendar.DAY_OF_YEAR, -1)
         startTime = cal.getTimeInMillis()
-        // Converts centimetres to metres, so 175 becomes 1.75. Anything outside 0 to 3 m is
-        // replaced by 1.7, but a missing height (0) stays in range and is written as 0.
-        return createDataForRequest(DataType.TYPE_HEIGHT, DataSource.TYPE_RAW, if(correctHeight in 0.0f..3.0f) correctHeight else 1.7f, startTime,endTime, TimeUnit.MILLISECONDS)
+        // Converts centimetres to metres, so 175 becomes 1.75. Anything not above 0 or over 3 m,
+        // including a missing height (0), is replaced by 1.7.
+        return createDataForRequest(DataType.TYPE_HEIGHT, DataSource.TYPE_RAW, if(correctHeight > 0.0f && correctHeight <= 3.0f) correctHeight else 1.7f, startTime,endTime, TimeUnit.MILLISECONDS)
 
     }
     private fun saveUserWeight(weight : Float) : DataSet {
@@ -89,9 +89,9 @@ class GoogleFitSubscriber{
         endTime = cal.getTimeInMillis()
         cal.add(Calendar.DAY_OF_YEAR, -1)
         startTime = cal.getTimeInMillis()
-        // Weights outside 0 to 1000 are replaced by 100. A missing weight (0.0) stays in range and
-        // is written as-is.
-        return createDataForRequest(DataType.TYPE_WEIGHT, DataSource.TYPE_RAW, if(weight in 0.0f..1000.0f) weight else 100.0f, startTime,endTime, TimeUnit.MILLISECONDS)
+        // Weights not above 0 or over 1000, including a missing weight (0.0), are replaced
+        // by 100.
+        return createDataForRequest(DataType.TYPE_WEIGHT, DataSource.TYPE_RAW, if(weight > 0.0f && weight <= 1000.0f) weight else 100.0f, startTime,endTime, TimeUnit.MILLISECONDS)
 
     }
     /* Creates and returns a {@link DataSet} holding a single float data point
