@@ -161,6 +161,7 @@ class PolarManager {
 
     fun stopScan() {
         scanDisposable?.dispose()
+        scanDisposable = null
     }
 
     fun connect(deviceId: String) {
