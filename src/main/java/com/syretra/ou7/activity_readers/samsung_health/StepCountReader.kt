@@ -119,7 +119,7 @@ class StepCountReader(private val store : HealthDataStore){
         pmsKeySet.add(HealthPermissionManager.PermissionKey("com.samsung.health.exercise", HealthPermissionManager.PermissionType.READ))
         pmsKeySet.add(HealthPermissionManager.PermissionKey("com.samsung.health.step_count", HealthPermissionManager.PermissionType.READ))
         pmsKeySet.add(HealthPermissionManager.PermissionKey("com.samsung.shealth.step_daily_trend", HealthPermissionManager.PermissionType.READ))
-        pmsKeySet.add(HealthPermissionManager.PermissionKey("heart_rate", HealthPermissionManager.PermissionType.READ))
+        pmsKeySet.add(HealthPermissionManager.PermissionKey("com.samsung.health.heart_rate", HealthPermissionManager.PermissionType.READ))
         return pmsKeySet
     }
 
@@ -282,17 +282,15 @@ class StepCountReader(private val store : HealthDataStore){
     }
 
     private fun printDayData(date: Long, totalCount: Int) {
-        // Only a date equal to one of the seven UTC-midnight keys touches a ring. Any other date
-        // reads as null, which differs from totalCount, so it still emits.
-        if(ringList[date]?.steps != totalCount) {
+        // Only a date equal to one of the seven UTC-midnight keys touches a ring and emits.
+        if(ringList[date] != null && ringList[date]?.steps != totalCount) {
             // stepsOld must be read before steps is overwritten, or it would just copy the new
             // total.
             ringList[date]?.stepsOld = ringList[date]?.steps ?: 0
             ringList[date]?.steps = totalCount
 
-            // The index sent is always that of the last entry (6 for seven days), whichever day
-            // changed.
-            ringUpdate.onNext(ringList.size - 1)
+            // The index sent is that of the day that changed.
+            ringUpdate.onNext(ringList.keys.indexOf(date))
         }
     }
 
