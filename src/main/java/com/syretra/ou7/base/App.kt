@@ -119,6 +119,7 @@ class App : Application(), LifecycleObserver {
     }
 
     private fun startTimerFor() {
+        timeSubject?.dispose()
         timerTime = prefs.timerTime
         // First tick comes a minute after subscribing, then one per minute. With prefs.timerTime =
         // 3, timerTime reaches 0 three minutes after the app goes to the background.
