@@ -6,6 +6,7 @@ import com.google.android.gms.fitness.FitnessOptions
 import com.google.android.gms.fitness.data.DataSet
 import com.google.android.gms.fitness.data.DataSource
 import com.google.android.gms.fitness.data.DataType
+import com.google.android.gms.fitness.data.Field
 import com.google.android.gms.fitness.request.DataReadRequest
 import com.google.android.gms.fitness.result.DataReadResponse
 import com.google.android.gms.tasks.OnSuccessListener
@@ -93,12 +94,12 @@ class GoogleFitManager {
      * zero steps with the stored step norm.
      */
     private var ringList: MutableMap<Int, UserActivityRing> = mutableMapOf(
-        Pair(today[Calendar.DAY_OF_YEAR] - 6, UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 6)),
-        Pair(today[Calendar.DAY_OF_YEAR] - 5, UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 5)),
-        Pair(today[Calendar.DAY_OF_YEAR] - 4, UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 4)),
-        Pair(today[Calendar.DAY_OF_YEAR] - 3, UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 3)),
-        Pair(today[Calendar.DAY_OF_YEAR] - 2, UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 2)),
-        Pair(today[Calendar.DAY_OF_YEAR] - 1, UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 1)),
+        Pair(dayOfYearBefore(6), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 6)),
+        Pair(dayOfYearBefore(5), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 5)),
+        Pair(dayOfYearBefore(4), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 4)),
+        Pair(dayOfYearBefore(3), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 3)),
+        Pair(dayOfYearBefore(2), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 2)),
+        Pair(dayOfYearBefore(1), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 1)),
         Pair(today[Calendar.DAY_OF_YEAR], UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR])),
     )
 
@@ -115,6 +116,12 @@ class GoogleFitManager {
 
     fun googleAccountHasPermissions(): Boolean {
         return !GoogleSignIn.hasPermissions(googleAccount, fitnessOptions)
+    }
+
+    private fun dayOfYearBefore(days: Int): Int {
+        val calendar = Calendar.getInstance()
+        calendar.add(Calendar.DAY_OF_YEAR, -days)
+        return calendar[Calendar.DAY_OF_YEAR]
     }
 
 
@@ -426,10 +433,7 @@ class GoogleFitManager {
         val dataPoints = dataSet.dataPoints
         for (dp in dataPoints) {
             today.setTimeInMillis(dp.getEndTime(TimeUnit.MILLISECONDS))
-            var totalkmSpeed = 0.0
-            for (field in dp.dataType.fields) {
-                totalkmSpeed += dp.getValue(field).asFloat()
-            }
+            val totalkmSpeed = dp.getValue(Field.FIELD_AVERAGE).asFloat().toDouble()
             activityDayData?.speed = activityDayData?.speed?.plus(totalkmSpeed.toFloat())
 
         }
@@ -723,7 +727,7 @@ class GoogleFitManager {
             val dayOfYear = today[Calendar.DAY_OF_YEAR]
             var totalBpm = 0
             for (field in dp.dataType.fields) {
-                totalBpm += dp.getValue(field).asInt()
+                totalBpm += if (field == Field.FIELD_INTENSITY) dp.getValue(field).asFloat().toInt() else dp.getValue(field).asInt()
             }
             // Unlike the day handler, this accumulates across points.
             activityData[dayOfYear]?.heartRate = (activityData[dayOfYear]?.heartRate ?: 0) + totalBpm
@@ -736,10 +740,7 @@ class GoogleFitManager {
         for (dp in dataPoints) {
             today.setTimeInMillis(dp.getEndTime(TimeUnit.MILLISECONDS))
             val dayOfYear = today[Calendar.DAY_OF_YEAR]
-            var totalkmSpeed = 0.0
-            for (field in dp.dataType.fields) {
-                totalkmSpeed += dp.getValue(field).asFloat()
-            }
+            val totalkmSpeed = dp.getValue(Field.FIELD_AVERAGE).asFloat().toDouble()
             activityData[dayOfYear]?.speed = activityData[dayOfYear]?.speed?.plus(totalkmSpeed.toFloat())
 
         }
@@ -819,8 +820,8 @@ class GoogleFitManager {
     }
 
     private fun saveUserHeight(heightCentimiters: Int): DataSet {
-        // Centimetres to metres: 182 gives 1.82. Values outside 0..3 are replaced by 1.7, while a
-        // missing height writes 0.
+        // Centimetres to metres: 182 gives 1.82. Values not above 0 or over 3, a missing height
+        // included, are replaced by 1.7.
         val heightMeters: Float = heightCentimiters.toFloat().div(100)
 
         val calendar = Calendar.getInstance()
@@ -834,7 +835,7 @@ class GoogleFitManager {
         val heightEntry: DataSet =
             createDataForRequest(DataType.TYPE_HEIGHT,
                 DataSource.TYPE_RAW,
-                if (heightMeters >= 0.0f && heightMeters <= 3f) heightMeters else 1.7f, startTime, endTime, TimeUnit.MILLISECONDS
+                if (heightMeters > 0.0f && heightMeters <= 3f) heightMeters else 1.7f, startTime, endTime, TimeUnit.MILLISECONDS
             )
 
         return heightEntry
@@ -852,7 +853,7 @@ class GoogleFitManager {
         val weightEntry: DataSet =
             createDataForRequest(DataType.TYPE_WEIGHT,
                 DataSource.TYPE_RAW,
-                if (weight >= 0 && weight <= 1000) weight else 100f, startTime, endTime, TimeUnit.MILLISECONDS
+                if (weight > 0 && weight <= 1000) weight else 100f, startTime, endTime, TimeUnit.MILLISECONDS
             )
 
         return weightEntry
@@ -912,12 +913,12 @@ class GoogleFitManager {
             today = Calendar.getInstance()
             todayDayOfYear = today[Calendar.DAY_OF_YEAR]
             ringList = mutableMapOf(
-                Pair(today[Calendar.DAY_OF_YEAR] - 6, UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 6)),
-                Pair(today[Calendar.DAY_OF_YEAR] - 5, UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 5)),
-                Pair(today[Calendar.DAY_OF_YEAR] - 4, UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 4)),
-                Pair(today[Calendar.DAY_OF_YEAR] - 3, UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 3)),
-                Pair(today[Calendar.DAY_OF_YEAR] - 2, UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 2)),
-                Pair(today[Calendar.DAY_OF_YEAR] - 1, UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 1)),
+                Pair(dayOfYearBefore(6), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 6)),
+                Pair(dayOfYearBefore(5), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 5)),
+                Pair(dayOfYearBefore(4), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 4)),
+                Pair(dayOfYearBefore(3), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 3)),
+                Pair(dayOfYearBefore(2), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 2)),
+                Pair(dayOfYearBefore(1), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 1)),
                 Pair(today[Calendar.DAY_OF_YEAR], UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR])),
             )
         }
