@@ -33,21 +33,20 @@ class ErrorLogRepository @Inject constructor(var service: ErrorNetworkService) {
     }
 
     /**
-     * The whole list goes out as one body. On failure, the same list is sent again from inside the
-     * error callback.
+     * The whole list goes out as one body. On failure, the same list is sent again once.
      */
     fun setError(error: List<ErrorLog>) {
         val body = ErrorLogBody(App.prefs.userID, "3.5(67)",
                 ErrorDevice(), error)
 
         service.setError(body)
+                // resend the same errors after a failure
+                .retry(1)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result -> Log.v("SET_ERROR", "SUCCESS") },
                         { e ->
                             Log.v("SET_ERROR", "ERROR ${e.message}")
-                            // resend the same errors after a failure
-                            setError(error)
                         })
     }
 
