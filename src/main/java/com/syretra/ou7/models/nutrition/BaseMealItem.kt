@@ -62,8 +62,8 @@ open class BaseMealItem(
     private fun getFormattedText(realData: Float, unitType: String): String {
         val indexValue = realData / 1000
 
-        // the number of decimals is taken from the unscaled value
-        val originalString = realData.toString()
+        // the number of decimals is taken from the scaled value
+        val originalString = indexValue.toString()
         val afterFloatStringCount = originalString.substring(originalString.indexOf(".") + 1).length
         return if (((indexValue * 100).toInt() > (indexValue.toInt() * 100))) {
             String.format(
