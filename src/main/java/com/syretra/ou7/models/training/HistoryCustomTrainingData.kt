@@ -392,7 +392,7 @@ data class HistoryCustomTrainingData(
 		hearRateAverage: Float,
 	) {
 		if ((steps ?: 0) > 0) {
-			val addedSteps = this.steps ?: ((restoredCustomTrainingData?.steps ?: 0) * -1) + (activity.step ?: 0)
+			val addedSteps = (restoredCustomTrainingData?.steps ?: 0) + (activity.step ?: 0) - (this.steps ?: 0)
 			activity.maxCadence = addedSteps / 10f
 		}
 		// Totals are restored values plus this activity's values, so they build on the restored
@@ -413,33 +413,34 @@ data class HistoryCustomTrainingData(
 				val kcalTotal = userWeight * 0.014f * 0.083333336f * (hearRateAverage * 0.12f - 7f)
 
 				// Truncates the increment toward zero to one decimal: 0.604 becomes 0.6.
-				this.kcal = (this.kcal ?: 0f) + (kcalTotal * 10).toInt() / 10f
+				val kcalAdded = (kcalTotal * 10).toInt() / 10f
+				this.kcal = (this.kcal ?: 0f) + kcalAdded
 
 				// share of the calories burned from fat depends on the heart rate zone
 				if ((hearRate ?: 0) < (fatBurningLowZone ?: 0)) {
 					this.kcalFat50 =
-						if (kcalFat50 != null) this.kcalFat50!! + ((this.kcal ?: 0f) * 0.7f) else null
+						if (kcalFat50 != null) this.kcalFat50!! + (kcalAdded * 0.7f) else null
 				} else if ((hearRate
 						?: 0) > (fatBurningLowZone ?: 0) && (hearRate ?: 0) < (fatBurningMiddleZone
 						?: 0)
 				) {
 					this.kcalFat50 =
-						if (kcalFat50 != null) this.kcalFat50!! + ((this.kcal ?: 0f) * 0.5f) else null
+						if (kcalFat50 != null) this.kcalFat50!! + (kcalAdded * 0.5f) else null
 				} else if ((hearRate
 						?: 0) > (fatBurningMiddleZone ?: 0) && (hearRate ?: 0) < (fatBurningHightZone
 						?: 0)
 				) {
 					this.kcalFat50 =
-						if (kcalFat50 != null) this.kcalFat50!! + ((this.kcal ?: 0f) * 0.37f) else null
+						if (kcalFat50 != null) this.kcalFat50!! + (kcalAdded * 0.37f) else null
 				} else if ((hearRate
 						?: 0) > (fatBurningHightZone ?: 0) && (hearRate ?: 0) < (fatBurningMaxZone
 						?: 0)
 				) {
 					this.kcalFat50 =
-						if (kcalFat50 != null) this.kcalFat50!! + ((this.kcal ?: 0f) * 0.25f) else null
+						if (kcalFat50 != null) this.kcalFat50!! + (kcalAdded * 0.25f) else null
 				} else if ((hearRate ?: 0) > (fatBurningMaxZone ?: 0)) {
 					this.kcalFat50 =
-						if (kcalFat50 != null) this.kcalFat50!! + ((this.kcal ?: 0f) * 0.15f) else null
+						if (kcalFat50 != null) this.kcalFat50!! + (kcalAdded * 0.15f) else null
 				}
 			}
 		} else {
@@ -468,7 +469,7 @@ data class HistoryCustomTrainingData(
 	 * 125.
 	 */
 	fun setHearRateFrom(averageHearRate: Int) {
-		this.hearRate = if (this.hearRate != 0) {
+		this.hearRate = if ((this.hearRate ?: 0) != 0) {
 			((this.hearRate ?: 0) + averageHearRate) / 2
 		} else {
 			averageHearRate
