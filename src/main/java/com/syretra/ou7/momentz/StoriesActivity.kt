@@ -107,7 +107,7 @@ class StoriesActivity : BaseActivity(), MomentzCallback {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        setResult(resultCode)
+        setResult(resultCode, data)
         finish()
     }
 }
