@@ -98,6 +98,19 @@ class PlayableModel {
         }
     }
 
+    private val nowPlayingObserver = Observer<MediaMetadataCompat> { metaData ->
+        //присобачим данные данному экземпляру
+        val songId = metaData.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
+        val song = if (songId != null) {
+            getSongFrom(songId)?.apply { state = ButtonState.IS_PLAYING }
+        } else {
+            null
+        }
+        setPlayableSong(song)
+        //теперь вызовем метод обозревателя параметров
+        mediaMetadataObserver.onChanged(metaData)
+    }
+
     init {
         mediaBrowserConnection.onStart()
         mediaBrowserConnection.registerCallback(mediaBrowserCallback)
@@ -111,18 +124,7 @@ class PlayableModel {
             playbackState.observeForever(playbackStateObserver)
             // Observe changes to the [MusicService.nowPlaying].  When this changes we'll build a
             // new MediaMetadata object to reflect the update.
-            nowPlaying.observeForever { metaData ->
-                //присобачим данные данному экземпляру
-                val songId = metaData.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
-                val song = if (songId != null) {
-                    getSongFrom(songId)?.apply { state = ButtonState.IS_PLAYING }
-                } else {
-                    null
-                }
-                setPlayableSong(song)
-                //теперь вызовем метод обозревателя параметров
-                mediaMetadataObserver.onChanged(metaData)
-            }
+            nowPlaying.observeForever(nowPlayingObserver)
 
         }
 
@@ -163,18 +165,7 @@ class PlayableModel {
             playbackState.observeForever(playbackStateObserver)
             // Observe changes to the [MusicService.nowPlaying].  When this changes we'll build a
             // new MediaMetadata object to reflect the update.
-            nowPlaying.observeForever { metaData ->
-                //присобачим данные данному экземпляру
-                val songId = metaData.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
-                val song = if (songId != null) {
-                    getSongFrom(songId)?.apply { state = ButtonState.IS_PLAYING }
-                } else {
-                    null
-                }
-                setPlayableSong(song)
-                //теперь вызовем метод обозревателя параметров
-                mediaMetadataObserver.onChanged(metaData)
-            }
+            nowPlaying.observeForever(nowPlayingObserver)
 
         }
 
@@ -523,11 +514,11 @@ class PlayableModel {
     //region Support methods
 
     private fun changePlayableSongListStates(position: Int, state: ButtonState) {
-        // Every song is paused first and then only the one at position is marked. position must be
-        // a valid index of the current list, or list[position] throws.
+        // Every song is paused first and then only the one at position is marked. A position
+        // outside the current list marks no song.
         val list = setStatePauseForAll()
         if (list != null) {
-            val value = list[position]
+            val value = list.getOrNull(position)
             value?.state = state
         }
         setPlayableSongListFromHear(list)
