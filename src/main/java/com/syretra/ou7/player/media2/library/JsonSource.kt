@@ -119,13 +119,12 @@ class JsonSource(
 
         var c: Cursor? = null
 
-        // This only orders rows by IS_MUSIC. With no selection, non-music audio rows are returned
-        // as well.
+        // Rows are ordered by IS_MUSIC; the selection below keeps only music rows.
         val sortOrder =  MediaStore.Audio.Media.IS_MUSIC
 
 
         try {
-            c = context.contentResolver.query(collection, null, null, null, sortOrder)
+            c = context.contentResolver.query(collection, null, MediaStore.Audio.Media.IS_MUSIC + " != 0", null, sortOrder)
         }
         catch (e:Exception) {
             // A failed query leaves the list empty.
