@@ -36,6 +36,7 @@ class AppleMusicNotificationManager(private val mediaPlaybackService: MediaPlayb
     private var playAction: NotificationCompat.Action
     private var pauseAction: NotificationCompat.Action
     private var previousAction: NotificationCompat.Action
+    private var coverBuilder: NotificationCompat.Builder? = null
 
 
 
@@ -92,6 +93,7 @@ class AppleMusicNotificationManager(private val mediaPlaybackService: MediaPlayb
             builder.setShowWhen(false)
             builder.setUsesChronometer(false)
         }
+        coverBuilder = null
         // Every post uses the same id, so it replaces the previous notification.
         notificationManager.notify(NOTIFICATION_ID, builder.build());
         return builder
@@ -150,7 +152,8 @@ class AppleMusicNotificationManager(private val mediaPlaybackService: MediaPlayb
         }
 
         // Load the cover off the main thread, then re-post the notification with it.
-        Observable.just(song.logo)
+        coverBuilder = builder
+        Observable.fromCallable { song.logo }
             .subscribeOn(Schedulers.newThread())
             .flatMap { Observable.just(Glide.with(App.context)
                 .asBitmap()
@@ -160,12 +163,14 @@ class AppleMusicNotificationManager(private val mediaPlaybackService: MediaPlayb
                 .submit()
                 .get()) }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { resource: Bitmap ->
+            .subscribe({ resource: Bitmap ->
+                // A newer notification was built meanwhile, so this cover is stale.
+                if (coverBuilder !== builder) return@subscribe
                 builder.setLargeIcon(resource)
                 // This is the builder that was returned, now with the icon, re-posted under the
                 // same id to replace any shown copy.
                 notificationManager.notify(NOTIFICATION_ID, builder.build());
-            }
+            }, { })
 
         return builder
     }
@@ -203,7 +208,7 @@ class AppleMusicNotificationManager(private val mediaPlaybackService: MediaPlayb
 
 
     private fun createContentIntent(): PendingIntent {
-        val openUI = Intent()
+        val openUI = mediaPlaybackService.packageManager.getLaunchIntentForPackage(mediaPlaybackService.packageName) ?: Intent()
         openUI.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         // CANCEL_CURRENT with a fixed request code voids the PendingIntent held by any earlier
         // notification.
