@@ -30,9 +30,10 @@ class AlbumViewModel : BasePlayerViewModel() {
                     albumId,  { songs ->
                         presentableSongList = if (albumId == playableAlbum) App.playableModel.getPlayableSongListValue() ?: emptyList() else songs
                         refreshSongList.postValue(true)
-                        // Every load error is treated as needing login. Progress is not cleared on
-                        // this path.
-                        setProgress(false) },{ it -> appleMusicNeedLogin.postValue(true) })
+                        // Every load error is treated as needing login.
+                        setProgress(false) },{ it ->
+                        setProgress(false)
+                        appleMusicNeedLogin.postValue(true) })
             }
 
             // local album with preloaded songs
@@ -85,8 +86,8 @@ class AlbumViewModel : BasePlayerViewModel() {
             // tapped song. A playing song that is not current matches no branch.
             when {
                 songFromBottomSheet?.id == song.id && songFromBottomSheet?.state == ButtonState.IS_PLAYING -> {
-                    changeSongState(Playing.PLAY)
-                    changePresentableSongState(ButtonState.IS_PLAYING, position)
+                    changeSongState(Playing.PAUSE)
+                    changePresentableSongState(ButtonState.IS_PAUSING, position)
                 }
                 songFromBottomSheet?.id == song.id && songFromBottomSheet?.state == ButtonState.IS_PAUSING -> {
                     changeSongState(Playing.PROCEED)
