@@ -49,13 +49,13 @@ class MusicMainRepository @Inject constructor(
         // Keyed by album id, so there is one item per album however many tracks it has.
         val playlists = mutableMapOf<Int, MusicMainItems>()
 
-        val selection = MediaStore.Audio.Media.IS_MUSIC
+        val selection = MediaStore.Audio.Media.IS_MUSIC + " != 0"
         val cursor = context.contentResolver.query(
             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
             /* projection = */ null,
-            /* selection = */ null,
+            /* selection = */ selection,
             /* selectionArgs = */ null,
-            /* sortOrder = */ selection
+            /* sortOrder = */ null
         )
         // A null cursor yields an empty list.
         cursor?.let {
