@@ -88,9 +88,9 @@ class PlayerBottomSheetBehavior(val context: Context, val back: ImageView, val b
                     bottom_sheet.alpha = slideOffset
                     onDependentViewChanged(image, slideOffset, 1)
                     if (slideOffset > .1)
-                        toggle_player.alpha = .1f - slideOffset
+                        toggle_player.alpha = 0f
                     else
-                        toggle_player.alpha = 1f
+                        toggle_player.alpha = 1f - slideOffset * 10
                     if (slideOffset > .8) {
                         back.alpha = slideOffset
                         shadow.alpha = slideOffset
@@ -120,7 +120,7 @@ class PlayerBottomSheetBehavior(val context: Context, val back: ImageView, val b
             -1 -> startSize - (finalSize - startSize) * slideOffset * state
             else -> 0f
         }
-        val cornerRadius = startCorners + (finalCorners - startCorners) * slideOffset * state
+        val cornerRadius = startCorners + (finalCorners - startCorners) * slideOffset
         image.radius = cornerRadius
         image.x = x
         image.y = y
