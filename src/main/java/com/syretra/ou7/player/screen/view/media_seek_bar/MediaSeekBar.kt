@@ -86,6 +86,7 @@ class MediaSeekBar : AppCompatSeekBar {
         clearAnimation()
         mOnProgressChanged = null
         mOnStartTrackingTouch = null
+        mProgressAnimator?.cancel()
         mProgressAnimator = null
         mOnSeekBarChangeListener = null
     }
@@ -114,6 +115,8 @@ class MediaSeekBar : AppCompatSeekBar {
     }
 
     fun disconnectController() {
+        mProgressAnimator?.cancel()
+        mProgressAnimator = null
         if (mMediaController != null) {
             if (mMediaController != null) mMediaController!!.unregisterCallback(mControllerCallback!!)
             mControllerCallback = null
