@@ -63,17 +63,18 @@ class StepCountReader(private val store: HealthDataStore) {
         pmsKeySet.add(PermissionKey("com.samsung.health.exercise", PermissionType.READ))
         pmsKeySet.add(PermissionKey("com.samsung.health.step_count", PermissionType.READ))
         pmsKeySet.add(PermissionKey("com.samsung.shealth.step_daily_trend", PermissionType.READ))
-        pmsKeySet.add(PermissionKey("heart_rate", PermissionType.READ))
+        pmsKeySet.add(PermissionKey("com.samsung.health.heart_rate", PermissionType.READ))
         return pmsKeySet
     }
 
 
     private val todayStartUtcTime: Long
         get() {
-            // This is the start of the current UTC date, not the local one. At 01:00 local time in
-            // UTC+3 the UTC clock reads 22:00 of the previous day, so this returns that previous
-            // day's midnight.
+            // This is the local date's midnight expressed in UTC. At 01:00 local time in UTC+3 it
+            // still returns the midnight of the local date.
+            val local = Calendar.getInstance()
             val c = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+            c.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DAY_OF_MONTH))
             c.set(Calendar.HOUR_OF_DAY, 0)
             c.set(Calendar.MINUTE, 0)
             c.set(Calendar.SECOND, 0)
@@ -154,8 +155,8 @@ class StepCountReader(private val store: HealthDataStore) {
         endTime.set(Calendar.HOUR_OF_DAY, 0)
         endTime.set(Calendar.MINUTE, 0)
         endTime.set(Calendar.SECOND, 0)
-        // This is the start of today in local time, while ring keys are UTC midnights.
-        val startTime = endTime.timeInMillis
+        // This is today's ring key, the UTC midnight of the local date.
+        val startTime = todayStartUtcTime
         readStepCount(startTime, endTimeLong)
     }
 
@@ -184,14 +185,14 @@ class StepCountReader(private val store: HealthDataStore) {
     }
 
     private fun printDayData(date: Long, totalCount: Int) {
-            // A day_time that matches no key changes nothing in the map, but it still emits.
-            if (ringList[date]?.steps != totalCount){
+            // A day_time that matches no key changes nothing in the map and emits nothing.
+            if (ringList[date] != null && ringList[date]?.steps != totalCount){
                 // The previous count has to be saved before steps is overwritten, or stepsOld
                 // would equal the new value.
                 ringList[date]?.stepsOld = ringList[date]?.steps ?: 0
                 ringList[date]?.steps = totalCount
-                // This always emits 6, today's position, whichever day changed.
-                ringUpdate.onNext(ringList.size -1)
+                // This emits the position of the day that changed.
+                ringUpdate.onNext(ringList.keys.indexOf(date))
             }
     }
 
