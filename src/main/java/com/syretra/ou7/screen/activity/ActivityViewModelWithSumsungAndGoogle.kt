@@ -1,5 +1,6 @@
 package com.syretra.ou7.screen.activity
 
+import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.syretra.ou7.R
@@ -113,7 +114,7 @@ class ActivityViewModelWithSumsungAndGoogle : BaseViewModel() {
             dataListUpdate.value = 2
             todayCustomTrainings = it.listCustom
             todayTrainings.postValue(it.listItems)
-        },{})
+        },{ Log.w("ActivityViewModel", "Loading today's trainings failed") })
     }
 
     fun createTodayDataChangeListener() {
