@@ -67,6 +67,7 @@ class ActivityNutritionViewHolder(itemView: View, private val onNutritionClickLi
             })
         } else {
             meal?.visibility = View.VISIBLE
+            placeholder?.visibility = View.GONE
 
             show = itemView.findViewById(R.id.show)
             show?.setOnClickListener {
