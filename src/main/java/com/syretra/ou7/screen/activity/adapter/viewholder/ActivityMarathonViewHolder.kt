@@ -91,6 +91,7 @@ class ActivityMarathonViewHolder(
             MarathonDateType.UNTIL_START_TIME,
             MarathonDateType.UNTIL_START -> {
                 showItem()
+                hideRecycler()
                 if (marathon.user != null && marathon.user!!.isActive) {
                     detailed?.visibility = View.GONE
                     marathonTempHolder?.visibility = View.VISIBLE
@@ -115,6 +116,7 @@ class ActivityMarathonViewHolder(
                         it.adapter = calendarAdapter
                         it.enforceSingleScrollDirection()
                     }
+                    hideItem()
                     showRecycler()
                 } else {
                     hideItem()
