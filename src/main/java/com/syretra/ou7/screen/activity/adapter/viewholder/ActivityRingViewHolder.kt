@@ -31,7 +31,7 @@ class ActivityRingViewHolder(itemView: View) : BaseViewHolder<UserActivityRing>(
 
     private var interpolator: Interpolator = DecelerateInterpolator()
 
-    private var formater = SimpleDateFormat("EEEE", Locale(getLanguageCode()))
+    private var formater = SimpleDateFormat("EEEE", Locale(getLanguageCode())).apply { timeZone = TimeZone.getTimeZone("GMT+5") }
     private var date = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"), Locale(getLanguageCode(), getLanguageCodeAllCaps()))
 
     override fun bind(item: UserActivityRing, position: Int) {
