@@ -31,7 +31,7 @@ class ActivityRingWeekViewHolder(itemView: View) : BaseViewHolder<UserActivitySm
     private var weekDay: TextView? = null
     private var bg: View? = null
 
-    private var formater = SimpleDateFormat("dd", Locale(getLanguageCode()))
+    private var formater = SimpleDateFormat("dd", Locale(getLanguageCode())).apply { timeZone = TimeZone.getTimeZone("GMT+5") }
     private var date = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"), Locale(getLanguageCode(), getLanguageCodeAllCaps()))
 
     override fun bind(item: UserActivitySmallRing, position: Int) {
