@@ -70,6 +70,7 @@ class TodayHistoryViewHolder(itemView: View) : BaseViewHolder<HistoryTrainingIte
 
         item.custom?.also {
             val timeFor = itemView.resources.getString(item.nameId ?: R.string.empty_string)
+            name?.text = timeFor
 
             customLogo?.visibility = View.VISIBLE
             levelBadge?.visibility = View.GONE
