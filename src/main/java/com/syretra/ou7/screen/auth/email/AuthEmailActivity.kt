@@ -319,7 +319,7 @@ class AuthEmailActivity : BaseActivityWithViewModel<AuthEmailViewModel>(){
         sendBroadcast(intent5)
 
         val intent6 = Intent(this, MusicMinWidget::class.java).apply {
-            action = "action_logout_appwidget"
+            action = "action_login_appwidget"
         }
         sendBroadcast(intent6)
 
