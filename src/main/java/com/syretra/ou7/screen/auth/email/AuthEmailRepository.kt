@@ -77,7 +77,7 @@ class AuthEmailRepository @Inject constructor(
                         // registration fails.
                         prefs.saveUser(it)
                         registerDevice(it, onResult)
-                    }
+                    } ?: onError(IllegalStateException("Login response has no user data"))
                 },
                 {
                     if (it is HttpException && it.code() == 404) {
