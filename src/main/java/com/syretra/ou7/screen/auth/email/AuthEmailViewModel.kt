@@ -118,13 +118,19 @@ class AuthEmailViewModel : BaseViewModel() {
     }
 
     private fun onLoginSuccess() {
+        timer?.cancel()
         userLoginSuccess.postValue(true)
     }
 
-    private fun stopTheTimer() {
-        // cancel() does not call onFinish, so onFinish is called here first to run its reset.
-        timer?.onFinish()
+    override fun onCleared() {
         timer?.cancel()
+        super.onCleared()
+    }
+
+    private fun stopTheTimer() {
+        // The countdown text is cleared directly; cancel stops further ticks.
+        timer?.cancel()
+        timerTime.postValue("")
     }
 
     private fun reverseTimer() {
