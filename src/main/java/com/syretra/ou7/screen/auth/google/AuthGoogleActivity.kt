@@ -166,7 +166,7 @@ class AuthGoogleActivity : BaseActivityWithViewModel<AuthGoogleViewModel>() {
             action = "action_login_appwidget"
         }  ))
         this.sendBroadcast((Intent(this, MusicMinWidget::class.java).apply {
-            action = "action_logout_appwidget"
+            action = "action_login_appwidget"
         }))
     }
     @Suppress("DEPRECATION")
