@@ -21,7 +21,7 @@ class AuthGoogleRepository @Inject constructor(
                 it.data?.let { user ->
                     prefs.saveUser(user)
                     registerDevice(user,onResult)
-                }
+                } ?: onError(IllegalStateException("Empty user data"))
             },
                 {
                     // 404 means no account exists yet for this Google id
