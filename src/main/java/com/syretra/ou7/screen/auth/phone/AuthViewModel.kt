@@ -161,8 +161,13 @@ class AuthViewModel : BaseViewModel() {
     }
 
     private fun stopTheTimer() {
-        timer?.onFinish()
+        timerTime.postValue("")
         timer?.cancel()
+    }
+
+    override fun onCleared() {
+        timer?.cancel()
+        super.onCleared()
     }
 
     private fun reverseTimer() {
