@@ -183,7 +183,7 @@ class RegisterActivity : BaseActivityWithViewModel<RegisterViewModel>() {
             Intent(
                 this,
                 MusicMinWidget::class.java
-            ).setAction("action_logout_appwidget")
+            ).setAction("action_login_appwidget")
         )
     }
 
