@@ -32,7 +32,7 @@ class RegisterRepository @Inject constructor(
                     // later call fails.
                     prefs.saveUser(it)
                     registerDevice(it, onResult)
-                }
+                } ?: onError(IllegalStateException("Register response has no user data"))
             }, {
                 onError(it)
             })
@@ -50,7 +50,7 @@ class RegisterRepository @Inject constructor(
                 response.data?.let {
                     prefs.saveUser(it)
                     registerDevice(it, onResult)
-                }
+                } ?: onError(IllegalStateException("Register response has no user data"))
             }, {
                 onError(it)
             })
@@ -68,7 +68,7 @@ class RegisterRepository @Inject constructor(
                 response.data?.let {
                     prefs.saveUser(it)
                     registerDevice(it, onResult)
-                }
+                } ?: onError(IllegalStateException("Register response has no user data"))
             }, {
                 onError(it)
             })
@@ -123,7 +123,7 @@ class RegisterRepository @Inject constructor(
                 response.data?.let {
                     prefs.saveUser(it)
                     registerDevice(it, onResult)
-                }
+                } ?: onError(IllegalStateException("Register response has no user data"))
             }, {
                 onError(it)
             })
