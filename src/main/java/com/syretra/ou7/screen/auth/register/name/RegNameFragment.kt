@@ -112,7 +112,7 @@ class RegNameFragment : BaseFragmentWithoutViewModel() {
 
         // Reopening the picker starts on the date chosen earlier instead of the default.
         if(birthdayLong != null) {
-            val calendar = Calendar.getInstance()
+            val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"))
             calendar.timeInMillis = birthdayLong!!
             year = calendar.get(Calendar.YEAR)
             month = calendar.get(Calendar.MONTH)
