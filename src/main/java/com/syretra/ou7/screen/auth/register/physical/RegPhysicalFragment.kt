@@ -41,6 +41,7 @@ class RegPhysicalFragment : BaseFragmentWithoutViewModel() {
 
     //Data
     private var smoothnessFactor = 10
+    private var trackDrawableRes = 0
     var gender : Int = 0 // 0 - man , 1 - woman
     var userWeight : Int = 0
     var userHeight : Int = 0
@@ -134,9 +135,9 @@ class RegPhysicalFragment : BaseFragmentWithoutViewModel() {
                             high?.setTextColor(ContextCompat.getColor(this@apply.context, R.color.white))
                         }
 
-                        // Only these exact values swap the track drawable. Moving down to 5 sets
-                        // blue, up to 6 or down to 15 sets green, and up to 16 sets red, so the
-                        // colour changes at the 5/6 and 15/16 edges in either direction.
+                        // These exact values swap the track drawable. Moving down to 5 sets
+                        // blue, up to 6 or down to 15 sets green, and up to 16 sets red. The range
+                        // check below keeps the colour right when progress jumps past these edges.
                         5->{
                             seekBar?.progressDrawable = ContextCompat.getDrawable(this@apply.context, R.drawable.seek_bar_progress_blue)
                         }
@@ -152,6 +153,11 @@ class RegPhysicalFragment : BaseFragmentWithoutViewModel() {
                         16->{
                             seekBar?.progressDrawable = ContextCompat.getDrawable(this@apply.context, R.drawable.seekbar_progress_red)
                         }
+                    }
+                    val track = if (progress <= 5) R.drawable.seek_bar_progress_blue else if (progress <= 15) R.drawable.seekbar_progress_green else R.drawable.seekbar_progress_red
+                    if (track != trackDrawableRes) {
+                        trackDrawableRes = track
+                        seekBar?.progressDrawable = ContextCompat.getDrawable(this@apply.context, track)
                     }
 
                 }
@@ -190,16 +196,14 @@ class RegPhysicalFragment : BaseFragmentWithoutViewModel() {
                         extractedValue: String,
                         formattedValue: String
                     ) {
-                        // An empty field makes toInt throw. The exception is swallowed, so
-                        // clearing the field keeps the last weight instead of resetting it to 0.
+                        // An empty field resets the weight to 0.
                         try{
-                            userWeight = extractedValue.toInt()
+                            userWeight = extractedValue.toIntOrNull() ?: 0
                             setNextButtonEnableIfNeeded()
                         }catch (e : Exception){}
                     }
                 }
             )
-            editText.addTextChangedListener(listener)
             editText.onFocusChangeListener = listener
         }
         userHeightEditText = view?.findViewById(R.id.user_height)
@@ -217,15 +221,14 @@ class RegPhysicalFragment : BaseFragmentWithoutViewModel() {
                         extractedValue: String,
                         formattedValue: String
                     ) {
-                        // As with weight, an empty field leaves userHeight at its previous value.
+                        // As with weight, an empty field resets userHeight to 0.
                         try{
-                            userHeight = extractedValue.toInt()
+                            userHeight = extractedValue.toIntOrNull() ?: 0
                             setNextButtonEnableIfNeeded()
                         }catch (e : Exception){}
                     }
                 }
             )
-            editText.addTextChangedListener(listener)
             editText.onFocusChangeListener = listener
         }
     }
@@ -293,6 +296,7 @@ class RegPhysicalFragment : BaseFragmentWithoutViewModel() {
         womenCheckbox = null
         manCheckbox = null
         seek = null
+        trackDrawableRes = 0
         low = null
         average = null
         high = null
