@@ -38,7 +38,7 @@ class RegTempFragment : BaseFragmentWithoutViewModel(), RetryListener {
         }
 
         viewModel.apply {
-            temp.observe(this@RegTempFragment) {
+            temp.observe(viewLifecycleOwner) {
                 // FROM_HTML_OPTION_USE_CSS_COLORS needs API 24 (N); older devices fall back to the
                 // single-argument overload.
                 val spanned = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -47,14 +47,15 @@ class RegTempFragment : BaseFragmentWithoutViewModel(), RetryListener {
                     Html.fromHtml(it)
 
                 // Text is shown starting at the last '}' of the rendered HTML, with dashes removed
-                val index = spanned.indexOfLast { it == '}' }
+                val cleaned = spanned.toString().replace("-","")
+                val index = cleaned.indexOfLast { it == '}' }
 
                 tempText?.apply {
-                    text = spanned.toString().replace("-","").substring(index)
+                    text = cleaned.substring(index.coerceAtLeast(0))
                 }
             }
 
-            progress.observe(this@RegTempFragment) {
+            progress.observe(viewLifecycleOwner) {
                 if (it) {
                     progressContainer?.visibility = View.VISIBLE
                 } else {
@@ -62,12 +63,12 @@ class RegTempFragment : BaseFragmentWithoutViewModel(), RetryListener {
                 }
             }
 
-            error.observe(this@RegTempFragment) {
+            error.observe(viewLifecycleOwner) {
                 onFailure(it)
             }
 
 
-            internetError.observe(this@RegTempFragment) {
+            internetError.observe(viewLifecycleOwner) {
                 onInternetError()
             }
 
@@ -114,6 +115,8 @@ class RegTempFragment : BaseFragmentWithoutViewModel(), RetryListener {
         tempText = null
         tempButton = null
         tempCheckBox = null
+        progressContainer = null
+        progressView = null
         super.onDestroyView()
     }
 
