@@ -163,8 +163,8 @@ abstract class BaseActivity : AppCompatActivity(), RetryListener {
 
         val bannerDialog = BannerDialog.getInstance(content.id, content.topicId, content.banner, content.link, content.type)
         bannerDialog.isCancelable = false
-        if (supportFragmentManager.findFragmentByTag(bannerDialog.tag) == null)
-            bannerDialog.show(supportFragmentManager, bannerDialog.tag)
+        if (supportFragmentManager.findFragmentByTag(BannerDialog::class.java.name) == null)
+            bannerDialog.show(supportFragmentManager, BannerDialog::class.java.name)
     }
 
 
