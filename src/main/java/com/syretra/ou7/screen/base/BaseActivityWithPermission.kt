@@ -231,7 +231,7 @@ abstract class BaseActivityWithPermission<T : BaseViewModel> : BaseActivityWithV
                         DialogInterface.OnClickListener { _, _ ->
                             onPermissionsRejected(permissions.toList())
                         })
-                } else if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+                } else if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                     onPermissionsGranted(permissions.toList())
                 }
                 return
