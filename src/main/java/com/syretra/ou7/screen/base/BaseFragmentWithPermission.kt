@@ -24,6 +24,7 @@ abstract class BaseFragmentWithPermission<T : BaseViewModel> : BaseFragment<T>()
 
     protected fun askForPermissions(permissions: List<String>, message: String, messageOnDenied: String? = null) {
         this.permissionsNeeded = permissions
+        permissionsGranted.clear()
         // A null messageOnDenied falls back to the default resource text.
         this.messageOnDenied = messageOnDenied ?: getString(R.string.permissions_not_granded)
         this.message = message
@@ -45,6 +46,7 @@ abstract class BaseFragmentWithPermission<T : BaseViewModel> : BaseFragment<T>()
 
     protected fun askForPermission(permission: String, message: String, messageOnDenied: String? = null) {
         this.permissionsNeeded = listOf(permission)
+        permissionsGranted.clear()
         this.messageOnDenied = messageOnDenied ?: getString(R.string.permissions_not_granded)
         this.message = message
         checkPermission(permission, ::onPermissionGranted) {
@@ -167,11 +169,12 @@ abstract class BaseFragmentWithPermission<T : BaseViewModel> : BaseFragment<T>()
 
 
     private fun onPermissionGranted(name: String) {
+        if (name in permissionsGranted) return
         permissionsGranted.add(name)
         // Threshold is a count, not a set match. For example, with 2 needed, 1 already granted at
         // check time and 1 granted in the result, 2 >= 2 and the whole granted list is passed.
         if (permissionsGranted.size >= permissionsNeeded.size) {
-            onPermissionsGranted(permissionsGranted)
+            onPermissionsGranted(permissionsGranted.toList())
         }
 
     }
