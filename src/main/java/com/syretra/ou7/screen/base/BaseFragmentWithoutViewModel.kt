@@ -63,7 +63,7 @@ abstract class BaseFragmentWithoutViewModel: Fragment() {
      * otherwise show the raw body. Nothing is shown once the activity is finishing.
      */
     open fun onFailure(error: Throwable, retryIfNeeded: (() -> Unit)? = null) {
-        if (!(activity as Activity).isFinishing) {
+        if (activity?.isFinishing == false) {
             if(error is HttpException && error.code() == 410){
                 // The 410 error body is parsed as BannerResponse and opened as a banner dialog.
                 // errorBody().string() consumes the body, so it can be read only once.
@@ -118,8 +118,9 @@ abstract class BaseFragmentWithoutViewModel: Fragment() {
         )
         // Skips showing when childFragmentManager already holds a fragment under this dialog's
         // tag.
-        if (childFragmentManager.findFragmentByTag(bannerDialog.tag) == null) {
-            bannerDialog.show(childFragmentManager, bannerDialog.tag)
+        val bannerTag = BannerDialog::class.java.name
+        if (childFragmentManager.findFragmentByTag(bannerTag) == null) {
+            bannerDialog.show(childFragmentManager, bannerTag)
         }
     }
 }
