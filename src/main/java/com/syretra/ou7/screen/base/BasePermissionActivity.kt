@@ -114,14 +114,15 @@ abstract class BasePermissionActivity<T : BaseViewModel> : BaseActivityWithViewM
         onPermissionsGranted: (String) -> Unit,
         onPermissionNotGranted: (String) -> Unit
     ) {
-        this.filter {
+        val notGranted = this.filter {
             checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED
         }
+        this.filter { it !in notGranted }.forEach(onPermissionsGranted)
 
         //split permissions into those that need a rationale first and those requested directly
         val permissionNeedRationalNotGranted = mutableListOf<String>()
         val permissionNeedRationalNotAsked = mutableListOf<String>()
-        forEach {
+        notGranted.forEach {
             when {
                 permissionRationale(it) -> permissionNeedRationalNotGranted.add(it)
                 else -> permissionNeedRationalNotAsked.add(it)
@@ -193,7 +194,7 @@ abstract class BasePermissionActivity<T : BaseViewModel> : BaseActivityWithViewM
                         R.anim.slide_out_for_previous
                     )
                 }, { _, _ -> onPermissionsRejected(permissions.toList()) })
-            } else if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            } else if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 onPermissionsGranted(permissions.toList())
             }
         } else {
