@@ -35,6 +35,7 @@ abstract class BasePermissionFragment<T : BaseViewModel> : BaseFragment<T>() {
         messageOnDenied: String? = null
     ) {
         permissionsNeeded = permissions
+        permissionsGranted = mutableListOf()
         // Used for the dialog shown after the system dialog denies a permission.
         this.messageOnDenied =
             messageOnDenied ?: getString(R.string.permissions_not_granded)
@@ -48,6 +49,7 @@ abstract class BasePermissionFragment<T : BaseViewModel> : BaseFragment<T>() {
         messageOnDenied: String? = null
     ) {
         permissionsNeeded = listOf(permission)
+        permissionsGranted = mutableListOf()
         this.messageOnDenied =
             messageOnDenied ?: getString(R.string.permissions_not_granded)
         this.message = message
@@ -168,8 +170,7 @@ abstract class BasePermissionFragment<T : BaseViewModel> : BaseFragment<T>() {
     private fun prepareRequestForPermissions(permissions: Array<String>) {
 
         activity?.let {
-            ActivityCompat.requestPermissions(
-                it,
+            requestPermissions(
                 permissions,
                 REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS
             )
