@@ -121,7 +121,7 @@ abstract class BasePlayerActivityWithViewModel<T : BasePlayerViewModel> :
         super.onCreate(savedInstanceState)
 
         playerToggleValue = resources.getDimension(R.dimen.root_margin_normal_main).toInt()
-        rootMarginToggle = resources.getDimension(R.dimen.root_margin_normal).toInt()
+        rootMarginToggle = resources.getDimension(R.dimen.root_margin_normal_main).toInt()
         rootMarginNormal = resources.getDimension(R.dimen.root_margin_normal).toInt()
 
         // Reset the cached times before displayPlayer so a new song starts at "--:--" and position
