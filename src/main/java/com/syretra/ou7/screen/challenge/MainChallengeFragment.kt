@@ -143,7 +143,7 @@ class MainChallengeFragment : BaseFragmentWithoutViewModel() {
                 // Same visibility rule as the emptiness observer, re-applied whenever the page
                 // changes.
                 createChallengeContainer?.isVisible =
-                    viewModel?.emptyUserMarathon?.value != true && position == 0
+                    viewModel?.emptyUserMarathon?.value == false && position == 0
             }
 
             override fun onPageScrollStateChanged(state: Int) {
