@@ -185,7 +185,7 @@ class MainChallengeViewHolder(itemView: View) : BaseViewHolder<MarathonItems>(it
             (if ((item.users?.activeUsers?.size
                     ?: 0) <= 4
             ) item.users?.activeUsers?.size else 4)
-        membersTitle?.visibility = if (membersCount == 0) View.INVISIBLE else View.VISIBLE
+        membersTitle?.visibility = if ((membersCount ?: 0) == 0) View.INVISIBLE else View.VISIBLE
         for (i in 0 until (membersCount ?: 0)) {
             when (i) {
                 0 -> {
@@ -238,9 +238,9 @@ class MainChallengeViewHolder(itemView: View) : BaseViewHolder<MarathonItems>(it
                 3 -> {
                     member4CardView?.visibility = View.VISIBLE
                     // The fourth slot shows a count instead of a face, computed as list size minus
-                    // two. For example, six active users give "+4".
+                    // three. For example, six active users give "+3".
                     member4?.text =
-                        "+" + (item.users?.activeUsers?.let { it.size - 2 }?.toString() ?: "0")
+                        "+" + (item.users?.activeUsers?.let { it.size - 3 }?.toString() ?: "0")
                 }
             }
 
