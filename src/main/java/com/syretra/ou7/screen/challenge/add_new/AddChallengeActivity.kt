@@ -270,7 +270,7 @@ class AddChallengeActivity : BasePermissionActivity<AddChallengeViewModel>(), Ad
             override fun afterTextChanged(s: Editable?) {
                 // Same truncation as the name field, with a limit of 250 characters.
                 if ((s?.length ?: 0) > 250) {
-                    alertDialog(this@AddChallengeActivity, resources.getString(R.string.more_then, 100), resources.getString(R.string.ok))
+                    alertDialog(this@AddChallengeActivity, resources.getString(R.string.more_then, 250), resources.getString(R.string.ok))
                     shortDescription?.setText(s?.subSequence(0, 250).toString() ?: "")
                     shortDescription?.setSelection(250)
                 }
