@@ -15,7 +15,7 @@ class AddChallengeRepository @Inject constructor(private val service: NetworkSer
 
     /**
      * Work runs on a new thread and callbacks arrive on the main thread. A response with null data
-     * calls neither callback.
+     * is passed to onError.
      */
     fun addChallenge(addableMarathon: AddableMarathon, onResult: (MarathonItems) -> Unit, onError: (Throwable) -> Unit) {
         service.addChallenge(addableMarathon)
@@ -24,14 +24,14 @@ class AddChallengeRepository @Inject constructor(private val service: NetworkSer
             .subscribe({
                 it.data?.let { data ->
                     onResult.invoke(data)
-                }
+                } ?: onError.invoke(IllegalStateException("Response contained no data"))
             }, {
                 onError.invoke(it)
             })
     }
 
     /**
-     * Only the nested list is passed on. If either data level is null, no callback fires.
+     * Only the nested list is passed on. If either data level is null, onError is called.
      */
     fun getCoverList(onResult: (List<MarathonCovers>) -> Unit, onError: (Throwable) -> Unit) {
         service.getMarathonCovers()
@@ -39,14 +39,14 @@ class AddChallengeRepository @Inject constructor(private val service: NetworkSer
             .observeOn(AndroidSchedulers.mainThread()).subscribe({ mainResponse ->
                 mainResponse?.data?.data?.let {
                     onResult.invoke(it)
-                }
+                } ?: onError.invoke(IllegalStateException("Response contained no data"))
             }, {
                 onError.invoke(it)
             })
     }
 
     /**
-     * As in addChallenge, a null data field skips onResult without any signal.
+     * A null data field skips onResult without any signal.
      */
     fun getShareLink(onResult: (MarathonShareLink) -> Unit, onError: (Throwable) -> Unit) {
         service.getShareLink()
