@@ -306,10 +306,11 @@ class AddContactDialog : BottomSheetDialogFragment(), OnItemClickListener {
 
     private fun openBanner(content: Banner) {
         val dialog = BannerDialog.getInstance(content.id, content.topicId,content.banner,content.link, content.type)
-        val fragmentTransaction = childFragmentManager.findFragmentByTag(dialog.tag)
+        val bannerTag = BannerDialog::class.java.name
+        val fragmentTransaction = childFragmentManager.findFragmentByTag(bannerTag)
         // The banner is shown only when the child manager holds no fragment under that tag.
         if (fragmentTransaction == null) {
-            dialog.show(childFragmentManager, dialog.tag)
+            dialog.show(childFragmentManager, bannerTag)
         }
     }
 
