@@ -40,12 +40,14 @@ class AddContactRepository @Inject constructor(private val service: NetworkUserS
                     val cursor = it.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)
                     // A null cursor counts as zero rows, which leads to the no-contacts error
                     // below.
+                    try {
                     if (cursor?.count ?: 0 > 0) {
                         while (cursor != null && cursor.moveToNext()) {
                             val contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID)).toInt()
                             if (cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0) {
                                 val cursorInfo = it.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                         null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", arrayOf(contactId.toString()), null)
+                                try {
                                 while (cursorInfo != null && cursorInfo.moveToNext()) {
                                     val phone = cursorInfo.getString(cursorInfo.getColumnIndex("data1")).replace(" ", "").replace("-", "")
                                     // Each phone of a contact becomes its own entry, sharing the
@@ -56,11 +58,15 @@ class AddContactRepository @Inject constructor(private val service: NetworkUserS
                                     contact.avatar = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI))
                                     contacts[phone] = contact
                                 }
+                                } finally {
                                 cursorInfo?.close()
+                                }
                             }
                         }
                     }
+                    } finally {
                     cursor?.close()
+                    }
                     // An empty map is turned into a user warning instead of sending an empty phone
                     // list to the server.
                     if (contacts.isNotEmpty()) Subject.just(contacts) else {
