@@ -31,11 +31,10 @@ class AddChallengeRepository @Inject constructor(
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // If the response or its data is null, neither onResult nor onError is called, so
-                // the caller gets no callback at all.
+                // If the response or its data is null, onError is called instead of onResult.
                 it?.data?.apply {
                     onResult(this)
-                }
+                } ?: onError(IllegalStateException("Response data is null"))
             }, {
                 onError(it)
             })
@@ -47,10 +46,10 @@ class AddChallengeRepository @Inject constructor(
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // The covers sit two levels deep. A null at any level means neither callback runs.
+                // The covers sit two levels deep. A null at any level is reported through onError.
                 it?.data?.data?.apply {
                     onResult(this)
-                }
+                } ?: onError(IllegalStateException("Response data is null"))
             }, {
                 onError(it)
             })
