@@ -40,8 +40,8 @@ class ChallengeItemActivityV2 : BaseActivityWithBannerViewModel<ChallengeItemVie
                     )
                     show()
                 }
-                // For deep-link or slack launches there is no extra_id, so -1 is reported.
-                viewModel.userViewedStateDialog(intent.getIntExtra("extra_id", -1))
+                // The viewed state is reported for the challenge that was loaded.
+                viewModel.userViewedStateDialog(it.id)
             }
             when (it.dateType) {
                 ChallengeDateType.UNTIL_START, ChallengeDateType.UNTIL_START_TIME -> {
@@ -123,24 +123,27 @@ class ChallengeItemActivityV2 : BaseActivityWithBannerViewModel<ChallengeItemVie
         val id = viewModel.id
         // Events for other challenges are ignored, as is every event while viewModel.id is null.
         if (id != null && id == сhallenge.id) {
-            // Positions come from the incoming order before sorting by result descending. For
-            // example, results [5, 9] become [9 at position 1, 5 at position 0]. If users is null,
-            // nothing is assigned; if activeUsers is null, it becomes an empty list.
+            // Users are sorted by result first, then positions follow the sorted order. If users
+            // is null, nothing is assigned; if activeUsers is null, it becomes an empty list.
             сhallenge.users?.activeUsers =
-                сhallenge.users?.activeUsers?.mapIndexed { index, activeUser ->
+                сhallenge.users?.activeUsers?.sortedByDescending { it.result }?.mapIndexed { index, activeUser ->
                     activeUser.position = index
                     activeUser.resultType = сhallenge.type
                     activeUser
-                }?.sortedByDescending { it.result }
+                }
                     ?: listOf()
             viewModel.challenge.postValue(сhallenge)
         }
     }
 
     override fun onRetry() {
-        // Retry uses only extra_id, so deep-link or slack launches retry with -1.
+        // Retry uses extra_id when present; deep-link or slack launches repeat the original lookup.
         val id = intent.getIntExtra("extra_id", -1)
-        this.viewModel.getChallenge(id)
+        if (intent.data == null && id != -1) {
+            this.viewModel.getChallenge(id)
+        } else {
+            initVereToGo()
+        }
     }
 
     override fun finish() {
