@@ -254,6 +254,7 @@ class ChallengeItemNotStartedFragment: BaseFragment<ChallengeItemViewModel>() {
         var size = if ((count ?: 0) < 4) activeUsers.size else 4
         membersTitle?.visibility = if (size == 0 ) View.INVISIBLE else View.VISIBLE
         for(i in 0 until size){
+            if (i < 3 && i >= activeUsers.size) continue
             if(i == 0){
                 member1CardView?.visibility = View.VISIBLE
                 // Without an avatar, the image is hidden and the initials show in the slot's name
