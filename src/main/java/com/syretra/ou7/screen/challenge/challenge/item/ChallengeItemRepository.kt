@@ -23,6 +23,7 @@ class ChallengeItemRepository @Inject constructor(private val service: NetworkCh
         // The first refresh runs at once on the caller's thread. Later ones run every 10 seconds
         // on the interval's own RxJava computation thread, not the main thread, until
         // refreshMembersStop is called.
+        interval?.dispose()
         interval = Observable.interval(10, TimeUnit.SECONDS).subscribe {
             refresh()
         }
