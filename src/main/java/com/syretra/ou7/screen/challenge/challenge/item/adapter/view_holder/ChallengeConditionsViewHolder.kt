@@ -25,7 +25,7 @@ class ChallengeConditionsViewHolder(itemView: View) : BaseViewHolder<ChallengeSt
     fun bind(item: ChallengeStartedItemConditions) {
         goalView = itemView.findViewById(R.id.goal)
         // goalDescInt is a string resource id appended after the goal value.
-        goalView?.text = "${item.goal} ${itemView.context.getString(item.goalDescInt ?: 0)}"
+        goalView?.text = item.goalDescInt?.let { "${item.goal} ${itemView.context.getString(it)}" } ?: "${item.goal}"
 
         durationView = itemView.findViewById(R.id.duration)
         // The day word is chosen from the duration, with null treated as 0.
