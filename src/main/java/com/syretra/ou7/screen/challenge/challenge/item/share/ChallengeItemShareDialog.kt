@@ -213,8 +213,8 @@ class ChallengeItemShareDialog : BottomSheetDialogFragment() {
                 }
                 3 -> {
                     member4CardView?.visibility = View.VISIBLE
-                    // The counter shows users.count minus 2, so a count of 10 reads "+8".
-                    member4?.text = "+"+ (countUser?.minus(2))
+                    // The counter shows users.count minus 3, so a count of 10 reads "+7".
+                    member4?.text = "+"+ (countUser?.minus(3))
                 }
 
             }
