@@ -32,8 +32,8 @@ class ChallengeItemActivityV2 : BaseActivityWithViewModel<ChallengeItemViewModel
                     ""
                 )
                 ratingDialog.show()
-                // Launched from a deep link, "extra_id" is absent, so -1 is sent here.
-                viewModel.userViewedStateDialog(intent.getIntExtra("extra_id", -1))
+                // The viewed state is reported for the marathon that was loaded.
+                viewModel.userViewedStateDialog(it.id)
             }
             // Every emission, including broadcast updates, adds a fragment chosen by date type;
             // during UNTIL_END the started screen needs the current user to be active.
@@ -115,20 +115,23 @@ class ChallengeItemActivityV2 : BaseActivityWithViewModel<ChallengeItemViewModel
             val marathon = response.data.marathon
             // Broadcasts for other marathons are ignored.
             if (viewModel.id ==  marathon.id) {
-                // Positions follow the incoming order and are set before sorting, e.g. results [5,
-                // 9] get positions 0 and 1, then sort to 9 (position 1), 5 (position 0).
-                marathon.users?.activeUsers = marathon.users?.activeUsers?.mapIndexed { i, it ->
+                // Users are sorted by result first, then positions follow the sorted order.
+                marathon.users?.activeUsers = marathon.users?.activeUsers?.sortedByDescending { it.result }?.mapIndexed { i, it ->
                     it.position = i
                     it.resultType = marathon.type
                     it
-                }?.sortedByDescending { it.result } ?: listOf()
+                } ?: listOf()
                 viewModel.marathon.postValue(marathon)
             }
         }
     }
 
     override fun onRetry() {
-        viewModel.getTrainings(intent.getIntExtra("extra_id", -1))
+        if (intent.data == null && intent.getIntExtra("extra_id", -1) != -1) {
+            viewModel.getTrainings(intent.getIntExtra("extra_id", -1))
+        } else {
+            initVereToGo()
+        }
     }
 
     override fun finish() {
