@@ -296,8 +296,8 @@ class ChallengeItemNotStartedFragment : BaseFragment<ChallengeItemViewModel>() {
                 3 -> {
                     member4CardView?.visibility = View.VISIBLE
                     // Slots 0 to 2 show three members, and this slot shows a count built from size
-                    // - 2. For example, 5 active users show "+3".
-                    member4?.text = "+${(activeUsers.size - 2).toString()}"
+                    // - 3. For example, 5 active users show "+2".
+                    member4?.text = "+${(activeUsers.size - 3).toString()}"
                 }
             }
         }
