@@ -39,6 +39,7 @@ class ChallengeTopListViewHolderV2(itemView: View) : BaseViewHolder<UserBasicInf
         // The mark is hidden only when verified is explicitly false; null still shows it.
         confirmed?.visibility = if (item.verified == false) View.GONE else View.VISIBLE
 
+        placeNumber?.text = ""
         when (item.position) {
             0 -> {
                 placeImage?.setImageDrawable(ContextCompat.getDrawable(itemView.context, R.drawable.ic_cup_1))
