@@ -277,8 +277,8 @@ class ChallengeItemShareDialog : BottomSheetDialogFragment() {
                 3 -> {
                     member4CardView?.isVisible = true
                     // The fourth slot shows a counter instead of a person; with 6 active users it
-                    // reads "+4".
-                    member4?.text = "+${activeUsers.size - 2}"
+                    // reads "+3".
+                    member4?.text = "+${activeUsers.size - 3}"
                 }
             }
         }
