@@ -278,19 +278,20 @@ class MainChallengeFragment : BaseFragmentWithoutViewModel() {
 
                     // The new challenge goes in front of the first item that is not invaded. For
                     // [invadedA, invadedB, C] the index is 2, giving [invadedA, invadedB, new, C].
-                    // If every item is invaded or the list is empty, the index is -1 and nothing
-                    // is inserted.
+                    // If every item is invaded or the list is empty, it goes at the end of the
+                    // list.
                     val index = viewModel?.userChallenge?.value?.indexOfFirst {
                         !it.isInvaded
-                    }
+                    }?.let { if (it < 0) viewModel?.userChallenge?.value?.size ?: 0 else it }
 
                     if (index != null
                         && index >= 0
-                        && index < (viewModel?.userChallenge?.value?.size ?: 0)
+                        && index <= (viewModel?.userChallenge?.value?.size ?: 0)
                     ) {
                         // The list is changed in place, which emits nothing through LiveData, so
                         // the adapter is notified directly.
                         viewModel?.userChallenge?.value?.add(index, challengeItem!!)
+                        viewModel?.emptyUserChallenge?.value = false
                         userChallengeFragment.baseAdapter?.notifyDataSetChanged()
                     }
                 }
