@@ -99,7 +99,7 @@ class MarathonCalendarRepository @Inject constructor(var service: NetworkChallen
                                                     item.title
                                             }
                                             //build description
-                                            val firstDescription = calendarItem.items.map { it.description }.reduceRight { s, acc -> "$acc\n\n$s" }
+                                            val firstDescription = calendarItem.items.map { it.description }.joinToString("\n\n")
                                             sortedList.add(MarathonCalendarHistoryItem(type = R.layout.item_marathon_calendar_history_one,
                                                     name =  title,
                                                     description = firstDescription,
