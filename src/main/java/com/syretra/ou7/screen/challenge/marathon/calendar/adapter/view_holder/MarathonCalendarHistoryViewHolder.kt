@@ -35,9 +35,8 @@ class MarathonCalendarHistoryViewHolder(
         // inCalendar holds seconds
         date.timeInMillis = item.day.inCalendar * 1000
         month?.let {
-            // The full month name uses the device's default locale and time zone, not the
-            // calendar's locale.
-            it.text = SimpleDateFormat("MMMM").format(date.time)
+            // The full month name uses the app language and the device's default time zone.
+            it.text = SimpleDateFormat("MMMM", Locale(getLanguageCode())).format(date.time)
         }
         day?.let { it.text = date[Calendar.DAY_OF_MONTH].toString() }
         selected?.visibility = if (item.user.state) View.VISIBLE else View.GONE
