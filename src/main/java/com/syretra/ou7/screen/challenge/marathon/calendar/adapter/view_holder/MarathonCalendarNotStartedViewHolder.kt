@@ -48,17 +48,19 @@ class MarathonCalendarNotStartedViewHolder(itemView: View, var onClickListener: 
         day = itemView.findViewById(R.id.day)
         // inCalendar is in seconds and Calendar wants milliseconds, so 86,400 becomes 86,400,000.
         date.timeInMillis = item.day.inCalendar * 1000
-        // The month name uses the default locale and time zone, not the locale the calendar was
-        // created with.
-        month?.text = SimpleDateFormat("MMMM").format(date.time)
+        // The month name uses the app language and the default time zone.
+        month?.text = SimpleDateFormat("MMMM", Locale(getLanguageCode())).format(date.time)
         day?.text = date.get(Calendar.DAY_OF_MONTH).toString()
         if (item.name.isNullOrEmpty()) {
             name?.visibility = View.GONE
+        } else {
+            name?.visibility = View.VISIBLE
         }
         name?.text = item.name
         if (item.item == null) {
             description?.visibility = View.GONE
         } else {
+            description?.visibility = View.VISIBLE
             // ACTIVITY and CUSTOM show the target value plus its unit string, and unknown types
             // get empty_string.
             description?.text = when (item.item!!.getCalendarItemType()) {
