@@ -42,7 +42,7 @@ class MarathonCalendarStartedViewHolder(
         // expects.
         date.timeInMillis = item.day.inCalendar * 1000
 
-        month?.text = SimpleDateFormat("MMMM").format(date.time)
+        month?.text = SimpleDateFormat("MMMM", Locale(getLanguageCode())).format(date.time)
 
         day?.text = date.get(Calendar.DAY_OF_MONTH).toString()
 
@@ -51,6 +51,8 @@ class MarathonCalendarStartedViewHolder(
 
         if (item.item.title.isNullOrEmpty()) {
             name?.visibility = View.GONE
+        } else {
+            name?.visibility = View.VISIBLE
         }
 
         name?.text = item.item.title
@@ -80,6 +82,7 @@ class MarathonCalendarStartedViewHolder(
 
         // The description is shown only for an active user and is hidden otherwise.
         if (item.item != null && item.user.isActive) {
+            description?.visibility = View.VISIBLE
             description?.text = when (item.item.getCalendarItemType()) {
                 MarathonCalendarItemType.ACTIVITY -> {
                     item.item.value.toString() + " " + itemView.resources.getString(item.item.getConditionsFull(item.item.value))
