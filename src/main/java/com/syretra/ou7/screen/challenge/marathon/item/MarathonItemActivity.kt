@@ -82,10 +82,12 @@ class MarathonItemActivity : BaseActivityWithBannerViewModel<MarathonItemViewMod
   }
 
   fun openMarathonStarted(marathon: MarathonV2) {
+    if (supportFragmentManager.findFragmentById(R.id.root) is MarathonStartedFragment) return
     MarathonStartedFragment.newInstance().addFragment(supportFragmentManager, R.id.root)
   }
 
   fun openMarathonPreview(marathon: MarathonV2) {
+    if (supportFragmentManager.findFragmentById(R.id.root) is MarathonPreviewFragment) return
     MarathonPreviewFragment.newInstance().addFragment(supportFragmentManager, R.id.root)
   }
 
@@ -129,8 +131,9 @@ class MarathonItemActivity : BaseActivityWithBannerViewModel<MarathonItemViewMod
   }
 
   override fun onRetry() {
-    // Reads only the extra, so a deep-link launch retries with -1.
-    viewModel.getFullMarathon(intent.getIntExtra("extra_id", -1))
+    // Uses the deep link id when present, otherwise the extra.
+    val deepLinkId = intent.data?.getQueryParameter(App.const.TOURNAMENT_ID)?.toIntOrNull()
+    viewModel.getFullMarathon(deepLinkId ?: intent.getIntExtra("extra_id", -1))
   }
 
   override fun finish() {
