@@ -255,7 +255,7 @@ class MarathonItemCongratulationActivity : BaseActivityWithBannerViewModel<Marat
      * Dismisses the share sheet this activity opened before the activity is torn down.
      */
     override fun onDestroy() {
-        bottomSheetFragment?.dismiss()
+        bottomSheetFragment?.dismissAllowingStateLoss()
         super.onDestroy()
     }
 
