@@ -48,7 +48,7 @@ class MarathonPreviewPrizeListViewHolder(
             // Version 1 shows only the first prize of each tier in a horizontal row
             1 -> {
                 list?.apply {
-                    adapterPrize?.itemList = listPrize.map { it.items[0] } as MutableList<MarathonPrizeV2>
+                    adapterPrize?.itemList = listPrize.mapNotNull { it.items.firstOrNull() } as MutableList<MarathonPrizeV2>
                     layoutManager = LinearLayoutManager(
                         itemView.context,
                         LinearLayoutManager.HORIZONTAL,
