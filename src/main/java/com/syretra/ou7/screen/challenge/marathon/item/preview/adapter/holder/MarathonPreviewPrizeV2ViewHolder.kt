@@ -39,8 +39,8 @@ class MarathonPreviewPrizeV2ViewHolder(
         achievement2Image = itemView.findViewById(R.id.achievement2_image)
         achievement1Image = itemView.findViewById(R.id.achievement1_image)
         holder =itemView.findViewById(R.id.main_container)
-        // The blur of main_container runs once, when the holder is created, not on each bind.
-        Blurry.with(itemView.context).async().capture(holder).into(holder)
+        // The blur of main_container runs once, after the holder is first laid out, not on each bind.
+        holder?.post { Blurry.with(itemView.context).async().capture(holder).into(holder) }
 
     }
 
