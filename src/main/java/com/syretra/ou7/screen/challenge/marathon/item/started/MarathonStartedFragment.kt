@@ -226,7 +226,7 @@ class MarathonStartedFragment : BaseFragmentWithPermission<MarathonItemViewModel
         super.onDestroy()
         // The share sheet belongs to the activity's fragment manager, so it is dismissed here to
         // avoid it outliving this fragment.
-        bottomSheetFragment?.dismiss()
+        bottomSheetFragment?.dismissAllowingStateLoss()
     }
 
     override fun onPermissionsGranted(name: List<String>) {
