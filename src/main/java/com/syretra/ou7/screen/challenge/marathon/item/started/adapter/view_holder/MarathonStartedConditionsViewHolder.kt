@@ -26,7 +26,7 @@ class MarathonStartedConditionsViewHolder(itemView: View): BaseViewHolder<Any>(i
 
         durationView=itemView.findViewById(R.id.duration)
         // The plural word is picked from the duration, counting a null duration as 0.
-        durationView?.text=item.duration.toString()+" "+itemView.context.getString(getPluralsDays(item.duration?:0))
+        durationView?.text=(item.duration?:0).toString()+" "+itemView.context.getString(getPluralsDays(item.duration?:0))
 
         endDateView=itemView.findViewById(R.id.completion)
         // end is in seconds and Date takes milliseconds, so 86400 becomes 86400000; a null end
