@@ -41,6 +41,8 @@ class MarathonStartedCurrentDayItemViewHolder(itemView: View):BaseViewHolder<Mar
 
         if (item.title.isNullOrEmpty()) {
             name?.visibility = View.GONE
+        } else {
+            name?.visibility = View.VISIBLE
         }
 
         name?.text = item.title
