@@ -261,7 +261,7 @@ class MarathonItemShareDialog : BottomSheetDialogFragment() {
                     // as 0, which hides the card.
                     val count = (countUsers ?: 0) - 3
                     if (count > 0) member4CardView?.visibility = View.VISIBLE else member4CardView?.visibility = View.GONE
-                    member4?.text = getCount(countUsers ?: 0)
+                    member4?.text = getCount(count)
                 }
             }
         }
