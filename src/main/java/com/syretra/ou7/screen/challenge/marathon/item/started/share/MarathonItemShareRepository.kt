@@ -27,10 +27,11 @@ class MarathonItemShareRepository@Inject constructor(
         service.inviteMembersToMarathon(id, invites).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // A response with null data triggers neither callback, so the caller gets no
-                // result.
+                // A response with null data is reported to the caller through onError.
                 if (it?.data != null) {
                     onResult()
+                } else {
+                    onError(IllegalStateException("Response contains no data"))
                 }
             }, { error -> onError(error) })
 
