@@ -29,5 +29,7 @@ class MarathonItemShareViewModel : BaseViewModel() {
                     onErrorWithInternetCheck(it)
                 }
             )
+        else
+            setProgress(false)
     }
 }
