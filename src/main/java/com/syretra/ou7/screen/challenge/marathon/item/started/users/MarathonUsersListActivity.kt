@@ -88,4 +88,9 @@ class MarathonUsersListActivity :
         }
     }
 
+    override fun onDestroy() {
+        viewModel.refreshLaddersStop()
+        super.onDestroy()
+    }
+
 }
