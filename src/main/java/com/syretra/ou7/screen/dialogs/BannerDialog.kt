@@ -117,6 +117,7 @@ class BannerDialog: BottomSheetDialogFragment() {
         logo = v.findViewById(R.id.logo)
         open = v.findViewById(R.id.open)
         image?.setOnClickListener {
+            onOpen?.invoke()
 
             // Type 2 opens the tournament screen for marathonId. Every other type, including null,
             // opens link in a browser. A null link or no app to handle it throws, and the
