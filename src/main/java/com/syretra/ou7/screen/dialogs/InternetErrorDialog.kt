@@ -1,5 +1,6 @@
 package com.syretra.ou7.screen.dialogs
 
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -46,6 +47,12 @@ class InternetErrorDialog : DialogFragment() {
         setStyle(STYLE_NO_FRAME, R.style.AppTheme)
     }
 
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        if (InternetErrorDialog.dialog === this)
+            InternetErrorDialog.dialog = null
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = layoutInflater.inflate(R.layout.dialog_internet_error, null)
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.argb(100, 0, 0, 0)))
@@ -71,8 +78,8 @@ class InternetErrorDialog : DialogFragment() {
 
     companion object {
         /**
-         * Holds the one shown instance; only the close icon sets it back to null, which lets a
-         * later call show a fresh dialog.
+         * Holds the one shown instance; dismissing it by any path sets it back to null, which
+         * lets a later call show a fresh dialog.
          */
         var dialog: InternetErrorDialog? = null
 
