@@ -155,7 +155,7 @@ class ShareImageDialog : BottomSheetDialogFragment() {
             val root = "Pictures"
 
 
-            val cur = insertImageToMediaStore(resolver, File(file.toString()), root)
+            val cur = insertImageToMediaStore(resolver, File(file.path ?: file.toString()), root)
 
 
 
@@ -232,6 +232,8 @@ class ShareImageDialog : BottomSheetDialogFragment() {
                 os.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+                contentResolver.delete(uri, null, null)
+                return null
             }
         }
 
