@@ -138,6 +138,7 @@ class AuthAppleIdActivity : BaseActivityWithViewModel<AuthAppleIdViewModel>() {
         sendBroadcastToWidget()
         startActivity(Intent(this, MainActivity::class.java))
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_for_previous)
+        finish()
     }
 
     private fun cancelProgramPush() {
@@ -177,7 +178,7 @@ class AuthAppleIdActivity : BaseActivityWithViewModel<AuthAppleIdViewModel>() {
             sendBroadcast(it)
         }
         Intent(this, MusicMinWidget::class.java).also {
-            it.action = "action_logout_appwidget"
+            it.action = "action_login_appwidget"
             sendBroadcast(it)
         }
     }
