@@ -241,7 +241,7 @@ class AuthEmailActivity :
         trainingMediumIntent.action = "action_login_appwidget"
         sendBroadcast(trainingMediumIntent)
         val musicIntent = Intent(this, MusicMinWidget::class.java)
-        musicIntent.action = "action_logout_appwidget"
+        musicIntent.action = "action_login_appwidget"
         sendBroadcast(musicIntent)
     }
 
