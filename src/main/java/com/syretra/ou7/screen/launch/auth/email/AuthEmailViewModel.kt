@@ -97,9 +97,9 @@ class AuthEmailViewModel : BaseViewModel() {
     }
 
     private fun stopTheTimer() {
-        // onFinish runs directly so the countdown text clears; cancel then stops further ticks.
-        timer?.onFinish()
+        // The countdown text is cleared directly; cancel stops further ticks.
         timer?.cancel()
+        timerTime.postValue("")
     }
 
     private fun reverseTimer() {
@@ -127,6 +127,6 @@ class AuthEmailViewModel : BaseViewModel() {
      */
     override fun onCleared() {
         super.onCleared()
-        stopTheTimer()
+        timer?.cancel()
     }
 }
