@@ -232,7 +232,7 @@ class AuthGoogleActivity :
         sendBroadcast(intent6)
 
         val intent7 = Intent(this, MusicMinWidget::class.java)
-        intent7.action = "action_logout_appwidget"
+        intent7.action = "action_login_appwidget"
         sendBroadcast(intent7)
 
 
