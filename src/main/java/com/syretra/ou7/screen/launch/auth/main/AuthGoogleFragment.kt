@@ -191,7 +191,7 @@ class AuthGoogleFragment : BaseFragment<AuthGoogleViewModel>() {
         trainingMediumIntent.action = "action_login_appwidget"
         activity?.sendBroadcast(trainingMediumIntent)
         val musicIntent = Intent(activity, MusicMinWidget::class.java)
-        musicIntent.action = "action_logout_appwidget"
+        musicIntent.action = "action_login_appwidget"
         activity?.sendBroadcast(musicIntent)
     }
 
