@@ -60,11 +60,11 @@ class AuthRepository @Inject constructor(private val service: NetworkUserService
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    // When the response has no user data, neither onResult nor onError is called.
+                    // When the response has no user data, onError is called.
                     it.data?.let { user ->
                         App.prefs.saveUser(user)
                         registerDevice(user, onResult)
-                    }
+                    } ?: onError(IllegalStateException("Login response has no user data"))
                 }, {
                     // A 404 from login means no account exists for this phone, so the caller is
                     // sent to registration instead of receiving an error.
