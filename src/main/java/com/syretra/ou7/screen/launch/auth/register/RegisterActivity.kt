@@ -46,6 +46,8 @@ class RegisterActivity : BaseActivityWithViewModel<RegisterViewModel>() {
 
 
     override fun onInternetError() {
+        // The accept button, turned off while registering, is turned on again for a retry.
+        if (viewPager?.currentItem == 2) nextButtonEnabled(true)
         InternetErrorDialog.displayInternetErrorDialog(this.supportFragmentManager, null, false)
     }
 
@@ -165,7 +167,7 @@ class RegisterActivity : BaseActivityWithViewModel<RegisterViewModel>() {
         sendBroadcast(Intent(this, FitDataMinWidget::class.java).apply { action = "action_login_appwidget" })
         sendBroadcast(Intent(this, TrainingWidget::class.java).apply { action = "action_login_appwidget" })
         sendBroadcast(Intent(this, TrainingMediumWidget::class.java).apply { action = "action_login_appwidget" })
-        sendBroadcast(Intent(this, MusicMinWidget::class.java).apply { action = "action_logout_appwidget" })
+        sendBroadcast(Intent(this, MusicMinWidget::class.java).apply { action = "action_login_appwidget" })
     }
 
     private fun hideKeyboard(activity: Activity) {
@@ -193,6 +195,8 @@ class RegisterActivity : BaseActivityWithViewModel<RegisterViewModel>() {
                 }
             }
             2 -> {
+                if (!isAcceptedTemp()) return
+                nextButtonEnabled(false)
                 refresh?.visibility = View.VISIBLE
                 // Second overload: form values from all pages. A null birthday is sent as 0L.
                 viewModel.fellRegister(
