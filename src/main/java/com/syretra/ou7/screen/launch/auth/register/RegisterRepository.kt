@@ -30,6 +30,8 @@ class RegisterRepository @Inject constructor(
                         // whatever that request returns.
                         App.prefs.saveUser(user)
                         registerDevice(user, onResult)
+                    } else {
+                        onError(IllegalStateException("Registration response contains no user data"))
                     }
                 }, {
                     onError(it)
@@ -45,6 +47,8 @@ class RegisterRepository @Inject constructor(
                     if (user != null) {
                         App.prefs.saveUser(user)
                         registerDevice(user, onResult)
+                    } else {
+                        onError(IllegalStateException("Registration response contains no user data"))
                     }
                 }, {
                     onError(it)
@@ -98,6 +102,8 @@ class RegisterRepository @Inject constructor(
                     if (user != null) {
                         App.prefs.saveUser(user)
                         registerDevice(user, onResult)
+                    } else {
+                        onError(IllegalStateException("Registration response contains no user data"))
                     }
                 }, {
                     onError(it)
