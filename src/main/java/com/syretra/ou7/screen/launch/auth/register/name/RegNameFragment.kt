@@ -205,7 +205,7 @@ class RegNameFragment : BaseFragmentWithoutViewModel() {
         // minute alone.
         cal.timeInMillis = 0
         cal.set(year, monthOfYear, dayOfMonth)
-        return SimpleDateFormat("dd MMM yyyy").format(cal.time)
+        return SimpleDateFormat("dd MMM yyyy").apply { timeZone = TimeZone.getTimeZone("GMT+5") }.format(cal.time)
     }
 
 
