@@ -44,6 +44,7 @@ class RegPhysicalFragment : BaseFragmentWithoutViewModel() {
     var userWeightEditText: EditText? = null
     var userHeightEditText: EditText? = null
 
+    private var trackDrawableRes = 0
     private var manCheckbox: CheckBox? = null
     private var womenCheckbox: CheckBox? = null
 
@@ -101,9 +102,9 @@ class RegPhysicalFragment : BaseFragmentWithoutViewModel() {
             seek.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
 
-                    // Only exact progress values react. At 0, 10 and 20 one label turns white and
-                    // the others dim. At 5/6 and 15/16 the progress drawable changes as the thumb
-                    // crosses a midpoint. Other values leave the colours and drawable unchanged.
+                    // At 0, 10 and 20 one label turns white and the others dim. At 5/6 and 15/16
+                    // the progress drawable changes as the thumb crosses a midpoint; the range
+                    // check below keeps it right when progress jumps past these edges.
                     when (progress) {
                         0 -> {
                             activate()
@@ -185,6 +186,11 @@ class RegPhysicalFragment : BaseFragmentWithoutViewModel() {
                         16 -> seekBar?.progressDrawable =
                             ContextCompat.getDrawable(seek.context, R.drawable.seekbar_progress_red)
                     }
+                    val track = if (progress <= 5) R.drawable.seek_bar_progress_blue else if (progress <= 15) R.drawable.seekbar_progress_green else R.drawable.seekbar_progress_red
+                    if (track != trackDrawableRes) {
+                        trackDrawableRes = track
+                        seekBar?.progressDrawable = ContextCompat.getDrawable(seek.context, track)
+                    }
 
                 }
 
@@ -210,8 +216,8 @@ class RegPhysicalFragment : BaseFragmentWithoutViewModel() {
     }
 
     /**
-     * Only ever sets the button to true. Once both values are positive, it stays enabled even if a
-     * field is later cleared or set to 0.
+     * Only ever sets the button to true. Once both values are positive, it stays enabled if a field
+     * is later set to 0; clearing a field turns it off in that field's listener.
      */
     fun setNextButtonEnableIfNeeded(){
         if (userHeight > 0 && userWeight > 0){
@@ -247,7 +253,7 @@ class RegPhysicalFragment : BaseFragmentWithoutViewModel() {
             val listener = MaskedTextChangedListener.installOn(field,"[000]",object : MaskedTextChangedListener.ValueListener {
                 override fun onTextChanged(maskFilled: Boolean, extractedValue: String, formattedValue: String) {
                     try {
-                        // An empty field makes toInt throw; the catch keeps the previous weight.
+                        // An empty field makes toInt throw; the catch clears the stored weight.
                         // Zero is stored but does not enable the next button, because that needs a
                         // value above 0. The [000] mask caps input at 999.
                         if (extractedValue.toInt() in 0..200) {
@@ -272,10 +278,11 @@ class RegPhysicalFragment : BaseFragmentWithoutViewModel() {
                             }
                         }
                     } catch (e: Exception) {
+                        userWeight = 0
+                        viewModel.nextButtonSetEnable.value = false
                     }
                 }
             })
-            field.addTextChangedListener(listener)
             field.onFocusChangeListener = listener
         }
 
@@ -300,10 +307,11 @@ class RegPhysicalFragment : BaseFragmentWithoutViewModel() {
                             }
                         }
                     } catch (e: Exception) {
+                        userHeight = 0
+                        viewModel.nextButtonSetEnable.value = false
                     }
                 }
             })
-            field.addTextChangedListener(listener)
             field.onFocusChangeListener = listener
         }
 
@@ -337,6 +345,7 @@ class RegPhysicalFragment : BaseFragmentWithoutViewModel() {
      * tears the view down.
      */
     override fun onDestroyView() {
+        trackDrawableRes = 0
         userHeightEditText = null
         userWeightEditText = null
 
