@@ -318,6 +318,7 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
             val locationCallback = object : LocationCallback() {
                 override fun onLocationResult(locationResult: LocationResult) {
                     super.onLocationResult(locationResult)
+                    fusedLocationProviderClient.removeLocationUpdates(this)
                 }
             }
 
@@ -417,10 +418,10 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
         // Clearing the action keeps the widget branches from firing again if this intent is
         // handled later.
         intentNew.action = ""
-        intentNew.extras?.putString("type", "")
+        intentNew.putExtra("type", "")
 
         intent.action = ""
-        intent.extras?.putString("type", "")
+        intent.putExtra("type", "")
     }
 
     private fun openNutritionProgram() {
@@ -473,7 +474,7 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
         }
 
         intent.action = ""
-        intent.extras?.putString("type", "")
+        intent.putExtra("type", "")
     }
 
     private fun displayView() {
