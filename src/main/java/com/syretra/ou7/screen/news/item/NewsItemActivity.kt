@@ -127,9 +127,8 @@ class NewsItemActivity :
             fromDeepLink = data != null
             if (fromDeepLink) {
                 try {
-                    // A missing parameter loads id -1; a non-numeric one throws, so getNews is
-                    // skipped.
-                    newsId = intent.data?.getQueryParameter(App.const.NEWS_ID)?.toInt() ?: -1
+                    // A missing or non-numeric parameter loads id -1.
+                    newsId = intent.data?.getQueryParameter(App.const.NEWS_ID)?.toIntOrNull() ?: -1
                     viewModel.getNews(newsId)
                 } catch (e: NumberFormatException) {
                 }
