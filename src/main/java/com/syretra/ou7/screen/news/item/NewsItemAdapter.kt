@@ -15,10 +15,13 @@ class NewsItemAdapter(var onClick: NewsLiked): BaseRecyclerAdapter<NewsBody, Bas
 
     var like = false
 
+    private val layoutTopMargins = HashMap<Int, Int>()
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<NewsBody> {
         // View types are layout resource ids (see getItemViewType), so the view type is inflated
         // directly.
         val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
+        layoutTopMargins[viewType] = (view.layoutParams as RecyclerView.LayoutParams).topMargin
         // Each holder gets the value of like at the moment it is created.
         return NewsItemViewHolder(view, onClick, like)
     }
@@ -43,6 +46,8 @@ class NewsItemAdapter(var onClick: NewsLiked): BaseRecyclerAdapter<NewsBody, Bas
                         else ->
                             holder.itemView.resources.getDimensionPixelSize(R.dimen.spacing_normal)
                     }
+        } else {
+            params.topMargin = layoutTopMargins[holder.itemViewType] ?: params.topMargin
         }
         // Assigning layoutParams back requests a new layout, so the changed margin is applied.
         holder.itemView.layoutParams = params
