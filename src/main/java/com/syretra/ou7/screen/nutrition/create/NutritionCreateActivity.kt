@@ -34,9 +34,11 @@ class NutritionCreateActivity : BaseActivityWithViewModel<NutritionCreateViewMod
         super.onCreate(savedInstanceState)
         // The tags "1", "2" and "3" must match the step numbers, because goToNextFragment finds
         // fragments by these tags.
-        supportFragmentManager.beginTransaction().add(R.id.root, firstFragment, "1").hide(secondFragment).commit()
-        supportFragmentManager.beginTransaction().add(R.id.root, secondFragment, "2").hide(thirdFragment).commit()
-        supportFragmentManager.beginTransaction().add(R.id.root, thirdFragment, "3").commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.root, firstFragment, "1").hide(secondFragment).commit()
+            supportFragmentManager.beginTransaction().add(R.id.root, secondFragment, "2").hide(thirdFragment).commit()
+            supportFragmentManager.beginTransaction().add(R.id.root, thirdFragment, "3").commit()
+        }
 
         close?.setOnClickListener {
             if (currentFragment == 3) {
