@@ -29,6 +29,7 @@ import com.syretra.ou7.utils.addImageToView
 import com.redmadrobot.inputmask.MaskedTextChangedListener
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
 
@@ -72,6 +73,8 @@ class NutritionCreateSecondFragment : BaseFragment<NutritionCreateViewModel>() {
 
     private var startTimeList: TabLayout? = null
 
+    private var tabSelectDisposable: Disposable? = null
+
     private var timePeriod: SeekBar? = null
 
     /**
@@ -101,6 +104,11 @@ class NutritionCreateSecondFragment : BaseFragment<NutritionCreateViewModel>() {
         }
     }
 
+    override fun onDestroyView() {
+        tabSelectDisposable?.dispose()
+        super.onDestroyView()
+    }
+
     override fun bind() {
         activity?.let {
             viewModel = ViewModelProvider(it).get(NutritionCreateViewModel::class.java)
@@ -111,7 +119,8 @@ class NutritionCreateSecondFragment : BaseFragment<NutritionCreateViewModel>() {
                     // The tab is selected on the main thread 500 ms after step 2 appears. That
                     // selection fires onTabSelected, which stores the start time and redraws the
                     // period controls.
-                    Observable.just("").delay(500, TimeUnit.MILLISECONDS)
+                    tabSelectDisposable?.dispose()
+                    tabSelectDisposable = Observable.just("").delay(500, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread()).subscribe {
                             startTimeList?.let {
                                 it.selectTab(startTimeList?.getTabAt(positionOf8Hour), true)
@@ -233,7 +242,7 @@ class NutritionCreateSecondFragment : BaseFragment<NutritionCreateViewModel>() {
 
         setTextListener()
 
-        manCheckbox?.let { it.isChecked = App.prefs.user?.settings?.sex == 0 }
+        manCheckbox?.let { it.isChecked = (App.prefs.user?.settings?.sex ?: 0) == 0 }
         womenCheckbox?.let { it.isChecked = App.prefs.user?.settings?.sex == 1 }
         // A missing weight shows as 0, which allItemFelled refuses until the user enters a value.
         userWeightEditText?.let { it.setText((App.prefs.user?.settings?.weight ?: 0).toString()) }
@@ -432,7 +441,7 @@ class NutritionCreateSecondFragment : BaseFragment<NutritionCreateViewModel>() {
                     ) {
                         try {
                             // Deleting every digit leaves an empty string, toInt throws, and the
-                            // view model keeps its last value.
+                            // view model weight is reset to 0.
                             val insulin = extractedValue.toInt()
                             // The [000] mask allows at most three digits, so 201..999 raises the
                             // alert. 0 is accepted here but rejected by allItemFelled.
@@ -457,11 +466,11 @@ class NutritionCreateSecondFragment : BaseFragment<NutritionCreateViewModel>() {
                                 }
                             }
                         } catch (e: Exception) {
-                            // empty or non-numeric input is ignored
+                            // empty input clears the value, which allItemFelled then refuses
+                            viewModel.nutritionCreate.weight = 0
                         }
                     }
                 })
-            editText.addTextChangedListener(listener)
             editText.onFocusChangeListener = listener
         }
         userHeightEditText?.let { editText ->
@@ -498,11 +507,11 @@ class NutritionCreateSecondFragment : BaseFragment<NutritionCreateViewModel>() {
                                 }
                             }
                         } catch (e: Exception) {
-                            // empty or non-numeric input is ignored
+                            // empty input clears the value, which allItemFelled then refuses
+                            viewModel.nutritionCreate.height = 0
                         }
                     }
                 })
-            editText.addTextChangedListener(listener)
             editText.onFocusChangeListener = listener
         }
     }
