@@ -61,7 +61,7 @@ class NutritionCreateViewModel : BaseViewModel() {
             categories.postValue(it.toMutableList())
         },
             {
-                nutritionCreationSuccess.value = false
+                setProgress(false)
                 nutritionCreationError.value = it
             })
     }
