@@ -30,6 +30,12 @@ open class NutritionErrorDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            internetError = savedInstanceState.getBoolean(KEY_INTERNET_ERROR, internetError)
+        }
+        if (listener == null) {
+            listener = (parentFragment as? NutritionErrorListener) ?: (activity as? NutritionErrorListener)
+        }
         // No frame, so the inflated layout provides the whole visible dialog.
         setStyle(STYLE_NO_FRAME, R.style.AppTheme)
     }
@@ -63,6 +69,15 @@ open class NutritionErrorDialog : DialogFragment() {
             imageType?.setImageDrawable(context?.let { ContextCompat.getDrawable(it, R.drawable.ic_nutrition_error) })
         }
         return view
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_INTERNET_ERROR, internetError)
+    }
+
+    private companion object {
+        const val KEY_INTERNET_ERROR = "internet_error"
     }
 
 }
