@@ -121,6 +121,7 @@ class NutritionCreateFirstFragment : BaseFragment<NutritionCreateViewModel>() {
         // first() throws on an empty category list. Each emission maps fresh items, so only this
         // one ends up active.
         nutritionCategoriesList.first().isActive = true
+        viewModel.nutritionCreate.categoryId = nutritionCategoriesList.first().id
         adapter.itemList = nutritionCategoriesList
         recyclerCategories?.adapter = adapter
         nutritionCategoriesAdapter = adapter
