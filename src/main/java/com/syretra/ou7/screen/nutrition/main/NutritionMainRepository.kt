@@ -70,7 +70,7 @@ class NutritionMainRepository @Inject constructor(
 
                             // Reads last week from its end: steps 1 takes its final day, steps 2
                             // the one before.
-                            if (lastWeekDays != null && lastWeekDays.size - steps > 0 && lastWeekDays[lastWeekDays.size - steps] != null) {
+                            if (lastWeekDays != null && lastWeekDays.size - steps >= 0 && lastWeekDays[lastWeekDays.size - steps] != null) {
                                 currentWeekDays.add(0, lastWeekDays[lastWeekDays.size - steps])
                             } else {
                                 currentWeekDays.add(
