@@ -75,7 +75,7 @@ class DayListViewHolder(
         dateText?.text = formatter.format(today)
 
         list = itemView?.findViewById(R.id.list_data)
-        list?.addItemDecoration(NewWidthItemDecoration(itemView.context, width))
+        if (list?.itemDecorationCount == 0) list?.addItemDecoration(NewWidthItemDecoration(itemView.context, width))
         (list?.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
 
 
