@@ -30,6 +30,7 @@ class NutritionDayMealActivity : BaseActivityWithViewModel<NutritionDayMealViewM
 
     private var rootAdapter: NutritionDayMealAdapter? = null
     private var realNutritionalValue: MutableList<MealData>? = null
+    private var kcalRowAdded: Boolean = false
 
     override lateinit var viewModel: NutritionDayMealViewModel
 
@@ -54,8 +55,11 @@ class NutritionDayMealActivity : BaseActivityWithViewModel<NutritionDayMealViewM
             mael.observe(this@NutritionDayMealActivity, Observer {
                 // The kcal row is appended to both lists so that index i matches when scaling by
                 // portion.
-                (it.nutritionalValue as? MutableList<MealData>)?.add(getKcalObject(it))
-                realNutritionalValue?.add(getKcalObject(it))
+                if (!kcalRowAdded) {
+                    (it.nutritionalValue as? MutableList<MealData>)?.add(getKcalObject(it))
+                    realNutritionalValue?.add(getKcalObject(it))
+                    kcalRowAdded = true
+                }
                 rootAdapter?.meal = it
                 displayMealInfo(it)
             })
