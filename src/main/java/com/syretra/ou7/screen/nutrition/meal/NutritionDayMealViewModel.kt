@@ -25,7 +25,7 @@ class NutritionDayMealViewModel : BaseViewModel() {
     fun onLikeClick(like: Boolean) {
         repository.likeNutritionProgramMeal(NutritionMealLike(like, mael.value?.id),
             {
-                mael.value?.liked = true
+                mael.value?.liked = like
                 // Reposting the current meal makes the mael observers run again.
                 setMeal(mael.value)
             },
