@@ -143,16 +143,15 @@ class PermissionLocationActivity : BasePermissionActivity<PermissionSelectionVie
 
 
     /**
-     * Both branches require fine, background and coarse location to be granted.
+     * Above P, fine, background and coarse location must be granted; otherwise fine and coarse.
      */
     private fun isLocationPermissionGranted(): Boolean {
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         } else {
             checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         }
     }
@@ -212,17 +211,15 @@ class PermissionLocationActivity : BasePermissionActivity<PermissionSelectionVie
     }
 
     override fun onPermissionsGranted(name: List<String>) {
-        // The pager advances only above P and only when background location is among the granted
-        // names. Otherwise it stays on the current page.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-            if (name.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-                viewPager?.let { pager ->
-                    if (pager.currentItem + 1 < fragments.size) {
-                        pager.setCurrentItem(pager.currentItem + 1)
-                    } else {
-                        setResult(Activity.RESULT_OK)
-                        finish()
-                    }
+        // Above P the pager advances only when background location is among the granted names;
+        // on P and below it advances on any grant. Otherwise it stays on the current page.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P || name.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+            viewPager?.let { pager ->
+                if (pager.currentItem + 1 < fragments.size) {
+                    pager.setCurrentItem(pager.currentItem + 1)
+                } else {
+                    setResult(Activity.RESULT_OK)
+                    finish()
                 }
             }
         }
