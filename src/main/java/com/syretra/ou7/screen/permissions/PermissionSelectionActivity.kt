@@ -107,7 +107,7 @@ class PermissionSelectionActivity : BasePermissionActivity<PermissionSelectionVi
 
         // Page order follows the order of adds: this page first, then whatever
         // isPermissionGrantedFor adds.
-        if (checkGoogleAccountHasPermissions()) {
+        if (prefs.activityApi != UserActivityApiEnum.GOOGLE_FIT && checkGoogleAccountHasPermissions()) {
             fragments.add(
                 PermissionFragment.newInstance(
                     arrayListOf(GOOGLE_FIT_PERMISSION),
@@ -237,7 +237,7 @@ class PermissionSelectionActivity : BasePermissionActivity<PermissionSelectionVi
                     if (checkSamsungHealthHasPermissions()) {
                         fragments.add(
                             PermissionFragment.newInstance(
-                                arrayListOf(GOOGLE_FIT_PERMISSION),
+                                arrayListOf(SUMSUNG_HEALTH_PERMISSION),
                                 getString(R.string.permission_google_fit_title),
                                 R.drawable.ic_samsung_health
                             )
@@ -296,7 +296,7 @@ class PermissionSelectionActivity : BasePermissionActivity<PermissionSelectionVi
                 this,
                 Manifest.permission.CAMERA
             ) != PackageManager.PERMISSION_GRANTED ||
-            ContextCompat.checkSelfPermission(
+            Build.VERSION.SDK_INT > Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_MEDIA_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
@@ -391,7 +391,7 @@ class PermissionSelectionActivity : BasePermissionActivity<PermissionSelectionVi
         pmsKeySet.add(PermissionKey("com.samsung.health.exercise", PermissionType.READ))
         pmsKeySet.add(PermissionKey("com.samsung.health.step_count", PermissionType.READ))
         pmsKeySet.add(PermissionKey("com.samsung.shealth.step_daily_trend", PermissionType.READ))
-        pmsKeySet.add(PermissionKey("heart_rate", PermissionType.READ))
+        pmsKeySet.add(PermissionKey("com.samsung.health.heart_rate", PermissionType.READ))
         return pmsKeySet
     }
 
