@@ -27,6 +27,7 @@ import com.syretra.ou7.widget.training_medium.TrainingMediumWidget
 import com.samsung.android.sdk.healthdata.HealthDataStore
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlin.properties.Delegates
@@ -89,6 +90,7 @@ class PermissionsActivity : BaseActivityWithPermission<PermissionSelectionViewMo
         showNextButton()
     }
     private var healthDataStore: HealthDataStore? = null
+    private var slideDisposable: Disposable? = null
 
     /**
      * These keys are matched against the name lists passed to the permission callbacks.
@@ -311,7 +313,7 @@ class PermissionsActivity : BaseActivityWithPermission<PermissionSelectionViewMo
 
         // Each resume schedules the first slide one second later. The delay runs off the main
         // thread, and the MotionLayout call is posted back to the main thread.
-        Observable.just("")?.delay(1, TimeUnit.SECONDS)?.subscribeOn(Schedulers.newThread())
+        slideDisposable = Observable.just("")?.delay(1, TimeUnit.SECONDS)?.subscribeOn(Schedulers.newThread())
             ?.observeOn(AndroidSchedulers.mainThread(), true)?.subscribe {
                 motionLayout?.transitionToEnd()
             }
@@ -327,6 +329,12 @@ class PermissionsActivity : BaseActivityWithPermission<PermissionSelectionViewMo
             Build.VERSION.SDK_INT <= Build.VERSION_CODES.P || isPermissionGrantedFor(Manifest.permission.BODY_SENSORS)
         permissionLocation = isLocationPermissionGranted()
         permissionMusic = isStoragePermissionGranted()
+    }
+
+    override fun onPause() {
+        slideDisposable?.dispose()
+        slideDisposable = null
+        super.onPause()
     }
 
     fun showNextButton() {
