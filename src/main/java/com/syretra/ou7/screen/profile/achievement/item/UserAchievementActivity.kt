@@ -144,8 +144,9 @@ class UserAchievementActivity : BaseActivityWithPermission<UserAchievementViewMo
 
     private fun onClose() {
         share?.isEnabled = true
-        // onPause released the previous player, and a released ExoPlayer cannot be reused, so a
-        // new one is built here.
+        // The previous player is released here, as onPause may not have run, and a released
+        // ExoPlayer cannot be reused, so a new one is built here.
+        releasePlayer()
         initializePlayer()
         videoView?.useController = false
         videoView?.setPlayer(exoPlayer)
@@ -243,6 +244,7 @@ class UserAchievementActivity : BaseActivityWithPermission<UserAchievementViewMo
     }
 
     override fun onPermissionsRejected(name: List<String>) {
+        share?.isEnabled = true
     }
 
     private fun requestPermissionsCompat(permissions: Array<String>, requestCode: Int) {
