@@ -80,9 +80,10 @@ class UserAchievementRepository @Inject constructor(
     private fun writeResponseBodyToInternalDisk(body: ResponseBody, url: String): String {
         val fileName = getFileNameFromUrl(url)
         try {
+            // bytes() reads the whole response into memory before the file is opened.
+            val bytes = body.bytes()
             App.context.openFileOutput(fileName, Context.MODE_PRIVATE).use {
-                // bytes() reads the whole response into memory before writing.
-                it.write(body.bytes())
+                it.write(bytes)
             }
             return if (fileExist(fileName)) {
                 getFullFileNameFromUrl(url) ?: ""
@@ -101,6 +102,14 @@ class UserAchievementRepository @Inject constructor(
     fun loadAllFiles(achievement: List<UserProfileAchievement>,
                      onResult: (() -> Unit)?,
                      onInternetError: ((Throwable) -> Unit)?){
+        loadAllFiles(achievement, onResult, onInternetError, -1)
+    }
+
+    private fun loadAllFiles(achievement: List<UserProfileAchievement>,
+                             onResult: (() -> Unit)?,
+                             onInternetError: ((Throwable) -> Unit)?,
+                             previousCount: Int){
+        var count = 0
         Observable.just(achievement)
             .subscribeOn(Schedulers.newThread())
             .flatMapIterable{ item -> item }
@@ -115,15 +124,17 @@ class UserAchievementRepository @Inject constructor(
             }
             .observeOn(AndroidSchedulers.mainThread(), true)
             .subscribe({
-
+                count++
             }, {
                 // Unreachable-network errors stop the run and are reported instead of retried.
                 if (it is UnknownHostException || it is ConnectException){
                     onInternetError?.invoke(it)
-                } else {
-                    // Any other error restarts the whole list. Files already saved are then served
+                } else if (count > previousCount) {
+                    // Any other error restarts the whole list while the last run got further. Files already saved are then served
                     // from disk, so only the rest are fetched again.
-                    loadAllFiles(achievement, onResult, onInternetError)
+                    loadAllFiles(achievement, onResult, onInternetError, count)
+                } else {
+                    onInternetError?.invoke(it)
                 }
             }, {
                 // Runs only once every achievement has been handled without an error.
