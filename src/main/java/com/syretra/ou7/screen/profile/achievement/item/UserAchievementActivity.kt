@@ -74,8 +74,9 @@ class UserAchievementActivity : BaseActivityWithPermission<UserAchievementViewMo
             })
             getError().observe(this@UserAchievementActivity, Observer {
                 // On error, re-enable the share button that was disabled on tap so the user can
-                // retry.
+                // retry, and show the error, as this observer takes it from the base one.
                 share?.isEnabled = true
+                it?.let { error -> onFailure(error) }
             })
             getProgress().observe(this@UserAchievementActivity, Observer {
                 if (it != null) {

@@ -23,7 +23,7 @@ class UserAchievementViewModel : BaseViewModel() {
                 uri.value = it
             },
             {
-                // errors are ignored here
+                onError(it)
         })
     }
 
