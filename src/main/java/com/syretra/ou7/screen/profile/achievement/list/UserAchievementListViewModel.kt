@@ -16,14 +16,14 @@ class UserAchievementListViewModel : BaseViewModel() {
 
     fun getAchievement(id: Int?) {
         setProgress(true)
-        // Progress is turned off only in the success callback, after the list has been published
-        // to achievement.
+        // Progress is turned off in the success callback, after the list has been published
+        // to achievement, and by the error report.
         repository.getAchievement(id,
             {
                 achievement.value = it
                 setProgress(false)
             }, {
-
+                onErrorWithInternetCheck(it)
             }
         )
     }
