@@ -116,6 +116,8 @@ class UserAchievementPresentationActivity :
 
 
     override fun onDestroy() {
+        if (isChangingConfigurations)
+            App.prefs.userAchievement = achievements + App.prefs.userAchievement
         super.onDestroy()
     }
 
