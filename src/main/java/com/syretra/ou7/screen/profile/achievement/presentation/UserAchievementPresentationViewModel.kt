@@ -28,6 +28,7 @@ class UserAchievementPresentationViewModel: BaseViewModel() {
             {
                 uri.value = it
             }, {
+                onErrorWithInternetCheck(it)
             }
         )
     }
