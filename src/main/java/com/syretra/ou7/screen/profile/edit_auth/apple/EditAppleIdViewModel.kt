@@ -45,7 +45,7 @@ class EditAppleIdViewModel : BaseViewModel() {
 
 
 
-        result.settings?.birthday = calendarDate.timeInMillis / 1000
+        if (result.settings?.birthday != null) result.settings?.birthday = calendarDate.timeInMillis / 1000
 
 
         App.prefs.saveUser(result)
