@@ -33,12 +33,12 @@ class EditPhoneRepository @Inject constructor(
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    // When data is null, neither callback is invoked. Prefs are updated before
+                    // When data is null, onError is invoked. Prefs are updated before
                     // onResult, so the caller sees the stored change.
                     it.data?.let { user ->
                         App.prefs.phoneChanged(user)
                         onResult.invoke(user)
-                    }
+                    } ?: onError.invoke(IllegalStateException("Empty verification response"))
                 }, {
                     onError.invoke(it)
                 })
