@@ -120,13 +120,18 @@ class EditPhoneViewModel : BaseViewModel() {
     }
 
     private fun onLoginSuccess() {
+        timer?.cancel()
         phoneChangedSuccess.postValue(true)
     }
 
+    override fun onCleared() {
+        timer?.cancel()
+        super.onCleared()
+    }
+
     private fun stopTheTimer() {
-        // cancel alone never triggers onFinish, so it is invoked directly to clear the timer text
-        // before stopping ticks.
-        timer?.onFinish()
+        // Clears the timer text; cancel then stops any further ticks.
+        timerTime.postValue("")
         timer?.cancel()
     }
 
