@@ -34,12 +34,12 @@ class EditEmailRepository
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // If the response has no user, neither callback fires. The user is saved to prefs
+                // If the response has no user, onError runs instead. The user is saved to prefs
                 // before onResult runs.
                 it.data?.let { user ->
                     App.prefs.saveUser(user)
                     onResult(user)
-                }
+                } ?: onError(IllegalStateException("Response has no user data"))
             }, {
                     onError(it)
             })
