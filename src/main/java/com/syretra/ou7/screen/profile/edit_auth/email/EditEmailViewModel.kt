@@ -106,9 +106,8 @@ class EditEmailViewModel : BaseViewModel() {
     }
 
     private fun stopTheTimer() {
-        // Calling onFinish clears the timer text and sets SHOW_REPEAT_BUTTON; cancel then stops
-        // any further ticks.
-        timer?.onFinish()
+        // Clears the timer text; cancel then stops any further ticks.
+        timerTime.postValue("")
         timer?.cancel()
     }
 
@@ -129,5 +128,10 @@ class EditEmailViewModel : BaseViewModel() {
                 setState(AuthState.SHOW_REPEAT_BUTTON)
             }
         }.start()
+    }
+
+    override fun onCleared() {
+        timer?.cancel()
+        super.onCleared()
     }
 }
