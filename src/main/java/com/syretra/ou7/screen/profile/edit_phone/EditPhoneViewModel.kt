@@ -207,4 +207,10 @@ class EditPhoneViewModel : BaseViewModel() {
         timer!!.start()
     }
 
+    override fun onCleared() {
+        timer?.cancel()
+        timer = null
+        super.onCleared()
+    }
+
 }
