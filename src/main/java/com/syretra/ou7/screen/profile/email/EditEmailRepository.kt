@@ -38,7 +38,7 @@ class EditEmailRepository @Inject constructor(
                                 // it stored.
                                 getPrefs().saveUser(it)
                                 onResult(it)
-                            }
+                            } ?: onError(IllegalStateException("Empty response data"))
                         },
                         { response -> onError(response) }
                 )
