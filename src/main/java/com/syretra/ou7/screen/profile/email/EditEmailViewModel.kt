@@ -108,10 +108,15 @@ class EditEmailViewModel : BaseViewModel() {
     }
 
     private fun stopTheTimer() {
-        // Calls onFinish directly, which clears the timer text and sets SHOW_REPEAT_BUTTON; cancel
-        // then stops further ticks. Does nothing if no timer was started.
-        timer?.onFinish()
+        // Clears the timer text and cancels the timer so no further ticks arrive, leaving the
+        // current state as it is. Does nothing if no timer was started.
         timer?.cancel()
+        if (timer != null) timerTime.postValue("")
+    }
+
+    override fun onCleared() {
+        timer?.cancel()
+        super.onCleared()
     }
 
     private fun reverseTimer() {
