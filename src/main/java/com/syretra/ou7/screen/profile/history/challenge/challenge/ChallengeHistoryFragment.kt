@@ -50,6 +50,7 @@ class ChallengeHistoryFragment : BaseFragment<ChallengeHistoryViewModel>(), OnIt
                     it?.let {
                         emptyPlaceholder?.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
                         historyAdapter.itemList = it
+                        needLoadMore = true
                     }
                 })
             }
