@@ -64,14 +64,18 @@ class ChallengeHistoryItemActivity :
     private var topList: RecyclerView? = null
     private var topListAdapter: BaseAdapter<UserBasicInformation, ChallengeTopListViewHolderV2>? = null
 
+    private var ratingDialogShown = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
 
         viewModel = ViewModelProvider(this).get(ChallengeItemHistoryViewModel::class.java)
+        ratingDialogShown = savedInstanceState?.getBoolean("rating_dialog_shown") ?: false
 
 
         viewModel.challenge.observe(this) { challenge ->
             // A top-3 finish shows the rating dialog once
-            if ((challenge?.users?.currentUserPosition?.position ?: 0) in 1..3) {
+            if (!ratingDialogShown && (challenge?.users?.currentUserPosition?.position ?: 0) in 1..3) {
+                ratingDialogShown = true
                 // A missing title or text becomes an empty string. The position here is 1 to 3,
                 // since a missing position defaults to 0 and fails the check above.
                 val dialog = RatingDialog(this, R.style.MaterialDialogSheet).apply {
@@ -110,6 +114,11 @@ class ChallengeHistoryItemActivity :
         initTopList()
 
         viewModel.getChallenge(intent.getIntExtra("extra_id", -1))
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("rating_dialog_shown", ratingDialogShown)
     }
 
     private fun initView() {
