@@ -21,14 +21,14 @@ class ChallengeItemHistoryRepository @Inject constructor(
 
         service.getChallenge(id).subscribeOn(Schedulers.newThread())
             .map {
-                // position keeps the index in the order the server sent, set before the list is
-                // sorted by result (highest first), so it is not the rank after sorting. A null
+                // The list is sorted by result (highest first) before position is set, so position
+                // is the rank after sorting. A null
                 // user list becomes empty.
-                it.data?.users?.activeUsers = it.data?.users?.activeUsers?.mapIndexed { index, userBasicInformation ->
+                it.data?.users?.activeUsers = it.data?.users?.activeUsers?.sortedByDescending { it.result }?.mapIndexed { index, userBasicInformation ->
                     userBasicInformation.position = index
                     userBasicInformation.resultType = it.data?.type
                     userBasicInformation
-                }?.sortedByDescending { it.result } ?: emptyList()
+                } ?: emptyList()
                 // A null data makes RxJava 2 map fail with NullPointerException, which goes to
                 // onError.
                 it.data
@@ -55,7 +55,7 @@ class ChallengeItemHistoryRepository @Inject constructor(
             .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 it?.let { it1 -> onResult() }
             }) {
-                onResult()
+                onError(it)
             }
 
     }
