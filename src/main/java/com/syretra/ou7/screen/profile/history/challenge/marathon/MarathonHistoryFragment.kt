@@ -37,6 +37,7 @@ class MarathonHistoryFragment : BaseFragment<ChallengeHistoryViewModel>(), OnIte
                         emptyPlaceholder?.visibility=if(it.isEmpty())View.VISIBLE else View.GONE
                         historyAdapter.itemList = it
                         historyAdapter.notifyDataSetChanged()
+                        needLoadMore=true
                     }
                 })
             }
