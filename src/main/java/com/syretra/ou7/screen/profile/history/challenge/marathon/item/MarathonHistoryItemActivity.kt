@@ -161,8 +161,8 @@ class MarathonHistoryItemActivity :
      * opened one is held here.
      */
     override fun onDestroy() {
+        bottomSheetFragment?.dismissAllowingStateLoss()
         super.onDestroy()
-        bottomSheetFragment?.dismiss()
     }
 
     override fun onInfoClick() {
