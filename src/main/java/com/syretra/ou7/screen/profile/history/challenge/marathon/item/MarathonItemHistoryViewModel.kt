@@ -42,7 +42,7 @@ class MarathonItemHistoryViewModel : BaseViewModel() {
     fun createShareImage(context: Context, marathonPrize: MarathonUserPrize?) {
 
         // Progress is shown only when a share dialog can open, since the dialog is what follows.
-        if (canShareDialog) {
+        if (canShareDialog && marathonPrize != null) {
             setProgress(true) // show progress
         }
 
