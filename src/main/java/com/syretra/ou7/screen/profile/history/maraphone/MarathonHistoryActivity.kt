@@ -37,6 +37,7 @@ class MarathonHistoryActivity : BaseActivityWithViewModel<MarathonHistoryViewMod
             list?.let {
                 emptyPlaceholder?.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
                 historyAdapter.setItemList(it)
+                needLoadMore = true
             }
         })
 
@@ -57,7 +58,7 @@ class MarathonHistoryActivity : BaseActivityWithViewModel<MarathonHistoryViewMod
 
         list = findViewById(R.id.root)
         list?.apply {
-            layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+            layoutManager = manager
             adapter = historyAdapter
             this.adapter = historyAdapter
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
