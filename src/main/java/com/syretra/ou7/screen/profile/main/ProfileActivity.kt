@@ -398,7 +398,7 @@ class ProfileActivity : BaseActivityWithPermission<ProfileViewModel>(), ProfileI
                             }
                             viewModel.setProgress(false)
                         }, {
-                            Log.e("Compressor", it.localizedMessage)
+                            Log.e("Compressor", it.localizedMessage ?: it.toString())
                             viewModel.setProgress(false)
                         })
                 }
