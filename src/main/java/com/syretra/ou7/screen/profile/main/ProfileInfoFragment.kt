@@ -534,13 +534,13 @@ class ProfileInfoFragment : BaseFragmentWithoutViewModel() {
                     high?.setTextColor(ContextCompat.getColor(requireContext(), R.color.white30))
                     seek?.progressDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.seek_bar_progress_blue)
                 }
-                10 -> {
+                smoothnessFactor -> {
                     low?.setTextColor(ContextCompat.getColor(requireContext(), R.color.white30))
                     average?.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
                     high?.setTextColor(ContextCompat.getColor(requireContext(), R.color.white30))
                     seek?.progressDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.seekbar_progress_green)
                 }
-                20 -> {
+                smoothnessFactor * 2 -> {
                     low?.setTextColor(ContextCompat.getColor(requireContext(), R.color.white30))
                     average?.setTextColor(ContextCompat.getColor(requireContext(), R.color.white30))
                     high?.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
