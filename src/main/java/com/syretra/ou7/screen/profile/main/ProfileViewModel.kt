@@ -97,8 +97,8 @@ class ProfileViewModel : BaseViewModel() {
         calendar[Calendar.MINUTE] = 0
         calendar[Calendar.SECOND] = 0
         // If settings exist but birthday is null, the calendar still holds the current time, so
-        // today's date is stored.
-        result.settings?.birthday = calendar.timeInMillis / 1000
+        // the birthday is left null rather than set to today's date.
+        if (result.settings?.birthday != null) result.settings?.birthday = calendar.timeInMillis / 1000
         App.prefs.saveUser(result)
         user = result
     }
