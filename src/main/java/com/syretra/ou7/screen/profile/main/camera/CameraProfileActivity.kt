@@ -85,7 +85,8 @@ class CameraProfileActivity:BaseActivityWithPermission<CameraProfileViewModel>()
                                 finish()
                                 viewModel.setProgress(false)
                             }, {
-                                Log.e("Compressor", it.localizedMessage)
+                                Log.e("Compressor", it.localizedMessage ?: it.toString())
+                                finish()
                                 viewModel.setProgress(false)
                             })
 
