@@ -299,8 +299,10 @@ class ProfileInfoFragment : BaseFragmentWithoutViewModel() {
         biometricCheckboxToggle = view?.findViewById(R.id.biometric_checkbox_toggle)
         autolockTime = view?.findViewById(R.id.autolock_time)
 
-        // The label is read once here. After that only the auto-lock dialog callback refreshes it.
+        // The label is read once here. After that only the auto-lock dialog callback refreshes it;
+        // a dialog recreated with this screen gets the callback again.
         autolockTime?.text = getAutoLockTime()
+        (childFragmentManager.fragments.firstOrNull { it is PasswordTimeDialog } as? PasswordTimeDialog)?.onClose = { autolockTime?.text = getAutoLockTime() }
 
         // Request codes below are handled in onActivityResult
         passwordButton?.setOnClickListener {

@@ -108,8 +108,8 @@ class PasswordTimeDialog: BottomSheetDialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Runs on every destroy, whether an option, close or a swipe dismissed the sheet.
-        onClose?.invoke()
+        // Runs on every destroy except a configuration change, whether an option, close or a swipe dismissed the sheet.
+        if (activity?.isChangingConfigurations != true) onClose?.invoke()
     }
 
 }
