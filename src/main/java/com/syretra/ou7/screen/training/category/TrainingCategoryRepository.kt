@@ -3,6 +3,7 @@ package com.syretra.ou7.screen.training.category
 import com.syretra.ou7.models.training.TrainingCategoryItem
 import com.syretra.ou7.network.service.NetworkService
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 
@@ -18,8 +19,10 @@ class TrainingCategoryRepository @Inject constructor(private val service: Networ
      */
     private var total = Int.MAX_VALUE
     private val limit = 10
+    private var request: Disposable? = null
 
     fun refreshCategory(onResult: (List<TrainingCategoryItem>) -> Unit, onError: (Throwable) -> Unit) {
+        request?.dispose()
         page = 1
         total = Int.MAX_VALUE
         getTrainingsList(onResult, onError)
@@ -27,6 +30,7 @@ class TrainingCategoryRepository @Inject constructor(private val service: Networ
 
 
     fun paginationCategory(onResult: (List<TrainingCategoryItem>) -> Unit, onError: (Throwable) -> Unit) {
+        if (request?.isDisposed == false) return
         getTrainingsList(onResult, onError)
     }
 
@@ -35,7 +39,7 @@ class TrainingCategoryRepository @Inject constructor(private val service: Networ
         // Past the last page no request is made, and an empty list is reported. For example, with
         // lastPage 3, page 4 gives emptyList().
         if (pageValue <= total) {
-            service.getTrainingCategoryList(pageValue, limit)
+            request = service.getTrainingCategoryList(pageValue, limit)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -43,10 +47,8 @@ class TrainingCategoryRepository @Inject constructor(private val service: Networ
                     page += 1
                     // A missing lastPage counts as 1, which stops paging after this page.
                     total = it.data?.lastPage ?: 1
-                    // A response without a data list calls neither callback.
-                    it.data?.data?.let { data ->
-                        onResult(data)
-                    }
+                    // A response without a data list reports an empty list.
+                    onResult(it.data?.data ?: emptyList())
 
                 }, {
                     onError(it)
