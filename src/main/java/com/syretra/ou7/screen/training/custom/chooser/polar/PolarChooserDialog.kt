@@ -222,7 +222,7 @@ class PolarChooserDialog : BottomSheetDialogFragment(), OnItemClickListener {
         // Starts the first transition one second after resume. Later ones are chained from
         // onTransitionCompleted.
         Observable.just("").delay(1, TimeUnit.SECONDS).subscribe() {
-            motionLayout?.transitionToEnd()
+            motionLayout?.post { motionLayout?.transitionToEnd() }
         }
     }
 
