@@ -84,6 +84,7 @@ class CustomTrainingHistoryActivity : BaseActivityWithPermission<CustomTrainingH
 	private var today: Calendar = Calendar.getInstance(Locale(getLanguageCode(), getLanguageCodeAllCaps()))
 	private var formater: SimpleDateFormat = SimpleDateFormat("dd MMMM yyyy. HH:mm", Locale(getLanguageCode()))
 	private var isHistory: Boolean = false
+	private var mapLoaded: Boolean = false
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		// Observers are registered before the views are bound, which is why every view access uses
@@ -165,8 +166,8 @@ class CustomTrainingHistoryActivity : BaseActivityWithPermission<CustomTrainingH
 		trainingName = findViewById(R.id.training_name)
 		trainingTarget = findViewById(R.id.training_target)
 		titleWeather = findViewById(R.id.title_weather)
-		// customTrainingItem is set synchronously only on the JSON path; when it is still null
-		// both sides default to 0f, and 0 >= 0 shows the image.
+		// customTrainingItem is set synchronously only on the JSON path; an item loaded by id is
+		// shown again in displayTraining once it arrives.
 		targetAchievedImage?.visibility =
 				if ((viewModel.customTrainingItem?.result ?: 0f) >= (viewModel.customTrainingItem?.target
 						?: 0f))
@@ -193,6 +194,11 @@ class CustomTrainingHistoryActivity : BaseActivityWithPermission<CustomTrainingH
 
 		// Share shows only when saveButtonVisible() returns true.
 		share?.visibility = if (viewModel.customTrainingItem?.saveButtonVisible() == true) View.VISIBLE else View.GONE
+		targetAchievedImage?.visibility =
+				if ((viewModel.customTrainingItem?.result ?: 0f) >= (viewModel.customTrainingItem?.target
+						?: 0f))
+					View.VISIBLE
+				else View.GONE
 
 		when (viewModel.customTrainingItem?.getTypeEnum()) {
 			CustomTrainingType.WALK_TRACK,
@@ -200,7 +206,10 @@ class CustomTrainingHistoryActivity : BaseActivityWithPermission<CustomTrainingH
 				mapContainer?.visibility = View.GONE
 				viewModel.setProgress(false)
 			}
-			else -> mapContainer?.visibility = View.VISIBLE
+			else -> {
+				mapContainer?.visibility = View.VISIBLE
+				if (mapLoaded) getDirectionPoint(viewModel.userLocations)
+			}
 		}
 
 		adapterWeather?.itemList = viewModel.customTrainingItem?.weather?.getList()?.toMutableList() ?: mutableListOf()
@@ -305,6 +314,7 @@ class CustomTrainingHistoryActivity : BaseActivityWithPermission<CustomTrainingH
 		// The route is drawn only after the map finishes loading; newLatLngBounds needs the map
 		// laid out.
 		map?.setOnMapLoadedCallback {
+			mapLoaded = true
 			getDirectionPoint(viewModel.userLocations)
 		}
 	}
