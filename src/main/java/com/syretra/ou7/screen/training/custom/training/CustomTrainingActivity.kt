@@ -35,11 +35,13 @@ import com.syretra.ou7.screen.training.custom.training.service.LocationUpdatesSe
 import com.syretra.ou7.screen.utils.animateTextFontSize
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 
 class CustomTrainingActivity : BaseActivityWithPlayerViewModel<CustomTrainingViewModel>() {
 
     private var mp: MediaPlayer? = null
+    private val screenDisposables = CompositeDisposable()
     override lateinit var viewModel: CustomTrainingViewModel
 
     private val itemFragment: CustomTrainingItemFragment by lazy { CustomTrainingItemFragment.newInstance() }
@@ -97,12 +99,15 @@ class CustomTrainingActivity : BaseActivityWithPlayerViewModel<CustomTrainingVie
 
                 // Waits one second so the done state stays visible before the history screen
                 // opens.
-                Observable.just("")
-                    .delay(1, TimeUnit.SECONDS)
-                    .subscribe {
-                        openCustomTrainingHistory()
-                        finish()
-                    }
+                screenDisposables.add(
+                    Observable.just("")
+                        .delay(1, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe {
+                            openCustomTrainingHistory()
+                            finish()
+                        }
+                )
             } else {
                 done?.visibility = View.VISIBLE
                 progress?.visibility = View.VISIBLE
@@ -199,7 +204,7 @@ class CustomTrainingActivity : BaseActivityWithPlayerViewModel<CustomTrainingVie
         // The first tick is delivered on the main looper after onCreate returns, so prepare is
         // already bound by findViewById. Ticks 0 to 4 arrive one second apart; ticks 0, 1 and 2
         // show a countdown and vibrate, and ticks 3 and 4 show the "began" text.
-        Observable.intervalRange(0, 5, 0, 1, TimeUnit.SECONDS)
+        screenDisposables.add(Observable.intervalRange(0, 5, 0, 1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ time ->
                 prepare?.let {
@@ -231,7 +236,7 @@ class CustomTrainingActivity : BaseActivityWithPlayerViewModel<CustomTrainingVie
                     it.visibility = View.GONE
                 }
                 viewModel.createTrainingDataChangeListener()
-            })
+            }))
     }
 
     private fun displayCompletedDialog() {
@@ -320,6 +325,7 @@ class CustomTrainingActivity : BaseActivityWithPlayerViewModel<CustomTrainingVie
 
     override fun onDestroy() {
         super.onDestroy()
+        screenDisposables.dispose()
         mBound = false
         // unbindService throws if the connection is no longer bound. The try keeps onDestroy from
         // crashing in that case.
