@@ -135,15 +135,16 @@ class CustomTrainingLoggerManager {
     fun saveTrainingLogInIO(id: Int?) {
         // With a null id nothing is sent, and the logs stay in the list.
         id?.apply {
+            val sent = listOfLogs.toList()
             repository.saveCustomTrainingLogInIO(
-                this, listOfLogs.toList(),
+                this, sent,
                 onResult = {
-                    listOfLogs.clear()
+                    listOfLogs.removeAll { item -> sent.any { it === item } }
                     App.prefs.userLocationsInCustomTraining = listOf()
                     Log.e("todaySubject", "sended")
                 },
                 onError = {
-                    Log.e("todaySubject", it.message ?: it.localizedMessage)
+                    Log.e("todaySubject", it.message ?: it.toString())
                 }
             )
         }
@@ -151,15 +152,16 @@ class CustomTrainingLoggerManager {
 
     private fun sendTrainingLog(id: Int?) {
         id?.apply {
+            val sent = listOfLogs.toList()
             repository.saveCustomTrainingLog(
-                this, listOfLogs.toList(),
+                this, sent,
                 onResult = {
-                    listOfLogs.clear()
+                    listOfLogs.removeAll { item -> sent.any { it === item } }
                     App.prefs.userLocationsInCustomTraining = listOf()
                     Log.e("todaySubject", "sended")
                 },
                 onError = {
-                    Log.e("todaySubject", it.message ?: it.localizedMessage)
+                    Log.e("todaySubject", it.message ?: it.toString())
                 }
             )
         }
@@ -174,7 +176,7 @@ class CustomTrainingLoggerManager {
                 Log.e("todaySubject", "sended")
             },
             onError = {
-                Log.e("todaySubject", it.message ?: it.localizedMessage)
+                Log.e("todaySubject", it.message ?: it.toString())
             }
         )
     }
