@@ -190,7 +190,7 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
             }.map {
                 // This posts the data as it was before this window is merged in. getData reads it
                 // back.
-                _cachedTrainingData.postValue(customTrainingData)
+                _cachedTrainingData.postValue(customTrainingData.copy())
                 customTrainingData.fillDataFrom(
                     it, restoredCustomTrainingData,
                     customTrainingItem?.getTypeEnum(), hearRate.average().toFloat()
