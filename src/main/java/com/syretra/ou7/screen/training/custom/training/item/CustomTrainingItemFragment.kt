@@ -340,6 +340,8 @@ class CustomTrainingItemFragment : BaseCustomTrainingItemFragment() {
         targetImage = null
         bgImage = null
         inPauseBlackView = null
+        toTarget = null
+        completeProgress = null
         super.onDestroyView()
     }
 
