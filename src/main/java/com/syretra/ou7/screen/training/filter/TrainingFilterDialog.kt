@@ -143,8 +143,8 @@ class TrainingFilterDialog : BottomSheetDialogFragment(), OnItemClickListener {
                 levels.forEach {
                     it.isChecked = false
                 }
-                // The index stays below levels.size because max is capped in refreshFilterView.
-                levels[seek].isChecked = true
+                // Max is capped in refreshFilterView; with no levels, nothing is checked.
+                levels.getOrNull(seek)?.isChecked = true
             }
         })
     }
