@@ -88,7 +88,7 @@ class TrainingForYouActivity: BaseActivityWithPlayerViewModel<TrainingForYouView
 
         filterViewModel =
             ViewModelProvider(this).get(TrainingFilterViewModel::class.java).apply {
-                getFilters()
+                if (filters == null) getFilters()
             }
 
         // viewModel is assigned before super.onCreate, so the base class, which declares it, never
