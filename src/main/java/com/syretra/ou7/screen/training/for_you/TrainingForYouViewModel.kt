@@ -62,7 +62,7 @@ class TrainingForYouViewModel : BasePlayerViewModel() {
     fun setFilter(filter: Filters) {
         val list = filter.types?.filter { it.isChecked == true }?.map { it.id }
         // Checked type ids become a comma-separated string, e.g. [3, 5] becomes "3, 5".
-        types = list.toString().replace("[", "").replace("]", "")
+        types = list?.toString()?.replace("[", "")?.replace("]", "")
         // This is the index of the first checked level, or -1 when none is checked.
         level = filter.levels?.indexOfFirst { it.isChecked == true }
     }
