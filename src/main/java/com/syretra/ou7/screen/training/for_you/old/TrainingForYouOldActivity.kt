@@ -63,7 +63,7 @@ class TrainingForYouOldActivity :
             refreshList()
         }
         filterViewModel = ViewModelProvider(this@TrainingForYouOldActivity)[TrainingFilterViewModel::class.java]
-        filterViewModel?.getFilters()
+        if (filterViewModel?.filters == null) filterViewModel?.getFilters()
         super.onCreate(savedInstanceState)
         bind()
     }
@@ -84,7 +84,7 @@ class TrainingForYouOldActivity :
                             // A blank item is appended straight to the adapter's list as a loading
                             // row.
                             adapter.itemList.add(TrainingListItem())
-                            adapter.notifyItemInserted(adapter.itemList.size)
+                            adapter.notifyItemInserted(adapter.itemList.size - 1)
                             viewModel.pagingList()
                         }
                     }
