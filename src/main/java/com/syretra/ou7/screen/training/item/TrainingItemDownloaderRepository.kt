@@ -51,7 +51,7 @@ class TrainingItemDownloaderRepository @Inject constructor(private val service: 
                 it.url?.let {
                     subscribeProgressLoading()
                     loadFile(it)
-                }
+                } ?: Observable.just("")
             }
             .observeOn(AndroidSchedulers.mainThread(), true)
             .subscribe(
@@ -81,8 +81,9 @@ class TrainingItemDownloaderRepository @Inject constructor(private val service: 
             fileName = getFileNameFromUrl(url)
             // The whole body is read into memory, then written to private app storage under the
             // name taken from the URL.
+            val bytes = response.bytes()
             App.context.openFileOutput(fileName, Context.MODE_PRIVATE).use { outputStream ->
-                outputStream.write(response.bytes())
+                outputStream.write(bytes)
             }
             if(fileExist(fileName).not()){
                 fileName = ""
