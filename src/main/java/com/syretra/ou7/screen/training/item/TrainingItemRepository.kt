@@ -32,6 +32,7 @@ class TrainingItemRepository @Inject constructor(
         // the main thread.
         service.getTrainingByCategory(id, categoryId)
             .subscribeOn(Schedulers.newThread())
+            .filter { it.data != null }
             .map {
                 // A null media list is skipped, so it adds nothing to filesForLoading.
                 it.data?.apply {
@@ -113,6 +114,7 @@ class TrainingItemRepository @Inject constructor(
     ) {
         service.getTraining(id)
             .subscribeOn(Schedulers.newThread())
+            .filter { it.data != null }
             .map {
                 it.data?.apply {
                     training
