@@ -42,14 +42,15 @@ class SystemTrainingLoggerManager {
     private fun sendTrainingLog(id: Int?) {
         // A null id sends nothing and leaves the queue intact.
         id?.let {
+            val sent = listOfLogs.toList()
             repository.saveTrainingLogs(
                 id,
-                listOfLogs.toList(),
+                sent,
                 onResult = {
-                    listOfLogs.clear()
+                    listOfLogs.removeAll { log -> sent.any { it === log } }
                 },
                 onError = {
-                    Log.e("CADCADF", it.localizedMessage)
+                    Log.e("CADCADF", it.localizedMessage ?: it.toString())
                 }
             )
         }
