@@ -69,7 +69,7 @@ class TrainingPlaybackRepository @Inject constructor(
             .map {
                 val exerciseCompleteList = completedExercises.map {
                     // Each index must be valid for program.exercises. Otherwise the error path
-                    // reports false.
+                    // calls onError.
                     program.exercises[it]
                 }
                 // items of type 4 and 5 do not count towards completion
@@ -107,8 +107,8 @@ class TrainingPlaybackRepository @Inject constructor(
             .subscribe({
                 onResult(isTrainingSuccess)
             },{
-                // Any failure here reports false.
-                onResult(false)
+                // Any failure here is passed to onError.
+                onError(it)
             })
     }
 }
