@@ -143,12 +143,15 @@ class UserChallengeFragment : BaseFragment<MainChallengeViewModel>(),
                     val challengeString = data?.getStringExtra("extra_chalenge")
                     val challengeFromAdd = Gson().fromJson(challengeString,
                         ChallengeItems::class.java)
-                    // insert the new challenge before the first one that is not invaded
+                    // insert the new challenge before the first one that is not invaded, or at
+                    // the end when there is none
                     val index = viewModel.userChallenge.value?.indexOfFirst { it?.isInvaded == false }
-                    if (index != null && index >= 0 && index < viewModel.userChallenge.value?.size ?: 0) {
+                        ?.let { if (it < 0) viewModel.userChallenge.value?.size ?: 0 else it }
+                    if (index != null && index >= 0 && index <= viewModel.userChallenge.value?.size ?: 0) {
                         // Changing the list in place does not make LiveData notify its observers,
                         // so the adapter is told to redraw directly.
                         viewModel.userChallenge.value?.add(index, challengeFromAdd)
+                        viewModel.emptyUserChallenge.value = false
                         baseAdapter?.notifyDataSetChanged()
                     }
                 }
