@@ -82,13 +82,13 @@ class AuthEmailRepository @Inject constructor(private val service: NetworkUserSe
         service.loginEmail(AuthEmailCode(email, code)).subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // With no user in the response, none of the callbacks runs.
+                // With no user in the response, onError is called.
                 it.data?.let { u ->
                     App.prefs.saveUser(u)
                     // The user is saved before device registration, so it stays stored whatever
                     // that step returns.
                     registerDevice(u, onResult)
-                }
+                } ?: onError(IllegalStateException("Login response has no user data"))
             }, {
                 if (it is HttpException && it.code() == 404) {
                     openRegister.invoke()
