@@ -27,7 +27,7 @@ class AuthGoogleRepository @Inject constructor(
                 it.data?.let { user ->
                     App.prefs.saveUser(user)
                     registerDevice(user, onResult)
-                }
+                } ?: onError(IllegalStateException("Login response has no user data"))
             }, { error ->
                 // an unknown account has to be registered first
                 if (error is HttpException && error.code() == 404) {
