@@ -123,10 +123,9 @@ class AuthViewModel : BaseViewModel() {
     private var timer: CountDownTimer? = null
 
     private fun stopTheTimer() {
-        // onFinish is called by hand because cancel alone never invokes it, and onFinish clears
-        // the timer text.
-        timer?.onFinish()
+        // The countdown text is cleared directly; cancel stops further ticks.
         timer?.cancel()
+        timerTime.postValue("")
     }
 
     private fun reverseTimer() {
@@ -154,7 +153,7 @@ class AuthViewModel : BaseViewModel() {
     override fun onCleared() {
         super.onCleared()
         // Stops the countdown so no ticks reach this ViewModel after it is cleared.
-        stopTheTimer()
+        timer?.cancel()
     }
 
 }
