@@ -79,7 +79,7 @@ class ActivityStepsListViewHolder constructor(
         // Change animations are turned off, so the selection redraw from notifyDataSetChanged does
         // not cross-fade each item.
         list = itemView.findViewById(R.id.list_data)
-        list?.addItemDecoration(NewWidthItemDecoration(itemView.context, width))
+        if (list?.itemDecorationCount == 0) list?.addItemDecoration(NewWidthItemDecoration(itemView.context, width))
         (list?.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
         dataAdapter.itemList = listData
 
