@@ -136,7 +136,7 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment(), RetryListener {
     open fun onFailure(error: Throwable, retryIfNeeded: (() -> Unit)? = null) {
         val date = Calendar.getInstance().time
         // Nothing is shown once the activity is finishing.
-        if (!(activity as Activity).isFinishing) {
+        if (activity?.isFinishing == false) {
             // A 410 carries a banner in its error body. The banner is shown instead of an error
             // dialog.
             if ((error as? HttpException)?.code() == 410) {
