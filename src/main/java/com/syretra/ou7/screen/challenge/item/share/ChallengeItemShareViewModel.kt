@@ -11,7 +11,8 @@ class ChallengeItemShareViewModel : BaseViewModel() {
     var onSuccess = MutableLiveData<Boolean>()
 
     /**
-     * Progress goes on before the id check; with a null id no request is sent.
+     * Progress goes on before the id check; with a null id no request is sent and
+     * progress is cleared.
      */
     fun addMember(id: Int?, selectedContacts: List<UserBasicInformation>) {
         setProgress(true)
@@ -29,6 +30,6 @@ class ChallengeItemShareViewModel : BaseViewModel() {
                 },
                 ::onErrorWithInternetCheck
             )
-        }
+        } ?: setProgress(false)
     }
 }

@@ -12,7 +12,7 @@ class ChallengeItemShareViewModel : BaseViewModel() {
     var onSuccess = MutableLiveData<Boolean>()
 
     /**
-     * Nothing is sent when id is null. On success, onSuccess gets true and progress is cleared;
+     * Nothing is sent when id is null, and progress is cleared. On success, onSuccess gets true and progress is cleared;
      * failures go to onErrorWithInternetCheck.
      */
     fun addMember(id: Int?, selectedContacts: List<UserBasicInformation>) {
@@ -26,6 +26,6 @@ class ChallengeItemShareViewModel : BaseViewModel() {
                 setProgress(false)
 
             }, ::onErrorWithInternetCheck)
-        }
+        } ?: setProgress(false)
     }
 }
