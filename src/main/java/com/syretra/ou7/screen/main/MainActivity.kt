@@ -808,7 +808,7 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
         intent.action = "action_login_appwidget"
         sendBroadcast(intent)
         intent = Intent(this, MusicMinWidget::class.java)
-        intent.action = "action_logout_appwidget"
+        intent.action = "action_login_appwidget"
         sendBroadcast(intent)
     }
 
