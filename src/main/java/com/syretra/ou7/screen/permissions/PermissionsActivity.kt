@@ -473,7 +473,7 @@ class PermissionsActivity : BaseActivityWithPermission<PermissionSelectionViewMo
             sendBroadcast(it)
         }
         Intent(this, MusicMinWidget::class.java).also {
-            it.action = "action_logout_appwidget"
+            it.action = "action_login_appwidget"
             sendBroadcast(it)
         }
     }
