@@ -41,9 +41,8 @@ class MarathonStartedCurrentDayTitleViewHolder(itemView: View) : BaseViewHolder<
     fun bind(item: MarathonCalendar) {
         // inCalendar is in seconds and Calendar wants milliseconds, so 3600 becomes 3600000.
         date.timeInMillis = 1000 * item.day.inCalendar
-        // This formatter has no explicit locale, so the month name follows the default locale, not
-        // the Calendar's.
-        month?.text = SimpleDateFormat("MMMM").format(date.time)
+        // The month name uses the app language.
+        month?.text = SimpleDateFormat("MMMM", Locale(getLanguageCode())).format(date.time)
         day?.text = date.get(Calendar.DAY_OF_MONTH).toString()
         // The tick image is shown only when the user state is true.
         selected?.visibility = if (item.user.state) View.VISIBLE else View.GONE
