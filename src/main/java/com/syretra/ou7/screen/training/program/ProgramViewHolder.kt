@@ -40,7 +40,7 @@ class ProgramViewHolder(itemView: View) : BaseViewHolder<CustomProgramTraining>(
         date.timeInMillis = item.date!!.toLong() * 1000L
 
         month?.let {
-            it.text = SimpleDateFormat("MMMM").format(date.time)
+            it.text = SimpleDateFormat("MMMM", Locale(getLanguageCode())).format(date.time)
         }
         day?.let {
             it.text = date.get(Calendar.DAY_OF_MONTH).toString()
