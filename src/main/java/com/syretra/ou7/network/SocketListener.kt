@@ -146,7 +146,7 @@ class SocketListener {
         } catch (e: URISyntaxException) {
             // On a bad URI mSocket stays null, so every later mSocket?. call in this class does
             // nothing.
-            Log.v("SOCKET_LISTENER", e.localizedMessage)
+            Log.v("SOCKET_LISTENER", e.localizedMessage ?: e.toString())
 
         }
         // startListener registers handlers only when a user is logged in; the client keeps them
