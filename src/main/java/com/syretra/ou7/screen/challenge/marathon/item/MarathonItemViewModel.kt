@@ -146,7 +146,7 @@ class MarathonItemViewModel : BaseViewModel() {
     fun createShareImage(context: Context, marathonPrize: MarathonUserPrize?, askPermission: (String) -> Unit) {
         val sharedHelper = MarathonBeFitCreator()
         sharedHelper.checkPermission(context, askPermission) {
-            if (canShareDialog) {
+            if (canShareDialog && marathonPrize != null) {
                 progressToActive.postValue(true)
             }
             marathonPrize?.let {
