@@ -13,7 +13,7 @@ class MarathonItemCongratulationViewModel : BaseViewModel() {
 
     fun createShareImage(context: Context) {
         // Only the progress indicator depends on canShareDialog; the image is created either way.
-        if (canShareDialog)
+        if (canShareDialog && marathonPrize != null)
             setProgress(true)
         marathonPrize?.apply {
             // The result is posted to openShareDialog before progress ends; failures go to
