@@ -72,9 +72,10 @@ class TrainingItemPreviewDownloaderRepository @Inject constructor
     private fun writeResponseBodyToInternalDisk(body: ResponseBody, url: String): String {
         val fileName = getFileNameFromUrl(url)
         try {
-            // MODE_PRIVATE replaces any earlier file for the same URL.
+            // MODE_PRIVATE replaces any earlier file for the same URL, once the body is read.
+            val bytes = body.bytes()
             App.context.openFileOutput(fileName, Context.MODE_PRIVATE).use { output ->
-                output.write(body.bytes())
+                output.write(bytes)
             }
             if (fileExist(fileName))
                 return fileName
