@@ -82,7 +82,8 @@ class UserAchievementListRepository @Inject constructor(
        var result = ""
             use { inputStream ->
                 try {
-                    App.context.openFileOutput(fileName, Context.MODE_PRIVATE).use { output -> output.write(inputStream.bytes()) }
+                    val bytes = inputStream.bytes()
+                    App.context.openFileOutput(fileName, Context.MODE_PRIVATE).use { output -> output.write(bytes) }
                     if (fileExist(fileName)) {
                         result = getFullFileNameFromUrl(url) ?: ""
                     }
