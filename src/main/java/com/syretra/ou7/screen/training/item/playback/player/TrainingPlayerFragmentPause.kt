@@ -349,7 +349,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
                 Observable.just("")
                         .delay(500, TimeUnit.MILLISECONDS)
                         .subscribe(Consumer {
-                            placeholder?.alpha = 0f
+                            placeholder?.post { placeholder?.alpha = 0f }
                         })
             }
             else -> {
