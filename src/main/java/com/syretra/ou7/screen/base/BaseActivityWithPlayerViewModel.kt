@@ -85,12 +85,13 @@ abstract class BaseActivityWithPlayerViewModel<T : BasePlayerViewModel> : BaseAc
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Three dimensions are read once here. The collapsed player's peek height comes from
-        // root_margin_normal_main, and both root margins come from root_margin_normal.
+        // Three dimensions are read once here. The collapsed player's peek height and the root
+        // margin above it come from root_margin_normal_main, the normal root margin from
+        // root_margin_normal.
         playerToggleValue =
                 resources.getDimension(R.dimen.root_margin_normal_main).toInt()
         rootMarginToggle =
-                resources.getDimension(R.dimen.root_margin_normal).toInt()
+                resources.getDimension(R.dimen.root_margin_normal_main).toInt()
         rootMarginNormal = resources.getDimension(R.dimen.root_margin_normal).toInt()
         // A new song resets the elapsed time, remaining time and progress before displaying.
         // Otherwise setSongInfoToPlayer would show the previous song's position on the new one.

@@ -479,6 +479,7 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
 
     private fun displayView() {
         rootMarginNormal = resources.getDimension(R.dimen.root_margin_normal_main).toInt()
+        rootMarginToggle = resources.getDimension(R.dimen.root_margin_toggle_main).toInt()
 
         bottomNavigation = findViewById(R.id.bottom_navigation)
         bottomNavigation?.setOnNavigationItemSelectedListener {
