@@ -313,7 +313,6 @@ class ProfileEditFragment : BaseFragmentWithoutViewModel() {
                     }
                 }
             })
-            userWeightEditText.addTextChangedListener(weightListener)
             userWeightEditText.setOnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
                     // Focusing clears the field for new input; leaving it empty restores the saved
@@ -360,7 +359,6 @@ class ProfileEditFragment : BaseFragmentWithoutViewModel() {
                     }
                 }
             })
-            userHeightEditText.addTextChangedListener(heightListener)
             userHeightEditText.setOnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
                     // Same clear-on-focus and restore-on-leave rule as weight, with 1 as the
