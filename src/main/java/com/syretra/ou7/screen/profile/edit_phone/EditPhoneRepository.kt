@@ -34,7 +34,7 @@ class EditPhoneRepository @Inject constructor(private val service: NetworkServic
     }
 
     fun verifySMS(phone: String, code: String, onResult: (User) -> Unit, onError: (Throwable) -> Unit) {
-        // When the response has no data, neither callback runs and nothing is saved to prefs.
+        // When the response has no data, onError runs and nothing is saved to prefs.
         service.verificationSMSForPhoneChange(AuthPhoneCode(phone, code))
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -42,7 +42,7 @@ class EditPhoneRepository @Inject constructor(private val service: NetworkServic
                 prefs.saveUser(user)
                 // prefs already hold the new user when onResult runs.
                 onResult.invoke(user)
-                   } },
+                   } ?: onError.invoke(IllegalStateException("Empty response data")) },
                 {
                     onError.invoke(it)
                 })
@@ -56,7 +56,7 @@ class EditPhoneRepository @Inject constructor(private val service: NetworkServic
             .subscribe ({it.data?.let { user ->
                 prefs.saveUser(user)
                 onResult.invoke(user)
-                   } },
+                   } ?: onError.invoke(IllegalStateException("Empty response data")) },
                 {
                     onError.invoke(it)
                 })
