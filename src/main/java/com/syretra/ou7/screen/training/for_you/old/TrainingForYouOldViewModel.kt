@@ -68,9 +68,9 @@ class TrainingForYouOldViewModel : BasePlayerViewModel() {
 
     fun setFilter(filter: Filters) {
         // Checked ids [3, 5] become "3, 5". None checked gives an empty string, and null types
-        // give "null".
+        // give null.
         types = filter.types?.filter { it.isChecked == true }?.map { it.id }
-            .toString().replace("[", "").replace("]", "")
+            ?.toString()?.replace("[", "")?.replace("]", "")
         // This is the zero-based index of the first checked level. It is -1 when none is checked
         // and null when levels is null.
         level = filter.levels?.indexOfFirst { it.isChecked == true }
