@@ -56,6 +56,7 @@ class AddContactRepository @Inject constructor(private val service: NetworkServi
 
                 // A null cursor or zero rows leaves phoneBook empty, which turns into the warning
                 // error below.
+                try {
                 if ((phones?.count ?: 0) > 0) {
                     while (phones != null && phones.moveToNext()) {
                         // A non-numeric _ID makes toInt throw. The error reaches onError.
@@ -72,6 +73,7 @@ class AddContactRepository @Inject constructor(private val service: NetworkServi
                                     id.toString()
                                 ), null
                             )
+                            try {
                             while (pCur != null && pCur.moveToNext()) {
                                 // Phone numbers are keyed without spaces and dashes
                                 val phone: String =
@@ -86,11 +88,15 @@ class AddContactRepository @Inject constructor(private val service: NetworkServi
                                     avatar = phones.getString(phones.getColumnIndex(ContactsContract.Contacts.PHOTO_URI))
                                 }
                             }
+                            } finally {
                             pCur?.close()
+                            }
                         }
                     }
                 }
+                } finally {
                 phones?.close()
+                }
 
                 // An empty phone book fails with a user-facing warning, so the server is never
                 // asked about an empty list.
