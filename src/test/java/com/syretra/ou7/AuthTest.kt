@@ -253,8 +253,15 @@ class AuthTest {
         AppHost.settle()
         reg.click(R.id.next); AppHost.settle()
         reg.click(R.id.women_button); reg.type(R.id.user_height, "165"); reg.type(R.id.user_weight, "58")
+        // A cleared field turns the button off; the weight typed before it is not kept.
+        reg.type(R.id.user_weight, "")
+        assertFalse(reg.findViewById<View>(R.id.next).isEnabled)
+        reg.type(R.id.user_weight, "58")
         reg.click(R.id.next)
         assertTrue(AppHost.waitFor { AppHost.visibleText(reg).any { "you agree to these terms" in it } })
+        // Accepting without the terms ticked registers no one.
+        reg.click(R.id.next); AppHost.waitFor(1000)
+        assertNull(state.userBy(email = "new@mail.example"))
         reg.click(R.id.temp_button)
         reg.click(R.id.next)
         assertTrue(toHub(reg) is MainActivity)

@@ -202,7 +202,8 @@ class ChallengeTest {
     fun e2_e3_createsAChallengeWithAPickedContact() {
         val friend = other("Bobur", "998901110002")
         book["Bobur"] = "+998 90 111-00-02"; book["Aunt Lola"] = "+998 93 000-00-00"
-        val (main, _) = contest()
+        create(friend, "Invite $tag", listOf(me.phone!!))
+        val (main, list) = contest()
         main.v<View>(R.id.create_challenge).performClick()
         val add = AppHost.opened(main, AddChallengeActivity::class.java)
         val covers = add.v<RecyclerView>(R.id.cover_list)
@@ -224,6 +225,9 @@ class ChallengeTest {
         assertEquals("Walk $tag", created["name"].asString)
         assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
         assertTrue(created["id"].asInt in ids(mine(friend)["invited"]))
+        // Back in a list that held only an invitation, the new challenge follows it.
+        shadowOf(main).receiveResult(add.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        assertTrue(AppHost.waitFor { list.baseAdapter!!.itemList.map { it.name } == listOf("Invite $tag", "Walk $tag") })
     }
 
     @Test
@@ -323,6 +327,16 @@ class ChallengeTest {
         picker.v<View>(R.id.add).performClick()
         assertTrue(AppHost.waitFor { item.viewModel.challenge.value?.users?.invitedUsers == listOf("998901110006") })
         assertTrue(id in ids(mine(friend)["invited"]))
+    }
+
+    @Test
+    fun e7_theShareSheetCountsTheMembersPastTheThreeShown() {
+        val friends = (1..3).map { other("F$it", "99890111002$it") }
+        val id = create(me, "Four $tag", friends.map { it.phone!! })
+        friends.forEach { api(it, "POST", "user/marathon/action", mapOf("marathon_id" to id, "accept" to true)) }
+        val item = open(id)
+        find<ChallengeItemNotStartedFragment>(item)!!.v<View>(R.id.share).performClick(); AppHost.settle()
+        assertEquals("+1", find<ChallengeItemShareDialog>(item)!!.v<TextView>(R.id.member4).text.toString())
     }
 
     @Test

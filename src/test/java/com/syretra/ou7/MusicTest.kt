@@ -367,6 +367,11 @@ class MusicTest {
         assertEquals(Playing.PLAY, App.playableModel.getPlayingStateValue())
         assertEquals("First Mile", album.findViewById<TextView>(R.id.toggle_song_name).text.toString())
         assertSession(0, *playing)
+        // Tapping the playing song pauses it; tapping it again plays on.
+        click(album.findViewById(R.id.list), 0)
+        assertEquals(Playing.PAUSE, App.playableModel.getPlayingStateValue())
+        click(album.findViewById(R.id.list), 0)
+        assertEquals(Playing.PROCEED, App.playableModel.getPlayingStateValue())
 
         val volume = album.findViewById<SeekBar>(R.id.volume_seek_bar)
         volume.progress = 10

@@ -233,6 +233,8 @@ class NutritionTest {
         assertTrue(tapId(meal, R.id.like_it))
         assertTrue(AppHost.waitFor { "POST ntp.fitness-app.example/api/client/v13/nutrition/like -> 200" in logSince() })
         AppHost.settle()
+        // The liked meal is shown again with its one kcal row.
+        assertEquals(1, meal.viewModel.mael.value!!.nutritionalValue!!.count { it.title == meal.getString(R.string.kcal) })
         toRow(meal)
         assertFalse(tapId(meal, R.id.like_it))
         assertEquals(23459, shadowOf(meal).resultCode)
