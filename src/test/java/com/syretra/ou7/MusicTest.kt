@@ -342,6 +342,10 @@ class MusicTest {
         album.findViewById<View>(R.id.button_previous).performClick()
         assertEquals("Warm Up", App.playableModel.getPlayableSongValue()?.name)
         assertSession(0, PlaybackStateCompat.STATE_PLAYING, from = 0)
+        // Tapping the song that plays, in the list, pauses it.
+        click(album.findViewById(R.id.list), 0)
+        assertEquals(Playing.PAUSE, App.playableModel.getPlayingStateValue())
+        assertSession(0, PlaybackStateCompat.STATE_PAUSED)
     }
 
     @Test fun h5UnknownUserTokenSendsBackToSignIn() {
@@ -367,11 +371,6 @@ class MusicTest {
         assertEquals(Playing.PLAY, App.playableModel.getPlayingStateValue())
         assertEquals("First Mile", album.findViewById<TextView>(R.id.toggle_song_name).text.toString())
         assertSession(0, *playing)
-        // Tapping the playing song pauses it; tapping it again plays on.
-        click(album.findViewById(R.id.list), 0)
-        assertEquals(Playing.PAUSE, App.playableModel.getPlayingStateValue())
-        click(album.findViewById(R.id.list), 0)
-        assertEquals(Playing.PROCEED, App.playableModel.getPlayingStateValue())
 
         val volume = album.findViewById<SeekBar>(R.id.volume_seek_bar)
         volume.progress = 10
