@@ -93,7 +93,9 @@ class GoogleFitManager {
      * Keys are day-of-year for the six previous days and today, oldest first. Each ring starts at
      * zero steps with the stored step norm.
      */
-    private var ringList: MutableMap<Int, UserActivityRing> = mutableMapOf(
+    private var ringList: MutableMap<Int, UserActivityRing> = weekRings()
+
+    private fun weekRings(): MutableMap<Int, UserActivityRing> = mutableMapOf(
         Pair(dayOfYearBefore(6), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 6)),
         Pair(dayOfYearBefore(5), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 5)),
         Pair(dayOfYearBefore(4), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 4)),
@@ -912,15 +914,7 @@ class GoogleFitManager {
         if (ringList[currentDayOfYear] == null) {
             today = Calendar.getInstance()
             todayDayOfYear = today[Calendar.DAY_OF_YEAR]
-            ringList = mutableMapOf(
-                Pair(dayOfYearBefore(6), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 6)),
-                Pair(dayOfYearBefore(5), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 5)),
-                Pair(dayOfYearBefore(4), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 4)),
-                Pair(dayOfYearBefore(3), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 3)),
-                Pair(dayOfYearBefore(2), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 2)),
-                Pair(dayOfYearBefore(1), UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR] - 1)),
-                Pair(today[Calendar.DAY_OF_YEAR], UserActivityRing(prefs.userStepNorm, 0, today[Calendar.DAY_OF_YEAR])),
-            )
+            ringList = weekRings()
         }
         readWeekHistoryData()
     }

@@ -12,8 +12,8 @@ class ChallengeItemShareViewModel : BaseViewModel() {
     var onSuccess = MutableLiveData<Boolean>()
 
     /**
-     * Nothing is sent when id is null, and progress is cleared. On success, onSuccess gets true and progress is cleared;
-     * failures go to onErrorWithInternetCheck.
+     * Nothing is sent when id is null, and progress is cleared. On success, onSuccess gets true
+     * and progress is cleared; failures go to onErrorWithInternetCheck.
      */
     fun addMember(id: Int?, selectedContacts: List<UserBasicInformation>) {
         setProgress(true)
