@@ -126,7 +126,7 @@ class TrainingPlaybackViewModel : BasePlayerViewModel() {
     }
 
     fun loadTrainingImages(name: String, bitmap: Bitmap, onSuccess: (String) -> Unit) {
-        Observable.just(writeBitmapToInternalDisk(name, bitmap))
+        Observable.fromCallable { writeBitmapToInternalDisk(name, bitmap) }
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onSuccess(it) })
