@@ -190,6 +190,12 @@ class TrainingDoneActivity : BaseActivityWithBannerViewModel<TrainingDoneViewMod
             mp.release()
         } catch (t: Throwable) {
         }
+        mp = MediaPlayer()
+    }
+
+    override fun onDestroy() {
+        mp.release()
+        super.onDestroy()
     }
 
     /**
