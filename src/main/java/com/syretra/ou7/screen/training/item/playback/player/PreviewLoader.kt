@@ -18,7 +18,7 @@ internal class PreviewLoader(private val pause: TrainingPlayerFragmentPause, pri
         val urlConnection = URL(image).openConnection() as HttpURLConnection
         try {
             val bitmapFactory = BitmapFactory.decodeStream(urlConnection.inputStream)
-            bitmap.element = Bitmap.createScaledBitmap(bitmapFactory, bitmapFactory.width, bitmapFactory.width, false)
+            bitmap.element = Bitmap.createScaledBitmap(bitmapFactory, bitmapFactory.width, bitmapFactory.height, false)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
