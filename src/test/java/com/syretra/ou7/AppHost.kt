@@ -188,7 +188,7 @@ object AppHost {
         settle()
     }
 
-    /** Runs the main looper until [done]; the player interrupts the main thread, which is cleared. */
+    /** Runs the main looper until [done]; an interrupt of the main thread is cleared. */
     fun until(ms: Long = 10_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {

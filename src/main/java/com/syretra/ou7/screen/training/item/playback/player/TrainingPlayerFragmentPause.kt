@@ -326,6 +326,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
         super.onResume()
         // This unblocks swipes and list clicks every 2 seconds, allowing at most about one
         // navigation per interval.
+        uiBlockerDisposable?.dispose()
         uiBlockerDisposable = Observable.interval(2, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
@@ -348,8 +349,9 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
                 onPauseClick()
                 Observable.just("")
                         .delay(500, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer {
-                            placeholder?.post { placeholder?.alpha = 0f }
+                            placeholder?.alpha = 0f
                         })
             }
             else -> {
@@ -457,7 +459,8 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
         super.onDestroy()
         uiBlockerDisposable?.dispose()
         uiBlockerDisposable = null
-        Thread.currentThread().interrupt()
+        mp?.release()
+        mp = null
         exoPlayContainer?.setOnTouchListener(null)
     }
 
@@ -745,6 +748,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
         }
     }
 
+    @Synchronized
     private fun playAudio(url: String, seek: Int) {
         try {
             // One MediaPlayer is reused. reset() returns it to idle, which setDataSource requires.
@@ -769,10 +773,13 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
                 mp?.start()
             }
         } catch (e: Throwable) {
+            e.printStackTrace()
+            mp?.release()
             mp = MediaPlayer()
         }
     }
 
+    @Synchronized
     private fun stopAudio() {
         try {
             // The player is released only if it was playing. The next playAudio call then recovers
