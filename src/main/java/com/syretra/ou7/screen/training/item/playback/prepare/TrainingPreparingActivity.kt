@@ -79,7 +79,7 @@ class TrainingPreparingActivity : BaseActivity() {
                         mp.prepare()
                         mp.start()
                     } catch (ignored: Throwable) {
-
+                        openPlayActivity()
                     }
                     // The next completion is the countdown sound ending, which opens playback.
                     // onResume also uses this value to choose which sound to load.
@@ -156,8 +156,7 @@ class TrainingPreparingActivity : BaseActivity() {
             mp.start()
         } catch (e: Exception) {
             e.printStackTrace()
-            mp.stop()
-            mp.release()
+            mp.reset()
         }
     }
 
@@ -166,10 +165,14 @@ class TrainingPreparingActivity : BaseActivity() {
         try {
             mp.stop()
             mp.reset()
-            mp.release()
         } catch (ignored: Throwable) {
 
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mp.release()
     }
 
     override fun finish() {
