@@ -42,7 +42,7 @@ class TrainingSuccessActivity : BaseActivityWithBannerViewModel<TrainingSuccessV
     private var levelTextView: TextView? = null
     private var url: String? = null
 
-    private var mp: MediaPlayer = MediaPlayer()
+    private lateinit var mp: MediaPlayer
 
     var trainingId = -1
     var categoryId = -1
@@ -172,6 +172,7 @@ class TrainingSuccessActivity : BaseActivityWithBannerViewModel<TrainingSuccessV
 
     override fun onResume() {
         super.onResume()
+        mp = MediaPlayer()
         // Plays the file at url; failures are only logged
         try {
             val myUrl = Uri.parse(url)
@@ -189,9 +190,9 @@ class TrainingSuccessActivity : BaseActivityWithBannerViewModel<TrainingSuccessV
 
     override fun onPause() {
         super.onPause()
-        // stop() throws if the player is not playing, so every failure here is swallowed.
+        // stop() runs only while playing; any failure here is swallowed.
         try {
-            mp.stop()
+            if (mp.isPlaying) mp.stop()
             mp.reset()
             mp.release()
         } catch (t: Throwable) {
