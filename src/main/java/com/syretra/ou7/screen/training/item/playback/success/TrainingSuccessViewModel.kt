@@ -48,7 +48,7 @@ class TrainingSuccessViewModel : BaseViewModel(){
 
         // Progress is shown only when the share dialog can open. If there is no program yet,
         // nothing is created.
-        if (canShareDialog) {
+        if (canShareDialog && program.value != null) {
             setProgress(true)
         }
         program.value?.let {
