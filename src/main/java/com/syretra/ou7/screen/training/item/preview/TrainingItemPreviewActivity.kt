@@ -90,6 +90,11 @@ class TrainingItemPreviewActivity : BaseActivityWithViewModel<TrainingItemPrevie
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        exoPlayer.release()
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         // When a shared-element enter transition exists, playback waits for it to end. Otherwise
