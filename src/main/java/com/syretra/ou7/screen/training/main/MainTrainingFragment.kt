@@ -88,6 +88,7 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
 
     private val formatter = SimpleDateFormat("dd MMMM, yyyy", Locale(getLanguageCode()))
     private var usedLocationClient: FusedLocationProviderClient? = null
+    private var locationCallback: LocationCallback? = null
 
     /**
      * The zone only picks the calendar. .time is an instant, and formatter prints it in its own
@@ -303,6 +304,8 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
             ) return
 
             LocationServices.getFusedLocationProviderClient(it).apply {
+                stopLocationUpdates()
+                usedLocationClient = this
                 requestLocationUpdates(
                     LocationRequest().apply {
                         // Updates arrive every 1000 ms, never faster than 500 ms, and are batched
@@ -316,7 +319,7 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
                         override fun onLocationResult(locationResult: LocationResult) {
                             super.onLocationResult(locationResult)
                         }
-                    },
+                    }.also { callback -> locationCallback = callback },
                     Looper.myLooper()
                 )
                 lastLocation
@@ -331,6 +334,11 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
                     })
             }
         }
+    }
+
+    private fun stopLocationUpdates() {
+        locationCallback?.let { usedLocationClient?.removeLocationUpdates(it) }
+        locationCallback = null
     }
 
     private fun openPermissionsActivity() {
@@ -365,6 +373,11 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
         rootList?.scrollToPosition(0)
         viewModel.getWithoutWeather()
         viewModelMain.getTrainingTime()
+    }
+
+    override fun onPause() {
+        stopLocationUpdates()
+        super.onPause()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -452,6 +465,7 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
         userAvatarContainer = null
         userAvatarName = null
         dateText = null
+        stopLocationUpdates()
         usedLocationClient = null
         super.onDestroyView()
     }
