@@ -19,10 +19,10 @@ class WeatherViewHolder(itemView: View) : BaseViewHolder<WeatherItem>(itemView) 
         value = itemView.findViewById(R.id.value)
         logo = itemView.findViewById(R.id.logo)
 
-        // A null name resource leaves the old text in a recycled view.
-        item.name?.let {
-            name?.text =  itemView.resources.getString(it)
-        }
+        // A null name resource clears the text in a recycled view.
+        name?.text = item.name?.let {
+            itemView.resources.getString(it)
+        } ?: ""
 
         // Only position 2 is cut to one digit after the point, so "3.47" shows as "3.4". The unit
         // string follows after a space.
