@@ -76,6 +76,8 @@ class ProgramRepository @Inject constructor(var service: NetworkService) {
                 havMoreHistory = !(it.isEmpty() || it.size < 14 || (it.firstOrNull()?.date ?: -1) <= createdAt)
                 onResult(it)
             },{
+                // The failed page is requested again on the next call.
+                dateHistory.add(Calendar.DATE, 13)
                 onError(it)
             })
     }
