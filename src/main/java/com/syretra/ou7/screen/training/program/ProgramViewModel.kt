@@ -59,13 +59,10 @@ class ProgramViewModel : BaseViewModel() {
 
     fun completeProgram() {
         setProgress(true)
-        // Success and failure both end with the program marked empty.
+        // Only a successful delete marks the program empty.
         repository.deleteCustomProgram({
             emptyProgram.postValue(true)
             setProgress(false)
-        }, {
-            emptyProgram.postValue(true)
-            setProgress(false)
-        })
+        }, ::onErrorWithInternetCheck)
     }
 }
