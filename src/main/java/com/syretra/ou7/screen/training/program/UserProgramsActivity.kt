@@ -63,8 +63,8 @@ class UserProgramsActivity : BaseActivityWithBannerViewModel<ProgramViewModel>()
             needLoadMoreFuture = true
             programAdapter.itemList = viewModel.trainingList
             programAdapter.notifyItemRangeInserted(
-                programAdapter.itemList.size,
-                programAdapter.itemList.size + it
+                programAdapter.itemList.size - it,
+                it
             )
         })
         viewModel.pagingTraining.observe(this, {
@@ -130,19 +130,19 @@ class UserProgramsActivity : BaseActivityWithBannerViewModel<ProgramViewModel>()
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     programAdapter.let { adapter ->
-                        if (needLoadMoreFuture && adapter.itemList.isNotEmpty() && manager != null) {
+                        if (needLoadMoreHistory && adapter.itemList.isNotEmpty() && manager != null) {
                             // This fires once one of the first six rows (positions 0 to 5) is
                             // visible.
                             if (manager!!.findFirstVisibleItemPosition() <= 5) {
                                 // The flag is cleared before the request, so further scroll events
                                 // start no duplicate load until the paging observer sets it again.
-                                needLoadMoreFuture = false
+                                needLoadMoreHistory = false
                                 viewModel.getCustomProgramHistory()
                             }
                         }
-                        if (needLoadMoreHistory && adapter.itemList.isNotEmpty() && manager != null) {
-                            if (manager!!.findLastVisibleItemPosition() <= adapter.itemList.size - 5) {
-                                needLoadMoreHistory = false
+                        if (needLoadMoreFuture && adapter.itemList.isNotEmpty() && manager != null) {
+                            if (manager!!.findLastVisibleItemPosition() >= adapter.itemList.size - 5) {
+                                needLoadMoreFuture = false
                                 viewModel.getCustomProgramFuture()
                             }
                         }
