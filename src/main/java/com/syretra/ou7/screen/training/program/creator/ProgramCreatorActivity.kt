@@ -132,6 +132,8 @@ class ProgramCreatorActivity: BaseActivityWithBannerViewModel<ProgramCreatorView
                 if (calendar.get(Calendar.DAY_OF_WEEK) != it.getWeekDay()) {
                     val restOfDays = (7 - calendar.get(Calendar.DAY_OF_WEEK) + it.getWeekDay()) % 7
                     add(Calendar.DAY_OF_YEAR, restOfDays)
+                } else if (timeInMillis <= System.currentTimeMillis()) {
+                    add(Calendar.DAY_OF_YEAR, 7)
                 }
             }
             createNotification(calendar, it.getWeekDay(), it.trainingId, it.trainingCategoryId)
