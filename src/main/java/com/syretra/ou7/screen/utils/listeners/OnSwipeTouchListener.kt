@@ -24,7 +24,7 @@ open class OnSwipeTouchListener(ctx: Context?) : View.OnTouchListener {
     open fun onSwipeRight() {}
     open fun onSwipeLeft() {}
     open fun onSwipeTop() {}
-    fun onSwipeBottom() {}
+    open fun onSwipeBottom() {}
     private inner class GestureListener : SimpleOnGestureListener() {
         /**
          * Returning true on the down event keeps the gesture stream coming, so onFling can fire.
