@@ -157,7 +157,7 @@ open class RoundedSquareProgressBar : View {
         mInnerCirclePaint!!.strokeWidth = mThickness
         mInnerCirclePaint!!.strokeCap = Paint.Cap.BUTT
     }
-    private var onePercentLength:Int = 0
+    private var onePercentLength = 0f
     private var percent:Int = 0
     /**
      * This setter stores the value without calling invalidate(), so the bar changes on the next
@@ -327,12 +327,12 @@ open class RoundedSquareProgressBar : View {
 
 
 
-        // Example for onePercentLength with w = 200, h = 100, thickness 10: (300 - 52.5 - 40) / 50
-        // = 4.15, truncated to 4. So 100 percent gives a progress length of 400 px.
+        // Example for onePercentLength with w = 200, h = 100, thickness 10: (300 - 80 - 40) / 50
+        // = 3.6, so 100 percent gives a progress length of 360 px, the outline's straight lines.
         mainWidth = w
         mainHeight = h
         // Length of the outline covered by one percent of progress
-        onePercentLength = ((mainWidth+mainHeight-52.5-(4*mThickness))/50).toInt()
+        onePercentLength = (mainWidth+mainHeight-80-(4*mThickness))/50
         mSize = if (w >= h) h else w
         updateRectAngleBounds()
     }
