@@ -46,26 +46,28 @@ class TextNew : View {
     }
 
     private var fontFamilyX: Typeface? = null
+    private var addedHeight = 0
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Example: a 32 px text size gives an offset of 24 px.
         offset = 0.75f * textSize
-        layoutParams.apply {
-            width = paintText.measureText(text).toInt() * textSize.toInt() + offset.toInt()
-            val bounds2 = Rect()
-            paintText.getTextBounds(text, 0, text.length, bounds2)
-            height += abs(bounds2.height())
-        }
-        requestLayout()
-
-        // The paint is configured only here. Values passed to the setters reach the paint at the
-        // next attach.
+        // The paint is configured here and kept in step by the setters.
         paintText.apply {
             color = textColor
             typeface = fontFamilyX
             textSize = this@TextNew.textSize
         }
+        layoutParams.apply {
+            width = paintText.measureText(text).toInt() + offset.toInt()
+            val bounds2 = Rect()
+            paintText.getTextBounds(text, 0, text.length, bounds2)
+            if (height >= 0) {
+                height += abs(bounds2.height()) - addedHeight
+                addedHeight = abs(bounds2.height())
+            }
+        }
+        requestLayout()
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -80,21 +82,28 @@ class TextNew : View {
 
     public fun setText(text:String){
         this.text = text
+        if (isAttachedToWindow) {
+            layoutParams?.let { it.width = paintText.measureText(text).toInt() + offset.toInt() }
+            requestLayout()
+        }
         invalidate()
     }
 
     public fun setTextColor(textColor: Int){
         this.textColor = textColor
+        paintText.color = textColor
         invalidate()
     }
     public fun setTextSize(textSize: Int){
         // Taken as pixels with no unit conversion.
         this.textSize = textSize.toFloat()
+        paintText.textSize = this.textSize
         invalidate()
     }
 
     public fun setFontFamily(fontFamily: Typeface?){
         fontFamilyX = fontFamily
+        paintText.typeface = fontFamily
         invalidate()
     }
 
