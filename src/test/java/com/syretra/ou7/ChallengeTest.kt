@@ -291,7 +291,7 @@ class ChallengeTest {
         }
         val place = live.getString(R.string.place)
         assertTrue(AppHost.waitFor(15_000) { AppHost.backend.log.any { "user/activity/update" in it } &&
-            rows() == listOf(listOf("Aziz Karimov", "1 $place", "512 ${live.getString(R.string.waga)}"), listOf("Sardor ", "2 $place", "0 ${live.getString(R.string.wagov)}")) })
+            rows() == listOf(listOf("Aziz Karimov", "1 $place", "512 ${live.getString(R.string.wagov)}"), listOf("Sardor ", "2 $place", "0 ${live.getString(R.string.wagov)}")) })
     }
 
     @Test

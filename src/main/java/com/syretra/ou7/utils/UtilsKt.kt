@@ -211,9 +211,9 @@ fun getPluralsDistances(): Int = R.string.km
 
 fun getPluralsTrainings(value: Int): Int {
     return when {
-        value % 10 == 1 && value != 11 -> R.string.trenirovka
+        value % 10 == 1 && value % 100 != 11 -> R.string.trenirovka
         value % 10 == 2 || value % 10 == 3 || value % 10 == 4 -> {
-            when (value) {
+            when (value % 100) {
                 12, 13, 14 -> R.string.trenirovok
                 else -> R.string.trenirovki
             }
@@ -224,9 +224,9 @@ fun getPluralsTrainings(value: Int): Int {
 
 fun getPluralsSteps(value: Int): Int {
     return when {
-        value % 10 == 1 && value != 11-> R.string.wag
+        value % 10 == 1 && value % 100 != 11-> R.string.wag
         value % 10 == 2 || value % 10 == 3 || value % 10 == 4 -> {
-            when (value) {
+            when (value % 100) {
                 12, 13, 14 -> R.string.wagov
                 else -> R.string.waga
             }
@@ -237,9 +237,9 @@ fun getPluralsSteps(value: Int): Int {
 
 fun getPluralsDistancesFull(value: Int): Int {
     return when {
-        value % 10 == 1 && value != 11 && value != 0 -> R.string.kilometer
+        value % 10 == 1 && value % 100 != 11 && value != 0 -> R.string.kilometer
         value % 10 == 2 || value % 10 == 3 || value % 10 == 4 -> {
-            when (value) {
+            when (value % 100) {
                 12, 13, 14 -> R.string.kilometerov
                 else -> R.string.kilometera
             }
@@ -250,16 +250,16 @@ fun getPluralsDistancesFull(value: Int): Int {
 
 fun getPluralsKCal(value: Int): Int {
     return when {
-        value % 10 == 1 && value != 11 -> R.string.kaloriya
+        value % 10 == 1 && value % 100 != 11 -> R.string.kaloriya
         else -> R.string.kaloriy
     }
 }
 
 fun getPluralsDays(days: Int): Int {
     return when {
-        days % 10 == 1 && days != 11 && days != 0 -> R.string.den
+        days % 10 == 1 && days % 100 != 11 && days != 0 -> R.string.den
         days % 10 == 2 || days % 10 == 3 || days % 10 == 4 -> {
-            when (days) {
+            when (days % 100) {
                 12, 13, 14 -> R.string.dney
                 else -> R.string.dnya
             }
@@ -270,9 +270,9 @@ fun getPluralsDays(days: Int): Int {
 
 fun getPluralsDaysWithNumber(days: Int): Int {
     return when {
-        days % 10 == 1 && days != 11 && days != 0 -> R.string.den_with_number
+        days % 10 == 1 && days % 100 != 11 && days != 0 -> R.string.den_with_number
         days % 10 == 2 || days % 10 == 3 || days % 10 == 4 -> {
-            when (days) {
+            when (days % 100) {
                 12, 13, 14 -> R.string.dney_with_number
                 else -> R.string.dnya_with_number
             }
@@ -284,9 +284,9 @@ fun getPluralsDaysWithNumber(days: Int): Int {
 fun getPluralsPoints(result: Int?): Int {
     return when {
         result == null -> R.string.empty_string
-        result % 10 == 1 && result != 11 && result != 0 -> R.string.bal
+        result % 10 == 1 && result % 100 != 11 && result != 0 -> R.string.bal
         result % 10 == 2 || result % 10 == 3 || result % 10 == 4 -> {
-            when (result) {
+            when (result % 100) {
                 12, 13, 14 -> R.string.balov
                 else -> R.string.bala
             }
@@ -318,7 +318,11 @@ fun getFullFileNameFromUrl(url: String?): String? {
 fun fileExist(fileName: String?): Boolean {
     return try {
         val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(App.context, Uri.parse(App.context.filesDir.absolutePath + "/" + fileName))
+        try {
+            mmr.setDataSource(App.context, Uri.parse(App.context.filesDir.absolutePath + "/" + fileName))
+        } finally {
+            mmr.release()
+        }
         App.context.getFileStreamPath(fileName).exists()
     } catch (e: Exception) {
         false
