@@ -68,7 +68,7 @@ class MarathonBeFitCreator: ShareImageCreator<MarathonUserPrize>() {
             )
             // If the avatar file cannot be decoded, nothing is drawn here, not even the
             // placeholder.
-            getBitmapFormFile(context, item.userAvatar ?: "", height.toInt(), height.toInt())?.let { icon ->
+            runCatching { getBitmapFormFile(context, item.userAvatar ?: "", height.toInt(), height.toInt()) }.getOrNull()?.let { icon ->
                 val avatar = getCircleBitmap(icon, height/2);
                 val paint = Paint()
                 if (avatar != null)
@@ -131,10 +131,11 @@ class MarathonBeFitCreator: ShareImageCreator<MarathonUserPrize>() {
             prizeImage = item.shareImg ?:""
             topImage = 500
         }
-        val icon = getBitmapFormFile(context, prizeImage, imageSize, imageSize)
+        // An image that cannot be loaded, such as an empty path, is left out.
+        val icon = runCatching { getBitmapFormFile(context, prizeImage, imageSize, imageSize) }.getOrNull()
         val paint = Paint()
         // Width is forced to imageSize, but the height comes from the decoded bitmap.
-        canvas.drawBitmap(
+        if (icon != null) canvas.drawBitmap(
             icon,
             null,
             Rect(leftImage,(topImage*canvasCoefficient).toInt(), imageSize + leftImage, (topImage*canvasCoefficient).toInt() + icon.height),
