@@ -217,7 +217,7 @@ abstract class ShareImageCreator<T> {
                     margine,
                     startY,
                     canvas.width - margine,
-                    strokeWidth,
+                    startY,
                     startColor,
                     0xFF00DB59.toInt(),
                     Shader.TileMode.CLAMP
@@ -343,9 +343,10 @@ abstract class ShareImageCreator<T> {
         }
 
         // JPEG at quality 100, matching the image/jpeg MIME type set above.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, tmpStream)
+        val written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, tmpStream)
 
         Objects.requireNonNull(tmpStream)?.close()
+        if (!written) throw IOException("Image could not be written")
         return path
     }
 
