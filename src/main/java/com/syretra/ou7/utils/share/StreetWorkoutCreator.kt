@@ -65,7 +65,7 @@ class StreetWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         val snapHeight = (canvas.height * 0.55f).toInt() - snapTop - padding
         val snapDest = Rect(padding, snapTop, snapRight, snapTop + snapHeight)
 
-        val snap = getRoundedCornerBitmap(image?.let { getResizedBitmap(it, snapRight, snapHeight) })
+        val snap = getRoundedCornerBitmap(image?.let { getResizedBitmap(it, snapRight - padding, snapHeight) })
         // Drawing is skipped when there is no rounded bitmap.
         snap?.let {
             val paintSnap = Paint()
