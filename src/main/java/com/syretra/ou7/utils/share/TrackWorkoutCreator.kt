@@ -187,7 +187,7 @@ class TrackWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         val textHour =
             createPaintMedium(context, dividerHour, Color.WHITE, numberTextSize, Paint.Align.LEFT)
         canvas.drawText(
-            "$dividerHour:$dividerMin",
+            dividerHour,
             frameMatrix.toFloat(),
             dividerSpeed - frameMatrix,
             textHour
