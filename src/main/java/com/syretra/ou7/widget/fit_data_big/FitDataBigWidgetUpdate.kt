@@ -14,7 +14,6 @@ import com.syretra.ou7.screen.main.MainActivity
 import com.syretra.ou7.utils.createTextFromTime
 import com.syretra.ou7.utils.createTextFromValue
 import java.util.Calendar
-import java.util.TimeZone
 
 fun updateFitDataBigWidget(
     context: Context,
@@ -56,11 +55,11 @@ fun insertAndReadData(
     appWidgetManager: AppWidgetManager,
     appWidgetId: Int
 ) {
-    // The day window is taken in a fixed GMT+5 zone, not the device zone.
-    val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"))
+    // The day window is taken in the device zone.
+    val calendar = Calendar.getInstance()
 
     val endTime = calendar.timeInMillis
-    // Milliseconds are not reset. At 14:30:12.345 GMT+5, endTime is that instant and startTime is
+    // Milliseconds are not reset. At 14:30:12.345 local time, endTime is that instant and startTime is
     // 00:00:00.345 of the same day.
     calendar[Calendar.HOUR_OF_DAY] = 0
     calendar[Calendar.MINUTE] = 0
