@@ -52,9 +52,8 @@ fun insertAndReadData(
     appWidgetManager: AppWidgetManager,
     appWidgetId: Int
 ) {
-    // The day window is taken in GMT+5 with milliseconds left in startTime, the same as in the big
-    // widget.
-    val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"))
+    // The day window is taken in the device time zone with milliseconds left in startTime.
+    val calendar = Calendar.getInstance(TimeZone.getDefault())
 
     val endTime = calendar.timeInMillis
     calendar[Calendar.HOUR_OF_DAY] = 0
