@@ -91,7 +91,6 @@ private fun readGoogleFitHistory(
     context: Context, views: RemoteViews, appWidgetManager: AppWidgetManager, appWidgetId: Int
 ) {
     App.googleFitManager.readGoogleFitWidget(startTime, endTime) { period ->
-        val views = RemoteViews(context.packageName, R.layout.widget_fit_data_min)
         // The type is read back from prefs by id. If none is stored, only the visibility switch
         // below is applied.
         App.prefs.getMinWidgetType(appWidgetId)?.let {
