@@ -13,7 +13,6 @@ import com.syretra.ou7.utils.createTextFromTime
 import com.syretra.ou7.utils.createTextFromValue
 import com.syretra.ou7.widget.Widget
 import java.util.Calendar
-import java.util.TimeZone
 
 fun updateMinWidget(
     name: String, imageRId: Int, context: Context,
@@ -65,9 +64,8 @@ fun insertAndReadData(
     name: String, imageRId: Int, views: RemoteViews, context: Context,
     appWidgetManager: AppWidgetManager, appWidgetId: Int
 ) {
-    // Start of today is computed in the fixed GMT+5 zone, not the device zone. Milliseconds are
-    // left as they are.
-    val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"))
+    // Start of today is computed in the device zone. Milliseconds are left as they are.
+    val calendar = Calendar.getInstance()
     val startTime = calendar.timeInMillis
     calendar[Calendar.HOUR_OF_DAY] = 0
     calendar[Calendar.MINUTE] = 0
