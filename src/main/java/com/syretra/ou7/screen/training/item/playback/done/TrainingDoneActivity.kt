@@ -185,7 +185,7 @@ class TrainingDoneActivity : BaseActivityWithBannerViewModel<TrainingDoneViewMod
         // Errors while stopping or releasing the player are ignored so pausing never crashes the
         // screen.
         try {
-            mp.stop()
+            if (mp.isPlaying) mp.stop()
             mp.reset()
             mp.release()
         } catch (t: Throwable) {
