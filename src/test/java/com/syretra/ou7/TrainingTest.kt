@@ -304,6 +304,8 @@ class TrainingTest {
         val alarms = shadowOf(creator.getSystemService(AlarmManager::class.java)).scheduledAlarms
         assertEquals(1, alarms.size)
         assertEquals(AlarmManager.INTERVAL_DAY * 7, alarms[0].interval)
+        // Today's reminder time (15 minutes before the time picked, now) has passed: it first rings next week.
+        assertTrue(alarms[0].triggerAtTime > System.currentTimeMillis())
         result(creator, main)
         assertTrue(next(main) is UserProgramsActivity)
     }
