@@ -59,8 +59,8 @@ fun insertAndReadData(
     val calendar = Calendar.getInstance()
 
     val endTime = calendar.timeInMillis
-    // Milliseconds are not reset. At 14:30:12.345 local time, endTime is that instant and startTime is
-    // 00:00:00.345 of the same day.
+    // Milliseconds are not reset. At 14:30:12.345 local time, endTime is that instant and startTime
+    // is 00:00:00.345 of the same day.
     calendar[Calendar.HOUR_OF_DAY] = 0
     calendar[Calendar.MINUTE] = 0
     calendar[Calendar.SECOND] = 0
