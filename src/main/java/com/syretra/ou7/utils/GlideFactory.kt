@@ -178,10 +178,14 @@ fun getBitmapFormFile(
     filePath: String?,
     width: Int,
     height: Int
-): Bitmap {
-    // get() blocks until the load ends. Glide rejects it on the main thread, and load failures
-    // surface as ExecutionException.
-    return Glide.with(context).asBitmap().load(filePath).into(width, height).get()
+): Bitmap? {
+    // get() blocks until the load ends. Glide rejects it on the main thread. A load that fails,
+    // such as an empty path, surfaces as ExecutionException and gives null.
+    return try {
+        Glide.with(context).asBitmap().load(filePath).into(width, height).get()
+    } catch (e: ExecutionException) {
+        null
+    }
 }
 
 @Throws(InterruptedException::class, ExecutionException::class)

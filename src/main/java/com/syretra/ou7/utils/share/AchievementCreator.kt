@@ -53,7 +53,7 @@ class AchievementCreator : ShareImageCreator<UserProfileAchievement>() {
         // The achievement picture, a centred square; the given image wins over the downloaded one.
         val size = canvas.width - 2 * padding
         val top = (300 * canvasCoefficient).toInt()
-        val picture = image ?: item.image?.let { runCatching { getBitmapFormFile(context, it, size, size) }.getOrNull() }
+        val picture = image ?: item.image?.let { getBitmapFormFile(context, it, size, size) }
         picture?.let {
             canvas.drawBitmap(it, null, Rect(padding, top, padding + size, top + size), Paint())
         }

@@ -68,7 +68,7 @@ class MarathonBeFitCreator: ShareImageCreator<MarathonUserPrize>() {
             )
             // If the avatar file cannot be decoded, nothing is drawn here, not even the
             // placeholder.
-            runCatching { getBitmapFormFile(context, item.userAvatar ?: "", height.toInt(), height.toInt()) }.getOrNull()?.let { icon ->
+            getBitmapFormFile(context, item.userAvatar ?: "", height.toInt(), height.toInt())?.let { icon ->
                 val avatar = getCircleBitmap(icon, height/2);
                 val paint = Paint()
                 if (avatar != null)
@@ -132,7 +132,7 @@ class MarathonBeFitCreator: ShareImageCreator<MarathonUserPrize>() {
             topImage = 500
         }
         // An image that cannot be loaded, such as an empty path, is left out.
-        val icon = runCatching { getBitmapFormFile(context, prizeImage, imageSize, imageSize) }.getOrNull()
+        val icon = getBitmapFormFile(context, prizeImage, imageSize, imageSize)
         val paint = Paint()
         // Width is forced to imageSize, but the height comes from the decoded bitmap.
         if (icon != null) canvas.drawBitmap(
