@@ -36,7 +36,7 @@ class TrainingDoneActivity : BaseActivityWithBannerViewModel<TrainingDoneViewMod
     private var shareAnim: AnimatedVectorDrawable? = null
     private var logo: ImageView? = null
     private var name: TextView? = null
-    private var mp = MediaPlayer()
+    private lateinit var mp: MediaPlayer
     private var activityTextView: TextView? = null
     private var timeTextView: TextView? = null
     private var levelTextView: TextView? = null
@@ -166,6 +166,7 @@ class TrainingDoneActivity : BaseActivityWithBannerViewModel<TrainingDoneViewMod
 
     override fun onResume() {
         super.onResume()
+        mp = MediaPlayer()
         // Any playback failure, such as an unreadable source, is only logged and the screen stays
         // silent.
         try {
@@ -190,12 +191,6 @@ class TrainingDoneActivity : BaseActivityWithBannerViewModel<TrainingDoneViewMod
             mp.release()
         } catch (t: Throwable) {
         }
-        mp = MediaPlayer()
-    }
-
-    override fun onDestroy() {
-        mp.release()
-        super.onDestroy()
     }
 
     /**
