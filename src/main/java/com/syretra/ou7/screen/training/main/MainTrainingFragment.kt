@@ -465,7 +465,6 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
         userAvatarContainer = null
         userAvatarName = null
         dateText = null
-        stopLocationUpdates()
         usedLocationClient = null
         super.onDestroyView()
     }
