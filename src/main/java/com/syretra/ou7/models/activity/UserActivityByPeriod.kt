@@ -12,7 +12,7 @@ class UserActivityByPeriod(
      * Truncates to whole units: 1,999 gives "1k" and 2,500,000 gives "2m". Exactly 1000 stays
      * "1000".
      */
-    fun getStep_2(): String {
+    fun getShortStep(): String {
         return if (step > 1000000000) {
             (step / 100000000 / 10).toString() + "b"
         } else if (step > 1000000) {
@@ -24,7 +24,7 @@ class UserActivityByPeriod(
         }
     }
 
-    fun getKm_2(): String {
+    fun getShortKm(): String {
         // Same scaling for a Float; 1000 or less prints the raw Float, e.g. "5.0".
         return if (km > 1000000000) {
             ((km / 100000000).toInt() / 10).toString() + "b"
@@ -37,7 +37,7 @@ class UserActivityByPeriod(
         }
     }
 
-    fun getKcal_2(): String {
+    fun getShortKcal(): String {
         return if (kcal > 1000000000) {
             ((kcal / 100000000).toInt() / 10).toString() + "b"
         } else if (kcal > 1000000) {

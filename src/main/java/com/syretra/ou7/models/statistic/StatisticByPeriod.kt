@@ -7,7 +7,7 @@ class StatisticByPeriod(var kcal: Float, var time: Float, var km: Float, var ste
      * Shortens step counts by truncating, not rounding: 1500 becomes "1k", 2999999 becomes "2m",
      * and 1000 itself stays "1000".
      */
-    val step_2: String
+    val shortStep: String
         get() {
             return when {
                 step > 1000000000 -> "${step / 100000000 / 10}b"
@@ -19,7 +19,7 @@ class StatisticByPeriod(var kcal: Float, var time: Float, var km: Float, var ste
     /**
      * Uses the same thresholds as steps; below them the raw float prints, e.g. "12.5".
      */
-    val km_2: String
+    val shortKm: String
         get() {
             return when {
                 km > 1000000000 -> "${(km / 100000000).toInt() / 10}b"
@@ -31,7 +31,7 @@ class StatisticByPeriod(var kcal: Float, var time: Float, var km: Float, var ste
     /**
      * Same scale, but small values drop the fraction: 999.7 shows "999".
      */
-    val kcal_2: String
+    val shortKcal: String
         get() {
             return when {
                 kcal > 1000000000 -> "${(kcal / 100000000).toInt() / 10}b"

@@ -6,7 +6,7 @@ class StatisticByWeekdaysItem(var kcal: Float, var time: Float, var km: Float, v
      * Step is a Float here, so values up to 1000 print with a fraction, e.g. "500.0"; larger ones
      * truncate, so 1999 shows "1k".
      */
-    val step_2: String
+    val shortStep: String
         get() {
             return when {
                 step > 1000000000 -> "${(step / 100000000).toInt() / 10}b"
@@ -18,7 +18,7 @@ class StatisticByWeekdaysItem(var kcal: Float, var time: Float, var km: Float, v
     /**
      * Same scale as steps; 1000 itself is not shortened.
      */
-    val km_2: String
+    val shortKm: String
         get() {
             return when {
                 km > 1000000000 -> "${(km / 100000000).toInt() / 10}b"
@@ -30,7 +30,7 @@ class StatisticByWeekdaysItem(var kcal: Float, var time: Float, var km: Float, v
     /**
      * Unlike the period totals, small kcal values keep their fraction, e.g. "250.5".
      */
-    val kcal_2: String
+    val shortKcal: String
         get() {
             return when {
                 kcal > 1000000000 -> "${(kcal / 100000000).toInt() / 10}b"

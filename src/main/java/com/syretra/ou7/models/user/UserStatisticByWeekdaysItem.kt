@@ -14,7 +14,7 @@ class UserStatisticByWeekdaysItem (
      * Thresholds are strict, so 1000 prints "1000". 1,530,000 / 100,000 gives 15, and integer
      * division by 10 gives "1m".
      */
-    fun getStep_2(): String{
+    fun getShortStep(): String{
         return when{
             step > 1000000000 -> {((step / 100_000_000).toInt() / 10).toString()+"b"}
             step > 1000000 -> {((step / 100_000).toInt() / 10).toString()+"m"}
@@ -23,7 +23,7 @@ class UserStatisticByWeekdaysItem (
         }
     }
 
-    fun getKm_2(): String{
+    fun getShortKm(): String{
         return when{
             km > 1000000000 -> {((km / 100_000_000).toInt() / 10).toString()+"b"}
             km > 1000000 -> {((km / 100_000).toInt() / 10).toString()+"m"}
@@ -32,7 +32,7 @@ class UserStatisticByWeekdaysItem (
         }
     }
 
-    fun getKcal_2(): String{
+    fun getShortKcal(): String{
         return when{
             kcal > 1000000000 -> {((kcal / 100_000_000).toInt() / 10).toString()+"b"}
             kcal > 1000000 -> {((kcal / 100_000).toInt() / 10).toString()+"m"}

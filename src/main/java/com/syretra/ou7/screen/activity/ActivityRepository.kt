@@ -48,7 +48,7 @@ class ActivityRepository @Inject constructor(var service: NetworkUserService,var
                             ),
                             UserActivityData(
                                 R.drawable.ic_distance_locale,
-                                item.items?.getKm_2() ?: "",
+                                item.items?.getShortKm() ?: "",
                                 R.string.kilometers
                             )
                         ),

@@ -36,7 +36,7 @@ class StatisticRepository @Inject constructor(private val service: NetworkUserSe
                     listOf(
                         UserActivityData(
                             R.drawable.ic_statictic_steps_count,
-                            it.data?.year?.step_2 ?: "",
+                            it.data?.year?.shortStep ?: "",
                             R.string.wagov
                         ),
                         UserActivityData(
@@ -46,7 +46,7 @@ class StatisticRepository @Inject constructor(private val service: NetworkUserSe
                         ),
                         UserActivityData(
                             R.drawable.ic_statictic_kcal,
-                            it.data?.year?.kcal_2 ?: "",
+                            it.data?.year?.shortKcal ?: "",
                             R.string.kaloriy
                         ),
                         UserActivityData(
@@ -56,14 +56,14 @@ class StatisticRepository @Inject constructor(private val service: NetworkUserSe
                         ),
                         UserActivityData(
                             R.drawable.ic_statictic_km,
-                            it.data?.year?.km_2 ?: "",
+                            it.data?.year?.shortKm ?: "",
                             R.string.kilometers
                         )
                     ),
                     listOf(
                         UserActivityData(
                             R.drawable.ic_statictic_steps_count,
-                            it.data?.month?.step_2 ?: "",
+                            it.data?.month?.shortStep ?: "",
                             R.string.wagov
                         ),
                         UserActivityData(
@@ -73,7 +73,7 @@ class StatisticRepository @Inject constructor(private val service: NetworkUserSe
                         ),
                         UserActivityData(
                             R.drawable.ic_statictic_kcal,
-                            it.data?.month?.kcal_2 ?: "",
+                            it.data?.month?.shortKcal ?: "",
                             R.string.kaloriy
                         ),
                         UserActivityData(
@@ -83,14 +83,14 @@ class StatisticRepository @Inject constructor(private val service: NetworkUserSe
                         ),
                         UserActivityData(
                             R.drawable.ic_statictic_km,
-                            it.data?.month?.km_2 ?: "",
+                            it.data?.month?.shortKm ?: "",
                             R.string.kilometers
                         )
                     ),
                     listOf(
                         UserActivityData(
                             R.drawable.ic_statictic_steps_count,
-                            it.data?.week?.step_2 ?: "",
+                            it.data?.week?.shortStep ?: "",
                             R.string.wagov
                         ),
                         UserActivityData(
@@ -100,7 +100,7 @@ class StatisticRepository @Inject constructor(private val service: NetworkUserSe
                         ),
                         UserActivityData(
                             R.drawable.ic_statictic_kcal,
-                            it.data?.week?.kcal_2 ?: "",
+                            it.data?.week?.shortKcal ?: "",
                             R.string.kaloriy
                         ),
                         UserActivityData(
@@ -110,7 +110,7 @@ class StatisticRepository @Inject constructor(private val service: NetworkUserSe
                         ),
                         UserActivityData(
                             R.drawable.ic_statictic_km,
-                            it.data?.week?.km_2 ?: "",
+                            it.data?.week?.shortKm ?: "",
                             R.string.kilometers
                         )
                     )

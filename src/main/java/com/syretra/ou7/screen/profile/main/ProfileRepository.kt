@@ -76,7 +76,7 @@ class ProfileRepository @Inject constructor(private val service: NetworkUserServ
                         // km.
                         add(
                             UserActivityData(
-                                R.drawable.ic_statictic_steps_count, statistic.getStep_2(),
+                                R.drawable.ic_statictic_steps_count, statistic.getShortStep(),
                                 R.string.wagov
                             )
                         )
@@ -90,7 +90,7 @@ class ProfileRepository @Inject constructor(private val service: NetworkUserServ
                         add(
                             UserActivityData(
                                 R.drawable.ic_statictic_kcal,
-                                statistic.getKcal_2(),
+                                statistic.getShortKcal(),
                                 R.string.kaloriy
                             )
                         )
@@ -104,7 +104,7 @@ class ProfileRepository @Inject constructor(private val service: NetworkUserServ
                         add(
                             UserActivityData(
                                 R.drawable.ic_statictic_km,
-                                statistic.getKm_2(),
+                                statistic.getShortKm(),
                                 R.string.kilometers
                             )
                         )

@@ -25,10 +25,10 @@ class OtherUserProfileRepository @Inject constructor(private val service: Networ
                     statistic?.let {
                         // Rows are built in this order; time arrives in seconds.
                         statisticList = listOf(
-                            UserActivityData(R.drawable.ic_statictic_steps_count, it.getStep_2(), R.string.wagov),
-                            UserActivityData(R.drawable.ic_statictic_kcal, it.getKcal_2(), R.string.kaloriy),
+                            UserActivityData(R.drawable.ic_statictic_steps_count, it.getShortStep(), R.string.wagov),
+                            UserActivityData(R.drawable.ic_statictic_kcal, it.getShortKcal(), R.string.kaloriy),
                             UserActivityData(R.drawable.ic_statictic_active_time, createTimeHoursFromSecond(it.time.toInt()), R.string.active_time),
-                            UserActivityData(R.drawable.ic_statictic_km, it.getKm_2(), R.string.kilometers)
+                            UserActivityData(R.drawable.ic_statictic_km, it.getShortKm(), R.string.kilometers)
                         )
                     }
                 }
