@@ -9,12 +9,12 @@ class AddableMarathon {
     var start: Long? = null
     var end:Long? = null
     /**
-     * Defaults to 1, which getType_2 reads as STEPS.
+     * Defaults to 1, which getMarathonType reads as STEPS.
      */
     var type:Int = 1
 
     // Numeric type mapped to MarathonType; unknown values become CUSTOM
-    fun getType_2(): MarathonType =
+    fun getMarathonType(): MarathonType =
         when (type) {
             1 -> MarathonType.STEPS
             2 -> MarathonType.TRAINING
@@ -24,7 +24,7 @@ class AddableMarathon {
         }
 
     /**
-     * CUSTOM is stored as 5. getType_2 has no case for 5, so its else branch maps it back to
+     * CUSTOM is stored as 5. getMarathonType has no case for 5, so its else branch maps it back to
      * CUSTOM.
      */
     fun setType(type: MarathonType) {
@@ -51,7 +51,7 @@ class AddableMarathon {
 
 
     /**
-     * Uses the same type codes as getType_2. Codes 2, 3 and any unknown code all give 1.
+     * Uses the same type codes as getMarathonType. Codes 2, 3 and any unknown code all give 1.
      */
     fun getDetailChangeableFromType() =
         when (type) {

@@ -49,7 +49,7 @@ data class MarathonItems(
 
 	}
 	// Type codes: 1 steps, 2 training, 3 distances, 4 activity, anything else custom
-	val type_2: MarathonType
+	val marathonType: MarathonType
 		get() = when (type) {
 			1 -> MarathonType.STEPS
 			2 -> MarathonType.TRAINING
@@ -58,7 +58,7 @@ data class MarathonItems(
 			else -> MarathonType.CUSTOM
 		}
 	/**
-	 * These are string resource ids and use the same type codes as type_2.
+	 * These are string resource ids and use the same type codes as marathonType.
 	 */
 	val goalTypeDescString: Int
 		get() = when (type) {

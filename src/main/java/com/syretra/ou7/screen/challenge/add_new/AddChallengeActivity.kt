@@ -187,7 +187,7 @@ class AddChallengeActivity : BasePermissionActivity<AddChallengeViewModel>(), Ad
         typeCard = findViewById(R.id.type_card)
         typeCard?.setOnClickListener {
             ChallengeTypeDialog().apply {
-                setSelectedType(viewModel.addableMarathon.type_2)
+                setSelectedType(viewModel.addableMarathon.marathonType)
                 setListener(object : ChallengeTypeDialogListener {
                     override fun onApplyClick(type: MarathonType) {
                         // Changing the type resets the count to that type's default in
