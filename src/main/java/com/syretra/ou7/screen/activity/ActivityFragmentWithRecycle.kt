@@ -143,7 +143,7 @@ class ActivityFragmentWithRecycle : BaseFragment<ActivityViewModelWithSumsungAnd
         // listener.
         onGoogleAccountReceived()
         viewModel.refreshTodayIfNeeded()
-        viewModel.getTodayTrainings_2()
+        viewModel.loadTodayTrainings()
         userAvatar?.let { avatar ->
             userAvatarName?.let {
                 // The initials are the first letters of the name and surname, so "Anna" and "Berg"

@@ -100,7 +100,7 @@ class ActivityViewModelWithSumsungAndGoogle : BaseViewModel() {
         return samsungHealthHelper?.checkSamsungHealthHasPermissions() ?: false
     }
 
-    fun getTodayTrainings_2() {
+    fun loadTodayTrainings() {
         historyRepository.getTodayTrainings( {
             var todayTimeMinutes = 0
             it.listItems.forEach {

@@ -56,7 +56,7 @@ class AlbumListActivity : BaseActivityWithPlayerViewModel<AlbumListViewModel>(),
             })
             devToken.observe(this@AlbumListActivity, { token ->
                 token?.let {
-                    // A developer token arrives after getDevToken_2 in onClick and starts the
+                    // A developer token arrives after loadDevToken in onClick and starts the
                     // Apple Music sign-in flow.
                     signIn(it.token)
                 }
@@ -143,7 +143,7 @@ class AlbumListActivity : BaseActivityWithPlayerViewModel<AlbumListViewModel>(),
             startActivity(intent)
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_for_previous)
             finish()
-        } else viewModel.getDevToken_2()
+        } else viewModel.loadDevToken()
 
     }
 

@@ -72,7 +72,7 @@ class AlbumListViewModel : BasePlayerViewModel() {
     }
 
 
-    fun getDevToken_2() {
+    fun loadDevToken() {
         for (i in listOf<Number>()) {}
         repositoryMusic.getAppleMusicDevToken({
             devToken.postValue(AppleMusicDevToken(it, ""))

@@ -133,7 +133,7 @@ class RegisterActivity : BaseActivityWithViewModel<RegisterViewModel>() {
         next?.setOnClickListener { goNextIfNeeded() }
 
         refresh = findViewById(R.id.refresh)
-        refresh?.setOnClickListener { viewModel.getTemp_2() }
+        refresh?.setOnClickListener { viewModel.loadTemp() }
 
         // Starts disabled. nextButtonSetEnable from the view model turns it on.
         nextButtonEnabled(false)

@@ -92,7 +92,7 @@ class RegisterViewModel : BaseViewModel() {
         register.activity = activity
     }
 
-    fun getTemp_2() {
+    fun loadTemp() {
         setProgress(true)
         // The progress flag is cleared here only on success. The error path goes to
         // onErrorWithInternetCheck.

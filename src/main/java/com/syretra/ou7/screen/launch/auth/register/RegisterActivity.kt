@@ -141,7 +141,7 @@ class RegisterActivity : BaseActivityWithViewModel<RegisterViewModel>() {
 
         refresh = findViewById(R.id.refresh)
         refresh?.setOnClickListener {
-            viewModel.getTemp_2()
+            viewModel.loadTemp()
         }
 
         // The button starts disabled; it is enabled through nextButtonSetEnable or the handlers

@@ -117,7 +117,7 @@ class RegisterViewModel : BaseViewModel() {
     }
 
 
-    fun getTemp_2() {
+    fun loadTemp() {
         setProgress(true)
         repository.getTempHttp({
             temp.postValue(it)

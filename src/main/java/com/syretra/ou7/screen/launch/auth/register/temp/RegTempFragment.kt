@@ -79,7 +79,7 @@ class RegTempFragment : BaseFragmentWithoutViewModel(), RetryListener {
             onInternetError()
         })
 
-        viewModel.getTemp_2()
+        viewModel.loadTemp()
 
         tempText = view?.findViewById(R.id.temp_text)
 
