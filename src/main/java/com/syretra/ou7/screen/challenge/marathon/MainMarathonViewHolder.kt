@@ -218,7 +218,7 @@ class MainMarathonViewHolder(itemView: View) : BaseViewHolder<Marathon>(itemView
                 3 -> {
                     // Remaining members are the total count minus the three shown avatars. For
                     // example, a count of 7 leaves 4 and shows the card. A count of 3 or less, or
-                    // a null count, hides it. The label text comes from count_2, not from this
+                    // a null count, hides it. The label text comes from getCount(), not from this
                     // number.
                     val count = item.users?.count?.minus(3) ?: 0
                     member4CardView?.visibility = if (count > 0) {

@@ -198,7 +198,7 @@ class MarathonPreviewParticipantViewHolder(itemView: View) :
                     3 -> {
                         // The counter shows only when the total count is above the three avatars:
                         // a count of 7 shows it, while a count of 3 gives GONE. Its text comes
-                        // ready-made from count_2.
+                        // ready-made from getCount().
                         member4CardView?.visibility =
                             if ((it.users?.count ?: 0) - 3 > 0) View.VISIBLE else View.GONE
                         member4?.text = it.users?.getCount() ?: ""
