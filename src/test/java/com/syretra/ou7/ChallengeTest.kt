@@ -126,7 +126,7 @@ class ChallengeTest {
     private fun contest(): Pair<MainActivity, UserChallengeFragment> {
         var at: Activity = AppHost.launch()
         while (at !is MainActivity) at = AppHost.start(shadowOf(at).nextStartedActivity)
-        val main = at as MainActivity
+        val main = at
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_contest
         AppHost.settle()
         main.findViewById<ViewPager>(R.id.view_pager).currentItem = 0

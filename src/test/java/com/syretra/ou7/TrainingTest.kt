@@ -130,7 +130,7 @@ class TrainingTest {
         AppHost.bindMediaServices()
         var a = AppHost.launch()
         while (a !is MainActivity) a = next(a)
-        val main = a as MainActivity
+        val main = a
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_training
         assertTrue(until { main.supportFragmentManager.fragments.any { it is MainTrainingFragment && it.isResumed } })
         return main

@@ -54,6 +54,6 @@ class TrainingHistoryDeserialize: JsonDeserializer<BaseMapResponse<String, Histo
      * Reified T lets TypeToken pass the full generic type of T to Gson.
      */
     private inline fun <reified T> JsonDeserializationContext.deserialize(obj: JsonElement): T {
-        return this.deserialize(obj as JsonElement, object : TypeToken<T>() {}.type)
+        return this.deserialize(obj, object : TypeToken<T>() {}.type)
     }
 }

@@ -21,6 +21,6 @@ class AppModule(var app: Application) {
     @Singleton
     @Provides
     internal fun provideContext(): Context {
-        return app as Context
+        return app
     }
 }

@@ -67,7 +67,7 @@ abstract class BaseFragmentWithoutViewModel: Fragment() {
             if(error is HttpException && error.code() == 410){
                 // The 410 error body is parsed as BannerResponse and opened as a banner dialog.
                 // errorBody().string() consumes the body, so it can be read only once.
-                val errorJson = (error as HttpException).response()?.errorBody()?.string()
+                val errorJson = error.response()?.errorBody()?.string()
                 openBanner(Gson().fromJson(errorJson, BannerResponse::class.java).data)
                 return
             }

@@ -194,7 +194,7 @@ class NewsListFragment : BaseFragment<NewsViewModel>(), OnItemClickListener {
     private fun showNewsIfNeeded(news: NewsItem) {
         // The list is changed in place and no new value is posted, so the news observer does not
         // run. The adapter is notified by hand instead. A null value leaves everything unchanged.
-        val newsList: MutableList<NewsItem>? = viewModel.news.value as MutableList<NewsItem>?
+        val newsList: MutableList<NewsItem>? = viewModel.news.value
         val index = newsList?.indexOfFirst { it.id == news.id }
         // indexOfFirst returns -1 when the id is absent, which sends it to the insert-at-top
         // branch.

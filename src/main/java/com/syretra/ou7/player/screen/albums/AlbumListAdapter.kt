@@ -36,7 +36,7 @@ class AlbumListAdapter(var onClickListener: OnItemClickListener) : BaseRecyclerA
     }
 
     override fun getItemViewType(position: Int): Int {
-        val item = itemList[position] as MusicMainItems
+        val item = itemList[position]
         // A null id marks a section title, and -1 marks the paging placeholder.
         return when (item.id) {
             null -> R.layout.item_title_radio

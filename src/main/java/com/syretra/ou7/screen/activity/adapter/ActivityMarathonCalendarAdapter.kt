@@ -35,7 +35,7 @@ class ActivityMarathonCalendarAdapter(
             R.layout.item_activity_marathon_calendar_tail -> {
                 // The tail and items layouts share one holder and identical click handling. Only
                 // the layout differs.
-                holder = MarathonStartedCurrentDayItemViewHolder(v) as BaseViewHolder<MarathonStartedItem>
+                holder = MarathonStartedCurrentDayItemViewHolder(v)
                 v.setOnClickListener(View.OnClickListener {
                     // The position is read at click time, not when the holder is created, because
                     // recycled holders move between positions. It is NO_POSITION while the item is
@@ -52,7 +52,7 @@ class ActivityMarathonCalendarAdapter(
                 })
             }
             R.layout.item_activity_marathon_calendar_items -> {
-                holder = MarathonStartedCurrentDayItemViewHolder(v) as BaseViewHolder<MarathonStartedItem>
+                holder = MarathonStartedCurrentDayItemViewHolder(v)
                 v.setOnClickListener(View.OnClickListener {
                     holder.adapterPosition.also { holderPosition ->
                         if(holderPosition == RecyclerView.NO_POSITION) {
@@ -66,7 +66,7 @@ class ActivityMarathonCalendarAdapter(
                 })
             }
             R.layout.item_activity_marathon_calendar_title -> {
-                holder = MarathonStartedCurrentDayTitleViewHolder(v) as BaseViewHolder<MarathonStartedItem>
+                holder = MarathonStartedCurrentDayTitleViewHolder(v)
                 v.setOnClickListener(View.OnClickListener {
                     holder.adapterPosition.also { holderPosition ->
                         if(holderPosition == RecyclerView.NO_POSITION) {
@@ -89,10 +89,10 @@ class ActivityMarathonCalendarAdapter(
             }
             // Success cells get no click listener.
             R.layout.item_activity_marathon_calendar_success -> {
-                holder = MarathonStartedCurrentDaySuccessViewHolder(v) as BaseViewHolder<MarathonStartedItem>
+                holder = MarathonStartedCurrentDaySuccessViewHolder(v)
             }
             else -> {
-                holder = MarathonStartedLadderTitleViewHolder(v) as BaseViewHolder<MarathonStartedItem>
+                holder = MarathonStartedLadderTitleViewHolder(v)
             }
         }
 

@@ -15,7 +15,6 @@ import androidx.work.WorkManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.syretra.ou7.R
 import com.syretra.ou7.extension.isToday
-import com.syretra.ou7.models.training.CustomProgramTraining
 import com.syretra.ou7.screen.base.BaseActivityWithBannerViewModel
 import com.syretra.ou7.screen.dialogs.alertDialog
 import com.syretra.ou7.screen.training.item.TrainingItemActivity
@@ -177,9 +176,7 @@ class UserProgramsActivity : BaseActivityWithBannerViewModel<ProgramViewModel>()
     }
 
     override fun onClick(position: Int) {
-        // Every entry in trainingList that can be tapped must be a CustomProgramTraining, or this
-        // cast throws.
-        val item = viewModel.trainingList[position] as CustomProgramTraining
+        val item = viewModel.trainingList[position]
         val timestamp = item.date
         if (timestamp != null) {
             val cal = Calendar.getInstance()

@@ -32,7 +32,7 @@ class AlbumSongAdapter2(var onClickListener: OnItemClickListener) : BaseRecycler
     }
 
     override fun onBindViewHolder(holder: AlbumSongViewHolder, position: Int) {
-        holder.bind(itemList[position] as Song, position)
+        holder.bind(itemList[position], position)
     }
 
 }

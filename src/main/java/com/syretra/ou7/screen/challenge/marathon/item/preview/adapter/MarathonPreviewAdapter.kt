@@ -131,7 +131,7 @@ class MarathonPreviewAdapter constructor(
         }
         // Every holder is a BaseViewHolder of its own item type. Widening to Any lets one adapter
         // hold them all, and onBindViewHolder picks the data by the holder's class.
-        return viewItem as BaseViewHolder<Any>
+        return viewItem
     }
 
     override fun getItemViewType(position: Int): Int {

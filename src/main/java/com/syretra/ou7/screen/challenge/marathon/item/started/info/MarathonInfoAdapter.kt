@@ -90,7 +90,7 @@ class MarathonInfoAdapter(
                 val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
                 MarathonPreviewDescriptionViewHolder(view)
             }
-        } as BaseViewHolder<Any>
+        }
     }
 
     override fun getItemViewType(position: Int): Int {
