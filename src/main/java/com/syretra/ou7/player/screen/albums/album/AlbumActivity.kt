@@ -27,7 +27,7 @@ class AlbumActivity : BaseActivityWithPlayerViewModel<AlbumViewModel>() {
 
     private var listSongs: RecyclerView? = null
     private var playAlbum: PlayerButton? = null
-    private val adapterSongs = AlbumSongAdapter2(object : OnItemClickListener {
+    private val adapterSongs = AlbumSongAdapter(object : OnItemClickListener {
         override fun onClick(position: Int) {
             viewModel.changePlayingSongStateFromList(position)
         }

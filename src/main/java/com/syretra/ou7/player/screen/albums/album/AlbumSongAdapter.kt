@@ -8,7 +8,7 @@ import com.syretra.ou7.models.music.Song
 import com.syretra.ou7.screen.base.BaseRecyclerAdapter
 import com.syretra.ou7.screen.utils.listeners.OnItemClickListener
 
-class AlbumSongAdapter2(var onClickListener: OnItemClickListener) : BaseRecyclerAdapter<Song, AlbumSongViewHolder>() {
+class AlbumSongAdapter(var onClickListener: OnItemClickListener) : BaseRecyclerAdapter<Song, AlbumSongViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AlbumSongViewHolder {
         val viewHolder = AlbumSongViewHolder(
