@@ -192,7 +192,7 @@ class AuthEmailActivity : BaseActivityWithViewModel<AuthEmailViewModel>(){
         back = findViewById(R.id.back)
         back?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                goToEmail()
+                goToMainAuth()
             }
         })
         nextButton = findViewById(R.id.next)
@@ -248,7 +248,7 @@ class AuthEmailActivity : BaseActivityWithViewModel<AuthEmailViewModel>(){
      * Back does not pop the stack; it always replaces this screen with AuthGoogleActivity.
      */
     override fun onBackPressed() {
-        goToEmail()
+        goToMainAuth()
     }
 
     private fun goToPhone(){
@@ -260,7 +260,7 @@ class AuthEmailActivity : BaseActivityWithViewModel<AuthEmailViewModel>(){
         finish()
     }
 
-    private fun goToEmail(){
+    private fun goToMainAuth(){
         startActivity(Intent(this, AuthGoogleActivity::class.java))
         overridePendingTransition(
             R.anim.slide_in_left,
@@ -273,9 +273,9 @@ class AuthEmailActivity : BaseActivityWithViewModel<AuthEmailViewModel>(){
      * The first argument is stored under "bundle_email" and the second under "bundle_code". This
      * activity then finishes, so back from registration does not return here.
      */
-    private fun openRegisterActivity(phone: String?, code: String?){
+    private fun openRegisterActivity(email: String?, code: String?){
         val intent = Intent(this, RegisterActivity::class.java).apply {
-            putExtra("bundle_email", phone)
+            putExtra("bundle_email", email)
             putExtra("bundle_code", code)
         }
         startActivity(intent)

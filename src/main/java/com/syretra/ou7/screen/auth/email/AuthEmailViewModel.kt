@@ -38,7 +38,7 @@ class AuthEmailViewModel : BaseViewModel() {
         state.postValue(field)
         when (field) {
             AuthState.GET_CODE_TAP -> {
-                getSMSCode(email, 3)
+                getEmailCode(email, 3)
             }
             AuthState.SHOW_TIMER -> {
                 showRepeatButton.postValue(false)
@@ -73,7 +73,7 @@ class AuthEmailViewModel : BaseViewModel() {
         }
     }
 
-    private fun getSMSCode(email: String, type:Int) {
+    private fun getEmailCode(email: String, type:Int) {
         if (email.isNotEmpty() && Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             // The email is stored before the request, whatever the result.
             prefs.setUserEmail(email)

@@ -164,7 +164,7 @@ class AuthActivity : BaseActivityWithViewModel<AuthViewModel>() {
 
         toPhone = findViewById(R.id.to_phone)
         toPhone?.setOnClickListener {
-            goToEmail()
+            goToMainAuth()
         }
 
         nextButton = findViewById(R.id.next)
@@ -222,7 +222,7 @@ class AuthActivity : BaseActivityWithViewModel<AuthViewModel>() {
         startActivity(Intent.createChooser(emailIntent, "Send feedback to XYZ"))
     }
 
-    private fun goToEmail() {
+    private fun goToMainAuth() {
         startActivity(Intent(this, AuthGoogleActivity::class.java))
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_for_previous)
         finish()
@@ -298,7 +298,7 @@ class AuthActivity : BaseActivityWithViewModel<AuthViewModel>() {
     }
 
     override fun finish() {
-        // This exit transition runs on every finish(), including those from goToEmail and
+        // This exit transition runs on every finish(), including those from goToMainAuth and
         // openRegisterActivity, after their own overridePendingTransition call.
         super.finish()
         overridePendingTransition(R.anim.slide_out_for_previous, R.anim.slide_out_left)

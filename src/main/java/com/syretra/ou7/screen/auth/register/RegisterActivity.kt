@@ -58,7 +58,7 @@ class RegisterActivity : BaseActivityWithViewModel<RegisterViewModel>() {
 
         // ViewModelProvider returns the same instance across configuration changes, so the intent
         // extras below are applied again to that instance each time the activity is re-created.
-        val factory = ViewModelProvider(this).get(RegisterViewModel::class.java)
+        val model = ViewModelProvider(this).get(RegisterViewModel::class.java)
 
         val bundleId = intent?.getStringExtra("bundle_id")
         val bundleEmail = intent?.getStringExtra("bundle_email")
@@ -69,27 +69,27 @@ class RegisterActivity : BaseActivityWithViewModel<RegisterViewModel>() {
 
         // This overload takes the identity from the auth screen. The seven-argument overload in
         // goNextIfNeeded adds the profile just before register().
-        factory.fellRegister(bundleId, bundleEmail, bundlePhone, bundleCode, bundleCountryCode, bundleImage)
+        model.fellRegister(bundleId, bundleEmail, bundlePhone, bundleCode, bundleCountryCode, bundleImage)
 
-        factory.success.observe(this, {
+        model.success.observe(this, {
             if (it) {
                 getFirebaseAnalytics().onRegister()
                 openMainActivity()
             }
         })
-        factory.nextButtonSetEnable.observe(this, {
+        model.nextButtonSetEnable.observe(this, {
             nextButtonEnabled(it)
         })
         // Any non-null error turns Next back on, so the user can resubmit after page 2 disabled
         // it.
-        factory.error.observe(this, {
+        model.error.observe(this, {
             if (it != null)
                 nextButtonEnabled(true)
         })
 
         // Assigned before super.onCreate because viewModel is lateinit. Any read of it in the base
         // onCreate before this line would throw.
-        viewModel = factory
+        viewModel = model
 
         // The observers above already use next, though it is found later. LiveData only delivers
         // once the activity is started, after onCreate has assigned next.

@@ -34,7 +34,7 @@ class EditEmailViewModel : BaseViewModel() {
         // side effect below runs.
         state.postValue(newState)
         when (newState) {
-            AuthState.GET_CODE_TAP -> getSMSCode(email, 5)
+            AuthState.GET_CODE_TAP -> getEmailCode(email, 5)
             AuthState.SHOW_TIMER -> {
                 showRepeatButton.postValue(false)
                 reverseTimer()
@@ -64,7 +64,7 @@ class EditEmailViewModel : BaseViewModel() {
      * The code is requested only for a non-empty email matching the platform address pattern;
      * otherwise a fill-email warning is shown.
      */
-    private fun getSMSCode(email: String, type: Int) {
+    private fun getEmailCode(email: String, type: Int) {
 
         if (email.isNotEmpty() && email.matches(Patterns.EMAIL_ADDRESS.toRegex())) {
             // Stored before the server answers, so it is kept even if the request fails.

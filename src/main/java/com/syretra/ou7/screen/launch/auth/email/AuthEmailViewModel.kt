@@ -30,7 +30,7 @@ class AuthEmailViewModel : BaseViewModel() {
         // state while the actions below run.
         state.postValue(field)
         when (field) {
-            AuthState.GET_CODE_TAP -> getSMSCode(email, 3)
+            AuthState.GET_CODE_TAP -> getEmailCode(email, 3)
             AuthState.VERIFY_TAP -> verifyAndLogin(email, code)
             AuthState.SHOW_TIMER -> {
                 showRepeatButton.postValue(false)
@@ -57,7 +57,7 @@ class AuthEmailViewModel : BaseViewModel() {
         }
     }
 
-    private fun getSMSCode(email: String, type: Int) {
+    private fun getEmailCode(email: String, type: Int) {
         if (email.isNotEmpty() && Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             App.prefs.userEmail = email
             // The text returned by the request is shown as a warning, then the countdown starts.

@@ -294,10 +294,10 @@ class AuthGoogleActivity :
     }
 
     fun play() {
-        val rawResourceDataSource: Uri =
+        val dataSourceUri: Uri =
             RawResourceDataSource.buildRawResourceUri(if (isDeviceUpToDate()) R.raw.p else R.raw.p_minimized)
 
-        val mediaItem = MediaItem.fromUri(rawResourceDataSource)
+        val mediaItem = MediaItem.fromUri(dataSourceUri)
 
         // Prepare the player with the source.
         exoPlayer.setMediaItem(mediaItem)

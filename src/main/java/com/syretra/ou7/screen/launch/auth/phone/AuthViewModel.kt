@@ -70,7 +70,7 @@ class AuthViewModel : BaseViewModel() {
 
     private fun getSMSCode(phone: String, type: Int) {
         // Requires at least five characters beyond the country code. For example, with countryCode
-        // "+7", the phone "+7123" gives 5 - 2 = 3 and is rejected.
+        // "ru", the phone "+7123" gives 5 - 2 = 3 and is rejected.
         if (phone.isNotEmpty() && (phone.length - countryCode.length) >= 5) {
             App.prefs.userPhone = phone
             // On success, the server's message is shown as a warning and the resend countdown

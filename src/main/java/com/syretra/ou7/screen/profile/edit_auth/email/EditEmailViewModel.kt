@@ -33,7 +33,7 @@ class EditEmailViewModel : BaseViewModel() {
 
         when (field) {
             AuthState.GET_CODE_TAP -> {
-                getSMSCode(email, 5)
+                getEmailCode(email, 5)
             }
             AuthState.SHOW_TIMER -> {
                 showRepeatButton.postValue(false)
@@ -63,7 +63,7 @@ class EditEmailViewModel : BaseViewModel() {
 
     }
 
-    private fun getSMSCode(email: String, type: Int) {
+    private fun getEmailCode(email: String, type: Int) {
 
         if (email.isNotEmpty() && Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
 
