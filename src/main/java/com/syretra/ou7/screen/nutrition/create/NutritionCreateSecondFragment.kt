@@ -222,12 +222,12 @@ class NutritionCreateSecondFragment : BaseFragment<NutritionCreateViewModel>() {
 
         next = view?.findViewById(R.id.next)
         next?.setOnClickListener {
-            if (allItemFelled()) viewModel.setNextType()
+            if (allItemFelled()) viewModel.setNextStep()
         }
 
         previous = view?.findViewById(R.id.previous)
         previous?.setOnClickListener {
-            viewModel.setPreviousType()
+            viewModel.setPreviousStep()
         }
 
         userAvatarContainer = view?.findViewById(R.id.user_avatar_container)
@@ -442,11 +442,11 @@ class NutritionCreateSecondFragment : BaseFragment<NutritionCreateViewModel>() {
                         try {
                             // Deleting every digit leaves an empty string, toInt throws, and the
                             // view model weight is reset to 0.
-                            val insulin = extractedValue.toInt()
+                            val weight = extractedValue.toInt()
                             // The [000] mask allows at most three digits, so 201..999 raises the
                             // alert. 0 is accepted here but rejected by allItemFelled.
-                            if (insulin in 0..200) {
-                                viewModel.nutritionCreate.weight = insulin
+                            if (weight in 0..200) {
+                                viewModel.nutritionCreate.weight = weight
                             } else {
                                 if (alertIsNotShown) {
                                     alertIsNotShown = false
@@ -485,11 +485,11 @@ class NutritionCreateSecondFragment : BaseFragment<NutritionCreateViewModel>() {
                         formattedValue: String
                     ) {
                         try {
-                            val insulin = extractedValue.toInt()
+                            val height = extractedValue.toInt()
                             // Same three-digit mask, so 251..999 raises the alert. 0 passes here
                             // and is rejected on next.
-                            if (insulin in 0..250) {
-                                viewModel.nutritionCreate.height = insulin
+                            if (height in 0..250) {
+                                viewModel.nutritionCreate.height = height
                             } else {
                                 if (alertIsNotShown) {
                                     alertIsNotShown = false

@@ -276,9 +276,9 @@ class NutritionCreateThirdFragment : BaseFragment<NutritionCreateViewModel>(),
     }
 
     override fun onCancel() {
-        // Clears the chosen type before switching back with setType(1).
+        // Clears the chosen type before switching back with setStep(1).
         progres = 0f
         viewModel.nutritionCreate.type = null
-        viewModel.setType(1)
+        viewModel.setStep(1)
     }
 }

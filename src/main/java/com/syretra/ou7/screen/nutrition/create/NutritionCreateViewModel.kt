@@ -89,16 +89,16 @@ class NutritionCreateViewModel : BaseViewModel() {
 
     }
 
-    fun setType(i: Int) {
+    fun setStep(i: Int) {
         step.value = i
     }
 
-    fun setNextType() {
+    fun setNextStep() {
         // If step is null, it stays null.
         step.value = step.value?.plus(1)
     }
 
-    fun setPreviousType() {
+    fun setPreviousStep() {
         step.value = step.value?.minus(1)
     }
 

@@ -86,8 +86,8 @@ class NutritionMainActivity : BaseActivityWithViewModel<NutritionMainViewModel>(
         // If windowManager is null, the metrics stay at their zero defaults and the adapter
         // receives 0.
         windowManager?.defaultDisplay?.getMetrics(displayMetrics)
-        val height = displayMetrics.widthPixels
-        rootAdapter = NutritionMainAdapter(this, this, this, height)
+        val width = displayMetrics.widthPixels
+        rootAdapter = NutritionMainAdapter(this, this, this, width)
 
         rootList = findViewById(R.id.list_root)
         (rootList?.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false

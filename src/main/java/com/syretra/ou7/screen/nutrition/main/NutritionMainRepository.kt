@@ -29,14 +29,14 @@ class NutritionMainRepository @Inject constructor(
         service.getNutritionProgram()
             .subscribeOn(Schedulers.newThread())
             .map {
-                val buyList = it?.data?.items
+                val weeks = it?.data?.items
 
                 // If several LAST weeks exist, the final one is used; NEXT and CURRENT take the
                 // first match.
-                val lastWeek = buyList?.lastOrNull { week -> week.getType() == NutritionWeekType.LAST }
-                val nextWeek = buyList?.firstOrNull { week -> week.getType() == NutritionWeekType.NEXT }
+                val lastWeek = weeks?.lastOrNull { week -> week.getType() == NutritionWeekType.LAST }
+                val nextWeek = weeks?.firstOrNull { week -> week.getType() == NutritionWeekType.NEXT }
                 val currentWeek =
-                    buyList?.firstOrNull { week -> week.getType() == NutritionWeekType.CURRENT }
+                    weeks?.firstOrNull { week -> week.getType() == NutritionWeekType.CURRENT }
 
                 // Copied into mutable lists so days can be inserted without altering the response
                 // lists.

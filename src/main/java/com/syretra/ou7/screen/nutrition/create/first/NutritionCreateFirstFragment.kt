@@ -81,7 +81,7 @@ class NutritionCreateFirstFragment : BaseFragment<NutritionCreateViewModel>() {
                     )
                 }
             } else {
-                viewModel.setNextType()
+                viewModel.setNextStep()
             }
         }
         userAvatarContainer = view?.findViewById(R.id.user_avatar_container)

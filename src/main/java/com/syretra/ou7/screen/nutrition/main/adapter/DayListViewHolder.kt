@@ -56,8 +56,8 @@ class DayListViewHolder(
                     dataAdapter?.apply {
                         // Items are changed in place so exactly the tapped day is selected, then
                         // the list is reassigned to the adapter.
-                        itemList = itemList?.mapIndexed { index, masterClassDay ->
-                            masterClassDay.apply {
+                        itemList = itemList?.mapIndexed { index, day ->
+                            day.apply {
                                 isSelected = index == position
                             }
                         }?.toMutableList() ?: mutableListOf()

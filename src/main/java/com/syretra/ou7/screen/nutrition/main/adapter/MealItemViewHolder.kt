@@ -19,15 +19,15 @@ class MealItemViewHolder(itemView: View) : BaseViewHolder<Meal>(itemView) {
 
     override fun bind(item: Meal, position: Int) {
         // Current time in seconds, compared below with item.time in the same unit.
-        val startTime = Calendar.getInstance(TimeZone.getTimeZone("GMT+5")).timeInMillis / 1000
+        val currentTime = Calendar.getInstance(TimeZone.getTimeZone("GMT+5")).timeInMillis / 1000
 
         cover = itemView?.findViewById(R.id.cover)
         // A meal is covered and dimmed to 0.7 once 30 minutes (1800 s) have passed since
         // item.time; for example, time 1000 is covered from 2800 on.
-        cover?.isVisible = startTime >= item.time + (30 * 60)
+        cover?.isVisible = currentTime >= item.time + (30 * 60)
 
         layout = itemView?.findViewById(R.id.layout)
-        layout?.alpha = if (startTime < item.time + (30 * 60)) 1f else 0.7f
+        layout?.alpha = if (currentTime < item.time + (30 * 60)) 1f else 0.7f
 
         logo = itemView?.findViewById(R.id.logo)
         logo?.let { addImageToView(item.logo, it) }

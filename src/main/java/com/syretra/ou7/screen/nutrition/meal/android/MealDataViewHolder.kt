@@ -3,7 +3,6 @@ package com.syretra.ou7.screen.nutrition.meal.android
 import android.view.View
 import android.widget.TextView
 import com.syretra.ou7.R
-import com.syretra.ou7.models.nutrition.BaseMealItem
 import com.syretra.ou7.models.nutrition.MealData
 import com.syretra.ou7.screen.base.BaseViewHolder
 
@@ -18,8 +17,6 @@ class MealDataViewHolder(itemView: View): BaseViewHolder<MealData>(itemView){
         title?.text = item.title
 
         data = itemView.findViewById(R.id.value)
-        // Every MealData given here must also be a BaseMealItem, or this cast throws
-        // ClassCastException.
-        data?.text = (item as BaseMealItem).getRealValue(itemView.context)
+        data?.text = item.getRealValue(itemView.context)
     }
 }
