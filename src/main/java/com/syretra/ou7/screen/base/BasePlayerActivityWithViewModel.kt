@@ -563,10 +563,10 @@ abstract class BasePlayerActivityWithViewModel<T : BasePlayerViewModel> :
      * The value is used as the bottom margin. Zero or a negative value leaves the current margins
      * unchanged.
      */
-    private fun setMarginToFragmentHolderLayout(topMargin: Int) {
-        if (topMargin > 0) {
+    private fun setMarginToFragmentHolderLayout(bottomMargin: Int) {
+        if (bottomMargin > 0) {
             val params = root?.layoutParams as? ViewGroup.MarginLayoutParams
-            params?.setMargins(0, 0, 0, topMargin)
+            params?.setMargins(0, 0, 0, bottomMargin)
             root?.layoutParams = params
         }
     }

@@ -85,7 +85,7 @@ abstract class BasePlayerViewModel : BaseViewModel() {
             )
         }
         albumId = PlayerType.RADIO.name
-        // setPlayerType maps 46 to PlayerType.RADIO.
+        // toPlayerType maps 46 to PlayerType.RADIO.
         initPlayable(position, 46)
         changeSongState(Playing.PLAY)
     }
@@ -107,14 +107,14 @@ abstract class BasePlayerViewModel : BaseViewModel() {
         App.playableModel.setPlayingState(Playing.HIDE)
         App.playableModel.unsubscribe()
         App.playableModel.subscribe(mediaMetadataObserver, playbackStateObserver)
-        playerType = setPlayerType(type)
+        playerType = toPlayerType(type)
         App.playableModel.playableAlbum = albumId
         App.playableModel.setPlayableSongList(presentableSongList)
         App.playableModel.setPlayableSong(position)
     }
 
     // Maps the numeric source type (44 Apple Music, 45 own music, 46 radio) to a player type
-    private fun setPlayerType(type: Int?): PlayerType {
+    private fun toPlayerType(type: Int?): PlayerType {
         return when (type) {
             44 -> PlayerType.APPLE_MUSSIC
             45 -> PlayerType.MY_MUSSIC

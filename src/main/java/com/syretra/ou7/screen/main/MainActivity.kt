@@ -666,14 +666,14 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
      * The reselect is skipped only when the item is already selected and some fragment exists.
      * Otherwise setting selectedItemId fires the listener, which attaches the tab's fragment.
      */
-    private fun setNavigationSelectedItem(navigationContest: Int) {
+    private fun setNavigationSelectedItem(itemId: Int) {
         // Skip reselecting when the item is already shown with its fragment
-        if (bottomNavigation?.selectedItemId == navigationContest &&
+        if (bottomNavigation?.selectedItemId == itemId &&
             supportFragmentManager.fragments.isNotEmpty()
         ) {
             return
         }
-        bottomNavigation?.selectedItemId = navigationContest
+        bottomNavigation?.selectedItemId = itemId
     }
 
     private fun openTrainingActivity(intentNew: Intent) {
