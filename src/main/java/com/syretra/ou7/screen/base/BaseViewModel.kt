@@ -35,7 +35,7 @@ abstract class BaseViewModel : ViewModel() {
 
     private fun setInternetError(value: UserWarningThrowable) {
         value.messageId
-        _internetError?.postValue(value as Throwable?)
+        _internetError?.postValue(value)
     }
 
     fun setProgress(value: Boolean) {

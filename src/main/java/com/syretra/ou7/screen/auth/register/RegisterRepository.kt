@@ -104,8 +104,7 @@ class RegisterRepository @Inject constructor(
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({
                 // A missing response or body yields an empty string, not an error.
-                val body = it?.body()?.string() ?: ""
-                onResult(body)
+                onResult(it?.body()?.string() ?: "")
             }, {
                 onError(it)
             })

@@ -126,8 +126,7 @@ class RestoredSystemTrainingDialog : BottomSheetDialogFragment() {
             val params = (view?.parent as? View)?.layoutParams as? CoordinatorLayout.LayoutParams
             val behavior = params?.behavior
             val bottomSheetBehavior = behavior as? BottomSheetBehavior<*>
-            val peekHeight = height
-            bottomSheetBehavior?.peekHeight = peekHeight
+            bottomSheetBehavior?.peekHeight = height
             params?.height = height
             bottomSheet?.setBackgroundColor(Color.TRANSPARENT)
 

@@ -66,9 +66,8 @@ class NutritionDayMealActivity : BaseActivityWithViewModel<NutritionDayMealViewM
             portion.observe(this@NutritionDayMealActivity, Observer { portion ->
                 rootAdapter?.portion = portion
                 rootAdapter?.meal?.let { meal ->
-                    val copyList: List<MealData>? = meal.nutritionalValue
                     // Scale each value from the unmodified copy by the portion count
-                    copyList?.forEachIndexed { i, nutritionalItem ->
+                    meal.nutritionalValue?.forEachIndexed { i, nutritionalItem ->
                         val originalCopyNutritionItem = realNutritionalValue?.get(i)
                         // Values are read from the separately parsed copy, so repeated portion
                         // changes never compound. For example, 12.5 at 3 portions gives 37.5

@@ -86,9 +86,8 @@ class RegisterRepository @Inject constructor(
                 ?.subscribeOn(Schedulers.newThread())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({it ->
-                    val temp = (it?.body()?.string()?: "")
                     // A missing response or body yields an empty string instead of an error.
-                    onResult(temp)
+                    onResult(it?.body()?.string() ?: "")
                 }, {
                     onError(it)
                 })

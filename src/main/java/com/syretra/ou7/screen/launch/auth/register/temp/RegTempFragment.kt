@@ -52,12 +52,11 @@ class RegTempFragment : BaseFragmentWithoutViewModel(), RetryListener {
                 Html.fromHtml(it)
             }
             // Show only the text after the last '}'
-            val str: CharSequence = result
             // Stays -1 when the text has no '}', so substring(0) keeps the whole text. For
             // example, "a}b}Terms" yields "Terms".
             var lastIndex = -1
-            for (i in str.length - 1 downTo 0) {
-                if (str[i] == '}') {
+            for (i in result.length - 1 downTo 0) {
+                if (result[i] == '}') {
                     lastIndex = i
                     break
                 }
