@@ -55,8 +55,6 @@ class OtherUserProfileActivity : BaseActivityWithViewModel<OtherUserProfileViewM
 
         close?.setOnClickListener { finish() }
 
-        val intent = intent
-
         // A missing extra still sends a request, with id -1.
         viewModel.getUser(intent.getIntExtra("extra_id", -1))
     }

@@ -52,7 +52,6 @@ class PasswordTimeDialog: BottomSheetDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         val bottomSheet = dialog?.findViewById<View>(R.id.design_bottom_sheet)
 
         // Posted so the bottom sheet and its parent are made transparent after layout. Only the
