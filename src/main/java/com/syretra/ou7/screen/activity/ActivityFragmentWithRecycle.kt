@@ -255,12 +255,12 @@ class ActivityFragmentWithRecycle : BaseFragment<ActivityViewModelWithSumsungAnd
      * missing.
      */
     private fun hasAllNeadedPermissions(): Boolean{
-        val hasPermissions = isPermissionGrantedFor().toList()
-        if(hasPermissions.isNotEmpty()){
+        val missingPermissions = getMissingPermissions().toList()
+        if(missingPermissions.isNotEmpty()){
             rootAdapter?.setRingState(RingsState.SETTINGS_VISIBLE)
             openPermissionsActivity()
         }
-        return hasPermissions.isEmpty()
+        return missingPermissions.isEmpty()
     }
     
     private fun onGoogleAccountReceived(){
@@ -276,10 +276,9 @@ class ActivityFragmentWithRecycle : BaseFragment<ActivityViewModelWithSumsungAnd
     }
 
     /**
-     * Despite the name, this returns the permissions that are not yet granted. An empty list means
-     * all are granted.
+     * Returns the permissions that are not yet granted. An empty list means all are granted.
      */
-    private fun isPermissionGrantedFor(): List<String> {
+    private fun getMissingPermissions(): List<String> {
         val permissionsToRequest = mutableListOf<String>()
         // The checks run only on API levels above 28. On older devices the list stays empty, so
         // every permission counts as granted.

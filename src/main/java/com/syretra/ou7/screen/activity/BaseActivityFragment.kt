@@ -82,9 +82,9 @@ abstract class BaseActivityFragment:BaseFragment<ActivityViewModel>(),StepChoose
 
     override fun bind() {
         // With no activity the metrics are never filled, and the adapter gets a width of 0.
-        val metrics = DisplayMetrics().also { activity?.windowManager?.defaultDisplay?.getMetrics(it) }.widthPixels
+        val screenWidth = DisplayMetrics().also { activity?.windowManager?.defaultDisplay?.getMetrics(it) }.widthPixels
 
-        rootAdapter = ActivityAdapter(this, this, this, this, this, this, this,metrics)
+        rootAdapter = ActivityAdapter(this, this, this, this, this, this, this,screenWidth)
 
         rootList = view?.findViewById(R.id.list_root)
 
@@ -167,7 +167,7 @@ abstract class BaseActivityFragment:BaseFragment<ActivityViewModel>(),StepChoose
         val intent = Intent(activity, MarathonItemActivity::class.java).apply {
             putExtra("extra_id", id)
         }
-        // This is started through the activity, so result code 23455 reaches the host activity's
+        // This is started through the activity, so request code 23455 reaches the host activity's
         // onActivityResult, not this fragment's.
         activity?.startActivityForResult(intent, 23455)
         activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_for_previous)
@@ -233,7 +233,7 @@ abstract class BaseActivityFragment:BaseFragment<ActivityViewModel>(),StepChoose
     protected fun checkAllNeededPermissions(): Boolean {
         // Returns true only when nothing is missing. Otherwise the ring row switches to
         // SETTINGS_VISIBLE and the permissions screen opens.
-        isPermissionGrantedFor().let { list ->
+        getMissingPermissions().let { list ->
             return when {
                 list.isNotEmpty() -> {
                     rootAdapter?.ringState = RingsState.SETTINGS_VISIBLE
@@ -245,7 +245,7 @@ abstract class BaseActivityFragment:BaseFragment<ActivityViewModel>(),StepChoose
         }
     }
 
-    private fun isPermissionGrantedFor(): List<String> {
+    private fun getMissingPermissions(): List<String> {
         val list = mutableListOf<String>()
         // Checks run only on API 29 and above. On older releases the list is always empty, so the
         // permission check passes.

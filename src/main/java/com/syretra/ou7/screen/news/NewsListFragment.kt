@@ -98,8 +98,6 @@ class NewsListFragment : BaseFragment<NewsViewModel>(), OnItemClickListener {
             viewModel.refreshNews()
             viewModelMain?.clearNewNewsBadge()
         }
-        // The fragment registers only while resumed and unregisters in onPause. This keeps
-        // registration paired, so the same subscriber is never registered twice.
         viewModel.refreshNewsListIfNeeded()
     }
 

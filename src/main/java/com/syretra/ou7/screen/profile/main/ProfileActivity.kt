@@ -373,7 +373,7 @@ class ProfileActivity : BaseActivityWithPermission<ProfileViewModel>(), ProfileI
                     val file = imageFiles.first().file
 
                     // Any compression still running is disposed first, so only the latest picked
-                    // photo reaches viewModel.photosReturned.
+                    // photo reaches viewModel.setPhotosReturned.
                     compressor?.dispose()
                     compressor = null
                     // Re-encodes the photo as JPEG at quality 50 on the computation scheduler. The
@@ -391,8 +391,8 @@ class ProfileActivity : BaseActivityWithPermission<ProfileViewModel>(), ProfileI
                         .subscribe({
                             it?.let {
                                 // Steps back one screen and then reopens the edit screen, so that
-                                // screen is shown again after photosReturned holds the compressed
-                                // file.
+                                // screen is shown again after setPhotosReturned has stored the
+                                // compressed file.
                                 onBackPressed()
                                 goToEdit()
                             }

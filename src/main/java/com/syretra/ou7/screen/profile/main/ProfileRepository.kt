@@ -133,7 +133,7 @@ class ProfileRepository @Inject constructor(private val service: NetworkUserServ
         service.changeLocale(data)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ compliment ->
+            .subscribe({ _ ->
             }) { throwable ->
 
             }

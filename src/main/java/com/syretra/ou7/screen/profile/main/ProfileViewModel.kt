@@ -62,9 +62,9 @@ class ProfileViewModel : BaseViewModel() {
                 refreshUser(result)
                 if (toFinish) editingSuccess.postValue(true)
                 setProgress(false)
-            }, { code ->
+            }, { error ->
                 setProgress(false)
-                onErrorWithInternetCheck(code)
+                onErrorWithInternetCheck(error)
             })
         } else if (toFinish) {
             editingSuccess.postValue(true)
@@ -76,8 +76,8 @@ class ProfileViewModel : BaseViewModel() {
         repository.getUser(onResult = { result ->
             refreshUser(result)
             refreshUser.postValue(true)
-        }, onError = { code ->
-            onErrorWithInternetCheck(code)
+        }, onError = { error ->
+            onErrorWithInternetCheck(error)
             setProgress(false)
         })
 

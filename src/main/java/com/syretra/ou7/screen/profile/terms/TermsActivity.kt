@@ -15,7 +15,7 @@ class TermsActivity : BaseActivity() {
     private var webView: WebView? = null
     private var toolbar: TextView? = null
     private var title: String? = null
-    private var text: String? = null
+    private var url: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -26,8 +26,6 @@ class TermsActivity : BaseActivity() {
         back?.setOnClickListener {
             finish()
         }
-
-        val intent = getIntent()
 
         toolbar = findViewById(R.id.toolbar_title)
         title = intent.getStringExtra("extra_title")
@@ -49,8 +47,8 @@ class TermsActivity : BaseActivity() {
             this?.allowFileAccessFromFileURLs = true
         }
 
-        text = intent.getStringExtra("extra_url")
-        webView?.loadUrl(text ?: "")
+        url = intent.getStringExtra("extra_url")
+        webView?.loadUrl(url ?: "")
     }
 
     /**
@@ -59,7 +57,7 @@ class TermsActivity : BaseActivity() {
      */
     override fun onDestroy() {
         title = null
-        text = null
+        url = null
 
         webView?.clearCache(true)
         webView?.destroy()

@@ -60,8 +60,8 @@ class ActivityRingViewHolder(itemView: View) : BaseViewHolder<UserActivityRing>(
 
         // Only the part past the last full norm is drawn. With a norm of 10000 and 12500 steps,
         // this gives 2500. A norm of 0 makes % throw ArithmeticException.
-        val oldFloat1 = (item.steps % max)
-        val oldFloat2 = (item.stepsOld % max)
+        val toMove = (item.steps % max)
+        val backLight = (item.stepsOld % max)
         // Once the norm is reached, a full background ring is drawn under the remainder arc.
         if (item.steps >= max){
             val series1 = SeriesItem.Builder(
@@ -88,7 +88,7 @@ class ActivityRingViewHolder(itemView: View) : BaseViewHolder<UserActivityRing>(
                 Color.parseColor("#0080ff")
                 , Color.parseColor("#00db59")
             )
-                .setRange(0f, max.toFloat(), oldFloat2.toFloat())
+                .setRange(0f, max.toFloat(), backLight.toFloat())
                 .setInterpolator(interpolator)
                 .setLineWidth(55f)
                 .setSpinDuration(1000)
@@ -98,15 +98,15 @@ class ActivityRingViewHolder(itemView: View) : BaseViewHolder<UserActivityRing>(
                 .setShadowColor(Color.parseColor("#19000000"))
                 .build()
 
-            decoView?.addSeries(series2)?.let { func ->
-                decoView?.moveTo(func, oldFloat1.toFloat())
+            decoView?.addSeries(series2)?.let { index ->
+                decoView?.moveTo(index, toMove.toFloat())
             }
         } else {
             val series2 = SeriesItem.Builder(
                 Color.parseColor("#0080ff")
                 , Color.parseColor("#00db59")
             )
-                .setRange(0f, max.toFloat(), oldFloat1.toFloat())
+                .setRange(0f, max.toFloat(), toMove.toFloat())
                 .setInterpolator(interpolator)
                 .setLineWidth(55f)
                 .setSpinDuration(1000)

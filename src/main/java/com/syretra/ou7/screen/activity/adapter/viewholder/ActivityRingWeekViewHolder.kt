@@ -73,7 +73,7 @@ class ActivityRingWeekViewHolder(itemView: View) : BaseViewHolder<UserActivitySm
 
         // The remainder past full norms, e.g. 23000 steps with a 10000 norm gives 3000. A norm of
         // 0 throws.
-        val oldFloat1 = (item.steps % max)
+        val toMove = (item.steps % max)
 
         if (item.steps >= max){
             val series1 = SeriesItem.Builder(
@@ -96,7 +96,7 @@ class ActivityRingWeekViewHolder(itemView: View) : BaseViewHolder<UserActivitySm
             Color.parseColor("#0080ff")
             , Color.parseColor("#00db59")
         )
-            .setRange(0f, max.toFloat(), oldFloat1.toFloat())
+            .setRange(0f, max.toFloat(), toMove.toFloat())
             .setLineWidth(6f)
             .setSpinDuration(1000)
             .setSpinClockwise(true)

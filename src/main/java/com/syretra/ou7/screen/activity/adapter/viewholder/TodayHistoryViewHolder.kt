@@ -69,8 +69,8 @@ class TodayHistoryViewHolder(itemView: View) : BaseViewHolder<HistoryTrainingIte
         }
 
         item.custom?.also {
-            val timeFor = itemView.resources.getString(item.nameId ?: R.string.empty_string)
-            name?.text = timeFor
+            val trainingName = itemView.resources.getString(item.nameId ?: R.string.empty_string)
+            name?.text = trainingName
 
             customLogo?.visibility = View.VISIBLE
             levelBadge?.visibility = View.GONE

@@ -183,8 +183,7 @@ class EditPhoneActivity : BaseActivityWithViewModel<EditPhoneViewModel>() {
                // dashes and brackets.
                this.registerCarrierNumberEditText(phoneEditText)
           }
-          // Lowercased here, while the picker callback stores nameCode unchanged; "uz" is used
-          // when there is no selection.
+          // Lowercased here as in the picker callback; "uz" is used when there is no selection.
           viewModel.countryCode = codePicker?.selectedCountryNameCode?.toLowerCase() ?: "uz"
           nextButtonEnable(false)
      }

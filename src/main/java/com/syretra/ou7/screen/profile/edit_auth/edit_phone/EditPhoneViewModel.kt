@@ -79,8 +79,8 @@ class EditPhoneViewModel : BaseViewModel() {
         phone: String,
         source: Int
     ) {
-        // The country code is assumed to be a prefix of phone. For example, countryCode "+44" and
-        // phone "+4412345" give 8 - 3 = 5, the minimum accepted.
+        // Subtracts the country name code's length. For example, countryCode "uz" and phone
+        // "+9981234" give 8 - 2 = 6, above the minimum of 5.
         val phoneNumberLength = phone.length - countryCode.length
         if (phone.isNotEmpty() && phoneNumberLength >= 5) {
             App.prefs.userPhone = phone

@@ -179,9 +179,9 @@ class EditEmailActivity : BaseActivityWithViewModel<EditEmailViewModel>() {
         })
     }
 
-    private fun openRegisterActivity(phone: String, code: String) {
+    private fun openRegisterActivity(email: String, code: String) {
         val intent = Intent(this, RegisterActivity::class.java)
-        intent.putExtra("bundle_email", phone)
+        intent.putExtra("bundle_email", email)
         intent.putExtra("bundle_code", code)
         startActivity(intent)
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_for_previous)

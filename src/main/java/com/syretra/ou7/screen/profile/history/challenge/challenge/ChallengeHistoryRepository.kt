@@ -25,17 +25,17 @@ class ChallengeHistoryRepository @Inject constructor(private val service: Networ
         // Restarts paging so the next request fetches page 1.
         pageChallenge = 1
         totalChallenge = Int.MAX_VALUE
-        getTrainingHistory(onResult, onError)
+        getChallengeHistory(onResult, onError)
     }
 
     fun paginationChallengeHistory(
         onResult: (List<ChallengeItems>) -> Unit,
         onError: (Throwable) -> Unit
     ) {
-        getTrainingHistory(onResult, onError)
+        getChallengeHistory(onResult, onError)
     }
 
-    private fun getTrainingHistory(
+    private fun getChallengeHistory(
         onResult: (List<ChallengeItems>) -> Unit,
         onError: (Throwable) -> Unit
     ) {

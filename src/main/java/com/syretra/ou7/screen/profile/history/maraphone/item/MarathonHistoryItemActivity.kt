@@ -136,16 +136,16 @@ class MarathonHistoryItemActivity : BaseActivity(),OnItemClickListener {
         // its rows must match the adapter.
         topListAdapter?.setItemList(marathon.users?.activeUsers as? MutableList ?: arrayListOf())
 
-        val start = Calendar.getInstance(Locale(languageCode, languageCodeAllCaps))
-        // end is in seconds and Calendar needs milliseconds, e.g. 1_700_000_000 s becomes
+        val end = Calendar.getInstance(Locale(languageCode, languageCodeAllCaps))
+        // marathon.end is in seconds and Calendar needs milliseconds, e.g. 1_700_000_000 s becomes
         // 1_700_000_000_000 ms. A missing end shows the epoch.
-        start.timeInMillis = (marathon.end ?: 0L) * 1000
+        end.timeInMillis = (marathon.end ?: 0L) * 1000
 
         // Both the completion field and the until-end field show the end date, because the
         // marathon is already over.
-        completion?.text = formatter.format(start.time)
+        completion?.text = formatter.format(end.time)
         untilEndTitle?.text = resources.getString(R.string.completed_semicolon)
-        untilEnd?.text = formatter.format(start.time)
+        untilEnd?.text = formatter.format(end.time)
     }
 
     override fun onClick(position: Int) {
