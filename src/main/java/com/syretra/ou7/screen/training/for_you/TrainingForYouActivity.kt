@@ -13,7 +13,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
 import com.syretra.ou7.models.training.Filters
-import com.syretra.ou7.models.training.TrainingListItem
 import com.syretra.ou7.screen.base.BaseActivityWithPlayerViewModel
 import com.syretra.ou7.screen.profile.achievement.presentation.UserAchievementPresentationActivity
 import com.syretra.ou7.screen.training.filter.TrainingFilterDialog
@@ -74,7 +73,7 @@ class TrainingForYouActivity: BaseActivityWithPlayerViewModel<TrainingForYouView
                     this@TrainingForYouActivity,
                     androidx.lifecycle.Observer {
                         // Each new list replaces the adapter contents and re-enables loading more.
-                        baseAdapter?.itemList = it as MutableList<TrainingListItem>
+                        baseAdapter?.itemList = it
                         needLoadMore = true
                     })
 

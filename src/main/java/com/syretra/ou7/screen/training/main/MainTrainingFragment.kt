@@ -180,8 +180,7 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
             TimeZone.getTimeZone("GMT+5"),
             Locale(getLanguageCode(), getLanguageCodeAllCaps())
         ).time
-        val date = today
-        dateText?.text = formatter.format(date)
+        dateText?.text = formatter.format(today)
 
         appBarLayout = view?.findViewById<AppBarLayout>(R.id.app_bar)?.apply {
             addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {

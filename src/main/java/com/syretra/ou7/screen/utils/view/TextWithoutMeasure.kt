@@ -81,8 +81,7 @@ class TextWithoutMeasure : View {
         val width = if (widthMode == MeasureSpec.EXACTLY) {
             widthSize
         } else if (widthMode == MeasureSpec.AT_MOST) {
-            val max = max(100, widthSize)
-            max
+            max(100, widthSize)
         } else {
             100
         }
@@ -91,8 +90,7 @@ class TextWithoutMeasure : View {
         val height = if (heightMode == MeasureSpec.EXACTLY) {
             heightSize
         } else if (heightMode == MeasureSpec.AT_MOST) {
-            val min = min(100, heightSize)
-            min
+            min(100, heightSize)
         } else {
             100
         }

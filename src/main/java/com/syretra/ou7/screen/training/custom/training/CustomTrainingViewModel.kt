@@ -144,8 +144,7 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
                 // A pause with no end yet is still open and counts up to now. Pause times are in
                 // milliseconds and are turned into whole seconds here.
                 val paused = pausePeriods.sumBy {
-                    val pauseDiff = (((it.end ?: Date().time) - it.start) / 1000).toInt()
-                    pauseDiff
+                    (((it.end ?: Date().time) - it.start) / 1000).toInt()
                 }
                 diff -= paused
                 customTrainingData.time = if (diff > 0) {
@@ -628,7 +627,7 @@ class CustomTrainingViewModel : BasePlayerViewModel() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onUserLogOutEvent(event: LocationEvent) {
+    fun onLocationEvent(event: LocationEvent) {
         // Locations saved in prefs are replayed through onLocationChange on the main thread.
         App.prefs.userLocationsInCustomTraining?.let {
             onLocationChange(it)

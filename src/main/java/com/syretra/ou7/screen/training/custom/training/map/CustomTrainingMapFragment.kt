@@ -170,7 +170,7 @@ class CustomTrainingMapFragment : BaseFragment<CustomTrainingViewModel>(), OnMap
         map = googleMap
         map?.setMapStyle(
                 MapStyleOptions.loadRawResourceStyle(
-                        activity as Context?,
+                        activity,
                         R.raw.style_json
                 )
         )
@@ -351,9 +351,9 @@ class CustomTrainingMapFragment : BaseFragment<CustomTrainingViewModel>(), OnMap
 
         // Replays the stored locations through the view model before the values are refreshed
         // below.
-        val willDeleteLocations: List<UserLocation>? = App.prefs.userUnDeletableLocations
-        if (willDeleteLocations != null) {
-            viewModel.onLocationChange(willDeleteLocations)
+        val unDeletableLocations: List<UserLocation>? = App.prefs.userUnDeletableLocations
+        if (unDeletableLocations != null) {
+            viewModel.onLocationChange(unDeletableLocations)
         }
 
         displayFirstTrainingData()

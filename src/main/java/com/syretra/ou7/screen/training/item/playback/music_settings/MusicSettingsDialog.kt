@@ -42,7 +42,6 @@ class MusicSettingsDialog:
 
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         // design_bottom_sheet is the container that the Material bottom sheet dialog wraps around
         // this fragment's view.
         val bottomSheet = dialog?.findViewById<View>(R.id.design_bottom_sheet)

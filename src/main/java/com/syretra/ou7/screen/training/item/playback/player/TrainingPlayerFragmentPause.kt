@@ -1,6 +1,5 @@
 package com.syretra.ou7.screen.training.item.playback.player
 
-import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Bundle
@@ -183,7 +182,7 @@ class TrainingPlayerFragmentPause : BaseFragment<TrainingPlaybackViewModel>(), O
         placeholder = view?.findViewById(R.id.place_holder)
         motionLayout = view?.findViewById(R.id.motionLayout)
         exoPlayContainer = view?.findViewById(R.id.exo_play_container)
-        exoPlayContainer?.setOnTouchListener(object : OnSwipeTouchListener(activity as? Context) {
+        exoPlayContainer?.setOnTouchListener(object : OnSwipeTouchListener(activity) {
             override fun onSwipeRight() {
                 // isUIBlocked is cleared every 2 seconds by the interval started in onResume. It
                 // stays set even when the swipe hits an end of the list.
