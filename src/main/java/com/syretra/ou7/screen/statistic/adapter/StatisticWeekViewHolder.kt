@@ -42,7 +42,6 @@ class StatisticWeekViewHolder(itemView: View, var weekClickListeners: StatisticW
         weekSelectedItem: Int,
         date: Calendar?
     ) {
-        // Kept so the tab listener checks the bounds of the latest list.
         this.listWeek = listWeek
 
         calendar = itemView.findViewById(R.id.calendar)
@@ -143,14 +142,14 @@ class StatisticWeekViewHolder(itemView: View, var weekClickListeners: StatisticW
 
         // With fewer entries than the selected index, the totals keep their previous values.
         if (listWeek.size > weekSelectedItem)
-            displayDate(listWeek[weekSelectedItem])
+            displayDayTotals(listWeek[weekSelectedItem])
 
     }
 
     /**
      * Totals are cut to whole numbers, e.g. 3.7 km shows as "3".
      */
-    private fun displayDate(week: StatisticByWeekdays) {
+    private fun displayDayTotals(week: StatisticByWeekdays) {
         steps?.text = week.items.step.toInt().toString()
         km?.text = week.items.km.toInt().toString()
         kcal?.text = week.items.kcal.toInt().toString()

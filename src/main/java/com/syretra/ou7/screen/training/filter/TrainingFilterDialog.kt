@@ -139,12 +139,12 @@ class TrainingFilterDialog : BottomSheetDialogFragment(), OnItemClickListener {
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // Snap to the nearest level step and check the matching level
                 seekBar.progress = (Math.round(((seekBar.progress + smoothnessFactor / 2) / smoothnessFactor).toDouble()).toInt() * smoothnessFactor)
-                val seek = (seekBar.progress / smoothnessFactor)
+                val levelIndex = (seekBar.progress / smoothnessFactor)
                 levels.forEach {
                     it.isChecked = false
                 }
                 // Max is capped in refreshFilterView; with no levels, nothing is checked.
-                levels.getOrNull(seek)?.isChecked = true
+                levels.getOrNull(levelIndex)?.isChecked = true
             }
         })
     }

@@ -60,11 +60,11 @@ class TextNew : View {
         }
         layoutParams.apply {
             width = paintText.measureText(text).toInt() + offset.toInt()
-            val bounds2 = Rect()
-            paintText.getTextBounds(text, 0, text.length, bounds2)
+            val bounds = Rect()
+            paintText.getTextBounds(text, 0, text.length, bounds)
             if (height >= 0) {
-                height += abs(bounds2.height()) - addedHeight
-                addedHeight = abs(bounds2.height())
+                height += abs(bounds.height()) - addedHeight
+                addedHeight = abs(bounds.height())
             }
         }
         requestLayout()

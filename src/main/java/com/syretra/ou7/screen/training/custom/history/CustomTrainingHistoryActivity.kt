@@ -406,13 +406,13 @@ class CustomTrainingHistoryActivity : BaseActivityWithPermission<CustomTrainingH
 	}
 
 	private fun moveCameraTo(latLng1: LatLng, latLng2: LatLng) {
-		val builder: LatLngBounds = LatLngBounds.Builder()
+		val latLngBounds: LatLngBounds = LatLngBounds.Builder()
 			.include(latLng1)
 			.include(latLng2)
 			.build()
 		// 100 is the padding in pixels around the bounds. The preview overlay is hidden only after
 		// the camera has moved.
-		map?.moveCamera(CameraUpdateFactory.newLatLngBounds(builder, 100))
+		map?.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 100))
 		mapPreview?.visibility = View.GONE
 		viewModel.setProgress(false)
 	}

@@ -35,7 +35,7 @@ class TrainingItemViewHolder(itemView: View) : BaseViewHolder<Exercises>(itemVie
         time?.text = item.time ?: ""
         // Type 1 is green, 2 is blue and 3 is marigold; any other value, including null, gives
         // white.
-        val button: Int = when (item.type) {
+        val timeColor: Int = when (item.type) {
 
             2 -> R.color.neon_blue
             3 -> R.color.marigold
@@ -43,7 +43,7 @@ class TrainingItemViewHolder(itemView: View) : BaseViewHolder<Exercises>(itemVie
             else -> R.color.white
         }
         time?.setTextColor(
-            ContextCompat.getColor(itemView.context, button)
+            ContextCompat.getColor(itemView.context, timeColor)
         )
         logo = itemView.findViewById(R.id.logo)
         progress = itemView.findViewById(R.id.progress)

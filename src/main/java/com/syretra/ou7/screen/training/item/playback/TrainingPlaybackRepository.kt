@@ -28,7 +28,7 @@ class TrainingPlaybackRepository @Inject constructor(
     var isTrainingSuccess = false
 
 
-    fun startTraining(program:TrainingItem, onResult:(userId:Int)->Unit){
+    fun startTraining(program:TrainingItem, onResult:(userTrainingId:Int)->Unit){
         service.startTraining(
             categoryId = program.category?.id,
             trainingId = program.id,

@@ -48,7 +48,7 @@ class MainTrainingCustomTrainingRootViewHolder(
      * All views are looked up again on each bind, not cached at construction, so rebinding a
      * recycled holder reads that holder's current views.
      */
-    fun bind(listSteps: List<CustomTrainingItem>){
+    fun bind(customTrainings: List<CustomTrainingItem>){
         watchTitle = itemView.findViewById(R.id.title_custom_training_watch)
         watchImage = itemView.findViewById(R.id.custom_training_watch_watch)
         trainingWatch = itemView.findViewById(R.id.custom_training_watch)
@@ -68,7 +68,7 @@ class MainTrainingCustomTrainingRootViewHolder(
         list?.apply {
             // The same adapter instance receives the new steps on each bind, so earlier items are
             // replaced, not added to.
-            adapterCustomTraining.itemList = listSteps
+            adapterCustomTraining.itemList = customTrainings
             // Two columns; a new layout manager is attached each time bind runs.
             layoutManager = GridLayoutManager(itemView.context, 2)
             adapter = adapterCustomTraining

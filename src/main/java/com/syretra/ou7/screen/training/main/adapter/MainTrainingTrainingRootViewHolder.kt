@@ -24,13 +24,13 @@ class MainTrainingTrainingRootViewHolder(itemView: View, var onTrainingClickList
             }
 
         })
-    private var settingsButton: TextView? = null
+    private var moreTrainingButton: TextView? = null
     private var titleTraining: TextView? = null
 
-    fun bind(listSteps: List<TrainingCategoryItem>) {
+    fun bind(trainingCategories: List<TrainingCategoryItem>) {
         list = itemView.findViewById(R.id.list_training)
         list?.apply {
-            adapterTrainingItem.itemList = listSteps
+            adapterTrainingItem.itemList = trainingCategories
             // The items form a single horizontally scrolling row.
             layoutManager = LinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false)
             adapter = adapterTrainingItem
@@ -38,11 +38,11 @@ class MainTrainingTrainingRootViewHolder(itemView: View, var onTrainingClickList
             setHasFixedSize(true)
         }
 
-        settingsButton = itemView.findViewById(R.id.more_training)
-        settingsButton?.setOnClickListener { onTrainingClickListener.onMoreTrainingClick() }
+        moreTrainingButton = itemView.findViewById(R.id.more_training)
+        moreTrainingButton?.setOnClickListener { onTrainingClickListener.onMoreTrainingClick() }
         titleTraining = itemView.findViewById(R.id.title_training)
         // When the list is empty, only the title is hidden. The list view stays in place.
-        titleTraining?.visibility = if(listSteps.isEmpty()) View.GONE else View.VISIBLE
+        titleTraining?.visibility = if(trainingCategories.isEmpty()) View.GONE else View.VISIBLE
     }
 
 }

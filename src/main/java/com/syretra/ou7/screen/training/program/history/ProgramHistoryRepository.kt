@@ -12,7 +12,7 @@ import javax.inject.Inject
 class ProgramHistoryRepository @Inject constructor(var service: NetworkService) {
 
 
-    fun getNewsList(
+    fun getProgramHistory(
         onResult: (List<CustomProgramTraining>) -> Unit,
         onError: (Throwable) -> Unit
     ) {

@@ -12,7 +12,7 @@ class ProgramHistoryViewModel : BaseViewModel() {
 
     fun getHistory() {
         setProgress(true)
-        repository.getNewsList(
+        repository.getProgramHistory(
             onResult = {
                 training.postValue(it as? MutableList<CustomProgramTraining>)
                 setProgress(false)

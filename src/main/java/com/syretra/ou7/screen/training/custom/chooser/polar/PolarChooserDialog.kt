@@ -51,7 +51,7 @@ class PolarChooserDialog : BottomSheetDialogFragment(), OnItemClickListener {
 
     @Inject
     lateinit var polarManager: PolarManager
-    private var adapterTracking: BaseAdapter<PolarDevice, PolarDeviceViewHolder>? = null
+    private var adapterDevices: BaseAdapter<PolarDevice, PolarDeviceViewHolder>? = null
     private var cancel: Button? = null
     private var cancel1: ImageView? = null
     private var cancel2: ImageView? = null
@@ -86,10 +86,10 @@ class PolarChooserDialog : BottomSheetDialogFragment(), OnItemClickListener {
             val parent = view?.parent as? View
             val params = parent?.layoutParams as? CoordinatorLayout.LayoutParams
             val behavior = params?.behavior
-            val dialog = behavior as? BottomSheetBehavior<*>
+            val bottomSheetBehavior = behavior as? BottomSheetBehavior<*>
             // Peek height equals the sheet height, so the sheet opens at full height rather than
             // partly collapsed.
-            dialog?.peekHeight = resources.getDimension(R.dimen.marathon_banner_height).toInt()
+            bottomSheetBehavior?.peekHeight = resources.getDimension(R.dimen.marathon_banner_height).toInt()
             params?.height = resources.getDimension(R.dimen.marathon_banner_height).toInt()
             // Color 0 is fully transparent, so only the inflated layout's own background is
             // visible.
@@ -112,7 +112,7 @@ class PolarChooserDialog : BottomSheetDialogFragment(), OnItemClickListener {
     }
 
     private fun bindFilter(v: View) {
-        adapterTracking = BaseAdapter(
+        adapterDevices = BaseAdapter(
             R.layout.item_polar_device,
             { view: View -> PolarDeviceViewHolder(view) },
             this
@@ -126,7 +126,7 @@ class PolarChooserDialog : BottomSheetDialogFragment(), OnItemClickListener {
 
         list = v.findViewById<RecyclerView?>(R.id.list)?.apply {
             layoutManager = LinearLayoutManager(context)
-            adapter = adapterTracking
+            adapter = adapterDevices
         }
 
         cancel = v.findViewById(R.id.reset)
@@ -150,7 +150,7 @@ class PolarChooserDialog : BottomSheetDialogFragment(), OnItemClickListener {
         createConnection?.setOnClickListener {
             // Uses the first selected device; with none selected the click does nothing. The
             // outcome arrives through onDeviceConnected.
-            val deviceId = adapterTracking?.itemList?.firstOrNull { it.selected }?.id ?: return@setOnClickListener
+            val deviceId = adapterDevices?.itemList?.firstOrNull { it.selected }?.id ?: return@setOnClickListener
             polarManager.connect(deviceId)
             polarManager.stopScan()
         }
@@ -167,8 +167,8 @@ class PolarChooserDialog : BottomSheetDialogFragment(), OnItemClickListener {
         // Registered before startScan() below, so the listener is in place when results start.
         polarManager.deviceListener = object  : PolarDeviceListener{
             // Any list, even an empty one, leaves the search pane for the chooser.
-            override fun onDeviceListChange(toMutableList: MutableList<PolarDevice>) {
-                adapterTracking?.itemList = toMutableList
+            override fun onDeviceListChange(devices: MutableList<PolarDevice>) {
+                adapterDevices?.itemList = devices
                 contentSearch?.visibility = View.GONE
                 contentChooser?.visibility = View.VISIBLE
             }
@@ -235,9 +235,9 @@ class PolarChooserDialog : BottomSheetDialogFragment(), OnItemClickListener {
      * Single selection: clears every flag, then sets one. The position must be inside itemList.
      */
     override fun onClick(position: Int) {
-        adapterTracking?.itemList?.forEach { it.selected = false }
-        adapterTracking?.itemList?.get(position)?.selected = true
-        adapterTracking?.notifyDataSetChanged()
+        adapterDevices?.itemList?.forEach { it.selected = false }
+        adapterDevices?.itemList?.get(position)?.selected = true
+        adapterDevices?.notifyDataSetChanged()
     }
 
     /**

@@ -17,8 +17,8 @@ internal class PreviewLoader(private val pause: TrainingPlayerFragmentPause, pri
         }
         val urlConnection = URL(image).openConnection() as HttpURLConnection
         try {
-            val bitmapFactory = BitmapFactory.decodeStream(urlConnection.inputStream)
-            bitmap.element = Bitmap.createScaledBitmap(bitmapFactory, bitmapFactory.width, bitmapFactory.height, false)
+            val decodedBitmap = BitmapFactory.decodeStream(urlConnection.inputStream)
+            bitmap.element = Bitmap.createScaledBitmap(decodedBitmap, decodedBitmap.width, decodedBitmap.height, false)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
