@@ -14,4 +14,4 @@ val prefs: PrefManager by lazy {
 }
 val const: C by lazy { C }
 val userActivityService: UserActivityService by lazy { App.userActivityService }
-val playableModel1: PlayableModel by lazy { App.playableModel }
+val playableModel: PlayableModel by lazy { App.playableModel }

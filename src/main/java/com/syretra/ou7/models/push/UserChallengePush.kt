@@ -7,4 +7,4 @@ import com.google.gson.annotations.SerializedName
 /**
  * Pairs an optional user with the challenge items a push refers to.
  */
-class UserChallengePush(var user: User?, @SerializedName("challenge") var сhallenge: ChallengeItems)
+class UserChallengePush(var user: User?, @SerializedName("challenge") var challenge: ChallengeItems)

@@ -26,7 +26,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.syretra.ou7.R
-import com.syretra.ou7.base.playableModel1
+import com.syretra.ou7.base.playableModel
 import com.syretra.ou7.models.music.Song
 import com.syretra.ou7.player.media2.extensions.SettingsContentObserver
 import com.syretra.ou7.player.screen.albums.album.AlbumActivity
@@ -182,11 +182,11 @@ abstract class BasePlayerActivityWithViewModel<T : BasePlayerViewModel> :
         super.onResume()
 
         viewModel.subscribeForChanges()
-        // The shared playableModel1 state may have changed while another activity was in front, so
+        // The shared playableModel state may have changed while another activity was in front, so
         // redraw from it.
-        displayPlayer(playableModel1.playableSongValue, playableModel1.playerType)
+        displayPlayer(playableModel.playableSongValue, playableModel.playerType)
 
-        playableModel1.playingStateValue?.let {
+        playableModel.playingStateValue?.let {
             toggleButtonPlayCustomK?.setState(it)
             buttonPlayCustomK?.setState(it)
         }
@@ -197,7 +197,7 @@ abstract class BasePlayerActivityWithViewModel<T : BasePlayerViewModel> :
         back?.setOnClickListener {
             // Only RADIO and MY_MUSSIC override the transition animation. The sheet collapses
             // after any player type, including ones with no navigation.
-            when (playableModel1.playerType) {
+            when (playableModel.playerType) {
                 PlayerType.RADIO -> {
                     val intent = Intent(this, MusicMainActivity::class.java)
                     startActivity(intent)
@@ -208,11 +208,11 @@ abstract class BasePlayerActivityWithViewModel<T : BasePlayerViewModel> :
                 }
                 PlayerType.MY_MUSSIC -> {
                     val intent = Intent(this, AlbumActivity::class.java)
-                    intent.putExtra("extra_id", playableModel1.playableAlbum)
+                    intent.putExtra("extra_id", playableModel.playableAlbum)
                     intent.putExtra("extra_type", 45)
-                    intent.putExtra("extra_image", playableModel1.playableSongValue?.logo)
-                    intent.putExtra("extra_name", playableModel1.playableSongValue?.album)
-                    intent.putExtra("extra_author", playableModel1.playableSongValue?.singer)
+                    intent.putExtra("extra_image", playableModel.playableSongValue?.logo)
+                    intent.putExtra("extra_name", playableModel.playableSongValue?.album)
+                    intent.putExtra("extra_author", playableModel.playableSongValue?.singer)
                     intent.putExtra("extra_back", true)
                     startActivity(intent)
                     overridePendingTransition(
@@ -222,11 +222,11 @@ abstract class BasePlayerActivityWithViewModel<T : BasePlayerViewModel> :
                 }
                 PlayerType.APPLE_MUSSIC -> {
                     val intent = Intent(this, AlbumActivity::class.java)
-                    intent.putExtra("extra_id", playableModel1.playableAlbum)
+                    intent.putExtra("extra_id", playableModel.playableAlbum)
                     intent.putExtra("extra_type", 44)
-                    intent.putExtra("extra_image", playableModel1.playableSongValue?.logo)
-                    intent.putExtra("extra_name", playableModel1.playableSongValue?.album)
-                    intent.putExtra("extra_author", playableModel1.playableSongValue?.singer)
+                    intent.putExtra("extra_image", playableModel.playableSongValue?.logo)
+                    intent.putExtra("extra_name", playableModel.playableSongValue?.album)
+                    intent.putExtra("extra_author", playableModel.playableSongValue?.singer)
                     intent.putExtra("extra_back", true)
                     startActivity(intent)
                 }
@@ -437,7 +437,7 @@ abstract class BasePlayerActivityWithViewModel<T : BasePlayerViewModel> :
      * For any other playing state the slider is left as it is.
      */
     private fun initSongSlider() {
-        when (playableModel1.playingStateValue) {
+        when (playableModel.playingStateValue) {
             Playing.PROCEED, Playing.PLAY -> {
                 musicSlide?.apply {
                     this.setMediaController(viewModel.mediaControllerCompat)

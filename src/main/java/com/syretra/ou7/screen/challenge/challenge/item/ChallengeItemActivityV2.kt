@@ -119,20 +119,20 @@ class ChallengeItemActivityV2 : BaseActivityWithBannerViewModel<ChallengeItemVie
         }
     }
 
-    private fun showChallengeIfNeeded(сhallenge: ChallengeItems) {
+    private fun showChallengeIfNeeded(challenge: ChallengeItems) {
         val id = viewModel.id
         // Events for other challenges are ignored, as is every event while viewModel.id is null.
-        if (id != null && id == сhallenge.id) {
+        if (id != null && id == challenge.id) {
             // Users are sorted by result first, then positions follow the sorted order. If users
             // is null, nothing is assigned; if activeUsers is null, it becomes an empty list.
-            сhallenge.users?.activeUsers =
-                сhallenge.users?.activeUsers?.sortedByDescending { it.result }?.mapIndexed { index, activeUser ->
+            challenge.users?.activeUsers =
+                challenge.users?.activeUsers?.sortedByDescending { it.result }?.mapIndexed { index, activeUser ->
                     activeUser.position = index
-                    activeUser.resultType = сhallenge.type
+                    activeUser.resultType = challenge.type
                     activeUser
                 }
                     ?: listOf()
-            viewModel.challenge.postValue(сhallenge)
+            viewModel.challenge.postValue(challenge)
         }
     }
 
