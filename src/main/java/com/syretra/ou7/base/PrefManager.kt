@@ -33,8 +33,8 @@ class PrefManager(context: Context) {
         editor.remove("min_widget_type" + widgetId).apply()
     }
 
-    fun saveWidgetTrainingType(widgetId: Int, minWidgetType: Int) {
-        editor.putInt("training_widget_type" + widgetId, minWidgetType).apply()
+    fun saveWidgetTrainingType(widgetId: Int, trainingType: Int) {
+        editor.putInt("training_widget_type" + widgetId, trainingType).apply()
     }
 
     /**
@@ -109,8 +109,7 @@ class PrefManager(context: Context) {
      */
     fun phoneChanged(userNew: User) {
         userNew.token?.body?.let { this@PrefManager.token = it }
-        val userCurrent = user
-        userNew.linkedAccounts = userCurrent?.linkedAccounts
+        userNew.linkedAccounts = user?.linkedAccounts
         user = userNew
     }
 
@@ -238,9 +237,9 @@ class PrefManager(context: Context) {
             "withoutSound" -> TrainingSoundSettings.WITHOUT_SOUND.name
             else -> name
         }.let { TrainingSoundSettings.valueOf(it) }
-        set(activityApi) = editor.putString(
+        set(soundSettings) = editor.putString(
             "training_sound_settings",
-            activityApi?.name ?: "",
+            soundSettings?.name ?: "",
         ).apply()
 
     /**

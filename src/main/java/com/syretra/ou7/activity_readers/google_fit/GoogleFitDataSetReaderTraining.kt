@@ -188,8 +188,7 @@ class GoogleFitDataSetReaderTraining :GoogleFitDataSetReader(){
             // record keeps the highest value seen.
             val max = (allValues * 60).toFloat() / periodInSec
 
-            val todaydate = today
-            todaydate.timeInMillis = dp.getEndTime(TimeUnit.MILLISECONDS)
+            today.timeInMillis = dp.getEndTime(TimeUnit.MILLISECONDS)
             if (activityTrainingData == null) {
                 activityTrainingData = ActivityByPeriod(allValues, date)
             } else {
@@ -238,15 +237,15 @@ class GoogleFitDataSetReaderTraining :GoogleFitDataSetReader(){
                 val time = (dp.getEndTime(TimeUnit.MILLISECONDS) - dp.getStartTime(TimeUnit.MILLISECONDS)) / 1000f
                 // Turns kilometres back into metres and divides by seconds to get metres per
                 // second, so 0.5 km in 300 s is about 1.67.
-                val v2 = (allValues * 1000 / time)
+                val metersPerSecond = (allValues * 1000 / time)
                 // Height is read in centimetres and turned into metres. A missing height falls
                 // back to 1 m.
-                val BMI = v2.pow(2) / ((App.prefs.user!!.settings?.height?.takeIf { it > 0 }?.toFloat() ?: 100f) / 100f)
+                val speedSquaredPerHeight = metersPerSecond.pow(2) / ((App.prefs.user!!.settings?.height?.takeIf { it > 0 }?.toFloat() ?: 100f) / 100f)
                 val w = App.prefs.user!!.settings?.weight?.toFloat() ?: 0f
                 // A per-minute estimate scaled by the point's minutes. Example: 1.5 m/s, 180 cm
                 // and 70 kg give 2.25/1.8 = 1.25, then 1.25*0.029*70 + 0.035*70 ≈ 4.99 kcal per
                 // minute. Over 300 s that is about 24.9 kcal, stored as 22.4 after the 0.9 factor.
-                val calories = (BMI * 0.029f * w + 0.035f * w) / 60 * time
+                val calories = (speedSquaredPerHeight * 0.029f * w + 0.035f * w) / 60 * time
                 activityTrainingData?.let {it->
                     val kcal = it.kcal ?: 0f
                     it.kcal = kcal + (calories * 0.9f)
