@@ -99,13 +99,13 @@ class StepCountReader(private val store: HealthDataStore) {
     // Reads the daily step trend from the start of the day one week ago until now.
     fun readWeekHistoryData() {
         activityData.clear()
-        val endTime = Calendar.getInstance()
-        val endTimeLong = endTime.timeInMillis
-        endTime.add(Calendar.WEEK_OF_YEAR, -1)
-        endTime.set(Calendar.HOUR_OF_DAY, 0)
-        endTime.set(Calendar.MINUTE, 0)
-        endTime.set(Calendar.SECOND, 0)
-        val startTime = endTime.timeInMillis
+        val calendar = Calendar.getInstance()
+        val endTimeLong = calendar.timeInMillis
+        calendar.add(Calendar.WEEK_OF_YEAR, -1)
+        calendar.set(Calendar.HOUR_OF_DAY, 0)
+        calendar.set(Calendar.MINUTE, 0)
+        calendar.set(Calendar.SECOND, 0)
+        val startTime = calendar.timeInMillis
         // The range runs from local midnight a week ago to now, which is eight calendar days. A
         // day with no matching ring key is not stored.
         readStepDailyTrend(startTime, endTimeLong)
@@ -150,11 +150,11 @@ class StepCountReader(private val store: HealthDataStore) {
     fun readDayHistoryData() {
         // for day info observable
         activityDayData = null
-        val endTime = Calendar.getInstance()
-        val endTimeLong = endTime.timeInMillis
-        endTime.set(Calendar.HOUR_OF_DAY, 0)
-        endTime.set(Calendar.MINUTE, 0)
-        endTime.set(Calendar.SECOND, 0)
+        val calendar = Calendar.getInstance()
+        val endTimeLong = calendar.timeInMillis
+        calendar.set(Calendar.HOUR_OF_DAY, 0)
+        calendar.set(Calendar.MINUTE, 0)
+        calendar.set(Calendar.SECOND, 0)
         // This is today's ring key, the UTC midnight of the local date.
         val startTime = todayStartUtcTime
         readStepCount(startTime, endTimeLong)
@@ -206,15 +206,15 @@ class StepCountReader(private val store: HealthDataStore) {
         var newValue =  createTextFromTime(activity?.time ?: 0)
         dataListUpdate.onNext(UserActivityDataIndex(1, newValue))
 
-        val newValueInt = activity?.km ?: 0F
-        if (newValueInt > 0) {
-            newValue = createTextFromValue(newValueInt)
+        val km = activity?.km ?: 0F
+        if (km > 0) {
+            newValue = createTextFromValue(km)
             dataListUpdate.onNext(UserActivityDataIndex(3, newValue))
         }
 
-        val newValueInt2 = activity?.heartRate ?: 0
-        if (newValueInt2 > 0) {
-            newValue = createTextFromValue(newValueInt2)
+        val heartRate = activity?.heartRate ?: 0
+        if (heartRate > 0) {
+            newValue = createTextFromValue(heartRate)
             dataListUpdate.onNext(UserActivityDataIndex(4, newValue))
         }
         activityDayData?.apply {

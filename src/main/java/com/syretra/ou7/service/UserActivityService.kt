@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
 class UserActivityService {
     private val repositoryUpdate: ActivityUpdateRepository = App.networkComponent.activityUpdateRepository()
     var subject: Disposable? = null
-    var timeSinceLastRequest = 0L
+    var lastRequestTime = 0L
 
     fun insertAndReadData(onReceiveGoogleFit: MutableLiveData<Boolean>?) {
         if (subject == null)
@@ -111,13 +111,13 @@ class UserActivityService {
         ) {
             val historyList = it.map { item -> ActivityByPeriodToBack(item) }
             // Upload at most once every 15 seconds
-            if ((System.currentTimeMillis() - timeSinceLastRequest) / 1000 >= 15) {
+            if ((System.currentTimeMillis() - lastRequestTime) / 1000 >= 15) {
                 repositoryUpdate.dayActivityUpdate(historyList) {
                     onReceiveGoogleFit?.postValue(true)
                 }
                 // The time is stamped when the upload is sent, not when it completes, so a slow or
                 // failed upload still blocks the next 15 seconds.
-                timeSinceLastRequest = System.currentTimeMillis()
+                lastRequestTime = System.currentTimeMillis()
             }
         }
     }

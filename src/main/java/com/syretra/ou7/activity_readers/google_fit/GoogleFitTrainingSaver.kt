@@ -39,7 +39,7 @@ class GoogleFitTrainingSaver {
         val timeInSec = bean.timeToInt ?: 0
 
         // Start time in seconds, derived from the end time and the duration
-        val milis = if (bean.endTime != null) bean.endTime!! - timeInSec else null
+        val startTimeInSec = if (bean.endTime != null) bean.endTime!! - timeInSec else null
 
         // A null or unlisted category type falls through to "crossfit"; the same string labels
         // both the activity segment and the session.
@@ -49,22 +49,22 @@ class GoogleFitTrainingSaver {
             else -> "crossfit"
         }
 
-        val speedDataSource = DataSource.Builder()
+        val activityDataSource = DataSource.Builder()
             .setAppPackageName(App.context.packageName)
             .setDataType(DataType.TYPE_ACTIVITY_SEGMENT)
             .setType(DataSource.TYPE_RAW)
             .build()
 
         val activityPoint = DataPoint
-            .builder(speedDataSource)
+            .builder(activityDataSource)
             .setActivityField(
                 Field.FIELD_ACTIVITY,
                 activityType
             )
-            .setTimeInterval((milis ?: 0) * 1000, (bean.endTime ?: 0) * 1000, MILLISECONDS)
+            .setTimeInterval((startTimeInSec ?: 0) * 1000, (bean.endTime ?: 0) * 1000, MILLISECONDS)
             .build()
 
-        val activityDataSet = DataSet.builder(speedDataSource)
+        val activityDataSet = DataSet.builder(activityDataSource)
             .addAll(
                 listOf(
                     activityPoint
@@ -86,7 +86,7 @@ class GoogleFitTrainingSaver {
         val calorieCountPoint = DataPoint
             .builder(calCountDataSource)
             .setField(Field.FIELD_CALORIES, kcal)
-            .setTimeInterval((milis ?: 0) * 1000, (bean.endTime ?: 0)* 1000, MILLISECONDS)
+            .setTimeInterval((startTimeInSec ?: 0) * 1000, (bean.endTime ?: 0)* 1000, MILLISECONDS)
             .build()
 
 
@@ -106,7 +106,7 @@ class GoogleFitTrainingSaver {
             // fitness-related data points together.
             .setIdentifier("${bean.id}-activity segments")
             .setActivity(activityType)
-            .setStartTime((milis ?: 0) * 1000, MILLISECONDS)
+            .setStartTime((startTimeInSec ?: 0) * 1000, MILLISECONDS)
             .setEndTime( (bean.endTime ?: 0) * 1000, MILLISECONDS)
             .build()
 
@@ -139,14 +139,14 @@ class GoogleFitTrainingSaver {
             CustomTrainingType.BICYCLE -> "biking"
         }
 
-        val speedDataSource = DataSource.Builder()
+        val activityDataSource = DataSource.Builder()
             .setAppPackageName(App.context.packageName)
             .setDataType(DataType.TYPE_ACTIVITY_SEGMENT)
             .setType(DataSource.TYPE_RAW)
             .build()
 
         val activityPoint = DataPoint
-            .builder(speedDataSource)
+            .builder(activityDataSource)
             .setActivityField(
                 Field.FIELD_ACTIVITY,
                 activityType
@@ -154,7 +154,7 @@ class GoogleFitTrainingSaver {
             .setTimeInterval((bean.startTime ?: 0) * 1000, (bean.endTime ?: 0) * 1000, MILLISECONDS)
             .build()
 
-        val activityDataSet = DataSet.builder(speedDataSource)
+        val activityDataSet = DataSet.builder(activityDataSource)
             .addAll(
                 listOf(
                     activityPoint
@@ -171,10 +171,10 @@ class GoogleFitTrainingSaver {
 
         // Both times are seconds, as the later scaling by 1000 shows, so this is a duration in
         // seconds; it is zero when both are null.
-        val timeMillisInSec : Long = (bean.endTime ?: 0L) - (bean.startTime ?: 0L)
+        val timeInSec : Long = (bean.endTime ?: 0L) - (bean.startTime ?: 0L)
 
         // The same per-minute term as the other overload, applied to the start-to-end span.
-        val kcal: Float = bean.getKcal() + App.prefs.userBPMPerMinute * timeMillisInSec / 60
+        val kcal: Float = bean.getKcal() + App.prefs.userBPMPerMinute * timeInSec / 60
         val calorieCountPoint = DataPoint
             .builder(calCountDataSource)
             .setField(Field.FIELD_CALORIES, kcal)

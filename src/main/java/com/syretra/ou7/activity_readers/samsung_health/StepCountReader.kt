@@ -138,7 +138,7 @@ class StepCountReader(private val store : HealthDataStore){
         activityData.clear()
         val cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"),
             Locale(getLanguageCode(), getLanguageCodeAllCaps()))
-        val month_end = cal.timeInMillis
+        val endTime = cal.timeInMillis
         cal.add(Calendar.WEEK_OF_YEAR, -1)
 
 
@@ -148,7 +148,7 @@ class StepCountReader(private val store : HealthDataStore){
         cal[Calendar.MINUTE] = 0
         cal[Calendar.SECOND] = 0
 
-        readStepDailyTrend(cal.timeInMillis, month_end)
+        readStepDailyTrend(cal.timeInMillis, endTime)
     }
 
     private fun readStepDailyTrend(startTime: Long, endTime: Long) {
@@ -189,13 +189,13 @@ class StepCountReader(private val store : HealthDataStore){
         activityDayData = null
         val cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"), Locale(getLanguageCode(), getLanguageCodeAllCaps()))
 
-        val month_end = cal.timeInMillis
+        val endTime = cal.timeInMillis
 
         cal[Calendar.HOUR_OF_DAY] = 0
         cal[Calendar.MINUTE] = 0
         cal[Calendar.SECOND] = 0
 
-        readStepCount(cal.timeInMillis, month_end)
+        readStepCount(cal.timeInMillis, endTime)
     }
 
     private fun readStepCount(startTime: Long, endTime: Long) {

@@ -105,10 +105,10 @@ class Marathon(
 
     // Seconds for the *_TIME states, days otherwise
     fun getTimeUntil():Int{
-        val sdf = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"), Locale(getLanguageCode(), getLanguageCodeAllCaps()))
+        val now = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"), Locale(getLanguageCode(), getLanguageCodeAllCaps()))
         // Reference point in seconds for the day-based branches. The *_TIME branches use nowTime
         // instead.
-        val defTime = sdf.getMidnight().timeInMillis / 1000L
+        val defTime = now.getMidnight().timeInMillis / 1000L
         val nowCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+5"), Locale(getLanguageCode(), getLanguageCodeAllCaps()))
         val nowTime = nowCalendar.timeInMillis / 1000L
         return when (getDateType()) {
@@ -141,20 +141,20 @@ class Marathon(
      * settles overlapping cases.
      */
     fun getDateType(): MarathonDateType {
-        val sdf = Calendar.getInstance(Locale(getLanguageCode(), getLanguageCodeAllCaps()))
+        val now = Calendar.getInstance(Locale(getLanguageCode(), getLanguageCodeAllCaps()))
         val calendarStart =
             Calendar.getInstance(Locale(getLanguageCode(), getLanguageCodeAllCaps()))
         val calendarEnd = Calendar.getInstance(Locale(getLanguageCode(), getLanguageCodeAllCaps()))
         calendarStart.timeInMillis = (start ?: 0) * 1000L
         calendarEnd.timeInMillis = (end ?: 0) * 1000L
-        val nowTimeMillis = sdf.timeInMillis
+        val nowTimeMillis = now.timeInMillis
         return if (nowTimeMillis > (end ?: 0) * 1000L) {
             MarathonDateType.COMPLETED
-        } else if (calendarEnd.get(Calendar.DAY_OF_YEAR) == sdf.get(Calendar.DAY_OF_YEAR)) {
+        } else if (calendarEnd.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
             MarathonDateType.UNTIL_END_TIME
         } else if (nowTimeMillis > (start ?: 0) * 1000L) {
             MarathonDateType.UNTIL_END
-        } else if (calendarStart.get(Calendar.DAY_OF_YEAR) == sdf.get(Calendar.DAY_OF_YEAR) + 1) {
+        } else if (calendarStart.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) + 1) {
             MarathonDateType.UNTIL_START_TIME
         } else {
             MarathonDateType.UNTIL_START

@@ -117,8 +117,8 @@ data class MarathonItems(
 
 		val locale = Locale(getLanguageCode(), getLanguageCodeAllCaps())
 		val todaysDate = Calendar.getInstance(locale)
-		val currentDate = Calendar.getInstance(locale)
-		currentDate.timeInMillis = (start ?: 0) * 1000
+		val startDate = Calendar.getInstance(locale)
+		startDate.timeInMillis = (start ?: 0) * 1000
 
 		return when {
 			todaysDate.timeInMillis > (end ?: 0) * 1000 -> {
@@ -128,7 +128,7 @@ data class MarathonItems(
 				MarathonDateType.UNTIL_END
 			}
 			// The start falls on the day of year after today's.
-			currentDate.get(Calendar.DAY_OF_YEAR) == todaysDate.get(Calendar.DAY_OF_YEAR) + 1 -> {
+			startDate.get(Calendar.DAY_OF_YEAR) == todaysDate.get(Calendar.DAY_OF_YEAR) + 1 -> {
 				MarathonDateType.UNTIL_START_TIME
 			}
 			else -> {
