@@ -116,7 +116,7 @@ class GoogleFitManager {
 
     }
 
-    fun googleAccountHasPermissions(): Boolean {
+    fun googleAccountLacksPermissions(): Boolean {
         return !GoogleSignIn.hasPermissions(googleAccount, fitnessOptions)
     }
 

@@ -185,7 +185,7 @@ class ActivityFragmentWithRecycle : BaseFragment<ActivityViewModelWithSumsungAnd
 
     private fun requestGoogleFitPermissions(){
         if(hasAllNeadedPermissions()){
-            if(viewModel.googleAccountHasPermissions()){
+            if(viewModel.googleAccountLacksPermissions()){
                 rootAdapter?.setRingState(RingsState.SETTINGS_VISIBLE)
                 openPermissionsActivity()
             }

@@ -86,9 +86,9 @@ class ActivityViewModelWithSumsungAndGoogle : BaseViewModel() {
         }
     }
 
-    fun googleAccountHasPermissions(): Boolean {
-        // With no helper, for example after onCleared, this reports no permissions.
-        return googleFitHelper?.googleAccountHasPermissions() ?: false
+    fun googleAccountLacksPermissions(): Boolean {
+        // With no helper, for example after onCleared, this reports none missing.
+        return googleFitHelper?.googleAccountLacksPermissions() ?: false
     }
 
     fun checkSamsungHealthHasPermissions(healthDataStore: HealthDataStore?): Boolean {

@@ -107,7 +107,7 @@ class PermissionSelectionActivity : BasePermissionActivity<PermissionSelectionVi
 
         // Page order follows the order of adds: this page first, then whatever
         // isPermissionGrantedFor adds.
-        if (prefs.activityApi != UserActivityApiEnum.GOOGLE_FIT && checkGoogleAccountHasPermissions()) {
+        if (prefs.activityApi != UserActivityApiEnum.GOOGLE_FIT && checkGoogleAccountLacksPermissions()) {
             fragments.add(
                 PermissionFragment.newInstance(
                     arrayListOf(GOOGLE_FIT_PERMISSION),
@@ -223,7 +223,7 @@ class PermissionSelectionActivity : BasePermissionActivity<PermissionSelectionVi
         prefs.activityApi?.let {
             when (it) {
                 UserActivityApiEnum.GOOGLE_FIT -> {
-                    if (checkGoogleAccountHasPermissions()) {
+                    if (checkGoogleAccountLacksPermissions()) {
                         fragments.add(
                             PermissionFragment.newInstance(
                                 arrayListOf(GOOGLE_FIT_PERMISSION),
@@ -363,8 +363,8 @@ class PermissionSelectionActivity : BasePermissionActivity<PermissionSelectionVi
         }
     }
 
-    private fun checkGoogleAccountHasPermissions(): Boolean {
-        return googleFitHelper.googleAccountHasPermissions()
+    private fun checkGoogleAccountLacksPermissions(): Boolean {
+        return googleFitHelper.googleAccountLacksPermissions()
     }
 
 
