@@ -63,7 +63,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs A3 to A15: sign-in, registration, the hub, passcode, permissions, banners, logout. */
+/** Sign-in, registration, the hub, passcode, permissions, banners, logout. */
 @RunWith(RobolectricTestRunner::class)
 class AuthTest {
     companion object {
@@ -124,7 +124,7 @@ class AuthTest {
         assertTrue(AppHost.waitFor { user.fields["firebase_token"] == "fcm-1" })
     }
 
-    /** The start an earlier run of the app sent before it was killed mid-training (C6 drives it in the player). */
+    /** The start an earlier run of the app sent before it was killed mid-training. */
     private fun startedEarlier(user: State.User, path: String = "system/1/child/101/start", json: String = "{}"): Int {
         val req = Request.Builder().url("${AppHost.backend.url}/ntp.fitness-app.example/api/client/v13/training/$path")
             .header("Authorization", "Bearer ${state.tokenFor(user)}")

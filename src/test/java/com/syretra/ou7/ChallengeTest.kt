@@ -57,7 +57,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs E1 to E10: challenges (the server's marathon/... resource) from the Contest tab. */
+/** Challenges (the server's marathon/... resource) from the Contest tab. */
 @RunWith(RobolectricTestRunner::class)
 class ChallengeTest {
     companion object {
@@ -185,7 +185,7 @@ class ChallengeTest {
     }
 
     @Test
-    fun e1_listsInvitationsFirstThenMyChallenges() {
+    fun listsInvitationsFirstThenMyChallenges() {
         val friend = other("Dilnoza", "998901110001")
         val own = create(me, "Own $tag")
         val invite = create(friend, "Invite $tag", listOf("+998 90 123-45-67"))
@@ -199,7 +199,7 @@ class ChallengeTest {
     }
 
     @Test
-    fun e2_e3_createsAChallengeWithAPickedContact() {
+    fun createsAChallengeWithAPickedContact() {
         val friend = other("Bobur", "998901110002")
         book["Bobur"] = "+998 90 111-00-02"; book["Aunt Lola"] = "+998 93 000-00-00"
         create(friend, "Invite $tag", listOf(me.phone!!))
@@ -231,7 +231,7 @@ class ChallengeTest {
     }
 
     @Test
-    fun e3_aPrivateChallengeOffersOnlyAppUsers() {
+    fun aPrivateChallengeOffersOnlyAppUsers() {
         other("Bobur", "998901110003")
         book["Bobur"] = "+998901110003"; book["Aunt Lola"] = "+998930000001"
         val (main, _) = contest()
@@ -246,7 +246,7 @@ class ChallengeTest {
     }
 
     @Test
-    fun e4_addsAPhoneBeforeCreating() {
+    fun addsAPhoneBeforeCreating() {
         App.prefs.user = App.prefs.user!!.apply { phone = null }
         me.phone = null
         val (main, _) = contest()
@@ -266,7 +266,7 @@ class ChallengeTest {
     }
 
     @Test
-    fun e5_e6_acceptsAnInvitationThenSeesTheTopList() {
+    fun acceptsAnInvitationThenSeesTheTopList() {
         val friend = other("Sardor", "998901110004")
         val id = create(friend, "Soon $tag", listOf(me.phone!!))
         val item = open(id)
@@ -278,7 +278,7 @@ class ChallengeTest {
         assertTrue(id in ids(mine(me)["active"]))
 
         // A started steps challenge shows the top list of its members by the steps their apps reported:
-        // the phone's 512 steps, which the hub syncs (D3), put the user above the author, who has none.
+        // the phone's 512 steps, which the hub syncs, put the user above the author, who has none.
         val started = create(friend, "Now $tag", listOf(me.phone!!), startDays = -1)
         api(me, "POST", "user/marathon/action", mapOf("marathon_id" to started, "accept" to true))
         AppHost.googleFit()
@@ -295,7 +295,7 @@ class ChallengeTest {
     }
 
     @Test
-    fun e6_declinesAnInvitationAndLeavesAStartedChallenge() {
+    fun declinesAnInvitationAndLeavesAStartedChallenge() {
         val friend = other("Madina", "998901110005")
         val invite = create(friend, "Decline $tag", listOf(me.phone!!))
         val item = open(invite)
@@ -312,7 +312,7 @@ class ChallengeTest {
     }
 
     @Test
-    fun e7_invitesMoreMembersFromTheShareSheet() {
+    fun invitesMoreMembersFromTheShareSheet() {
         val friend = other("Kamola", "998901110006")
         book["Kamola"] = "+998901110006"; book["Aunt Lola"] = "+998930000001"
         val id = create(me, "Share $tag", public = false)
@@ -330,7 +330,7 @@ class ChallengeTest {
     }
 
     @Test
-    fun e7_theShareSheetCountsTheMembersPastTheThreeShown() {
+    fun theShareSheetCountsTheMembersPastTheThreeShown() {
         val friends = (1..3).map { other("F$it", "99890111002$it") }
         val id = create(me, "Four $tag", friends.map { it.phone!! })
         friends.forEach { api(it, "POST", "user/marathon/action", mapOf("marathon_id" to id, "accept" to true)) }
@@ -340,7 +340,7 @@ class ChallengeTest {
     }
 
     @Test
-    fun e8_complainsAboutAChallenge() {
+    fun complainsAboutAChallenge() {
         val friend = other("Jasur", "998901110007")
         val id = create(friend, "Spam $tag", listOf(me.phone!!))
         val item = open(id)
@@ -358,14 +358,14 @@ class ChallengeTest {
     }
 
     @Test
-    fun e8_theAuthorIsNotOfferedComplain() {
+    fun theAuthorIsNotOfferedComplain() {
         val item = open(create(me, "Mine $tag"))
         find<ChallengeItemNotStartedFragment>(item)!!.v<View>(R.id.more).performClick(); AppHost.settle()
         assertFalse(find<ChallengeMoreDialog>(item)!!.v<View>(R.id.complain_button).isShown)
     }
 
     @Test
-    fun e9_e10_historyShowsTheFinalPlaceOnce() {
+    fun historyShowsTheFinalPlaceOnce() {
         val id = create(me, "Done $tag", startDays = -9)
         val history = AppHost.start(Intent(App.context, MainChallengeHistoryActivity::class.java)) as MainChallengeHistoryActivity
         history.v<ViewPager>(R.id.view_pager).currentItem = 0
@@ -384,7 +384,7 @@ class ChallengeTest {
     }
 
     @Test
-    fun e2_theFormAsksForWhatIsMissingOneThingAtATime() {
+    fun theFormAsksForWhatIsMissingOneThingAtATime() {
         val (main, _) = contest()
         main.v<View>(R.id.create_challenge).performClick()
         val add = AppHost.opened(main, AddChallengeActivity::class.java)
@@ -403,7 +403,7 @@ class ChallengeTest {
     }
 
     @Test
-    fun e10_historyLoadsTheNextPageOnScroll() {
+    fun historyLoadsTheNextPageOnScroll() {
         repeat(16) { create(me, "Old $it $tag", startDays = -30L + it) }
         val history = AppHost.start(Intent(App.context, MainChallengeHistoryActivity::class.java)) as MainChallengeHistoryActivity
         history.v<ViewPager>(R.id.view_pager).currentItem = 0

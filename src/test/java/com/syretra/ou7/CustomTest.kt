@@ -80,7 +80,7 @@ class DeviceWidgetService : ShadowAppWidgetManager() {
         if (Shadow.extract<Any>(device) === this) super.updateAppWidget(appWidgetId, views) else device.updateAppWidget(appWidgetId, views)
 }
 
-/** Jobs C11 to C13, D1 to D4, D6: custom run/walk, Polar, Activity tab, Google Fit, widgets, watch. */
+/** Custom run/walk, Polar, Activity tab, Google Fit, widgets, watch. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceWidgetService::class])
 class CustomTest {
@@ -158,7 +158,7 @@ class CustomTest {
     }
 
     @Test
-    fun activityTabShowsTodaysFitStepsAndTheNews() { // D1
+    fun activityTabShowsTodaysFitStepsAndTheNews() {
         // The user has a nutrition program, as the nutrition routes keep it.
         user().fields["nutrition"] = mapOf("has_active_program" to true)
         fit(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 834f)
@@ -171,7 +171,7 @@ class CustomTest {
     }
 
     @Test
-    fun fitActivityIsSentToTheServerAndComesBackInTheWeek() { // D3
+    fun fitActivityIsSentToTheServerAndComesBackInTheWeek() {
         user()
         fit(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 512f)
         val main = AppHost.followTo(AppHost.launch(), MainActivity::class.java)
@@ -183,7 +183,7 @@ class CustomTest {
     }
 
     @Test
-    fun stepGoalIsKeptOnThePhone() { // D2
+    fun stepGoalIsKeptOnThePhone() {
         user()
         val main = AppHost.followTo(AppHost.launch(), MainActivity::class.java)
         val before = App.prefs.userStepNorm
@@ -200,7 +200,7 @@ class CustomTest {
     }
 
     @Test
-    fun widgetsShowFitDataAndFollowLoginState() { // D4
+    fun widgetsShowFitDataAndFollowLoginState() {
         user()
         fit(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 777f)
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
@@ -235,7 +235,7 @@ class CustomTest {
     }
 
     @Test
-    fun watchMessageIsEchoedWithTheTime() { // D6
+    fun watchMessageIsEchoedWithTheTime() {
         // A Samsung phone with the accessory framework; it starts the agent accessoryservices.xml names.
         ShadowBuild.setManufacturer("samsung")
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.samsung.accessory" })
@@ -247,7 +247,7 @@ class CustomTest {
     }
 
     @Test
-    fun watchServiceStopsWhenNoAccessoryFrameworkIsThere() { // D6
+    fun watchServiceStopsWhenNoAccessoryFrameworkIsThere() {
         val service = Robolectric.buildService(SAPProviderService::class.java).create().get()
         assertEquals(-1, service.sendData(null, "hello"))
         assertTrue(shadowOf(service).isStoppedBySelf)
@@ -271,7 +271,7 @@ class CustomTest {
     }
 
     @Test
-    fun customRunRecordsTheRouteAndEndsOnTheServer() { // C11
+    fun customRunRecordsTheRouteAndEndsOnTheServer() {
         user()
         val ends = calls("training/custom/end")
         val run = startRun()
@@ -305,7 +305,7 @@ class CustomTest {
     }
 
     @Test
-    fun polarStrapIsRegisteredAndItsHeartRateShown() { // C12
+    fun polarStrapIsRegisteredAndItsHeartRateShown() {
         user()
         val chooser = tile(R.string.walking)
         chooser.findViewById<View>(R.id.polar).performClick()
@@ -360,7 +360,7 @@ class CustomTest {
     }
 
     @Test
-    fun customResultShowsWeatherStatsAndRouteAndReopensFromTheServer() { // C13
+    fun customResultShowsWeatherStatsAndRouteAndReopensFromTheServer() {
         user()
         val (run, result) = finished(R.string.run, 1500f)
         // Samarkand's weather from the seed (23 °C), the 1.5 km from Fit; the map shows the route.
@@ -385,13 +385,13 @@ class CustomTest {
     }
 
     @Test
-    fun walkResultSharesItsMapImage() { // C13
+    fun walkResultSharesItsMapImage() {
         user()
         share(finished(R.string.walking, 900f).second)
     }
 
     @Test
-    fun interruptedRunWithoutDistanceIsDroppedNotSaved() { // C11 rule: no result -> PATCH, no end
+    fun interruptedRunWithoutDistanceIsDroppedNotSaved() { // No result -> PATCH, no end
         user()
         val ends = calls("training/custom/end")
         val run = startRun()

@@ -63,7 +63,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs F1 to F8: marathons (the server's tournaments) from the hub's Contest tab, a push or a link.
+ * Marathons (the server's tournaments) from the hub's Contest tab, a push or a link.
  * Seed: 1 upcoming, 2 running (the user is in it), 3 ended (the user won it), 4 running gift (reward type 2).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -169,7 +169,7 @@ class MarathonTest {
     }
 
     @Test
-    fun f1_publicMarathonsAreListedAndOpen() {
+    fun publicMarathonsAreListedAndOpen() {
         val (_, tab) = contest()
         assertEquals(listOf("Spring Steps", "Summer Run", "Autumn Gift"), tab.baseAdapter!!.itemList.map { it.name })
         // The card shows its members: Dilnoza's avatar (an image; members without one show initials).
@@ -180,7 +180,7 @@ class MarathonTest {
     }
 
     @Test
-    fun f2_pushOpensAnUpcomingMarathonAndTheUserJoins() {
+    fun pushOpensAnUpcomingMarathonAndTheUserJoins() {
         // A push tapped in the tray: Android starts the launcher activity with the push's data.
         val tray = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("type", "tournament").putExtra("id", "1")
         val item = AppHost.follow(AppHost.start(tray))
@@ -193,7 +193,7 @@ class MarathonTest {
     }
 
     @Test
-    fun f3_leaveARunningMarathonFromMoreThenSeeWhyNot() {
+    fun leaveARunningMarathonFromMoreThenSeeWhyNot() {
         val item = open("Summer Run")
         val started = fragment<MarathonStartedFragment>(item)
         assertTrue(AppHost.waitFor { vm(item).isActive.value == true })
@@ -215,7 +215,7 @@ class MarathonTest {
     }
 
     @Test
-    fun f4_joinThenInviteAFriendFromThePhoneBook() {
+    fun joinThenInviteAFriendFromThePhoneBook() {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS)
         val friend = AppHost.backend.state.newUser(phone = "998907654321").apply { name = "Ali" }
         Contacts.book = listOf("Ali" to "+998 90 765-43-21", "Aunt Lola" to "+998930000001")
@@ -238,7 +238,7 @@ class MarathonTest {
     }
 
     @Test
-    fun f5_calendarDaysAndTodaysTrainingTask() {
+    fun calendarDaysAndTodaysTrainingTask() {
         val item = open("Summer Run")
         tap<MarathonStartedCalendarViewHolder>(list(fragment<MarathonStartedFragment>(item)))
         val calendar = AppHost.follow(item) as MarathonCalendarActivity
@@ -276,7 +276,7 @@ class MarathonTest {
     }
 
     @Test
-    fun f6_prizeSponsorAndInfo() {
+    fun prizeSponsorAndInfo() {
         val item = open("Spring Steps")
         val rows = list(fragment<MarathonPreviewFragment>(item))
         val prize = openNested<MarathonPreviewPrizeListViewHolder>(item, rows)
@@ -295,7 +295,7 @@ class MarathonTest {
     }
 
     @Test
-    fun f6_aGiftMarathonListsItsParticipants() {
+    fun aGiftMarathonListsItsParticipants() {
         // Reward type 2 has no ladder on the screen: its participants row opens the full list.
         val item = open("Autumn Gift")
         tap<MarathonStartedUsersViewHolder>(list(fragment<MarathonStartedFragment>(item)))
@@ -318,7 +318,7 @@ class MarathonTest {
     }
 
     @Test
-    fun f7_aLinkToAnEndedMarathonCongratulatesOnce() {
+    fun aLinkToAnEndedMarathonCongratulatesOnce() {
         val congratulation = link(3)
         assertTrue(congratulation is MarathonItemCongratulationActivity)
         assertTrue(shows(congratulation, "Congratulations!"))
@@ -334,7 +334,7 @@ class MarathonTest {
     }
 
     @Test
-    fun f8_historyFromTheProfileListsEndedMarathonsAndOpensOne() {
+    fun historyFromTheProfileListsEndedMarathonsAndOpensOne() {
         val main = main()
         main.findViewById<View>(R.id.user_avatar_container).performClick()
         val profile = AppHost.followTo(main, ProfileActivity::class.java)

@@ -129,7 +129,7 @@ class SystemTransportControls : ShadowTransportControls() {
     }
 }
 
-/** Jobs H1 to H6: music home, radio, playlists and albums, Apple Music sign-in, the player sheet. */
+/** Music home, radio, playlists and albums, Apple Music sign-in, the player sheet. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SystemMediaSession::class, SystemMediaController::class, SystemTransportControls::class])
 class MusicTest {
@@ -221,20 +221,20 @@ class MusicTest {
         })
     }
 
-    @Test fun h1MusicHomeShowsPlaylistsRadioAndTheDevicesAlbums() {
+    @Test fun musicHomeShowsPlaylistsRadioAndTheDevicesAlbums() {
         val home = musicHome()
         val shown = rows(home, R.id.list_my_music, 5) + rows(home, R.id.list_playlists, 5) + rows(home, R.id.list_radio, 5)
         assertTrue(shown.toString(), shown.containsAll(listOf("Road Album", "Album 5", "Workout mix 5", "Power FM", "Sea Breeze")))
         for (more in listOf(R.id.more_playlists_training, R.id.more_radio, R.id.more_my_music)) assertTrue(home.findViewById<View>(more).isShown)
     }
 
-    @Test fun h1WithoutStorageAccessAsksForIt() {
+    @Test fun withoutStorageAccessAsksForIt() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val asked = shadowOf(musicHome()).nextStartedActivity
         assertEquals(PermissionsActivity::class.java.name, asked.component!!.className)
     }
 
-    @Test fun h2PlayARadioStationFromTheRadioList() {
+    @Test fun playARadioStationFromTheRadioList() {
         val home = musicHome()
         home.findViewById<View>(R.id.more_radio).performClick()
         val radios = AppHost.opened(home, RadioListActivity::class.java)
@@ -250,7 +250,7 @@ class MusicTest {
         assertSession(song.toLong(), *playing)
     }
 
-    @Test fun h3TrainingPlaylistsArePagedAndLocalAlbumsListed() {
+    @Test fun trainingPlaylistsArePagedAndLocalAlbumsListed() {
         val home = musicHome()
         home.findViewById<View>(R.id.more_playlists_training).performClick()
         val lists = AppHost.opened(home, AlbumListActivity::class.java)
@@ -273,7 +273,7 @@ class MusicTest {
         shadowOf(home).receiveResult(signIn, Activity.RESULT_OK, result)
     }
 
-    @Test fun h4PlaylistTapSignsInToAppleMusic() {
+    @Test fun playlistTapSignsInToAppleMusic() {
         val home = musicHome()
         assertTrue(loaded(home, "Workout mix 1"))
         tap(home.findViewById(R.id.list_playlists), 0)
@@ -283,7 +283,7 @@ class MusicTest {
         assertEquals("mut-h4", App.prefs.appleMusicToken)
     }
 
-    @Test fun h4CancelledSignInStoresNoToken() {
+    @Test fun cancelledSignInStoresNoToken() {
         val home = musicHome()
         assertTrue(loaded(home, "Workout mix 1"))
         tap(home.findViewById(R.id.list_playlists), 0)
@@ -310,7 +310,7 @@ class MusicTest {
         return album
     }
 
-    @Test fun h5OpenAndPlayAnAppleMusicPlaylist() {
+    @Test fun openAndPlayAnAppleMusicPlaylist() {
         val album = applePlaylist()
         val play = album.findViewById<PlayerButton>(R.id.play_album).getChildAt(0)
         // Signed out of Apple Music since the playlist loaded: without a user token MusicKit's player doesn't play.
@@ -348,7 +348,7 @@ class MusicTest {
         assertSession(0, PlaybackStateCompat.STATE_PAUSED)
     }
 
-    @Test fun h5UnknownUserTokenSendsBackToSignIn() {
+    @Test fun unknownUserTokenSendsBackToSignIn() {
         App.prefs.appleMusicAuthToken = "dev-forged"
         App.prefs.appleMusicToken = "mut-unknown"
         val home = musicHome()
@@ -359,7 +359,7 @@ class MusicTest {
         assertEquals(MusicMainActivity::class.java.name, shadowOf(album).nextStartedActivity.component!!.className)
     }
 
-    @Test fun h5AndH6PlayALocalAlbumAndControlItFromThePlayerSheet() {
+    @Test fun playALocalAlbumAndControlItFromThePlayerSheet() {
         val home = musicHome()
         assertTrue(loaded(home, "Road Album"))
         click(home.findViewById(R.id.list_my_music), 0)

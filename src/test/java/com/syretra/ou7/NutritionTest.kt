@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
-/** Jobs G1 to G8: stories, the nutrition program, news. */
+/** Stories, the nutrition program, news. */
 @RunWith(RobolectricTestRunner::class)
 class NutritionTest {
     companion object {

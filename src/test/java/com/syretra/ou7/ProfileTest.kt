@@ -68,7 +68,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
 
-/** Jobs B1 to B15: the profile, its settings, achievements, history and statistics. */
+/** The profile, its settings, achievements, history and statistics. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     companion object {

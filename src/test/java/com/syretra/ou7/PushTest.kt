@@ -96,7 +96,7 @@ internal object Fcm {
     fun tap(title: String): List<Activity> = shadowOf(notification(title).contentIntent).savedIntents.map { AppHost.start(it) }
 }
 
-/** Jobs I1 to I4: push messages, the push token, live socket events, logs. */
+/** Push messages, the push token, live socket events, logs. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     companion object {

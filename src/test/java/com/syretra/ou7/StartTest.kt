@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs A1 and A2: the first start picks the language, then the onboarding ends on sign-in. */
+/** The first start picks the language, then the onboarding ends on sign-in. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     companion object {

@@ -58,7 +58,7 @@ import com.syretra.ou7.AppHost.started
 import com.syretra.ou7.AppHost.tapId
 import com.syretra.ou7.AppHost.until
 
-/** Jobs C1 to C10: training home, categories, trainings, video workouts, programs. */
+/** Training home, categories, trainings, video workouts, programs. */
 @RunWith(RobolectricTestRunner::class)
 class TrainingTest {
     companion object {
@@ -158,7 +158,7 @@ class TrainingTest {
     }
 
     @Test
-    fun c1_homeShowsFourCategoriesTheCustomTilesAndTheProgramCard() {
+    fun homeShowsFourCategoriesTheCustomTilesAndTheProgramCard() {
         val main = trainingTab()
         val trainings = row(main, 1)
         assertTrue(until { AppHost.find(trainings, "Yoga") != null })
@@ -170,7 +170,7 @@ class TrainingTest {
     }
 
     @Test
-    fun homeWeatherIsTheNearestPlaceInCelsius() { // C1: the device is near Samarkand, 23 °C in the seed
+    fun homeWeatherIsTheNearestPlaceInCelsius() { // The device is near Samarkand, 23 °C in the seed
         shadowOf(app.getSystemService(android.location.LocationManager::class.java)).simulateLocation(
             android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = 39.6542; longitude = 66.9597; time = System.currentTimeMillis() })
         val main = trainingTab()
@@ -179,7 +179,7 @@ class TrainingTest {
     }
 
     @Test
-    fun c2_allTrainingsPagesThroughEveryCategory() {
+    fun allTrainingsPagesThroughEveryCategory() {
         val main = trainingTab()
         tapIn(row(main, 1), "All trainings")
         val categories = next(main) as TrainingCategoryActivity
@@ -190,7 +190,7 @@ class TrainingTest {
     }
 
     @Test
-    fun c3_categoryListsTrainingsByLevelAndTheTypeFilterNarrowsIt() {
+    fun categoryListsTrainingsByLevelAndTheTypeFilterNarrowsIt() {
         val main = trainingTab()
         tapIn(row(main, 1), "Morning energy")
         val forYou = next(main) as TrainingForYouActivity
@@ -208,7 +208,7 @@ class TrainingTest {
     }
 
     @Test
-    fun c4_trainingDownloadsItsMediaWithProgressThenOffersStart() {
+    fun trainingDownloadsItsMediaWithProgressThenOffersStart() {
         val item = openTraining(trainingTab())
         assertTrue(until { "Jumping jacks" in text(item) })
         assertTrue(item.findViewById<View>(R.id.download).isShown)
@@ -235,7 +235,7 @@ class TrainingTest {
     }
 
     @Test
-    fun c5_exerciseRowOpensItsVideoPreview() {
+    fun exerciseRowOpensItsVideoPreview() {
         val item = openTraining(trainingTab())
         tap(item, "High knees")
         val preview = next(item) as TrainingItemPreviewActivity
@@ -249,7 +249,7 @@ class TrainingTest {
     private fun downloadedAndStarted() = AppHost.downloadedAndStarted(openTraining(trainingTab()))
 
     @Test
-    fun c6_videoWorkoutRunsFromCountdownThroughLogsToTheEnd() {
+    fun videoWorkoutRunsFromCountdownThroughLogsToTheEnd() {
         val item = downloadedAndStarted()
         val prepare = next(item) as TrainingPreparingActivity
         assertTrue("Wake up jog" in text(prepare))
@@ -281,7 +281,7 @@ class TrainingTest {
     }
 
     @Test
-    fun c7_workoutResultSharesItsImageEveryTime() {
+    fun workoutResultSharesItsImageEveryTime() {
         val item = downloadedAndStarted()
         val prepare = next(item)
         tapId(prepare, R.id.skip)
@@ -297,7 +297,7 @@ class TrainingTest {
     }
 
     @Test
-    fun c8_weeklyProgramIsBuiltFromTheCategoryPicker() {
+    fun weeklyProgramIsBuiltFromTheCategoryPicker() {
         val main = trainingTab()
         val creator = todaysProgramApplied(main)
         assertTrue(log().any { it == "POST ntp.fitness-app.example/api/client/v13/program -> 200" })
@@ -333,7 +333,7 @@ class TrainingTest {
     }
 
     @Test
-    fun c9_programOpensTodaysTrainingAndCompletingItEndsIt() {
+    fun programOpensTodaysTrainingAndCompletingItEndsIt() {
         val main = trainingTab { ntp("POST", "program", """{"name":"NAME","program":[{"training_id":101,"trainingCategoryId":1,"weekday":"${todayName()}","start_time":${nowOfDay()}}]}""") }
         assertTrue(until { row(main, 3).findViewById<View>(R.id.program_presenter).visibility == View.VISIBLE })
         row(main, 3).findViewById<View>(R.id.open_program).performClick()
@@ -353,7 +353,7 @@ class TrainingTest {
     }
 
     @Test
-    fun c10_programReminderNotifiesAndOpensTheProgramDay() {
+    fun programReminderNotifiesAndOpensTheProgramDay() {
         val main = trainingTab()
         val creator = todaysProgramApplied(main)
         result(creator, main)

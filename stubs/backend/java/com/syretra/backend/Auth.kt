@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import kotlin.random.Random
 
 /**
- * Jobs A3 to A15: sign-in, registration, hub, passcode, banners, logout. Codes "sent" by SMS or
+ * Sign-in, registration, hub, passcode, banners, logout. Codes "sent" by SMS or
  * email are kept in [State.codes] by phone or address; the banner a user is shown is
  * fields["banner"] (BannerMarathon JSON) until confirmed; the trainings a user left running are
  * fields["running_system"] / fields["running_custom"] (ids), which check_broken reports.

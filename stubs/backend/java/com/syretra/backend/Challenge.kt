@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Jobs E1 to E10: challenges (TMT marathon/...). Users create them (marathon/add), invite phones,
+ * Challenges (TMT marathon/...). Users create them (marathon/add), invite phones,
  * accept, decline or leave. Members are ranked by their result over the challenge's period, from what
  * their apps reported ([State.done]): steps (type 1), finished trainings (2), km (3) or kcal (4); joining
  * order on ties. A challenge whose end has passed is completed. Covers and complaint reasons come from the seed.

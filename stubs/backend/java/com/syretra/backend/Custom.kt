@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
-/** Jobs C11 to C13, D1 to D4, D6: custom run/walk, Polar, Activity tab, Google Fit, widgets. */
+/** Custom run/walk, Polar, Activity tab, Google Fit, widgets. */
 fun customRoutes(b: Backend) {
     val v = "api/client/v13"
     val nextId = AtomicInteger(1)

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * Jobs F1 to F8: marathons (TMT tournament/...). Tournaments, their day tasks, prizes, sponsors,
+ * Marathons (TMT tournament/...). Tournaments, their day tasks, prizes, sponsors,
  * seeded results (their phones' users are members, with the points they had) come from the seed's
  * "marathon" key; dates are days from now. A day's tasks (MarathonCalendarItem) are met from what the
  * user's app reported that day ([State.done]): activity (type 1) and custom trainings (3) reach [value]

@@ -3,7 +3,7 @@ package com.syretra.backend
 import com.google.gson.JsonObject
 import java.util.concurrent.ConcurrentHashMap
 
-/** Jobs H1 to H6: music, radio, playlists, Apple Music. */
+/** Music, radio, playlists, Apple Music. */
 fun musicRoutes(b: Backend) {
     val seed = b.seed.getAsJsonObject("music")
     val ntp = "api/client/v13"

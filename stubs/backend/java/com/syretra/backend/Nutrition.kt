@@ -5,7 +5,7 @@ import java.time.LocalDate
 import java.time.ZoneOffset
 import java.util.concurrent.ConcurrentHashMap
 
-/** Jobs G1 to G8: nutrition, stories, news. Content from the seed's "nutrition" key. */
+/** Nutrition, stories, news. Content from the seed's "nutrition" key. */
 fun nutritionRoutes(b: Backend) {
     val v = "api/client/v13"
     val seed = b.seed["nutrition"].asJsonObject

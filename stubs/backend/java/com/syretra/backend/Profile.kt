@@ -6,7 +6,7 @@ import java.util.Calendar
 import java.util.TimeZone
 
 /**
- * Jobs B1 to B15: profile, settings, achievements, history, statistics. Besides the fields
+ * Profile, settings, achievements, history, statistics. Besides the fields
  * [State.User] names, fields["locale"] is the app locale, fields["achievements"] the ids earned
  * (seed profile.achievements); the trainings a user finished are fields["training_history"]: a list of
  * {date "yyyy-MM-dd", system [..], custom [..]} whose items may carry kcal, seconds, km, step.

@@ -1,6 +1,6 @@
 package com.syretra.backend
 
-/** Jobs I1 to I4: push token, socket events, logs. */
+/** Push token, socket events, logs. */
 fun pushRoutes(b: Backend) {
     val v = "api/client/v13"
     // The device (and its FCM token) is kept on the user; the news alert goes to its device id.

@@ -8,7 +8,7 @@ import java.util.TimeZone
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
-/** Jobs C1 to C10: training home, categories, trainings, video workouts, programs. */
+/** Training home, categories, trainings, video workouts, programs. */
 fun trainingRoutes(b: Backend) {
     val seed = b.seed.getAsJsonObject("training")
     val v = "api/client/v13"
