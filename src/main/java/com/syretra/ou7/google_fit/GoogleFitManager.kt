@@ -11,6 +11,7 @@ import com.google.android.gms.fitness.request.DataReadRequest
 import com.google.android.gms.fitness.result.DataReadResponse
 import com.google.android.gms.tasks.OnSuccessListener
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.base.prefs
 import com.syretra.ou7.models.activity.ActivityByPeriod
 import com.syretra.ou7.models.activity.UserActivityDataIndex
@@ -131,7 +132,7 @@ class GoogleFitManager {
         GoogleSignIn.requestPermissions(
             activity,
             // request code of the Google Fit permission result
-            4097,
+            C.REQUEST_OAUTH_REQUEST_CODE,
             googleAccount,
             fitnessOptions
         )

@@ -5,6 +5,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.fitness.FitnessOptions
 import com.google.android.gms.fitness.data.DataType
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.models.activity.ActivityByPeriod
 import com.syretra.ou7.models.activity.UserActivityDataIndex
 import com.syretra.ou7.models.activity.UserActivityRing
@@ -106,14 +107,13 @@ class GoogleFitManager {
      * later reads use it.
      */
     fun requestGoogleAccount(activity: BaseActivity) {
-        // 4097 is the request code for the Google Fit permission request
         if (googleAccount == null) {
             val account = GoogleSignIn.getAccountForExtension(App.context, fitnessOptions)
             GoogleSignIn.requestPermissions(
-                    activity, 4097, account, fitnessOptions)
+                    activity, C.REQUEST_OAUTH_REQUEST_CODE, account, fitnessOptions)
         } else
             GoogleSignIn.requestPermissions(
-                    activity, 4097, googleAccount, fitnessOptions)
+                    activity, C.REQUEST_OAUTH_REQUEST_CODE, googleAccount, fitnessOptions)
     }
 
     fun readTrainingHistoryData(startTime: Long,

@@ -7,6 +7,7 @@ import com.bumptech.glide.Glide
 import com.syretra.domain.device.isNotDeviceUpToDate
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.models.NutritionEvent
 import com.syretra.ou7.models.activity.RingsState
 import com.syretra.ou7.models.nutrition.NutritionProgram
@@ -169,7 +170,7 @@ class ActivityFragment : BaseActivityFragment() {
         if(resultCode == 81) {
             viewModel.nutritionProgram.value = null
         }
-        if (requestCode == 4097) {
+        if (requestCode == C.REQUEST_OAUTH_REQUEST_CODE) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     onGoogleAccountReceived()

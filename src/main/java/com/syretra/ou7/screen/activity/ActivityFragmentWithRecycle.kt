@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 import com.google.gson.Gson
 import com.syretra.ou7.R
+import com.syretra.ou7.base.C
 import com.syretra.ou7.base.prefs
 import com.syretra.ou7.models.UserActivityApiEnum
 import com.syretra.ou7.models.activity.RingsState
@@ -336,9 +337,9 @@ class ActivityFragmentWithRecycle : BaseFragment<ActivityViewModelWithSumsungAnd
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only results for request code 4097 are handled. RESULT_OK restarts the read, and any
-        // other result shows a dialog whose action re-runs the permission check.
-        if(requestCode == 4097){
+        // Only results for REQUEST_OAUTH_REQUEST_CODE are handled. RESULT_OK restarts the read, and
+        // any other result shows a dialog whose action re-runs the permission check.
+        if(requestCode == C.REQUEST_OAUTH_REQUEST_CODE){
             if (resultCode == Activity.RESULT_OK) {
                 onGoogleAccountReceived()
             }

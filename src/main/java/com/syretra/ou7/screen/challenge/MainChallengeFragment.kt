@@ -21,6 +21,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.syretra.ou7.R
+import com.syretra.ou7.base.C
 import com.syretra.ou7.base.prefs
 import com.syretra.ou7.models.marathon.MarathonItems
 import com.syretra.ou7.models.push.UserMarathonPushBaseResponse
@@ -212,7 +213,7 @@ class MainChallengeFragment : BaseFragmentWithoutViewModel() {
         } else {
             val intent = Intent(activity, AddChallengeActivity::class.java)
             // request code for a newly created challenge
-            startActivityForResult(intent, 73)
+            startActivityForResult(intent, C.REQUEST_CHALLENGE_CREATE)
             activity?.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_for_previous)
         }
     }
@@ -249,10 +250,10 @@ class MainChallengeFragment : BaseFragmentWithoutViewModel() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // 72 triggers a refresh without a progress indicator. 73 is the creator's result.
-        if (requestCode == 72) {
+        // An update refreshes without a progress indicator; a creation is the creator's result.
+        if (requestCode == C.REQUEST_CHALLENGE_UPDATE) {
             viewModel?.refreshListWithoutProgress()
-        } else if (requestCode == 73) {
+        } else if (requestCode == C.REQUEST_CHALLENGE_CREATE) {
             if (resultCode == Activity.RESULT_OK) {
                 val marathonStr = data?.getStringExtra("extra_chalenge")
                 val marathon = Gson().fromJson(marathonStr, MarathonItems::class.java)

@@ -68,7 +68,7 @@ class LaunchActivity : BaseActivity(), LaunchActivityUtils {
     }
 
     override fun handleIfLanguageIsEmpty() {
-        startActivityForResult(Intent(this, LanguageActivity::class.java), 78)
+        startActivityForResult(Intent(this, LanguageActivity::class.java), com.syretra.ou7.base.C.REQUEST_LANGUAGE)
         finish()
     }
 
@@ -276,7 +276,7 @@ class LaunchActivity : BaseActivity(), LaunchActivityUtils {
         for (weekDay in 1..7) {
             val pendingIntent = PendingIntent.getBroadcast(
                 App.context,
-                43123 + weekDay,
+                com.syretra.ou7.base.C.PUSH_PI_CODE + weekDay,
                 intent,
                 PendingIntent.FLAG_NO_CREATE
             )

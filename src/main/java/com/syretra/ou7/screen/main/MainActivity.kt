@@ -888,7 +888,7 @@ class MainActivity : BaseActivityWithPlayerViewModel<MainViewModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAchievementEvent(event: AchievementEvent) {
         (getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager)
-            ?.cancel(23432)
+            ?.cancel(C.ACHIEVEMENT_PUSH_ID)
         startActivity(
             Intent(
                 App.context,

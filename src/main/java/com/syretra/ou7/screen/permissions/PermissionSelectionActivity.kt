@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.syretra.ou7.R
+import com.syretra.ou7.base.C
 import com.syretra.ou7.base.firebaseAnalytics
 import com.syretra.ou7.base.prefs
 import com.syretra.ou7.google_fit.GoogleFitManager
@@ -397,7 +398,7 @@ class PermissionSelectionActivity : BasePermissionActivity<PermissionSelectionVi
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Other request codes are ignored here.
-        if (requestCode == 4097) {
+        if (requestCode == C.REQUEST_OAUTH_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 firebaseAnalytics.onGoogleFitAccepted()
                 onGoogleAccountReceived()

@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.screen.base.BaseActivityWithPermission
 import com.syretra.ou7.screen.dialogs.alertDialog
 import com.syretra.ou7.widget.fit_data_big.FitDataBigWidget
@@ -115,7 +116,7 @@ class PermissionsActivity : BaseActivityWithPermission<PermissionSelectionViewMo
         checkBoxPermissionGoogleFit?.isChecked = permissionGoogleFit
         containerPermissionGoogleFit = findViewById(R.id.image_google_fit)
         // The container is disabled while the account request is open so repeated taps cannot
-        // start a second request. Request code 4097 re-enables it whatever the result.
+        // start a second request. REQUEST_OAUTH_REQUEST_CODE re-enables it whatever the result.
         containerPermissionGoogleFit?.setOnClickListener {
             // Taps on an item that is already checked do nothing. The same holds for the other
             // four containers.
@@ -382,7 +383,7 @@ class PermissionsActivity : BaseActivityWithPermission<PermissionSelectionViewMo
         when (requestCode) {
 
             // Result of the Google account request
-            4097 -> {
+            C.REQUEST_OAUTH_REQUEST_CODE -> {
                 // After a successful pick, the account is stored before widgets are notified. If
                 // the pick is cancelled, the dialog offers to ask again.
                 if (resultCode == Activity.RESULT_OK) {

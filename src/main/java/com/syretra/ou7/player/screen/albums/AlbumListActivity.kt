@@ -15,6 +15,7 @@ import com.apple.android.sdk.authentication.TokenResult
 import com.google.gson.Gson
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.models.UserWarningThrowable
 import com.syretra.ou7.models.music.MusicMainItems
 import com.syretra.ou7.models.music.SongsListCover
@@ -157,13 +158,12 @@ class AlbumListActivity : BaseActivityWithPlayerViewModel<AlbumListViewModel>(),
                 .setHideStartScreen(false)
                 .build()
 
-        // Request code 77 is matched in onActivityResult.
-        startActivityForResult(intent, 77)
+        startActivityForResult(intent, C.REQUEST_CODE_APPLE_MUSIC_AUTH)
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_for_previous)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 77) {
+        if (requestCode == C.REQUEST_CODE_APPLE_MUSIC_AUTH) {
             val tokenResult: TokenResult = authenticationManager.handleTokenResult(data)
             if (tokenResult.isError) {
                 val error = tokenResult.error

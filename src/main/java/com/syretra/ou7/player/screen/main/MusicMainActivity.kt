@@ -18,6 +18,7 @@ import com.apple.android.sdk.authentication.TokenResult
 import com.google.gson.Gson
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.models.UserWarningThrowable
 import com.syretra.ou7.models.music.MusicMainItems
 import com.syretra.ou7.models.music.SongsListCover
@@ -200,22 +201,18 @@ class MusicMainActivity : BaseActivityWithPlayerViewModel<MusicMainViewModel>() 
         }
     }
 
-    /**
-     * Request code 77 must match the check in onActivityResult.
-     */
     private fun signIn(tokenDev: String, contextId: String) {
         val authenticationRequest = authenticationManager.createIntentBuilder(tokenDev)
             .setStartScreenMessage(getString(R.string.download_apple_music))
             .setHideStartScreen(false)
             .build()
-        // 77 = Apple Music sign-in request code
-        startActivityForResult(authenticationRequest, 77)
+        startActivityForResult(authenticationRequest, C.REQUEST_CODE_APPLE_MUSIC_AUTH)
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_for_previous)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Other request codes go to the base class.
-        if (requestCode == 77) {
+        if (requestCode == C.REQUEST_CODE_APPLE_MUSIC_AUTH) {
             val result: TokenResult = authenticationManager.handleTokenResult(data)
             // Only the no-subscription error is shown to the user. Other errors, including
             // cancelled sign-in, are dropped silently.

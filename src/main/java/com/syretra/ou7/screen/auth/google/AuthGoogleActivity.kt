@@ -17,6 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.syretra.ou7.R
+import com.syretra.ou7.base.C
 import com.syretra.ou7.models.UserWarningThrowable
 import com.syretra.ou7.screen.auth.email.AuthEmailActivity
 import com.syretra.ou7.screen.auth.phone.AuthActivity
@@ -95,7 +96,7 @@ class AuthGoogleActivity : BaseActivityWithViewModel<AuthGoogleViewModel>() {
         googleSignInClient?.signOut()
 
         // Request code of the Google sign-in flow, checked in onActivityResult
-        startActivityForResult(signInIntent, 23451)
+        startActivityForResult(signInIntent, C.REQUEST_SIGN_IN)
     }
     private fun openEmail(){
 
@@ -172,7 +173,7 @@ class AuthGoogleActivity : BaseActivityWithViewModel<AuthGoogleViewModel>() {
     @Suppress("DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 23451) {
+        if (requestCode == C.REQUEST_SIGN_IN) {
             val task: Task<GoogleSignInAccount?> = GoogleSignIn.getSignedInAccountFromIntent(data)
             handleSignInResult(task)
         }

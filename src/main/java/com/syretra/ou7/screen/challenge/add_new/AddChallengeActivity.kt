@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
 import com.syretra.ou7.R
+import com.syretra.ou7.base.C
 import com.syretra.ou7.base.firebaseAnalytics
 import com.syretra.ou7.models.UserWarningThrowable
 import com.syretra.ou7.models.marathon.MarathonCovers
@@ -338,8 +339,8 @@ class AddChallengeActivity : BasePermissionActivity<AddChallengeViewModel>(), Ad
                 val intent = Intent(context, TermsActivity::class.java)
                 intent.putExtra("extra_title", getString(R.string.challenge_creation_rules))
                 intent.putExtra("extra_url", "https://app.example/$languageCode/rules.html")
-                // Request code 76 is matched in onActivityResult to tick the rules box.
-                startActivityForResult(intent, 76)
+                // Matched in onActivityResult to tick the rules box.
+                startActivityForResult(intent, C.REQUEST_TERM_OPENED)
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_for_previous)
             }
 
@@ -444,7 +445,7 @@ class AddChallengeActivity : BasePermissionActivity<AddChallengeViewModel>(), Ad
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The rules box is ticked for any result of request 76, whatever resultCode is.
-        if (requestCode == 76)
+        if (requestCode == C.REQUEST_TERM_OPENED)
             challengeCreationRulesCheckBox?.isChecked = true
     }
 

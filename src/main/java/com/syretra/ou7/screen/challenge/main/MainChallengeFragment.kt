@@ -21,6 +21,7 @@ import com.google.gson.Gson
 import com.syretra.domain.device.isNotDeviceUpToDate
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.models.ChallengeEvent
 import com.syretra.ou7.models.NewChallengeEvent
 import com.syretra.ou7.models.challenge.ChallengeItems
@@ -215,8 +216,7 @@ class MainChallengeFragment : BaseFragmentWithoutViewModel() {
 
         } else {
             val intent = Intent(activity, AddChallengeActivity::class.java)
-            // 73: request code for challenge creation
-            startActivityForResult(intent, 73)
+            startActivityForResult(intent, C.REQUEST_CHALLENGE_CREATE)
             activity?.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_for_previous)
         }
     }
@@ -265,7 +265,7 @@ class MainChallengeFragment : BaseFragmentWithoutViewModel() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // challenge creation result
-            73 -> {
+            C.REQUEST_CHALLENGE_CREATE -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val stringExtra =
                         data?.getStringExtra("extra_chalenge")
@@ -297,8 +297,8 @@ class MainChallengeFragment : BaseFragmentWithoutViewModel() {
                 }
             }
             // achievements presentation result
-            72 -> {
-                // Request code 72 only refreshes the list, without a progress indicator.
+            C.REQUEST_CHALLENGE_UPDATE -> {
+                // An update only refreshes the list, without a progress indicator.
                 viewModel?.refreshListWithoutProgress()
             }
         }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.syretra.ou7.R
+import com.syretra.ou7.base.C
 import com.syretra.ou7.base.firebaseAnalytics
 import com.syretra.ou7.base.prefs
 import com.syretra.ou7.models.marathon.MarathonItems
@@ -23,8 +24,8 @@ import com.syretra.ou7.screen.challenge.item.ChallengeItemActivityV2
 import com.syretra.ou7.screen.utils.listeners.OnItemClickListener
 
 /**
- * Lists the user's own marathons and opens, creates or refreshes them through request codes 72 and
- * 73.
+ * Lists the user's own marathons and opens, creates or refreshes them through the request codes
+ * REQUEST_CHALLENGE_UPDATE and REQUEST_CHALLENGE_CREATE.
  */
 class UserChallengeFragment : BaseFragment<MainChallengeViewModel>(), OnItemClickListener {
 
@@ -86,8 +87,7 @@ class UserChallengeFragment : BaseFragment<MainChallengeViewModel>(), OnItemClic
             startActivity(Intent(activity, AddPhoneActivity::class.java))
             activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_for_previous)
         } else {
-            // 73: request code for creating a new challenge
-            startActivityForResult(Intent(activity, AddChallengeActivity::class.java), 73)
+            startActivityForResult(Intent(activity, AddChallengeActivity::class.java), C.REQUEST_CHALLENGE_CREATE)
             activity?.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_for_previous)
         }
     }
@@ -104,8 +104,7 @@ class UserChallengeFragment : BaseFragment<MainChallengeViewModel>(), OnItemClic
         val intent = Intent(activity, ChallengeItemActivityV2::class.java)
         intent.putExtra("extra_id", id)
 
-        // 72: request code for opening a challenge item
-        startActivityForResult(intent, 72)
+        startActivityForResult(intent, C.REQUEST_CHALLENGE_UPDATE)
         activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_for_previous)
     }
 
@@ -117,8 +116,8 @@ class UserChallengeFragment : BaseFragment<MainChallengeViewModel>(), OnItemClic
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // Any return from a challenge item reloads the whole list, whatever the result code.
-            72 -> viewModel.getMarathonList()
-            73 -> {
+            C.REQUEST_CHALLENGE_UPDATE -> viewModel.getMarathonList()
+            C.REQUEST_CHALLENGE_CREATE -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val stringExtra = data?.getStringExtra("extra_chalenge")
                     val gson = Gson()

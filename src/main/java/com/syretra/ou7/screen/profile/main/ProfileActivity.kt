@@ -29,6 +29,7 @@ import com.google.gson.Gson
 import com.syretra.domain.device.isNotDeviceUpToDate
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.models.DeleteUserEvent
 import com.syretra.ou7.models.UserWarningThrowable
 import com.syretra.ou7.player.screen.view.buttons.Playing
@@ -356,7 +357,7 @@ class ProfileActivity : BaseActivityWithPermission<ProfileViewModel>(), ProfileI
         super.onActivityResult(requestCode, resultCode, data)
 
         // Google sign-in result
-        if (requestCode == 23451) {
+        if (requestCode == C.REQUEST_SIGN_IN) {
             App.googleFitManager.clearGoogleAccount()
             // Clears the stored Google account before the sign-in result is read, so a failed
             // sign-in leaves no account behind.

@@ -25,6 +25,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.syretra.domain.models.Language
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.models.OpenPasswordCode
 import com.syretra.ou7.models.music.TrainingSoundSettings
 import com.syretra.ou7.screen.base.BaseFragmentWithoutViewModel
@@ -413,7 +414,7 @@ class ProfileInfoFragment : BaseFragmentWithoutViewModel() {
     // The sign-in result is delivered to the host activity
     private fun signIn() {
         val signInIntent = googleSignInClient?.signInIntent
-        activity?.startActivityForResult(signInIntent, 23451)
+        activity?.startActivityForResult(signInIntent, C.REQUEST_SIGN_IN)
     }
 
     internal fun restartApp() {

@@ -1,6 +1,7 @@
 package com.syretra.ou7.screen.training.main
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
@@ -34,6 +35,7 @@ import com.google.gson.Gson
 import com.syretra.domain.device.isNotDeviceUpToDate
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.models.training.CustomProgram
 import com.syretra.ou7.screen.base.BaseFragment
 import com.syretra.ou7.screen.main.MainViewModel
@@ -381,9 +383,9 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when {
-            // -1 is Activity.RESULT_OK. A program created in ProgramCreatorActivity is read back
+            // A program created in ProgramCreatorActivity is read back
             // from JSON, then the program screen opens at once.
-            requestCode == 75 && resultCode == (-1) -> {
+            requestCode == C.REQUEST_CREATOR_CODE && resultCode == Activity.RESULT_OK -> {
                 viewModel.emptyProgram.value = false
                 val training = data?.getStringExtra("extra_training")
                 val customProgramTraining = Gson().fromJson(training, CustomProgram::class.java)
@@ -393,12 +395,12 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
             }
             // This branch must stay ahead of the next one. Then an OK result from the program
             // screen clears the program, and any other result reloads it.
-            requestCode == 76 && resultCode == (-1) -> {
+            requestCode == C.REQUEST_COMPLETED_CODE && resultCode == Activity.RESULT_OK -> {
                 viewModel.programs.value = null
                 viewModel.emptyProgram.value = true
             }
-            requestCode == 76 -> viewModel.getUserProgram()
-            requestCode == 1001 && resultCode == (-1) -> getWeatherFromLocation()
+            requestCode == C.REQUEST_COMPLETED_CODE -> viewModel.getUserProgram()
+            requestCode == C.GPS_REQUEST && resultCode == Activity.RESULT_OK -> getWeatherFromLocation()
         }
     }
 
@@ -429,7 +431,7 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
     }
 
     override fun onStartProgramClick() {
-        startActivityForResult(Intent(activity, ProgramCreatorActivity::class.java), 75)
+        startActivityForResult(Intent(activity, ProgramCreatorActivity::class.java), C.REQUEST_CREATOR_CODE)
         activity?.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_for_previous)
     }
 
@@ -441,7 +443,7 @@ class MainTrainingFragment : BaseFragment<MainTrainingViewModelV2>(),
                     putExtra("extra_training", viewModel.programs.value?.countOfDoneTrainings)
                     putExtra("extra_training_time", viewModel.programs.value?.createdAt)
                 },
-                76
+                C.REQUEST_COMPLETED_CODE
             )
             it.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_for_previous)
         }

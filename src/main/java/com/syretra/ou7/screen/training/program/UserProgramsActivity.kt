@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.syretra.ou7.R
+import com.syretra.ou7.base.C
 import com.syretra.ou7.extension.isToday
 import com.syretra.ou7.screen.base.BaseActivityWithBannerViewModel
 import com.syretra.ou7.screen.dialogs.alertDialog
@@ -170,8 +171,7 @@ class UserProgramsActivity : BaseActivityWithBannerViewModel<ProgramViewModel>()
         val intent = Intent(this, TrainingItemActivity::class.java)
         intent.putExtra("extra_id", id)
         intent.putExtra("extra_category_id", categoryId)
-        // The request code 79 must match the check in onActivityResult.
-        startActivityForResult(intent, 79)
+        startActivityForResult(intent, C.REQUEST_TRAINING_FROM_PROGRAM)
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_for_previous)
     }
 
@@ -193,7 +193,7 @@ class UserProgramsActivity : BaseActivityWithBannerViewModel<ProgramViewModel>()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 79) {
+        if (requestCode == C.REQUEST_TRAINING_FROM_PROGRAM) {
             // The count and the list reload on any result code, including a cancel.
             viewModel.getMainOfCustomProgram()
             viewModel.getCustomProgram()

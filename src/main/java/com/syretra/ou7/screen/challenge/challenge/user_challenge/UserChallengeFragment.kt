@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.models.challenge.ChallengeItems
 import com.syretra.ou7.screen.base.BaseAdapter
 import com.syretra.ou7.screen.base.BaseFragment
@@ -88,7 +89,7 @@ class UserChallengeFragment : BaseFragment<MainChallengeViewModel>(),
             val intent = Intent(activity,
                 AddChallengeActivity::class.java)
             // request code for adding a new challenge
-            startActivityForResult(intent, 73)
+            startActivityForResult(intent, C.REQUEST_CHALLENGE_CREATE)
             activity?.overridePendingTransition(R.anim.slide_in_left,
                 R.anim.slide_out_for_previous)
         }
@@ -113,7 +114,7 @@ class UserChallengeFragment : BaseFragment<MainChallengeViewModel>(),
             ChallengeItemActivityV2::class.java)
         intent.putExtra("extra_id", id)
         // request code after which the challenge list is reloaded
-        startActivityForResult(intent, 72)
+        startActivityForResult(intent, C.REQUEST_CHALLENGE_UPDATE)
         activity?.overridePendingTransition(R.anim.slide_in_up,
             R.anim.slide_out_for_previous)
     }
@@ -122,7 +123,7 @@ class UserChallengeFragment : BaseFragment<MainChallengeViewModel>(),
         val intent = Intent(activity,
             ChallengeHistoryItemActivity::class.java)
         intent.putExtra("extra_id", id)
-        startActivityForResult(intent, 72)
+        startActivityForResult(intent, C.REQUEST_CHALLENGE_UPDATE)
         activity?.overridePendingTransition(R.anim.slide_in_up,
             R.anim.slide_out_for_previous)
     }
@@ -135,8 +136,8 @@ class UserChallengeFragment : BaseFragment<MainChallengeViewModel>(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // The list is reloaded whatever result the item screen returns.
-            72 -> viewModel.getChallengeList()
-            73 -> {
+            C.REQUEST_CHALLENGE_UPDATE -> viewModel.getChallengeList()
+            C.REQUEST_CHALLENGE_CREATE -> {
                 // A cancelled add screen leaves the list unchanged; only RESULT_OK carries the
                 // JSON of the new challenge.
                 if (resultCode == Activity.RESULT_OK) {

@@ -27,6 +27,7 @@ import com.google.android.gms.tasks.Task
 import com.syretra.domain.device.isDeviceUpToDate
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.models.UserWarningThrowable
 import com.syretra.ou7.screen.base.BaseActivityWithViewModel
 import com.syretra.ou7.screen.dialogs.InternetErrorDialog
@@ -138,7 +139,7 @@ class AuthGoogleActivity :
     private fun signIn() {
         val signInIntent: Intent? = googleSignInClient?.signInIntent
         signInIntent?.addFlags(2048)
-        startActivityForResult(signInIntent, 23451)
+        startActivityForResult(signInIntent, C.REQUEST_SIGN_IN)
     }
 
     private fun openEmail() {
@@ -244,7 +245,7 @@ class AuthGoogleActivity :
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 23451) {
+        if (requestCode == C.REQUEST_SIGN_IN) {
             val task: Task<GoogleSignInAccount> = GoogleSignIn.getSignedInAccountFromIntent(data)
             handleSignInResult(task)
         }

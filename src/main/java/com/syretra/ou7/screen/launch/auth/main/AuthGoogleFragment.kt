@@ -17,6 +17,7 @@ import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.models.UserWarningThrowable
 import com.syretra.ou7.screen.base.BaseFragment
 import com.syretra.ou7.screen.dialogs.InternetErrorDialog
@@ -104,7 +105,7 @@ class AuthGoogleFragment : BaseFragment<AuthGoogleViewModel>() {
 
     private fun signIn() {
         val signInIntent: Intent? = googleSignInClient?.signInIntent
-        startActivityForResult(signInIntent, 23451)
+        startActivityForResult(signInIntent, C.REQUEST_SIGN_IN)
     }
 
     private fun openEmail() {
@@ -201,7 +202,7 @@ class AuthGoogleFragment : BaseFragment<AuthGoogleViewModel>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 23451) {
+        if (requestCode == C.REQUEST_SIGN_IN) {
             // The Task returned from this call is always completed, no need to attach a listener.
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             handleSignInResult(task)

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.models.user.UserProfileAchievement
 import com.syretra.ou7.screen.base.BaseActivityWithViewModel
 import com.syretra.ou7.screen.dialogs.InternetErrorDialog
@@ -37,7 +38,7 @@ class UserAchievementPresentationActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         (getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager)?.apply {
             // The same notification id is cancelled again on every page change.
-            cancel(23432)
+            cancel(C.ACHIEVEMENT_PUSH_ID)
         }
         // This is a snapshot of the pending achievements. Prefs are emptied at the end of
         // onCreate, so this copy is what retry reloads from.
@@ -101,7 +102,7 @@ class UserAchievementPresentationActivity :
 
                 override fun onPageSelected(position: Int) {
                     (getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager)?.apply {
-                        cancel(23432)
+                        cancel(C.ACHIEVEMENT_PUSH_ID)
                     }
                 }
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.broadcast_receiver.PushBroadcastReceiver
 import com.syretra.ou7.models.training.CustomProgramCreatorTraining
 import com.syretra.ou7.models.training.ProgramCreatorTraining
@@ -146,7 +147,7 @@ class ProgramCreatorActivity: BaseActivityWithBannerViewModel<ProgramCreatorView
             putExtra("extra_category_id", trainingCategoryId)
         }
         // One request code per week day, so each day keeps its own alarm.
-        val pendingIntent = PendingIntent.getBroadcast(this, 43123 + weekDay, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getBroadcast(this, C.PUSH_PI_CODE + weekDay, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val alarmManager = getSystemService(Context.ALARM_SERVICE) as? AlarmManager
         // Repeats weekly, from the day's reminder time.
         alarmManager?.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, AlarmManager.INTERVAL_DAY * 7, pendingIntent)

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.models.challenge.MarathonV2
 import com.syretra.ou7.screen.base.BaseFragmentWithPermission
 import com.syretra.ou7.screen.challenge.add_phone.AddPhoneActivity
@@ -210,7 +211,7 @@ class MarathonPreviewFragment :
         val intent = Intent(activity, TermsActivity::class.java)
         intent.putExtra("extra_title", getString(R.string.challenge_creation_rules))
         intent.putExtra("extra_url", viewModel.marathon.value?.rules)
-        startActivityForResult(intent, 76)
+        startActivityForResult(intent, C.REQUEST_TERM_OPENED)
         activity?.overridePendingTransition(R.anim.slide_in_up,R.anim.slide_out_for_previous)
     }
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.syretra.ou7.R
+import com.syretra.ou7.base.C
 import com.syretra.ou7.models.challenge.MarathonV2
 import com.syretra.ou7.screen.base.BaseActivityWithViewModel
 import com.syretra.ou7.screen.challenge.marathon.item.preview.adapter.listeners.MarathonPrizeClickListener
@@ -127,8 +128,7 @@ class MarathonInfoActivity : BaseActivityWithViewModel<MarathonInfoViewModel>(),
         val intent = Intent(this, TermsActivity::class.java)
         intent.putExtra("extra_title", getString(R.string.challenge_creation_rules))
         intent.putExtra("extra_url", viewModel.marathon.value?.rules)
-        // 76 is the request code any result from TermsActivity comes back with.
-        startActivityForResult(intent, 76)
+        startActivityForResult(intent, C.REQUEST_TERM_OPENED)
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_for_previous)
     }
 
