@@ -24,6 +24,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.Gson
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.models.music.Song
 import com.syretra.ou7.models.music.SongsListCover
 import com.syretra.ou7.player.media2.extensions.SettingsContentObserver
@@ -232,7 +233,7 @@ abstract class BaseActivityWithPlayerViewModel<T : BasePlayerViewModel> : BaseAc
                         )
                         intent.putExtra(
                             "extra_type",
-                            45
+                            C.TYPE_MY_MUSIC
                         )
                         intent.putExtra(
                             "extra_image",
@@ -272,7 +273,7 @@ abstract class BaseActivityWithPlayerViewModel<T : BasePlayerViewModel> : BaseAc
                         )
                         intent.putExtra(
                             "extra_type",
-                            44
+                            C.TYPE_PLAYLIST
                         )
                         intent.putExtra(
                             "extra_image",

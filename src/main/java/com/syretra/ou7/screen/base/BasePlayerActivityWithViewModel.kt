@@ -26,6 +26,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.syretra.ou7.R
+import com.syretra.ou7.base.C
 import com.syretra.ou7.base.playableModel
 import com.syretra.ou7.models.music.Song
 import com.syretra.ou7.player.media2.extensions.SettingsContentObserver
@@ -209,7 +210,7 @@ abstract class BasePlayerActivityWithViewModel<T : BasePlayerViewModel> :
                 PlayerType.MY_MUSSIC -> {
                     val intent = Intent(this, AlbumActivity::class.java)
                     intent.putExtra("extra_id", playableModel.playableAlbum)
-                    intent.putExtra("extra_type", 45)
+                    intent.putExtra("extra_type", C.TYPE_MY_MUSIC)
                     intent.putExtra("extra_image", playableModel.playableSongValue?.logo)
                     intent.putExtra("extra_name", playableModel.playableSongValue?.album)
                     intent.putExtra("extra_author", playableModel.playableSongValue?.singer)
@@ -223,7 +224,7 @@ abstract class BasePlayerActivityWithViewModel<T : BasePlayerViewModel> :
                 PlayerType.APPLE_MUSSIC -> {
                     val intent = Intent(this, AlbumActivity::class.java)
                     intent.putExtra("extra_id", playableModel.playableAlbum)
-                    intent.putExtra("extra_type", 44)
+                    intent.putExtra("extra_type", C.TYPE_PLAYLIST)
                     intent.putExtra("extra_image", playableModel.playableSongValue?.logo)
                     intent.putExtra("extra_name", playableModel.playableSongValue?.album)
                     intent.putExtra("extra_author", playableModel.playableSongValue?.singer)

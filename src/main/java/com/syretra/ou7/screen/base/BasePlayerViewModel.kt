@@ -4,6 +4,7 @@ import android.support.v4.media.session.MediaControllerCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.models.music.MusicMainItems
 import com.syretra.ou7.models.music.Song
 import com.syretra.ou7.player.screen.view.buttons.ButtonState
@@ -86,7 +87,7 @@ abstract class BasePlayerViewModel : BaseViewModel() {
         }
         albumId = PlayerType.RADIO.name
         // toPlayerType maps 46 to PlayerType.RADIO.
-        initPlayable(position, 46)
+        initPlayable(position, C.TYPE_RADIO)
         changeSongState(Playing.PLAY)
     }
 
@@ -116,9 +117,9 @@ abstract class BasePlayerViewModel : BaseViewModel() {
     // Maps the numeric source type (44 Apple Music, 45 own music, 46 radio) to a player type
     private fun toPlayerType(type: Int?): PlayerType {
         return when (type) {
-            44 -> PlayerType.APPLE_MUSSIC
-            45 -> PlayerType.MY_MUSSIC
-            46 -> PlayerType.RADIO
+            C.TYPE_PLAYLIST -> PlayerType.APPLE_MUSSIC
+            C.TYPE_MY_MUSIC -> PlayerType.MY_MUSSIC
+            C.TYPE_RADIO -> PlayerType.RADIO
             else -> PlayerType.MY_MUSSIC
         }
     }

@@ -126,7 +126,7 @@ class AlbumListActivity : BaseActivityWithPlayerViewModel<AlbumListViewModel>(),
     override fun onClick(position: Int) {
         // Type 44 needs a stored Apple Music user token; without one the developer token is
         // fetched and sign-in starts instead.
-        if (viewModel.type != 44 || App.prefs.appleMusicToken != null) {
+        if (viewModel.type != C.TYPE_PLAYLIST || App.prefs.appleMusicToken != null) {
             val intent = Intent(this, AlbumActivity::class.java)
             // Missing positions give null extras rather than throwing, because every lookup is
             // null-safe.

@@ -4,6 +4,7 @@ import androidx.annotation.StringRes
 import androidx.lifecycle.MutableLiveData
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.models.music.AppleMusicDevToken
 import com.syretra.ou7.models.music.MusicMainItems
 import com.syretra.ou7.screen.base.BasePlayerViewModel
@@ -26,12 +27,12 @@ class AlbumListViewModel : BasePlayerViewModel() {
         // With type null, or any value other than 45 or 44, nothing loads.
         type?.let {type ->
             when (type) {
-                45 ->
+                C.TYPE_MY_MUSIC ->
             repository.getMyAlbumList({
                list.postValue(it)
                 setProgress(false)
             }, this::onErrorWithInternetCheck)
-                44 ->
+                C.TYPE_PLAYLIST ->
                     repository.getPlaylistsList({
                list.postValue(it)
                 setProgress(false)
@@ -45,7 +46,7 @@ class AlbumListViewModel : BasePlayerViewModel() {
         // Only type 44 pages; other types ignore this call.
         type?.let {type ->
             when (type) {
-                44 ->
+                C.TYPE_PLAYLIST ->
                     repository.pagingPlaylistsList({
                         list.postValue(it)
                         // If list has no value yet, currentList is null and no merged list is
@@ -65,8 +66,8 @@ class AlbumListViewModel : BasePlayerViewModel() {
     fun getTitle(): Int {
         // Unknown or null type falls back to the app name.
         return when(type) {
-            45 ->R.string.my_music
-            44 ->R.string.playlists_training
+            C.TYPE_MY_MUSIC ->R.string.my_music
+            C.TYPE_PLAYLIST ->R.string.playlists_training
             else -> R.string.app_name
         }
     }

@@ -111,7 +111,7 @@ class MusicMainActivity : BaseActivityWithPlayerViewModel<MusicMainViewModel>() 
         morePlaylistsTraining?.setOnClickListener {
             with(Intent(this@MusicMainActivity, AlbumListActivity::class.java)) {
                 // 44 = playlists
-                putExtra("extra_type", 44)
+                putExtra("extra_type", C.TYPE_PLAYLIST)
                 startActivity(this)
             }
 
@@ -123,7 +123,7 @@ class MusicMainActivity : BaseActivityWithPlayerViewModel<MusicMainViewModel>() 
         moreMyMusic?.setOnClickListener {
             with(Intent(this@MusicMainActivity, AlbumListActivity::class.java)) {
                 // 45 = local music
-                putExtra("extra_type", 45)
+                putExtra("extra_type", C.TYPE_MY_MUSIC)
                 startActivity(this)
             }
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_for_previous)
@@ -182,7 +182,7 @@ class MusicMainActivity : BaseActivityWithPlayerViewModel<MusicMainViewModel>() 
                     with(Intent(this@MusicMainActivity, AlbumActivity::class.java)) {
                         putExtra("extra_id", viewModel.getPlaylists()[position].appleMusicId)
                         // 44 marks a playlist, matching the "more" link above.
-                        putExtra("extra_type", 44)
+                        putExtra("extra_type", C.TYPE_PLAYLIST)
                         putExtra("extra_image", viewModel.getPlaylists()[position].cover)
                         putExtra("extra_name", viewModel.getPlaylists()[position].name)
                         putExtra("extra_author", viewModel.getPlaylists()[position].author)
@@ -253,7 +253,7 @@ class MusicMainActivity : BaseActivityWithPlayerViewModel<MusicMainViewModel>() 
                 with(Intent(this@MusicMainActivity, AlbumActivity::class.java)) {
                     // Local albums pass their numeric id as a string, with type 45.
                     putExtra("extra_id", viewModel.getMyMusic()[position].id.toString())
-                    putExtra("extra_type", 45)
+                    putExtra("extra_type", C.TYPE_MY_MUSIC)
                     putExtra("extra_image", viewModel.getMyMusic()[position].cover)
                     putExtra("extra_name", viewModel.getMyMusic()[position].name)
                     putExtra("extra_author", viewModel.getMyMusic()[position].author)

@@ -2,6 +2,7 @@ package com.syretra.ou7.player.screen.albums.album
 
 import androidx.lifecycle.MutableLiveData
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.models.music.Song
 import com.syretra.ou7.player.screen.view.buttons.ButtonState
 import com.syretra.ou7.player.screen.view.buttons.Playing
@@ -25,7 +26,7 @@ class AlbumViewModel : BasePlayerViewModel() {
         // and leaves progress on.
         when (type) {
             // Apple Music album
-            44 -> {
+            C.TYPE_PLAYLIST -> {
                 repository.loadPlayListFromAppleMusic(
                     albumId,  { songs ->
                         presentableSongList = if (albumId == playableAlbum) App.playableModel.getPlayableSongListValue() ?: emptyList() else songs
@@ -37,7 +38,7 @@ class AlbumViewModel : BasePlayerViewModel() {
             }
 
             // local album with preloaded songs
-            45 -> { songs?.let {
+            C.TYPE_MY_MUSIC -> { songs?.let {
                 presentableSongList = if (albumId == playableAlbum) App.playableModel.getPlayableSongListValue() ?: emptyList() else it
                 refreshSongList.postValue(true)
                 setProgress(false)
