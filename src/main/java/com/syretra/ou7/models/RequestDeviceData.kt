@@ -4,6 +4,7 @@ import android.content.res.Resources
 import android.os.Build
 import androidx.core.os.ConfigurationCompat
 import com.google.gson.annotations.SerializedName
+import com.syretra.ou7.BuildConfig
 import com.syretra.ou7.base.App
 import com.syretra.ou7.utils.getLanguageCode
 import java.util.TimeZone
@@ -64,6 +65,6 @@ class RequestDeviceData(
         getLanguageCode(),
         ConfigurationCompat.getLocales(Resources.getSystem().configuration).get(0)!!.language,
         TimeZone.getDefault().rawOffset / 1000,
-        67
+        BuildConfig.VERSION_CODE
     )
 }

@@ -39,17 +39,17 @@ class StepCountReader(private val store : HealthDataStore){
     // Rings for the last seven days, keyed by the UTC start of each day
     private var ringList = mutableMapOf<Long, UserActivityRing>(
         Pair<Long, UserActivityRing>(
-            getTodayStartUtcTime() - 6*86400000L, UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR)-6)),
+            getTodayStartUtcTime() - 6*ONE_DAY, UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR)-6)),
         Pair<Long, UserActivityRing>(
-            getTodayStartUtcTime() - 5*86400000L, UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR)-5)),
+            getTodayStartUtcTime() - 5*ONE_DAY, UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR)-5)),
         Pair<Long, UserActivityRing>(
-            getTodayStartUtcTime() - 4*86400000L, UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR)-4)),
+            getTodayStartUtcTime() - 4*ONE_DAY, UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR)-4)),
         Pair<Long, UserActivityRing>(
-            getTodayStartUtcTime() - 3*86400000L, UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR)-3)),
+            getTodayStartUtcTime() - 3*ONE_DAY, UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR)-3)),
         Pair<Long, UserActivityRing>(
-            getTodayStartUtcTime() - 2*86400000L, UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR)-2)),
+            getTodayStartUtcTime() - 2*ONE_DAY, UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR)-2)),
         Pair<Long, UserActivityRing>(
-            getTodayStartUtcTime() - 1*86400000L, UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR)-1)),
+            getTodayStartUtcTime() - 1*ONE_DAY, UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR)-1)),
         Pair<Long, UserActivityRing>(
             getTodayStartUtcTime(), UserActivityRing(App.prefs.userStepNorm, 0, today.get(Calendar.DAY_OF_YEAR)))
     )

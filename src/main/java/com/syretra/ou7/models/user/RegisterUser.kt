@@ -21,5 +21,5 @@ data class RegisterUser(
         @SerializedName("provider_user_id")
         var googleAccountId: String? = null,
         @SerializedName("provider_type")
-        var type: Int? = 2
+        var type: Int? = UserLinkedAccountType.GOOGLE.type
 )

@@ -138,7 +138,7 @@ class AuthGoogleActivity :
 
     private fun signIn() {
         val signInIntent: Intent? = googleSignInClient?.signInIntent
-        signInIntent?.addFlags(2048)
+        signInIntent?.addFlags(Intent.FLAG_ACTIVITY_MATCH_EXTERNAL)
         startActivityForResult(signInIntent, C.REQUEST_SIGN_IN)
     }
 
