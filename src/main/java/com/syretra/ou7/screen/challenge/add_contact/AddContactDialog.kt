@@ -119,9 +119,8 @@ class AddContactDialog : BottomSheetDialogFragment(), OnItemClickListener {
     override fun onStart() {
         super.onStart()
         //Make dialog full screen
-        val d = dialog
         val bottomSheet =
-            d?.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
+            dialog?.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
         if (bottomSheet != null) {
             bottomSheet.layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
         }

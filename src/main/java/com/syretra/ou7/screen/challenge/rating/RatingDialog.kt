@@ -42,8 +42,7 @@ open class RatingDialog : Dialog {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val inflater = layoutInflater
-        val mainView = inflater.inflate(R.layout.dialog_rating, null)
+        val mainView = layoutInflater.inflate(R.layout.dialog_rating, null)
 
         setContentView(mainView)
         tvDialogTittle = mainView.findViewById(R.id.target) as? TextView

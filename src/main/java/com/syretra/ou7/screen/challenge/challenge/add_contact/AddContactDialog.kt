@@ -43,7 +43,7 @@ import retrofit2.HttpException
 @SuppressLint("SetTextI18n")
 class AddContactDialog : BottomSheetDialogFragment(), OnItemClickListener {
 
-    private var isPublic:Boolean = true
+    private var isPrivate:Boolean = true
     private var listener: AddContactDialogListener? = null
     private var viewModel: AddContactViewModel? = null
     private var progressContainer: FrameLayout? = null
@@ -65,14 +65,14 @@ class AddContactDialog : BottomSheetDialogFragment(), OnItemClickListener {
             shareLink: String,
             id:Int? = null,
             type: Int = 2,
-            isPublic:Boolean = true,
+            isPrivate:Boolean = true,
             members: List<UserBasicInformation>?
             ): AddContactDialog {
             val instance = AddContactDialog()
             instance.listener = listener
             instance.shareLink = shareLink
             instance.contentResolver = contentResolver
-            instance.isPublic = isPublic
+            instance.isPrivate = isPrivate
             instance.id = id
             instance.type = type
             // A null member list is stored as empty, so later code never sees null.
@@ -128,7 +128,6 @@ class AddContactDialog : BottomSheetDialogFragment(), OnItemClickListener {
     @SuppressLint("PrivateResource")
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         val bottomSheet = dialog?.findViewById<View>(R.id.design_bottom_sheet)
         // Stretches the sheet to full height before the peek height is set below.
         bottomSheet?.layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -234,7 +233,7 @@ class AddContactDialog : BottomSheetDialogFragment(), OnItemClickListener {
         onProgress(true)
         // Fields set in getInstance are not kept in arguments, so after the system recreates this
         // fragment they are back to defaults and nothing loads here.
-        contentResolver?.let { viewModel?.getAllContacts(it,isPublic,type,id, members) }
+        contentResolver?.let { viewModel?.getAllContacts(it,isPrivate,type,id, members) }
     }
 
     override fun onClick(position: Int) {
@@ -307,9 +306,9 @@ class AddContactDialog : BottomSheetDialogFragment(), OnItemClickListener {
     private fun openBanner(content: Banner) {
         val dialog = BannerDialog.getInstance(content.id, content.topicId,content.banner,content.link, content.type)
         val bannerTag = BannerDialog::class.java.name
-        val fragmentTransaction = childFragmentManager.findFragmentByTag(bannerTag)
+        val existingBanner = childFragmentManager.findFragmentByTag(bannerTag)
         // The banner is shown only when the child manager holds no fragment under that tag.
-        if (fragmentTransaction == null) {
+        if (existingBanner == null) {
             dialog.show(childFragmentManager, bannerTag)
         }
     }

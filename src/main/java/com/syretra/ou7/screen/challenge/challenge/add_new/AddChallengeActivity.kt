@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.syretra.ou7.R
 import com.syretra.ou7.base.App
+import com.syretra.ou7.base.C
 import com.syretra.ou7.models.UserWarningThrowable
 import com.syretra.ou7.models.challenge.ChallengeCovers
 import com.syretra.ou7.models.challenge.ChallengeType
@@ -132,7 +133,6 @@ class AddChallengeActivity: BaseActivityWithPermission<AddChallengeViewModel>(),
             it?.let {
                 // The launching intent is reused as the result, so any extras it was started with
                 // go back to the caller as well.
-                val intent = intent
                 intent.putExtra("extra_chalenge", Gson().toJson(it))
                 setResult(Activity.RESULT_OK, intent)
                 finish()
@@ -495,7 +495,7 @@ class AddChallengeActivity: BaseActivityWithPermission<AddChallengeViewModel>(),
                     putExtra("extra_title", getString(R.string.challenge_creation_rules))
                     putExtra("extra_url", "https://rules.example/${getLanguageCode()}/rules.html")
                 },
-                76
+                C.REQUEST_TERM_OPENED
             )
             overridePendingTransition(
                 R.anim.slide_in_up,

@@ -35,15 +35,13 @@ open class RatingDialog : Dialog {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val inflater = this.layoutInflater
         // Inflated with no parent because the dialog has no root view until setContentView runs.
-        val v = inflater.inflate(R.layout.dialog_rating, null)
+        val v = layoutInflater.inflate(R.layout.dialog_rating, null)
         setContentView(v)
         tvDialogTittle = v.findViewById<View>(R.id.target) as? TextView
         tvDialogDescription = v.findViewById<View>(R.id.bonus_message) as? TextView
         setCancelable(true)
-        val p = window
-        p?.setGravity(Gravity.CENTER)
+        window?.setGravity(Gravity.CENTER)
 
         share = v.findViewById<View>(R.id.share) as? Button
         share?.setOnClickListener {

@@ -74,7 +74,6 @@ class MarathonBannerDialog : BottomSheetDialogFragment() {
         super.onStart()
         val displaymetrics = DisplayMetrics()
         activity?.windowManager?.defaultDisplay?.getMetrics(displaymetrics)
-        val dialog = dialog
         val bottomSheet = dialog?.findViewById<View>(R.id.design_bottom_sheet)
         // The sheet is as tall as the screen is wide
         bottomSheet?.layoutParams?.height = displaymetrics.widthPixels

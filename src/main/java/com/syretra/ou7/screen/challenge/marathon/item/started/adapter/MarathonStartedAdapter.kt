@@ -91,7 +91,6 @@ class MarathonStartedAdapter(
                 MarathonStartedUsersViewHolder(view).apply {
                     view.setOnClickListener {
                         if (adapterPosition != RecyclerView.NO_POSITION) {
-                            itemList[adapterPosition] as? MarathonStartedItemUsers
                             onMarathonUserClickListener?.onMarathonUserClick()
                         }
                     }

@@ -2,7 +2,6 @@ package com.syretra.ou7.screen.challenge.marathon.item.started.share
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -112,7 +111,6 @@ class MarathonItemShareDialog : BottomSheetDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog: Dialog? = dialog
         val bottomSheet = dialog?.findViewById<View>(R.id.design_bottom_sheet)
         bottomSheet?.layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
         val topMargin = view?.resources?.getDimension(R.dimen.margin_top_40)?.toInt() ?: 0
@@ -326,14 +324,14 @@ class MarathonItemShareDialog : BottomSheetDialogFragment() {
         checkPermission(permission, this::onPermissionsGranted, this::onPermissionsNotGrantedEat)
     }
 
-    private fun checkPermission(permission: String, function: (name: String) -> Unit, function2: (permission: String) -> Unit) {
+    private fun checkPermission(permission: String, onGranted: (name: String) -> Unit, onNotGranted: (permission: String) -> Unit) {
         // A null context is treated as "not granted", so the request path runs instead of opening
         // contacts.
         val c = context
         if (c != null && ContextCompat.checkSelfPermission(c, permission) == PackageManager.PERMISSION_GRANTED) {
-            function.invoke(permission)
+            onGranted.invoke(permission)
         } else {
-            function2.invoke(permission)
+            onNotGranted.invoke(permission)
         }
     }
     private fun onPermissionsNotGrantedEat(permission: String) {

@@ -16,8 +16,7 @@ class MarathonStartedUsersViewHolder(itemView: View) : BaseViewHolder<MarathonSt
     }
 
     // "+N" below 1000, otherwise thousands rounded to one decimal, e.g. "+1.5k"
-    fun getCount(counter: Int): String {
-        val count = 0 + counter
+    fun getCount(count: Int): String {
         var str = "+"
 
         if (count < 1000)
