@@ -258,8 +258,8 @@ class AddChallengeActivity : BasePermissionActivity<AddChallengeViewModel>(), Ad
 
         }
         name?.addTextChangedListener(nameTextWatcher)
-        name?.setOnEditorActionListener { _, text, _ ->
-            if (text == EditorInfo.IME_ACTION_NEXT) {
+        name?.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_NEXT) {
                 hideKeyboard(this@AddChallengeActivity)
                 shortDescription?.requestFocus()
                 true
@@ -281,8 +281,8 @@ class AddChallengeActivity : BasePermissionActivity<AddChallengeViewModel>(), Ad
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         }
         shortDescription?.addTextChangedListener(shortDescriptionTextWatcher)
-        shortDescription?.setOnEditorActionListener { _, text, _ ->
-            if (text == EditorInfo.IME_ACTION_NEXT) {
+        shortDescription?.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_NEXT) {
                 hideKeyboard(this@AddChallengeActivity)
                 timePeriod?.requestFocus()
                 true

@@ -93,18 +93,18 @@ class ChallengeItemActivityV2 : BaseActivityWithViewModel<ChallengeItemViewModel
                 // A missing "marathon_id" loads id -1; a non-numeric value throws, is caught, and
                 // nothing is loaded.
                 val id = intent.data?.getQueryParameter("marathon_id")?.toInt() ?: -1
-                viewModel.getTrainings(id)
+                viewModel.getChallenge(id)
             } catch (e: NumberFormatException) {
             }
         }else if(intent.getIntExtra("extra_id", -1) != -1){
             val id = intent.getIntExtra("extra_id", -1)
-            viewModel.getTrainings(id)
+            viewModel.getChallenge(id)
             if(intent.getStringExtra("extra_type") == "marathon"){
                 viewModel.pushReceived("marathon", id)
             }
         }else if(intent.getStringExtra("extra_slack") != null){
             val slack = intent.getStringExtra("extra_slack")
-            viewModel.getTrainings(slack!!)
+            viewModel.getChallenge(slack!!)
         }
     }
 
@@ -128,7 +128,7 @@ class ChallengeItemActivityV2 : BaseActivityWithViewModel<ChallengeItemViewModel
 
     override fun onRetry() {
         if (intent.data == null && intent.getIntExtra("extra_id", -1) != -1) {
-            viewModel.getTrainings(intent.getIntExtra("extra_id", -1))
+            viewModel.getChallenge(intent.getIntExtra("extra_id", -1))
         } else {
             initVereToGo()
         }

@@ -198,8 +198,8 @@ class ChallengeItemNotStartedFragment : BaseFragment<ChallengeItemViewModel>() {
                 duration?.text = "${resources.getString(R.string.duration)}: ${marathon.duration}"
 
                 logo?.let { currentLogo ->
-                    val imageUrl = marathon.covers.firstOrNull()
-                    Glide.with(this).load(imageUrl?.url).into(currentLogo)
+                    val cover = marathon.covers.firstOrNull()
+                    Glide.with(this).load(cover?.url).into(currentLogo)
                 }
                 marathon.users?.activeUsers?.let { activeUsers ->
                     displayMembers(activeUsers)

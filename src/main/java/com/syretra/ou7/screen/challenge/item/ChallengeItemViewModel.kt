@@ -19,7 +19,7 @@ class ChallengeItemViewModel : BaseViewModel() {
     /**
      * The id is stored before the request, so later actions can use it even if this load fails.
      */
-    fun getTrainings(id: Int) {
+    fun getChallenge(id: Int) {
         this.id = id
         setProgress(true)
         repository.getChallenge(id, { data ->
@@ -39,7 +39,7 @@ class ChallengeItemViewModel : BaseViewModel() {
      * this request has succeeded. Setting the value directly requires the callback to run on the
      * main thread.
      */
-    fun getTrainings(slack: String) {
+    fun getChallenge(slack: String) {
         setProgress(true)
         repository.getChallenge(slack, { data ->
             id = data.id
@@ -57,7 +57,7 @@ class ChallengeItemViewModel : BaseViewModel() {
     /**
      * This refresh does nothing while no id is set, and it never shows progress.
      */
-    fun getTrainingsWithoutProgress() {
+    fun getChallengeWithoutProgress() {
         id?.let {
             repository.getChallenge(it, { data ->
                 members.clear()

@@ -296,7 +296,7 @@ class MainChallengeFragment : BaseFragmentWithoutViewModel() {
                     }
                 }
             }
-            // achievements presentation result
+            // challenge item result
             C.REQUEST_CHALLENGE_UPDATE -> {
                 // An update only refreshes the list, without a progress indicator.
                 viewModel?.refreshListWithoutProgress()

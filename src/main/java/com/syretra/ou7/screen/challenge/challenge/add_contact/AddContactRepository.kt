@@ -23,7 +23,7 @@ class AddContactRepository @Inject constructor(private val service: NetworkUserS
      */
     fun getAllContacts(
             contentResolver: ContentResolver,
-            isPublic: Boolean,
+            isPrivate: Boolean,
             id: Int?,
             type: Int,
             members: List<UserBasicInformation>,
@@ -104,12 +104,12 @@ class AddContactRepository @Inject constructor(private val service: NetworkUserS
                 }
                 .map {
                     // sortedBy is stable, so the last sort is the main key. The order is active
-                    // first, then selected, then in-app, then by name. With isPublic, only in-app
+                    // first, then selected, then in-app, then by name. With isPrivate, only in-app
                     // contacts remain.
                     it.values
                             .sortedBy { v -> v.name }
                             .filter { p ->
-                                if (isPublic) p.isInApp
+                                if (isPrivate) p.isInApp
                                 else true
                             }.sortedBy { v -> !v.isInApp }
                             .sortedBy { v -> !v.isSelected }

@@ -17,8 +17,8 @@ class AddContactViewModel : BaseViewModel() {
      * The repository takes id before type, so the arguments are reordered here. Results go through
      * postValue, so the callback may run on any thread.
      */
-    fun getAllContacts(contentResolver: ContentResolver, isPublic: Boolean, type: Int, id: Int?, members: List<UserBasicInformation>) {
-        repository.getAllContacts(contentResolver, isPublic, id, type, members, {
+    fun getAllContacts(contentResolver: ContentResolver, isPrivate: Boolean, type: Int, id: Int?, members: List<UserBasicInformation>) {
+        repository.getAllContacts(contentResolver, isPrivate, id, type, members, {
             userContact.postValue(it)
             setProgress(false)
         }, this::onErrorWithInternetCheck)

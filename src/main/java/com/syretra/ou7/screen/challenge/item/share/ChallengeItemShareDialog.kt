@@ -145,11 +145,11 @@ class ChallengeItemShareDialog : BottomSheetDialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         // Inflated without a parent, so the layout root's own layout params are not applied.
-        val dialog = layoutInflater.inflate(R.layout.dialog_challenge_item_share, null)
-        dialog.apply {
+        val view = layoutInflater.inflate(R.layout.dialog_challenge_item_share, null)
+        view.apply {
             bind(this)
         }
-        return dialog
+        return view
     }
 
     private fun bind(v: View) {

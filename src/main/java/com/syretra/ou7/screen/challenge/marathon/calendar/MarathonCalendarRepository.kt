@@ -99,10 +99,10 @@ class MarathonCalendarRepository @Inject constructor(var service: NetworkChallen
                                                     item.title
                                             }
                                             //build description
-                                            val firstDescription = calendarItem.items.map { it.description }.joinToString("\n\n")
+                                            val description = calendarItem.items.map { it.description }.joinToString("\n\n")
                                             sortedList.add(MarathonCalendarHistoryItem(type = R.layout.item_marathon_calendar_history_one,
                                                     name =  title,
-                                                    description = firstDescription,
+                                                    description = description,
                                                     user = calendarItem.user,
                                                     day = calendarItem.day))
                                         }

@@ -224,13 +224,13 @@ class ChallengeItemShareDialog : BottomSheetDialogFragment() {
     private fun shareLink() {
         // With no shareLink the button does nothing.
         challenge?.shareLink?.let {
-            val explicitIntent = Intent()
+            val shareIntent = Intent()
             // NEW_TASK keeps the chooser apart from this task's back stack.
-            explicitIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            explicitIntent.action = "android.intent.action.SEND"
-            explicitIntent.putExtra("android.intent.extra.TEXT", it)
-            explicitIntent.type = "text/plain"
-            startActivity(explicitIntent)
+            shareIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            shareIntent.action = "android.intent.action.SEND"
+            shareIntent.putExtra("android.intent.extra.TEXT", it)
+            shareIntent.type = "text/plain"
+            startActivity(shareIntent)
         }
     }
 

@@ -227,8 +227,8 @@ class MarathonPreviewFragment :
      * If the marathon has not loaded yet, granting the permission opens nothing.
      */
     override fun onPermissionsGranted(name: List<String>) {
-        val track = viewModel.marathon.value
-        if (track != null) {
+        val marathon = viewModel.marathon.value
+        if (marathon != null) {
             val dialog = MarathonItemShareDialog.getInstance(object :
                     MarathonItemShareDialogListener {
                 override fun onApplyClick() {
@@ -239,7 +239,7 @@ class MarathonPreviewFragment :
                         inviteBar?.hide()
                     }, 2000L)
                 }
-            }, track)
+            }, marathon)
 
             dialog.show(childFragmentManager, dialog.tag)
         }

@@ -9,7 +9,7 @@ import com.syretra.ou7.models.challenge.ChallengeItems
 import com.syretra.ou7.models.challenge.ChallengeStartedItem
 import com.syretra.ou7.screen.base.BaseViewHolder
 
-class ChallengeButtonsViewHolder(itemView: View,var onParticipateClickListener: ChallengeButtonClickListener) : BaseViewHolder<ChallengeStartedItem>(itemView) {
+class ChallengeButtonsViewHolder(itemView: View,var onShareClickListener: ChallengeButtonClickListener) : BaseViewHolder<ChallengeStartedItem>(itemView) {
 
     var shareButton: Button? = null
 
@@ -20,7 +20,7 @@ class ChallengeButtonsViewHolder(itemView: View,var onParticipateClickListener: 
     fun bind(challenge: ChallengeItems) {
         shareButton = itemView.findViewById(R.id.share)
         shareButton?.setOnClickListener {
-            onParticipateClickListener.onShareClick()
+            onShareClickListener.onShareClick()
         }
 
         // A completed challenge gets a disabled, dark grey share button, even when it stays

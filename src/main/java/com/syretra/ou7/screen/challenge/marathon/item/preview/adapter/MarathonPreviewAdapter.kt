@@ -56,7 +56,6 @@ class MarathonPreviewAdapter constructor(
     val PRIZE: Int = 23143
     val SPONSOR: Int = 23144
 
-    @Suppress("UNCHECKED_CAST")
     override fun onCreateViewHolder(
         parent: ViewGroup,
         type: Int
@@ -129,8 +128,8 @@ class MarathonPreviewAdapter constructor(
                 MarathonPreviewDescriptionViewHolder(v)
             }
         }
-        // Every holder is a BaseViewHolder of its own item type. Widening to Any lets one adapter
-        // hold them all, and onBindViewHolder picks the data by the holder's class.
+        // Every holder is a BaseViewHolder<Any>, and onBindViewHolder picks the data by the
+        // holder's class.
         return viewItem
     }
 

@@ -20,7 +20,7 @@ class MarathonPreviewPrizeListViewHolder(
     val onItemClickListener: MarathonPrizeClickListener,
 ) : BaseViewHolder<Any>(itemView) {
     private var list: RecyclerView? = null
-    private var titleTraining: TextView? = null
+    private var title: TextView? = null
     private var adapterPrize: BaseAdapter<MarathonPrizeV2, MarathonPreviewPrizeViewHolder>? = null
     private var adapterPrizeV2: BaseAdapter<MarathonPrizeV2Details, MarathonPreviewPrizesV2ViewHolder>? = null
 
@@ -75,9 +75,9 @@ class MarathonPreviewPrizeListViewHolder(
             isNestedScrollingEnabled = false
             setHasFixedSize(true)
         }
-        titleTraining = itemView.findViewById(R.id.data)
-        titleTraining?.text = itemView.resources.getString(R.string.prize_fund)
+        title = itemView.findViewById(R.id.data)
+        title?.text = itemView.resources.getString(R.string.prize_fund)
         // An empty tier list hides the prize-fund title, so no header shows without prizes.
-        titleTraining?.visibility = if (listPrize.isEmpty()) View.GONE else View.VISIBLE
+        title?.visibility = if (listPrize.isEmpty()) View.GONE else View.VISIBLE
     }
 }

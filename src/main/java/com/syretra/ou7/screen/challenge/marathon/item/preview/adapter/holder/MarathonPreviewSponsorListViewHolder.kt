@@ -20,14 +20,14 @@ class MarathonPreviewSponsorListViewHolder(itemView: View, onItemClickListener: 
         BaseViewHolder<Any>(itemView) {
 
   private var list: RecyclerView? = null
-  private var titleTraining: TextView? = null
-  private var adapterPrize: BaseAdapter<MarathonSponsorV2, MarathonPreviewSponsorViewHolder>? = null
+  private var title: TextView? = null
+  private var adapterSponsor: BaseAdapter<MarathonSponsorV2, MarathonPreviewSponsorViewHolder>? = null
 
   /**
    * The adapter is built once per holder, so each rebind only swaps its item list.
    */
   init {
-    adapterPrize = BaseAdapter(R.layout.item_marathon_sponsor,
+    adapterSponsor = BaseAdapter(R.layout.item_marathon_sponsor,
         { MarathonPreviewSponsorViewHolder(it) }, object : OnItemClickListener { override fun onClick(position: Int) {
       onItemClickListener.onSponsorItemClick(position)
     } })
@@ -39,16 +39,16 @@ class MarathonPreviewSponsorListViewHolder(itemView: View, onItemClickListener: 
     // the adapter.
     if (list != null) {
       list?.layoutManager = LinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false)
-      list?.adapter = adapterPrize
+      list?.adapter = adapterSponsor
       list?.isNestedScrollingEnabled = false
       // Adapter updates will not resize the strip.
       list?.setHasFixedSize(true)
     }
-    adapterPrize?.itemList = listSponsor
+    adapterSponsor?.itemList = listSponsor
 
-    titleTraining = itemView.findViewById(R.id.data)
-    titleTraining?.text = itemView.resources.getString(R.string.sponsors)
+    title = itemView.findViewById(R.id.data)
+    title?.text = itemView.resources.getString(R.string.sponsors)
     // On an empty sponsor list only the heading is hidden, not the strip.
-    titleTraining?.visibility = if (listSponsor.isEmpty()) View.GONE else View.VISIBLE
+    title?.visibility = if (listSponsor.isEmpty()) View.GONE else View.VISIBLE
   }
 }

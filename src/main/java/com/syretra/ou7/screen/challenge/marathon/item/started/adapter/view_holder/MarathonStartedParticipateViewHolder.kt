@@ -38,7 +38,7 @@ class MarathonStartedParticipateViewHolder(
         val isUserActive = data?.users?.isActive ?: false
         val rewardType = data?.rewardType ?: 1
         // True for every dateType except UNTIL_START and UNTIL_START_TIME, including null.
-        val dateTypeIsWaiting = when (data?.getDateType()) {
+        val hasStarted = when (data?.getDateType()) {
             MarathonDateType.UNTIL_START,
             MarathonDateType.UNTIL_START_TIME -> false
             else -> true
@@ -61,8 +61,8 @@ class MarathonStartedParticipateViewHolder(
 
         if (isUserActive) {
             arrowImage?.visibility = View.GONE
-            // The check mark shows only when dateTypeIsWaiting is false.
-            memberCheckBox?.visibility = if (dateTypeIsWaiting) View.GONE else View.VISIBLE
+            // The check mark shows only when hasStarted is false.
+            memberCheckBox?.visibility = if (hasStarted) View.GONE else View.VISIBLE
             if (rewardType == 1) {
                 text?.text = itemView.context.getString(R.string.you_took_part_challenge)
             } else {
