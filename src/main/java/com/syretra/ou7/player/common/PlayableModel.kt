@@ -119,11 +119,11 @@ class PlayableModel {
         )
         getMusicServiceConnection().apply {
             subscribe(root, subscriptionCallback)
-            // Observe changes to the [MusicService.playbackState] so we can update the UI
+            // Observe changes to the [MusicServiceConnection.playbackState] so we can update the UI
             // based on what's playing.
             playbackState.observeForever(playbackStateObserver)
-            // Observe changes to the [MusicService.nowPlaying].  When this changes we'll build a
-            // new MediaMetadata object to reflect the update.
+            // Observe changes to the [MusicServiceConnection.nowPlaying].  When this changes we'll
+            // build a new MediaMetadata object to reflect the update.
             nowPlaying.observeForever(nowPlayingObserver)
 
         }
@@ -160,11 +160,11 @@ class PlayableModel {
         )
         getMusicServiceConnection().apply {
             subscribe(root, subscriptionCallback)
-            // Observe changes to the [MusicService.playbackState] so we can update the UI
+            // Observe changes to the [MusicServiceConnection.playbackState] so we can update the UI
             // based on what's playing.
             playbackState.observeForever(playbackStateObserver)
-            // Observe changes to the [MusicService.nowPlaying].  When this changes we'll build a
-            // new MediaMetadata object to reflect the update.
+            // Observe changes to the [MusicServiceConnection.nowPlaying].  When this changes we'll
+            // build a new MediaMetadata object to reflect the update.
             nowPlaying.observeForever(nowPlayingObserver)
 
         }
@@ -331,7 +331,7 @@ class PlayableModel {
                 pauseMedia()
             }
             Playing.NEXT -> {
-                val nextPosition: Int = setNextSongPosition(+1)
+                val nextPosition: Int = nextSongPosition(+1)
                 setPlayableSong(nextPosition)
                 val song = getPlayableSongValue()
                 song?.apply { if (state == ButtonState.IS_PAUSING) state = ButtonState.IS_PLAYING }
@@ -345,7 +345,7 @@ class PlayableModel {
             Playing.PREVIOUS -> {
                 // setPlayableSong(Int) already marks the song IS_PLAYING, so no separate
                 // IS_PAUSING check is needed here.
-                val previousPosition: Int = setNextSongPosition(-1)
+                val previousPosition: Int = nextSongPosition(-1)
                 App.playableModel.setPlayableSong(previousPosition)
                 changePlayableSongListStates(previousPosition, ButtonState.IS_PLAYING)
                 val song = getPlayableSongValue()
@@ -401,7 +401,7 @@ class PlayableModel {
             }
             Playing.NEXT -> {
                 //если перемотка воспроизведения вперёд
-                val nextPosition: Int = setNextSongPosition(+1)
+                val nextPosition: Int = nextSongPosition(+1)
                 setPlayableSong(nextPosition)
                 val song = getPlayableSongValue()
                 song?.apply { if (state == ButtonState.IS_PAUSING) state = ButtonState.IS_PLAYING }
@@ -422,7 +422,7 @@ class PlayableModel {
             }
             Playing.PREVIOUS -> {
                 //если перемотка воспроизведения назад
-                val previousPosition: Int = setNextSongPosition(-1)
+                val previousPosition: Int = nextSongPosition(-1)
                 App.playableModel.setPlayableSong(previousPosition)
                 changePlayableSongListStates(previousPosition, ButtonState.IS_PLAYING)
                 val song = getPlayableSongValue()
@@ -471,7 +471,7 @@ class PlayableModel {
                 object : ResultReceiver(null) {
                     override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
                         //если очередь заменена (код 1), заполним её и подготовим к воспроизведению
-                        if (resultCode == 1) {
+                        if (resultCode == MediaSessionManager.RESULT_QUEUE_SWAPPED) {
                             // The queue is refilled only when the swap reports code 1. Playback,
                             // shuffle-off and seek run for any result code.
                             for (mediaItem in getPlayableMediaBrowserCompatMap()) {
@@ -499,12 +499,12 @@ class PlayableModel {
      * 3 = 0, the first song. Position 0 and -1 gives -1, which maps to the last index, 2. A null
      * position gives 0 whatever the direction, and an empty list always gives 0.
      */
-    private fun setNextSongPosition(number: Int): Int {
-        val previousPosition = App.playableModel.playableSongPosition?.plus(number) ?: 0
+    private fun nextSongPosition(number: Int): Int {
+        val steppedPosition = App.playableModel.playableSongPosition?.plus(number) ?: 0
         // Checking size > 0 keeps rem from dividing by zero, which would throw
         // ArithmeticException.
         return if (App.playableModel.getPlayableSongListSize() > 0) {
-            previousPosition.rem(App.playableModel.getPlayableSongListSize())
+            steppedPosition.rem(App.playableModel.getPlayableSongListSize())
                 .let { if (it < 0) App.playableModel.getPlayableSongListSize() - 1 else it }
         } else 0
     }
@@ -533,13 +533,13 @@ class PlayableModel {
             // map with apply changes the existing Song objects in place and returns a new list
             // holding them. The same objects sit in playableSongHashMap, so the state change shows
             // there too.
-            val list1 = list.map { song ->
+            val pausedSongs = list.map { song ->
                 song.apply {
                     if (state == ButtonState.IS_PLAYING) state =
                         ButtonState.IS_PAUSING
                 }
             }
-            list1.toMutableList()
+            pausedSongs.toMutableList()
         } else {
             null
         }
@@ -722,7 +722,7 @@ class PlayableModel {
                     object : ResultReceiver(null) {
                         override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
                             // код 3 - получены данные текущего трека
-                            if (resultCode == 3) {
+                            if (resultCode == MediaSessionManager.RESULT_CURRENT_TRACK) {
                                 if (resultData != null) {
 
                                     val songId =

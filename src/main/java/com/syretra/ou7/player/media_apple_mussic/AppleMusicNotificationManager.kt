@@ -272,11 +272,11 @@ class AppleMusicNotificationManager(private val mediaPlaybackService: MediaPlayb
          * CHANNEL_ID is derived from the class name, e.g. "AppleMusicNotificationManager.channel".
          * Renaming the class creates a new channel and leaves the old one behind.
          */
-        private val CANONICAL_NAME: String = AppleMusicNotificationManager::class.java.getSimpleName()
+        private val SIMPLE_NAME: String = AppleMusicNotificationManager::class.java.getSimpleName()
 
         private const val REQUEST_CODE = 501
 
-        private val CHANNEL_ID = "$CANONICAL_NAME.channel"
+        private val CHANNEL_ID = "$SIMPLE_NAME.channel"
     }
 
 

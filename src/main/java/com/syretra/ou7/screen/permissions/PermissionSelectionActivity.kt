@@ -235,7 +235,7 @@ class PermissionSelectionActivity : BasePermissionActivity<PermissionSelectionVi
                     }
                 }
                 UserActivityApiEnum.SAMSUNG_HEALTH -> {
-                    if (checkSamsungHealthHasPermissions()) {
+                    if (checkSamsungHealthLacksPermissions()) {
                         fragments.add(
                             PermissionFragment.newInstance(
                                 arrayListOf(SUMSUNG_HEALTH_PERMISSION),
@@ -370,17 +370,17 @@ class PermissionSelectionActivity : BasePermissionActivity<PermissionSelectionVi
 
 
     // True when any of the required Samsung Health read permissions is not yet granted.
-    private fun checkSamsungHealthHasPermissions(): Boolean {
-        var errorWhenPermissionRequest = false
+    private fun checkSamsungHealthLacksPermissions(): Boolean {
+        var lacksPermissions = false
         val pmsManager = HealthPermissionManager(healthDataStore)
         try {
             // Any exception is swallowed and leaves the result false, so no Samsung Health page is
             // added.
-            errorWhenPermissionRequest =
+            lacksPermissions =
                 pmsManager.isPermissionAcquired(generatePermissionKeySet()).values.contains(false)
         } catch (e: Exception) {
         }
-        return errorWhenPermissionRequest
+        return lacksPermissions
     }
 
     /**

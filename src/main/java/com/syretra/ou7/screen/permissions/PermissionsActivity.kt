@@ -445,8 +445,8 @@ class PermissionsActivity : BaseActivityWithPermission<PermissionSelectionViewMo
     }
 
     /**
-     * Each broadcast is explicitly addressed to one widget class. The music widget gets the logout
-     * action, and the other five get the login action.
+     * Each broadcast is explicitly addressed to one widget class. All six widgets get the login
+     * action.
      */
     private fun sendBroadcastToWidget() {
         Intent(this, FitDataBigWidget::class.java).also {

@@ -1,5 +1,6 @@
 package com.syretra.ou7.widget.min
 
+import android.app.PendingIntent
 import android.app.TaskStackBuilder
 import android.appwidget.AppWidgetManager
 import android.content.Context
@@ -32,7 +33,7 @@ fun updateMinWidget(
     TaskStackBuilder.create(context).run {
         addNextIntentWithParentStack(intent)
         // Tapping the widget opens LaunchActivity with its parent stack.
-        views.setOnClickPendingIntent(R.id.to_main, getPendingIntent(0, 134217728))
+        views.setOnClickPendingIntent(R.id.to_main, getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT))
     }
 
     when {

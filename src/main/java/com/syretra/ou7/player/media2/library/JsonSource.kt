@@ -33,7 +33,7 @@ class JsonSource(
 
     init {
         // initializing
-        state = 2
+        state = STATE_INITIALIZING
     }
 
     private val glide: RequestManager = Glide.with(context)
@@ -53,15 +53,15 @@ class JsonSource(
         ) {
 
             val updatedCatalog = updateCatalog()
-            // Null only when downloadJson throws an IOException.
+            // Null only when readLocalCatalog throws an IOException.
             if (updatedCatalog != null) {
                 catalog = updatedCatalog
                 // initialized
-                state = 3
+                state = STATE_INITIALIZED
             } else {
                 catalog = emptyList()
                 // error
-                state = 4
+                state = STATE_ERROR
             }
         }
     }
@@ -71,7 +71,7 @@ class JsonSource(
      */
     private fun updateCatalog(): List<MediaMetadataCompat>? {
         val catalog: JsonCatalog = try {
-            downloadJson()
+            readLocalCatalog()
         } catch (ioException: IOException) {
             return null
         }
@@ -98,7 +98,7 @@ class JsonSource(
      * @return the catalog of local songs.
      */
     @Throws(IOException::class)
-    private fun downloadJson(): JsonCatalog {
+    private fun readLocalCatalog(): JsonCatalog {
         val catalog = JsonCatalog()
         catalog.music = getLocalSongsFromMusic( App.context)
 

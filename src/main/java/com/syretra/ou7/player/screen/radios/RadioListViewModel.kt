@@ -21,7 +21,7 @@ class RadioListViewModel : BasePlayerViewModel() {
 
     // Converts the clicked position into an index among the stations only, skipping titles
     fun onRadioClicked(position: Int) {
-        var position1 = position
+        var stationIndex = position
         var list = mutableListOf<MusicMainItems>()
         // Without loaded items, the station list is empty and the position is passed on unchanged.
         radioItems.value?.let {
@@ -30,7 +30,7 @@ class RadioListViewModel : BasePlayerViewModel() {
                 // Example: for [title, s, s, title, s], a click at 4 counts two earlier titles,
                 // giving index 2, the third station.
                 if(it.id==null && count<position){
-                    position1--
+                    stationIndex--
                 }
                 it.id?.let { id->
                     list.add(it)
@@ -39,7 +39,7 @@ class RadioListViewModel : BasePlayerViewModel() {
             }
         }
 
-        playRadio(position1, list)
+        playRadio(stationIndex, list)
     }
 
 }

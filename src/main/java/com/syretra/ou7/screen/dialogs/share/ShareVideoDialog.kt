@@ -60,9 +60,7 @@ class ShareVideoDialog : BottomSheetDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val d = dialog
-        val resource = R.id.design_bottom_sheet
-        val bottomSheet = d?.findViewById<View>(resource)
+        val bottomSheet = dialog?.findViewById<View>(R.id.design_bottom_sheet)
         // Stretch the sheet container to full height; the visible height is then limited by the
         // peek height below.
         if (bottomSheet != null)

@@ -279,11 +279,11 @@ class CreatePasswordCodeActivity :
     private fun animateDotInter(dot: ImageView?) {
         // Grows the dot to 120% around its centre in 100 ms. Without fillAfter it snaps back to
         // normal size.
-        val translate = ScaleAnimation(1F, 1.2F, 1F, 1.2F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F)
-        translate.duration = 100
-        translate.repeatMode = 0
-        translate.interpolator = LinearInterpolator()
-        dot?.startAnimation(translate)
+        val scale = ScaleAnimation(1F, 1.2F, 1F, 1.2F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F)
+        scale.duration = 100
+        scale.repeatMode = 0
+        scale.interpolator = LinearInterpolator()
+        dot?.startAnimation(scale)
     }
 
     @TargetApi(Build.VERSION_CODES.O)

@@ -27,7 +27,7 @@ class PlayerBottomSheetBehavior(val context: Context, val back: ImageView, val b
     private var startXPosition = context.resources.getDimension(R.dimen.player_image_start_margin_right)
     private var finalYPosition = context.resources.getDimension(R.dimen.player_image_final_margin_top)
 
-    var bottomSheetBehavior: BottomSheetBehavior.BottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
+    var bottomSheetCallback: BottomSheetBehavior.BottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
         override fun onStateChanged(
                 bottomSheet: View,
                 newState: Int) {
