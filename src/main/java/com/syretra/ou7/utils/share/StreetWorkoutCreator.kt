@@ -147,13 +147,13 @@ class StreetWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         val iconKcal = decodeResource(context, R.drawable.ic_share_kkal)
         canvas.drawBitmap(iconKcal, null, srcIconKcalDest, paintIcon)
 
-        val iconBeatTitle = context.getString(R.string.kcal)
-        val paintBeat = createPaintMedium(context, iconBeatTitle, Color.WHITE, third, Paint.Align.LEFT)
-        canvas.drawText(iconBeatTitle, iconKcalLeft + 18 * canvasCoefficient, yIcon + iconSize - 7f, paintBeat)
+        val kcalTitle = context.getString(R.string.kcal)
+        val paintKcalTitle = createPaintMedium(context, kcalTitle, Color.WHITE, third, Paint.Align.LEFT)
+        canvas.drawText(kcalTitle, iconKcalLeft + 18 * canvasCoefficient, yIcon + iconSize - 7f, paintKcalTitle)
 
-        val iconBeat = item.getKcalInt().toString()
-        val paintKcal = createPaintMedium(context, iconBeat, Color.WHITE, second, Paint.Align.LEFT)
-        canvas.drawText(iconBeat, xIcon, yText.toFloat(), paintKcal)
+        val kcal = item.getKcalInt().toString()
+        val paintKcal = createPaintMedium(context, kcal, Color.WHITE, second, Paint.Align.LEFT)
+        canvas.drawText(kcal, xIcon, yText.toFloat(), paintKcal)
 
 
         // The third column starts at two thirds of the width, 720 for a 1080-wide canvas.
@@ -167,11 +167,11 @@ class StreetWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         val paintDistance = createPaintMedium(context, iconDistanceTitle, Color.WHITE, third, Paint.Align.LEFT)
         canvas.drawText(iconDistanceTitle, iconDistanceRight + 18 * canvasCoefficient, (yIcon + iconSize - 7).toFloat(), paintDistance)
         val distance = "${item.getDistanceInKM()} ${context.getString(R.string.km)?.toLowerCase()}"
-        val paintIconKcal = createPaintMedium(context, distance, Color.WHITE, second, Paint.Align.LEFT)
-        canvas.drawText(distance, xIconDistance, yText.toFloat(), paintIconKcal)
+        val paintDistanceValue = createPaintMedium(context, distance, Color.WHITE, second, Paint.Align.LEFT)
+        canvas.drawText(distance, xIconDistance, yText.toFloat(), paintDistanceValue)
 
         // The lower divider sits one padding below the descent of the value row.
-        val yDivider = yText + paintIconKcal.descent() + padding
+        val yDivider = yText + paintDistanceValue.descent() + padding
         drawDivider(canvas, padding.toFloat(), yDivider, 0x22FFFFFF)
         val textCreated = context.getString(R.string.created_with_support_by)
         // The string must hold at least one line break, because splitC[1] is read without a check;

@@ -68,11 +68,11 @@ class TrackWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         val numberTextSize = (90 * canvasCoefficient).toInt()
         val frameMatrix = 160
 
-        val stringEndTime = SimpleDateFormat("dd MMMM, yyyy", Locale(getLanguageCode()))
+        val dateFormat = SimpleDateFormat("dd MMMM, yyyy", Locale(getLanguageCode()))
         // endTime is in seconds and Date takes milliseconds, so 1_700 becomes 1_700_000. A null
         // endTime falls back to 0, the epoch start.
         val date = Date((item.endTime ?: 0) * 1000)
-        val finishDate = stringEndTime.format(date)
+        val finishDate = dateFormat.format(date)
 
         val dateText = createPaintBold(context, finishDate, Color.WHITE, secondsTextSize)
         canvas.drawText(finishDate, canvas.width / 2f, canvas.height / 9f, dateText)
@@ -131,20 +131,20 @@ class TrackWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         drawDivider(canvas, frameMatrix.toFloat(), dividerSeconds, 0x22FFFFFF)
 
         // An empty caption is drawn when the item has no name resource.
-        val kcalText = item.getTrainingPlusMinNameByType()?.let { context.getString(it) } ?: ""
-        val textKcal = createPaintMedium(
+        val typeText = item.getTrainingPlusMinNameByType()?.let { context.getString(it) } ?: ""
+        val paintType = createPaintMedium(
             context,
-            kcalText,
+            typeText,
             Color.WHITE,
             dividerType,
             Paint.Align.CENTER
         )
         val kcalTextY = dividerSeconds + frameMatrix * 1.7f
         canvas.drawText(
-            kcalText,
+            typeText,
             canvas.width / 2f,
             kcalTextY,
-            textKcal
+            paintType
         )
 
         // The numbers row sits frameMatrix above this divider. For example, a 1920-high canvas
@@ -181,13 +181,13 @@ class TrackWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
             textTime
         )
 
-        val dividerHour = item.getTimeHourOfTraining()
-        val dividerMin = item.getTimeMinutesOfTraining()
+        val hoursText = item.getTimeHourOfTraining()
+        val minutesText = item.getTimeMinutesOfTraining()
 
         val textHour =
-            createPaintMedium(context, dividerHour, Color.WHITE, numberTextSize, Paint.Align.LEFT)
+            createPaintMedium(context, hoursText, Color.WHITE, numberTextSize, Paint.Align.LEFT)
         canvas.drawText(
-            dividerHour,
+            hoursText,
             frameMatrix.toFloat(),
             dividerSpeed - frameMatrix,
             textHour
@@ -203,15 +203,15 @@ class TrackWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
             createPaintMedium(context, hour, Color.WHITE, dividerType, Paint.Align.LEFT)
         canvas.drawText(
             hour,
-            frameMatrix + textHour.measureText(dividerHour),
+            frameMatrix + textHour.measureText(hoursText),
             dividerSpeed - frameMatrix,
             textHr
         )
         val textMin =
-            createPaintMedium(context, dividerMin, Color.WHITE, numberTextSize, Paint.Align.LEFT)
+            createPaintMedium(context, minutesText, Color.WHITE, numberTextSize, Paint.Align.LEFT)
         canvas.drawText(
-            dividerMin,
-            frameMatrix + textHour.measureText(dividerHour) + textHr.measureText(hour),
+            minutesText,
+            frameMatrix + textHour.measureText(hoursText) + textHr.measureText(hour),
             dividerSpeed - frameMatrix,
             textMin
         )
@@ -222,8 +222,8 @@ class TrackWorkoutCreator : ShareImageCreator<HistoryCustomTrainingItem>() {
         }
         canvas.drawText(
             minutes,
-            frameMatrix + textHour.measureText(dividerHour) + textHr.measureText(hour) + textMin.measureText(
-                dividerMin
+            frameMatrix + textHour.measureText(hoursText) + textHr.measureText(hour) + textMin.measureText(
+                minutesText
             ),
             dividerSpeed - frameMatrix,
             createPaintMedium(context, minutes, Color.WHITE, dividerType, Paint.Align.LEFT)
