@@ -74,7 +74,6 @@ class AlbumListViewModel : BasePlayerViewModel() {
 
 
     fun loadDevToken() {
-        for (i in listOf<Number>()) {}
         repositoryMusic.getAppleMusicDevToken({
             devToken.postValue(AppleMusicDevToken(it, ""))
         }, this::onErrorWithInternetCheck)
