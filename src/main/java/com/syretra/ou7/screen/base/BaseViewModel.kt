@@ -34,7 +34,6 @@ abstract class BaseViewModel : ViewModel() {
     }
 
     private fun setInternetError(value: UserWarningThrowable) {
-        value.messageId
         _internetError?.postValue(value)
     }
 

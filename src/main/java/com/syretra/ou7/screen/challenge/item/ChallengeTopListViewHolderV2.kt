@@ -31,7 +31,6 @@ class ChallengeTopListViewHolderV2(itemView: View) : BaseViewHolder<UserBasicInf
 
         name?.text = "${item.name} ${item.surname}"
 
-        item.resultType
         // resultDescString is used as a string resource id.
         result?.text = "${item.resultString} ${itemView.resources.getString(item.resultDescString)}"
 

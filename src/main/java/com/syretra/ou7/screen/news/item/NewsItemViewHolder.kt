@@ -44,7 +44,6 @@ class NewsItemViewHolder(itemView: View, private var onLike: NewsLiked, private 
                 likeIt = itemView.findViewById(R.id.like_it)
                 // When like is true, the button is hidden.
                 likeIt?.visibility = if (like) View.GONE else View.VISIBLE
-                likeIt?.visibility = if (like) View.GONE else View.VISIBLE
                 // A click hides the button and reports onLike(true). This row never sends false.
                 likeIt?.setOnClickListener {
                     likeIt?.visibility = View.GONE

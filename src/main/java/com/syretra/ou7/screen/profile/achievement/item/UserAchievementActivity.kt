@@ -22,7 +22,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.gson.Gson
 import com.syretra.ou7.R
-import com.syretra.ou7.base.App
 import com.syretra.ou7.models.user.UserProfileAchievement
 import com.syretra.ou7.screen.base.BaseActivityWithPermission
 import com.syretra.ou7.screen.dialogs.share.ShareImageDialog
@@ -99,7 +98,6 @@ class UserAchievementActivity : BaseActivityWithPermission<UserAchievementViewMo
         loading?.let { addImageToView(R.drawable.ic_logo_loding_gif, it) }
 
         val gson = Gson()
-        App.const
         // Gson returns null for a null extra, so achievement may be null. The fields below fall
         // back to empty text.
         viewModel.achievement = gson.fromJson(intent.getStringExtra("extra_name"), UserProfileAchievement::class.java)

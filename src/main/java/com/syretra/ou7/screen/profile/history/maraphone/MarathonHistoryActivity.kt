@@ -60,7 +60,6 @@ class MarathonHistoryActivity : BaseActivityWithViewModel<MarathonHistoryViewMod
         list?.apply {
             layoutManager = manager
             adapter = historyAdapter
-            this.adapter = historyAdapter
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(
                     recyclerView: RecyclerView,

@@ -51,7 +51,6 @@ class MarathonHistoryFragment : BaseFragment<ChallengeHistoryViewModel>(), OnIte
         list?.let { itList->
             itList.layoutManager=manager
             itList.adapter=historyAdapter
-            itList.adapter=historyAdapter
             itList.addOnScrollListener(object :RecyclerView.OnScrollListener(){
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)

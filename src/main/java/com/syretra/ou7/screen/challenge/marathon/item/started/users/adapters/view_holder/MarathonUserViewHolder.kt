@@ -67,7 +67,6 @@ class MarathonUserViewHolder(itemView: View) : BaseViewHolder<MarathonStartedIte
         // A null name or surname becomes an empty string, but the separating space is always kept.
         name?.text = "${item.name ?: ""} ${item.surname ?: ""}"
         plase?.text = "${item.place} ${itemView.context.getString(R.string.place)}"
-        item.resultType
         result?.text = item.getResultString() ?: ""
         // The result is truncated to an Int before choosing the plural form for points. A null
         // result passes null through.
