@@ -206,6 +206,23 @@ class PushTest {
     }
 
     @Test
+    fun aConnectionErrorIsSentOnceWhenTheNetworkComesBack() {
+        AppHost.signIn()
+        val from = logSince().size
+        val network = shadowOf(App.context.getSystemService(android.net.ConnectivityManager::class.java))
+        fun sent() = logSince(from).count { it.startsWith("error log:") && App.context.getString(R.string.internet_needed) in it }
+        App.errorLogCreator.internetConnection()
+        repeat(2) { network.networkCallbacks.forEach { it.onAvailable(org.robolectric.shadows.ShadowNetwork.newInstance(1)) } }
+        assertTrue(AppHost.waitFor { sent() == 1 })
+        AppHost.waitFor(1000)
+        assertEquals(1, sent())
+        // A later connection error is kept and sent in turn.
+        App.errorLogCreator.internetConnection()
+        network.networkCallbacks.forEach { it.onAvailable(org.robolectric.shadows.ShadowNetwork.newInstance(1)) }
+        assertTrue(AppHost.waitFor { sent() == 2 })
+    }
+
+    @Test
     fun refusedCallsAreLoggedToTheServer() {
         val from = logSince().size
         AppHost.signIn()

@@ -33,10 +33,11 @@ class ErrorLogCreator {
         ) as ConnectivityManager
         connectivityManager.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
-                // Sends the whole pending list in one setError call whenever a default network
-                // becomes available.
+                // Sends a copy of the pending list in one setError call whenever a default
+                // network becomes available, then empties the list for the next connection error.
                 if (!internetConnectionError.isNullOrEmpty()) {
-                    repository.setError(internetConnectionError)
+                    repository.setError(internetConnectionError.toList())
+                    internetConnectionError.clear()
                 }
             }
 
