@@ -56,10 +56,11 @@ interface GoogleFitNetworkService {
     ): Single<Response<Unit>>
 
 
-    @PATCH("fitness/$version/users/{me}/dataSources/dataSourceId/datasets/timeNano")
+    @PATCH("fitness/$version/users/{me}/dataSources/{dataSourceId}/datasets/{timeNano}")
     fun setActivitySegments(
         @Path("me") googleUserId: String,
-        @Path("sessionId") sessionId: String,
+        @Path("dataSourceId") dataSourceId: String,
+        @Path("timeNano") timeNano: String,
         @Body body: GoogleSessions,
     ): Single<Response<Unit>>
 
