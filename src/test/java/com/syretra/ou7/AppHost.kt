@@ -142,6 +142,9 @@ object AppHost {
         return Robolectric.buildActivity(cls, intent).also { controllers += it }.setup().get().also { settle() }
     }
 
+    /** [a] re-created as after a rotation: its fragments come back from the saved state. */
+    fun <T : Activity> recreate(a: T): T = controllers.first { it.get() === a }.recreate().get().let { @Suppress("UNCHECKED_CAST") (it as T) }.also { settle() }
+
     /** Follows the activities that [from] started, as Android would, to the last one. */
     fun follow(from: Activity): Activity {
         var current = from

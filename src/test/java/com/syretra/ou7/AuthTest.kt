@@ -359,6 +359,10 @@ class AuthTest {
         val main = toHub(AppHost.launch()) as MainActivity
         assertTrue(AppHost.waitFor { main.supportFragmentManager.fragments.any { it is MarathonBannerDialog } })
         assertTrue(AppHost.waitFor { user.fields["banner"] == null })
+        // Turned, the banner comes back and a tap still opens its link.
+        val turned = AppHost.recreate(main)
+        (turned.supportFragmentManager.fragments.first { it is MarathonBannerDialog }).requireView().findViewById<View>(R.id.image).performClick()
+        assertEquals(Uri.parse("https://example.com/m"), shadowOf(turned).nextStartedActivity?.data)
         val again = toHub(AppHost.launch()) as MainActivity
         AppHost.waitFor(1500)
         assertFalse(again.supportFragmentManager.fragments.any { it is MarathonBannerDialog })

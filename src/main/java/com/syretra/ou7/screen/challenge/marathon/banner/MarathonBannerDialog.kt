@@ -35,14 +35,16 @@ class MarathonBannerDialog : BottomSheetDialogFragment() {
             type: Int,
             onOpen: (() -> Unit)? = null
         ): MarathonBannerDialog {
-            // These values are kept only in fields, not in the fragment arguments. A fragment
-            // re-created by the framework therefore starts with all of them null.
+            // The values go in the fragment arguments, so a fragment re-created by the framework
+            // reads them again in onCreate.
             return MarathonBannerDialog().apply {
-                this.marathonId = marathonId
-                this.marathonCover = marathonCover
-                this.type = type
-                this.link = link
-                this.id = id
+                arguments = Bundle().apply {
+                    marathonId?.let { putInt("marathon_id", it) }
+                    putString("marathon_cover", marathonCover)
+                    putInt("type", type)
+                    putString("link", link)
+                    putInt("id", id)
+                }
                 this.onOpen = onOpen
             }
         }
@@ -56,6 +58,17 @@ class MarathonBannerDialog : BottomSheetDialogFragment() {
     var marathonCover: String? = null
 
     private var repository: MarathonDialogRepository = App.networkComponent.marathonDialogRepository()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            marathonId = if (it.containsKey("marathon_id")) it.getInt("marathon_id") else null
+            marathonCover = it.getString("marathon_cover")
+            type = it.getInt("type")
+            link = it.getString("link")
+            id = it.getInt("id")
+        }
+    }
 
     /**
      * commitAllowingStateLoss lets the sheet be added even after the host has saved its state. An
