@@ -6,8 +6,10 @@ import com.syretra.ou7.models.training.HistoryTrainingsTimes
 import com.syretra.ou7.models.training.RestoredTrainingId
 import com.syretra.ou7.network.service.NetworkService
 import com.syretra.ou7.network.service.NetworkUserService
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import retrofit2.HttpException
 
@@ -55,12 +57,12 @@ class MainRepository @Inject constructor(
             .subscribe({
 
             }, {
-                // Any failure other than 401 re-sends the same request immediately. This repeats
-                // until the request succeeds or returns 401.
+                // Any failure other than 401 re-sends the same request five seconds later. This
+                // repeats until the request succeeds or returns 401.
                 if ((it as? HttpException)?.code() == 401) {
                     onError(it)
                 } else {
-                    clearRestoredSystemTraining(id, onError)
+                    Single.timer(5, TimeUnit.SECONDS).subscribe { _ -> clearRestoredSystemTraining(id, onError) }
                 }
             })
     }
@@ -88,7 +90,7 @@ class MainRepository @Inject constructor(
                 if ((it as? HttpException)?.code() == 401) {
                     onError(it)
                 } else {
-                    clearRestoredCustomTraining(id, weather, onResult, onError)
+                    Single.timer(5, TimeUnit.SECONDS).subscribe { _ -> clearRestoredCustomTraining(id, weather, onResult, onError) }
                 }
             })
     }
