@@ -8,6 +8,7 @@ import com.syretra.ou7.network.service.NetworkService
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
 class CustomTrainingRepository @Inject constructor(
@@ -102,8 +103,8 @@ class CustomTrainingRepository @Inject constructor(
                     }
                 }
             }, {
-                // Retry on failure
-                startCustomTraining(customTrainingItem, onResult)
+                // Retry five seconds after a failure
+                Single.timer(5, TimeUnit.SECONDS).subscribe { _ -> startCustomTraining(customTrainingItem, onResult) }
             })
     }
 
@@ -138,8 +139,8 @@ class CustomTrainingRepository @Inject constructor(
             .subscribe({
                 onResult.invoke()
             }, {
-                // Retry on failure
-                clearRestoredTraining(id, weather, onResult)
+                // Retry five seconds after a failure
+                Single.timer(5, TimeUnit.SECONDS).subscribe { _ -> clearRestoredTraining(id, weather, onResult) }
             })
     }
 }
