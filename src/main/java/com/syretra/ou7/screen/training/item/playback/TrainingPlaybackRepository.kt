@@ -12,6 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
 import java.util.TimeZone
+import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
 /**
@@ -41,8 +42,8 @@ class TrainingPlaybackRepository @Inject constructor(
                     onResult(data.userTrainingId)
                 }
             },{
-                // retry until the start request succeeds
-                startTraining(program, onResult)
+                // retry every five seconds until the start request succeeds
+                Single.timer(5, TimeUnit.SECONDS).subscribe { _ -> startTraining(program, onResult) }
             })
     }
 
