@@ -70,7 +70,7 @@ class NutritionCreateThirdFragment : BaseFragment<NutritionCreateViewModel>(),
                 }
             })
             viewModel.nutritionCreationSuccess.observe(viewLifecycleOwner, { success ->
-                if (success && progres >= 75) {
+                if (success == true && progres >= 75) {
                     finish25OfProgress()
                 }
             })

@@ -34,6 +34,9 @@ class NutritionCreateViewModel : BaseViewModel() {
     var categories = MutableLiveData<List<NutritionCategory>>()
 
     fun createProgram() {
+        // A retry starts without the last attempt's result, so only this request's answer counts.
+        nutritionCreationSuccess.value = null
+        nutritionCreationError.value = null
         repository.createNutritionProgram(nutritionCreate,
             {
                 nutritionCreationSuccess.value = true
