@@ -39,6 +39,7 @@ import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import android.provider.Settings
@@ -57,6 +58,7 @@ import com.syretra.ou7.screen.profile.main.ProfileMainFragment
 import com.syretra.ou7.screen.profile.terms.TermsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -77,6 +79,8 @@ class ProfileTest {
 
     private lateinit var user: State.User
     private val today = SimpleDateFormat("yyyy-MM-dd").apply { timeZone = TimeZone.getTimeZone("GMT+5") }.format(Date())
+
+    @After fun deviceZone() { TimeZone.setDefault(null) }
 
     @Before fun fresh() {
         AppHost.freshInstall()
@@ -244,6 +248,8 @@ class ProfileTest {
 
     @Test
     fun profileEditSavesTheNameAndThePickedPhoto() {
+        // West of UTC the form still shows the stored birthday, 1 January 1990.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
         shadowOf(App.context.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.gallery"; name = "Pick" } })
         val profile = openProfile()
@@ -260,6 +266,7 @@ class ProfileTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(photo))
         assertTrue(AppHost.waitFor { profile.viewModel.editUser.avatar != null && profile.supportFragmentManager.findFragmentById(R.id.root) is ProfileEditFragment })
+        assertEquals("01 Jan, 1990", profile.supportFragmentManager.findFragmentById(R.id.root)!!.requireView().findViewById<Button>(R.id.birthday).text.toString())
         profile.supportFragmentManager.findFragmentById(R.id.root)!!.requireView().findViewById<EditText>(R.id.name).setText("Bobur")
         AppHost.settle()
         profile.click(R.id.save)

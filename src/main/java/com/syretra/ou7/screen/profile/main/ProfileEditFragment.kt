@@ -252,6 +252,7 @@ class ProfileEditFragment : BaseFragmentWithoutViewModel() {
             surnameEditText?.setText(user.surname ?: "")
             val df = SimpleDateFormat("dd MMM, yyyy")
             val cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+05"))
+            df.timeZone = cal.timeZone
             // Stored seconds become milliseconds; a null birthday is shown as the epoch start.
             cal.timeInMillis = (user.birthday ?: 0L) * 1000
             this.birthday?.text = df.format(cal.time)
@@ -382,6 +383,7 @@ class ProfileEditFragment : BaseFragmentWithoutViewModel() {
         calendar[year, month] = day
         val date = calendar.time
         val df = SimpleDateFormat("dd MMM, yyyy")
+        df.timeZone = calendar.timeZone
         return df.format(date)
     }
 
