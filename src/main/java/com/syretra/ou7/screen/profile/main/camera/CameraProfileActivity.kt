@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import com.syretra.ou7.R
+import com.syretra.ou7.base.C
 import com.syretra.ou7.screen.base.BaseActivityWithPermission
 import com.syretra.ou7.screen.profile.main.adapter.CameraProfileViewModel
 import id.zelory.compressor.Compressor
@@ -28,8 +29,8 @@ import pl.aprilapps.easyphotopicker.MediaSource
 
 /**
  * Lets the user pick one image from the camera or the gallery, compresses it, and finishes with
- * RESULT_OK. Cancel, a picker error or a denied permission finishes it without setting a result
- * here.
+ * RESULT_OK and the compressed file's path in C.EXTRA_IMAGE. Cancel, a picker error or a denied
+ * permission finishes it without setting a result here.
  */
 class CameraProfileActivity:BaseActivityWithPermission<CameraProfileViewModel>() {
     override lateinit var viewModel: CameraProfileViewModel
@@ -79,9 +80,8 @@ class CameraProfileActivity:BaseActivityWithPermission<CameraProfileViewModel>()
                             .subscribeOn(Schedulers.computation())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
-                                // The result Intent carries no extras. The caller only learns that
-                                // compression succeeded.
-                                setResult(RESULT_OK, Intent())
+                                // The result Intent carries the compressed file's path.
+                                setResult(RESULT_OK, Intent().putExtra(C.EXTRA_IMAGE, it.absolutePath))
                                 finish()
                                 viewModel.setProgress(false)
                             }, {
