@@ -179,6 +179,14 @@ class TrainingTest {
     }
 
     @Test
+    fun homeWeatherIsForTheExactPlace() { // Near Jizzakh Tashkent is nearer (28 °C); whole degrees (40, 67) would give Samarkand
+        shadowOf(app.getSystemService(android.location.LocationManager::class.java)).simulateLocation(
+            android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = 40.12; longitude = 67.84; time = System.currentTimeMillis() })
+        val main = trainingTab()
+        assertTrue(until { AppHost.find(row(main, 0), "28 " + main.getString(R.string.celse_later)) != null })
+    }
+
+    @Test
     fun allTrainingsPagesThroughEveryCategory() {
         val main = trainingTab()
         tapIn(row(main, 1), "All trainings")

@@ -1,9 +1,9 @@
 package com.syretra.ou7.models.training
 
 /**
- * Int fields hold whole degrees only and cannot keep a fractional coordinate.
+ * The coordinates the weather is for, in degrees with their fraction.
  */
 class CoordWeather(
-    var lon: Int,
-    var lat: Int
+    var lon: Double,
+    var lat: Double
 )

@@ -255,8 +255,8 @@ interface NetworkService {
 
     @GET
     fun getWeather(
-        @Url weatherApiUrl: String, @Query("lat") latitude: Int,
-        @Query("lon") longitude: Int, @Query("appid") appId: String,
+        @Url weatherApiUrl: String, @Query("lat") latitude: Double,
+        @Query("lon") longitude: Double, @Query("appid") appId: String,
         @Query("lang") localization: String
     ): Single<WeatherResponse>
 

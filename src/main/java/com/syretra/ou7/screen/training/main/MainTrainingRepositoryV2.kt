@@ -33,9 +33,7 @@ class MainTrainingRepositoryV2 @Inject constructor(var service: NetworkService) 
 
     fun getWeatherList(lat: Double, lon: Double, onResult: (List<WeatherItem>) -> Unit, onError: (Throwable) -> Unit) {
 
-        // Coordinates are cut to whole degrees before the request, so 43.26 becomes 43 and -0.9
-        // becomes 0.
-        service.getWeather(com.syretra.ou7.network.dagger.backendUrl("https://api.openweathermap.org/data/2.5/weather"), lat.toInt(), lon.toInt(),
+        service.getWeather(com.syretra.ou7.network.dagger.backendUrl("https://api.openweathermap.org/data/2.5/weather"), lat, lon,
                 "YOUR_OPENWEATHERMAP_API_KEY", "ru")
                 .subscribeOn(Schedulers.newThread())
                 .map {

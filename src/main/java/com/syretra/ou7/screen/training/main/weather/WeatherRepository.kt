@@ -15,7 +15,7 @@ class WeatherRepository @Inject constructor(
     fun getWeatherList(lat: Double, lon: Double, onResult: (List<WeatherItem>) -> Unit, onError: (Throwable) -> Unit) {
         // The request runs on a new thread. Results and errors, including any thrown in map, reach
         // the callbacks on the main thread.
-        service.getWeather(weatherApiUrl = "https://api.openweathermap.org/data/2.5/weather", (lat).toInt(),(lon).toInt(),"YOUR_OPENWEATHERMAP_API_KEY","ru")
+        service.getWeather(weatherApiUrl = "https://api.openweathermap.org/data/2.5/weather", lat,lon,"YOUR_OPENWEATHERMAP_API_KEY","ru")
             .subscribeOn(Schedulers.newThread())
             .map {
                 // Kelvin to Celsius, truncated first. For example, 295.8 becomes 295, and 295 -
@@ -39,7 +39,7 @@ class WeatherRepository @Inject constructor(
 
     fun getWeather(lat: Double, lon: Double, onResult: (CustomTrainingWeather) -> Unit, onError: (Throwable) -> Unit) {
         // Same request, but the whole response is wrapped in one CustomTrainingWeather.
-        service.getWeather(weatherApiUrl = com.syretra.ou7.network.dagger.backendUrl("https://api.openweathermap.org/data/2.5/weather"), (lat).toInt(),(lon).toInt(),"YOUR_OPENWEATHERMAP_API_KEY","ru")
+        service.getWeather(weatherApiUrl = com.syretra.ou7.network.dagger.backendUrl("https://api.openweathermap.org/data/2.5/weather"), lat,lon,"YOUR_OPENWEATHERMAP_API_KEY","ru")
             .subscribeOn(Schedulers.newThread())
             .map {
                 return@map CustomTrainingWeather(it)
