@@ -1,5 +1,6 @@
 package com.syretra.ou7.screen.statistic.adapter
 
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -35,7 +36,9 @@ class StatisticPeriodViewHolder(
         tabView = itemView.findViewById(R.id.tab_view)
         tabView?.run {
 
-            // Reports the tab layout's current selection when a tab is unselected.
+            // Reports the tab layout's current selection when a tab is unselected. The listener of
+            // an earlier bind goes first, so one tap reports once.
+            clearOnTabSelectedListeners()
             addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
 
@@ -84,8 +87,8 @@ class StatisticPeriodViewHolder(
                         val tabViewChild = vgTab.getChildAt(i)
                         if (tabViewChild is TextView) {
                             tabViewChild.isAllCaps = false
-                            tabViewChild.textSize =
-                                this.resources.getDimension(R.dimen.statistic_tab_view_text_size)
+                            tabViewChild.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                                this.resources.getDimension(R.dimen.statistic_tab_view_text_size))
                             tabViewChild.typeface =
                                 ResourcesCompat.getFont(itemView.context, R.font.gilroy_bold)
                         }

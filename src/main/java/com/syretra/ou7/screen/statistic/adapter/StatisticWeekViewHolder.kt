@@ -1,5 +1,6 @@
 package com.syretra.ou7.screen.statistic.adapter
 
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -107,8 +108,8 @@ class StatisticWeekViewHolder(itemView: View, var weekClickListeners: StatisticW
                         val tabViewChild = vgTab.getChildAt(i)
                         if (tabViewChild is TextView) {
                             tabViewChild.isAllCaps = false
-                            tabViewChild.textSize =
-                                this.resources.getDimension(R.dimen.statistic_tab_view_text_size)
+                            tabViewChild.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                                this.resources.getDimension(R.dimen.statistic_tab_view_text_size))
                             tabViewChild.typeface =
                                 ResourcesCompat.getFont(itemView.context, R.font.gilroy_bold)
                         }
@@ -117,7 +118,9 @@ class StatisticWeekViewHolder(itemView: View, var weekClickListeners: StatisticW
                 }
             }
             // Registered after the tabs are rebuilt, so the selection made by addTab in this bind
-            // does not reach this listener.
+            // does not reach this listener. The listener of an earlier bind goes first, so one tap
+            // reports once, with this bind's list.
+            clearOnTabSelectedListeners()
             addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
 
