@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.util.TypedValue
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
@@ -239,7 +240,7 @@ class MainChallengeFragment : BaseFragmentWithoutViewModel() {
                     val tabViewChild = vgTab.getChildAt(i)
                     if (tabViewChild is TextView) {
                         tabViewChild.isAllCaps = true
-                        tabViewChild.textSize = resources.getDimension(R.dimen.tab_view_text_size)
+                        tabViewChild.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.tab_view_text_size))
                         tabViewChild.typeface =
                             activity?.let { ResourcesCompat.getFont(it, R.font.gilroy_bold) }
                     }

@@ -2,6 +2,7 @@ package com.syretra.ou7.screen.challenge.main
 
 import android.app.Activity
 import android.content.Intent
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -248,7 +249,7 @@ class MainChallengeFragment : BaseFragmentWithoutViewModel() {
                         tabViewChild.apply {
                             isAllCaps = true
                             letterSpacing = 0.01f
-                            textSize = resources.getDimension(R.dimen.marathon_tab_view_text_size)
+                            setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.marathon_tab_view_text_size))
                             typeface = activity?.let {
                                 ResourcesCompat.getFont(
                                     it, R.font.gilroy_bold

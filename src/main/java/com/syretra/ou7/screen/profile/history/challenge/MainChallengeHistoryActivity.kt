@@ -2,6 +2,7 @@ package com.syretra.ou7.screen.profile.history.challenge
 
 import android.content.Intent
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -160,7 +161,7 @@ class MainChallengeHistoryActivity : BaseActivity() {
                     val tabViewChild = vgTab.getChildAt(i)
                     if (tabViewChild is TextView) {
                         tabViewChild.isAllCaps = true
-                        tabViewChild.textSize = resources.getDimension(R.dimen.marathon_tab_view_text_size)
+                        tabViewChild.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.marathon_tab_view_text_size))
                         tabViewChild.typeface = ResourcesCompat.getFont(this, R.font.gilroy_bold)
                     }
                 } catch (e: Exception) {
