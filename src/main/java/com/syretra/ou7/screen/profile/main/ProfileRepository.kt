@@ -25,11 +25,8 @@ class ProfileRepository @Inject constructor(private val service: NetworkUserServ
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // onResult runs only when the response carries data. A successful response with
-                // null data calls neither callback.
-                it?.data?.let {
-                    onResult.invoke()
-                }
+                // A successful response ends the logout, whether or not it carries data.
+                onResult.invoke()
             }) { throwable ->
                 onError.invoke(throwable)
             }
