@@ -37,6 +37,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.RuntimeEnvironment
 import android.widget.RemoteViews
 import com.syretra.ou7.screen.training.custom.chooser.CustomTypeChooserActivity
+import com.syretra.ou7.screen.training.custom.chooser.CustomTypeChooserDialog
 import com.syretra.ou7.screen.training.custom.chooser.polar.PolarChooserDialog
 import com.syretra.ou7.screen.training.custom.history.CustomTrainingHistoryActivity
 import com.syretra.ou7.screen.training.custom.history.CustomTrainingHistoryMapActivity
@@ -54,6 +55,7 @@ import com.syretra.ou7.widget.training_medium.TrainingMediumWidget
 import com.syretra.ou7.widget.training_medium.TrainingMediumWidgetConfigureActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -254,6 +256,18 @@ class CustomTest {
     }
 
     /** Picks a run (or [kind]) with the default goal and starts it; the app then registers it. */
+    @Test
+    fun goalChooserKeepsARunsOptionsAndAnswersAfterARotation() {
+        user()
+        val chooser = tile(R.string.run)
+        chooser.findViewById<View>(R.id.tracking).performClick(); AppHost.settle()
+        val turned = AppHost.recreate(chooser)
+        val sheet = turned.fragment(CustomTypeChooserDialog::class.java)!!.requireView()
+        assertNull(AppHost.find(sheet, turned.getString(R.string.norm_steps)))
+        tap(sheet, turned.getString(R.string.norm_kcal))
+        assertEquals(turned.getString(R.string.norm_kcal), turned.findViewById<TextView>(R.id.tracking).text.toString())
+    }
+
     private fun startRun(kind: Int = R.string.run): CustomTrainingActivity {
         val chooser = tile(kind)
         chooser.findViewById<View>(R.id.start).performClick()

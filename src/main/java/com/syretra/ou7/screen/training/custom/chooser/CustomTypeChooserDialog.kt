@@ -1,5 +1,6 @@
 package com.syretra.ou7.screen.training.custom.chooser
 
+import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -37,6 +38,30 @@ class CustomTypeChooserDialog : BottomSheetDialogFragment(), OnItemClickListener
         CustomTrainingTracking.WITHOUT_PURPOSE,
     )
     private var listener:CustomTypeChooserListener?=null
+
+    /**
+     * A dialog re-created by the framework gets its listener from the screen it is attached to,
+     * and its options from the type in its arguments.
+     */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (listener == null) listener = context as? CustomTypeChooserListener
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val type = arguments?.getInt("type")
+        // Types 1 and 4 get the list without STEPS. Any other type keeps all six options.
+        if (type == 1 || type == 4) {
+            tracking = mutableListOf(
+                CustomTrainingTracking.DISTANCE,
+                CustomTrainingTracking.KCAL,
+                CustomTrainingTracking.TIME,
+                CustomTrainingTracking.ROUND,
+                CustomTrainingTracking.WITHOUT_PURPOSE,
+            )
+        }
+    }
 
     override fun onStart() {
         super.onStart()
@@ -94,7 +119,7 @@ class CustomTypeChooserDialog : BottomSheetDialogFragment(), OnItemClickListener
             )
             adapter = adapterTracking
         }
-        // Must see the final list, so getInstance swaps tracking before the view is created.
+        // Must see the final list, so onCreate swaps tracking before the view is created.
         adapterTracking?.itemList = tracking
 
         cancel = v.findViewById(R.id.reset)
@@ -120,16 +145,7 @@ class CustomTypeChooserDialog : BottomSheetDialogFragment(), OnItemClickListener
         fun getInstance( listener: CustomTypeChooserListener, type: Int): CustomTypeChooserDialog {
             val instance = CustomTypeChooserDialog()
             instance.listener = listener
-            // Types 1 and 4 get the list without STEPS. Any other type keeps all six options.
-            if (type == 1 || type == 4) {
-                instance.tracking = mutableListOf(
-                    CustomTrainingTracking.DISTANCE,
-                    CustomTrainingTracking.KCAL,
-                    CustomTrainingTracking.TIME,
-                    CustomTrainingTracking.ROUND,
-                    CustomTrainingTracking.WITHOUT_PURPOSE,
-                )
-            }
+            instance.arguments = Bundle().apply { putInt("type", type) }
             return instance
         }
     }
