@@ -22,9 +22,8 @@ class TrainingForYouRepository @Inject constructor(private val service: NetworkS
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // A null data or trainings calls neither callback, so the screen keeps its
-                // previous list.
-                it.data?.trainings?.let(onResult)
+                // A null data or trainings gives an empty list, so the progress still ends.
+                onResult(it.data?.trainings ?: emptyList())
             }, {
                 onError(it)
             })
