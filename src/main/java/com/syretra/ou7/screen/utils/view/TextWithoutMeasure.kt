@@ -114,11 +114,12 @@ class TextWithoutMeasure : View {
         val measureText = paintText.measureText(text)
 
         // Setting x moves the whole view by adjusting its translation, not the text inside it.
-        // With LEFT the view stays at its laid-out position.
+        // With LEFT the view stays at its laid-out position; RIGHT and CENTRE place the text in
+        // the parent's width.
         x = when (textGravity) {
             TextGravity.LEFT ->  offsetStart
-            TextGravity.RIGHT -> canvas.width.toFloat()
-            TextGravity.CENTRE ->  (canvas.width - measureText)/2f
+            TextGravity.RIGHT -> (parent as View).width - measureText
+            TextGravity.CENTRE ->  ((parent as View).width - measureText)/2f
         }
 
         canvas.drawLine(offsetStart, canvas.height.toFloat(), canvas.width.toFloat(), canvas.height -1f, paintLine)
