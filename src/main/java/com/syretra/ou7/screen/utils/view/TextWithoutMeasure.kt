@@ -60,7 +60,7 @@ class TextWithoutMeasure : View {
             color = Color.TRANSPARENT
         }
 
-        // The paint is set up only on attach. Setter values reach it at the next attach.
+        // The paint is set up on attach; the setters below update it too.
         paintText.apply {
             color = textColor
             typeface = fontFamilyX
@@ -136,17 +136,20 @@ class TextWithoutMeasure : View {
 
     public fun setTextColor(textColor: Int){
         this.textColor = textColor
+        paintText.color = textColor
         invalidate()
     }
     public fun setTextSize(textSize: Int){
         // Pixels are expected. Only a redraw is requested, so the measured width changes on the
         // next layout pass.
         this.textSize = textSize.toFloat()
+        paintText.textSize = this.textSize
         invalidate()
     }
 
     public fun setFontFamily(fontFamily: Typeface?){
         fontFamilyX = fontFamily
+        paintText.typeface = fontFamily
         invalidate()
     }
 
