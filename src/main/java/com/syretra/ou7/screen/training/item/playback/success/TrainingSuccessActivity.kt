@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.syretra.ou7.R
@@ -80,6 +81,15 @@ class TrainingSuccessActivity : BaseActivityWithBannerViewModel<TrainingSuccessV
                         logo?.let { view -> addImageToView(it?.image, view, null) }
                         url = getFullFileNameFromUrl(it?.advice?.firstOrNull()?.url ?: "")
                         Log.e("CDCAVAFV", "url = $url")
+                        // The training loads after the first resume; a screen already in front
+                        // plays its file now.
+                        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) try {
+                            mp.setDataSource(url)
+                            mp.prepare()
+                            mp.start()
+                        } catch (t: Throwable) {
+                            Log.e("CDCAVAFV", t.localizedMessage ?: t.message ?: "")
+                        }
                     }
                 )
             }
