@@ -44,6 +44,8 @@ class TrainingPlayerViewHolder(var itemView: View, var activity: TrainingPlaybac
             }
         }
         progress = itemView.findViewById<ProgressBar?>(R.id.progress_horizontal)?.apply {
+            // The row's max comes first, so its progress isn't clamped to the last row's max.
+            this.max = item.progressMax
             // 0 = white progress, 1 = green progress
             this.progress = when (item.progressType) {
                 0 -> {
@@ -56,7 +58,6 @@ class TrainingPlayerViewHolder(var itemView: View, var activity: TrainingPlaybac
                 } else -> 0
             }
             // Any other progressType keeps the layout's drawable and shows zero progress.
-            this.max = item.progressMax
             // Mutating gives this bar its own drawable state, not one shared with other rows using
             // the same resource.
             this.progressDrawable.mutate()
