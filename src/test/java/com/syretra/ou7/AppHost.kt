@@ -142,6 +142,9 @@ object AppHost {
         return Robolectric.buildActivity(cls, intent).also { controllers += it }.setup().get().also { settle() }
     }
 
+    /** [a], already running, given [intent] as a new one. */
+    fun newIntent(a: Activity, intent: Intent) { controllers.first { it.get() === a }.newIntent(intent); settle() }
+
     /** [a] re-created as after a rotation: its fragments come back from the saved state. */
     fun <T : Activity> recreate(a: T): T = controllers.first { it.get() === a }.recreate().get().let { @Suppress("UNCHECKED_CAST") (it as T) }.also { settle() }
 

@@ -185,6 +185,12 @@ class AuthTest {
 
     @Test
     fun pushAndDeepLinksReachTheirScreens() {
+        // A link that reaches the onboarding, still open, is routed by that link.
+        App.prefs.language = Language.EN
+        val onboarding = AppHost.follow(AppHost.launch()) as LaunchActivity
+        AppHost.newIntent(onboarding, Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/n?news_id=5")))
+        assertEquals("deep_link_news", shadowOf(onboarding).nextStartedActivity?.getStringExtra("type"))
+
         AppHost.signIn()
         val push = routed(Intent().putExtra("id", "3").putExtra("type", "news")
             .putExtra("banner", "https://cdn.example/b.png").putExtra("link", "https://example.com/promo"))

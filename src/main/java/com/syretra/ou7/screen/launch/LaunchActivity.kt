@@ -321,7 +321,8 @@ class LaunchActivity : BaseActivity(), LaunchActivityUtils {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // Reruns the launch routing when an intent reaches an existing instance.
+        // Reruns the launch routing, on the new intent, when it reaches an existing instance.
+        setIntent(intent)
         openNextActivity()
     }
 
