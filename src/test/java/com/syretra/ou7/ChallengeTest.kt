@@ -317,6 +317,7 @@ class ChallengeTest {
         book["Kamola"] = "+998901110006"; book["Aunt Lola"] = "+998930000001"
         val id = create(me, "Share $tag", public = false)
         val item = open(id)
+        val pages = item.supportFragmentManager.backStackEntryCount
         find<ChallengeItemNotStartedFragment>(item)!!.v<View>(R.id.share).performClick(); AppHost.settle()
         val share = find<ChallengeItemShareDialog>(item)!!
         assertFalse(share.v<View>(R.id.share).isShown)   // a private challenge has no link to share
@@ -327,6 +328,9 @@ class ChallengeTest {
         picker.v<View>(R.id.add).performClick()
         assertTrue(AppHost.waitFor { item.viewModel.challenge.value?.users?.invitedUsers == listOf("998901110006") })
         assertTrue(id in ids(mine(friend)["invited"]))
+        // The updated challenge replaces the page; no old one piles up behind it.
+        AppHost.settle()
+        assertEquals(pages, item.supportFragmentManager.backStackEntryCount)
     }
 
     @Test

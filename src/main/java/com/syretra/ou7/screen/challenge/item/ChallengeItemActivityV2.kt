@@ -35,19 +35,19 @@ class ChallengeItemActivityV2 : BaseActivityWithViewModel<ChallengeItemViewModel
                 // The viewed state is reported for the marathon that was loaded.
                 viewModel.userViewedStateDialog(it.id)
             }
-            // Every emission, including broadcast updates, adds a fragment chosen by date type;
-            // during UNTIL_END the started screen needs the current user to be active.
+            // Every emission, including broadcast updates, replaces the page with a fragment chosen
+            // by date type; during UNTIL_END the started screen needs the current user to be active.
             when(it.dateType) {
-                MarathonDateType.UNTIL_START -> ChallengeItemNotStartedFragment.newInstance().addFragment(supportFragmentManager, R.id.root)
-                MarathonDateType.UNTIL_START_TIME -> ChallengeItemNotStartedFragment.newInstance().addFragment(supportFragmentManager, R.id.root)
+                MarathonDateType.UNTIL_START -> ChallengeItemNotStartedFragment.newInstance().replaceFragment(supportFragmentManager, R.id.root)
+                MarathonDateType.UNTIL_START_TIME -> ChallengeItemNotStartedFragment.newInstance().replaceFragment(supportFragmentManager, R.id.root)
                 MarathonDateType.UNTIL_END -> {
                     if (it.users?.currentIsActive == true) {
-                        ChallengeItemStartedFragment.newInstance().addFragment(supportFragmentManager, R.id.root)
+                        ChallengeItemStartedFragment.newInstance().replaceFragment(supportFragmentManager, R.id.root)
                     }else{
-                        ChallengeItemNotStartedFragment.newInstance().addFragment(supportFragmentManager, R.id.root)
+                        ChallengeItemNotStartedFragment.newInstance().replaceFragment(supportFragmentManager, R.id.root)
                     }
                 }
-                MarathonDateType.COMPLETED -> ChallengeItemStartedFragment.newInstance().addFragment(supportFragmentManager, R.id.root)
+                MarathonDateType.COMPLETED -> ChallengeItemStartedFragment.newInstance().replaceFragment(supportFragmentManager, R.id.root)
                 else -> {}
             }
         }

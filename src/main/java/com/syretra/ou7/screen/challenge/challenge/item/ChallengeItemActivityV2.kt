@@ -46,21 +46,21 @@ class ChallengeItemActivityV2 : BaseActivityWithBannerViewModel<ChallengeItemVie
             when (it.dateType) {
                 ChallengeDateType.UNTIL_START, ChallengeDateType.UNTIL_START_TIME -> {
                     ChallengeItemNotStartedFragment.newInstance()
-                        .addFragment(supportFragmentManager, R.id.root)
+                        .replaceFragment(supportFragmentManager, R.id.root)
                 }
                 ChallengeDateType.UNTIL_END, ChallengeDateType.UNTIL_END_TIME -> {
                     // A null currentIsActive counts as inactive and shows the not-started screen.
                     if (it.users?.currentIsActive == true) {
                         ChallengeItemStartedFragment.newInstance()
-                            .addFragment(supportFragmentManager, R.id.root)
+                            .replaceFragment(supportFragmentManager, R.id.root)
                     } else {
                         ChallengeItemNotStartedFragment.newInstance()
-                            .addFragment(supportFragmentManager, R.id.root)
+                            .replaceFragment(supportFragmentManager, R.id.root)
                     }
                 }
                 ChallengeDateType.COMPLETED -> {
                     ChallengeItemStartedFragment.newInstance()
-                        .addFragment(supportFragmentManager, R.id.root)
+                        .replaceFragment(supportFragmentManager, R.id.root)
                 }
                 else -> Unit
             }
