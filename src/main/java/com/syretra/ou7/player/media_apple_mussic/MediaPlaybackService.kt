@@ -73,6 +73,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
             startForeground(AppleMusicNotificationManager.NOTIFICATION_ID, notification)
         } else {
             stopForeground(false)
+            notificationManager.notificationManager.notify(AppleMusicNotificationManager.NOTIFICATION_ID, notification)
         }
     }
 
